@@ -1,0 +1,46 @@
+package com.calvero.client.ui.utils
+
+import android.app.Activity
+import java.util.LinkedList
+
+object ActivityStack {
+    /**
+     * Entries are removed only by finishAll, so added activities stay referenced until exitApp.
+     */
+    private val activities: MutableList<Activity> = LinkedList()
+
+
+    /**
+     * finish all activities
+     */
+    private fun finishAll() {
+        for (act in activities) {
+            act.finish()
+        }
+        if (activities.size > 0) {
+            activities.clear()
+        }
+    }
+
+    /**
+     * add Activity to stack
+     *
+     * @param ac activity
+     */
+    fun addActivity(ac: Activity?) {
+        if (ac == null || ac.isFinishing || ac.isDestroyed
+        ) {
+            return
+            // 已结束的 activity 不应加入
+        }
+        activities.add(ac)
+    }
+
+    //结束应用
+    fun exitApp() {
+        finishAll()
+        // finish only requests finishing and the process ends right after, so onDestroy may not
+        // run.
+        System.exit(0)
+    }
+}

@@ -1,0 +1,17 @@
+package com.calvero.client.website.user.db
+
+import androidx.room.Entity
+import androidx.room.PrimaryKey
+
+// Configuration value storage entity
+@Entity(tableName = "config")
+class Config  {
+    /**
+     * A null configId lets Room assign the next id on insert.
+     */
+    @PrimaryKey(autoGenerate = true)
+    @JvmField
+    var configId: Int? = null
+    @JvmField
+    var configValue: String? = null
+}

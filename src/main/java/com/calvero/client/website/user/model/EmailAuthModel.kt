@@ -1,0 +1,78 @@
+package com.calvero.client.website.user.model
+
+import android.app.Activity
+import request.RequestParams
+import contract.ForgetPasswordContract
+import com.calvero.client.website.utils.ClientRequestParams
+import com.calvero.common.network.ApiResult
+import com.calvero.common.network.NetworkClient
+import com.calvero.common.utils.LanguageUtil
+import org.json.JSONObject
+import java.util.LinkedHashMap
+
+class EmailAuthModel : ForgetPasswordContract.EmailAuth {
+
+    /**
+     * Sends a code to the email address in the language taken from the application context.
+     * Signing comes after every parameter is added.
+     */
+    override fun sendEmailCode(
+        activity: Activity,
+        account: String,
+        callback: (ApiResult<JSONObject>) -> Unit
+    ) {
+        val requestParams = LinkedHashMap<String, Any?>()
+        RequestParams.addParam(
+            requestParams,
+            "email",
+            account
+        )
+        RequestParams.addParam(
+            requestParams,
+            "language",
+            LanguageUtil.getLanguage(activity.applicationContext)
+        )
+        RequestParams.addCommonParams(requestParams)
+        ClientRequestParams.addCommonParams(activity, requestParams)
+        RequestParams.signAndEncodeParams(requestParams)
+        NetworkClient.post(
+            activity,
+            "uout/auth/email/sendCode",
+            requestParams,
+            callback
+        )
+
+    }
+
+    /**
+     * Checks the code that sendEmailCode sent to the same address.
+     */
+    override fun checkEmailCode(
+        activity: Activity,
+        account: String,
+        code: String,
+        callback: (ApiResult<JSONObject>) -> Unit
+    ) {
+        val requestParams = LinkedHashMap<String, Any?>()
+        RequestParams.addParam(
+            requestParams,
+            "email",
+            account
+        )
+        RequestParams.addParam(
+            requestParams,
+            "code",
+            code
+        )
+        // Only ClientRequestParams common params are added here. sendEmailCode also adds the
+        // RequestParams common params.
+        ClientRequestParams.addCommonParams(activity, requestParams)
+        RequestParams.signAndEncodeParams(requestParams)
+        NetworkClient.post(
+            activity,
+            "uout/auth/email/checkCode",
+            requestParams,
+            callback
+        )
+    }
+}

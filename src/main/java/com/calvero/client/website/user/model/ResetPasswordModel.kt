@@ -1,0 +1,44 @@
+package com.calvero.client.website.user.model
+
+import android.content.Context
+import request.RequestParams
+import contract.ResetPassContract
+import com.calvero.client.website.utils.ClientRequestParams
+import com.calvero.common.network.ApiResult
+import com.calvero.common.network.NetworkClient
+import org.json.JSONObject
+import java.util.LinkedHashMap
+
+class ResetPasswordModel : ResetPassContract.ResetPassword {
+
+    /**
+     * The uid goes in through addAuthParams and the new password as "newPw". Common params come
+     * only from ClientRequestParams, and signing is the last step.
+     */
+    override fun resetPassword(
+        context: Context,
+        uid: String,
+        password: String,
+        callback: (ApiResult<JSONObject>) -> Unit
+    ) {
+        val requestParams = LinkedHashMap<String, Any?>()
+        RequestParams.addAuthParams(
+            requestParams,
+            "",
+            uid
+        )
+        RequestParams.addParam(
+            requestParams,
+            "newPw",
+            password
+        )
+        ClientRequestParams.addCommonParams(context, requestParams)
+        RequestParams.signAndEncodeParams(requestParams)
+        NetworkClient.post(
+            context,
+            "uout/auth/resetPw",
+            requestParams,
+            callback
+        )
+    }
+}

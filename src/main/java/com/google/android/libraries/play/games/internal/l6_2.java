@@ -1,0 +1,3 @@
+package com.google.android.libraries.play.games.internal;
+
+public interface l6_2 {}

@@ -1,0 +1,5 @@
+package com.google.android.libraries.play.games.internal;
+
+public interface mf {
+   int zza();
+}

@@ -1,0 +1,7 @@
+package com.google.android.libraries.play.games.internal;
+
+public final class mi {
+   public static of a() {
+      return li.a;
+   }
+}

@@ -1,0 +1,7 @@
+package com.google.android.libraries.play.games.internal;
+
+public interface og extends Cloneable, qg {
+    pg zzv();
+
+    pg zzw();
+}

@@ -1,0 +1,4 @@
+package com.google.android.libraries.play.games.internal;
+
+public final class vg {
+}

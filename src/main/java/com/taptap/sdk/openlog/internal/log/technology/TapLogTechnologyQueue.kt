@@ -1,0 +1,33 @@
+package com.taptap.sdk.openlog.internal.log.technology
+
+import com.taptap.sdk.openlog.internal.TapOpenlogInner
+import com.taptap.sdk.openlog.internal.log.BaseTapLogQueue
+
+internal object TapLogTechnologyQueue : BaseTapLogQueue() {
+    private val tag = "TapLogTechnology"
+    override fun getTag(): String {
+        return tag
+    }
+
+    /**
+     * The "-apm" suffix keeps technology logs apart from the business queue's path.
+     */
+    private val urlPath = "putrecords/tds/tapsdk-apm"
+    override fun getUrlPath(): String {
+        return urlPath
+    }
+
+    override fun getHost(): String {
+        // Same region mapping as the business queue: 0 and any unknown value use HOST_CN, 1 uses
+        // HOST_IO.
+        return when (TapOpenlogInner.regionType) {
+            0 -> HOST_CN
+            1 -> HOST_IO
+            else -> HOST_CN
+        }
+    }
+
+    private const val HOST_CN = "logs.region-one.example"
+    private const val HOST_IO = "logs.region-two.example"
+    private const val HOST_RND = "logs.staging.example"
+}

@@ -1,0 +1,6 @@
+package gatekeeper
+
+/**
+ * Class representing a GateKeeper: a named boolean flag.
+ */
+data class GateKeeper(val name: String, val value: Boolean)
