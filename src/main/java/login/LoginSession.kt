@@ -91,4 +91,37 @@ class LoginSession {
         this.token = token
     }
 
+    // The same fields under the names of the other user-info scheme: the token is kept as
+    // mailAddress, the server's cpUid as phoneNumber (identityKey), its uid as loginName,
+    // showName as userId, registerChannelId as nickname and whetherUpgrade as verified.
+    var mailAddress: String?
+        get() = token
+        set(value) { token = value }
+
+    var phoneNumber: String?
+        get() = identityKey
+        set(value) { identityKey = value }
+
+    var loginType: Int
+        get() = status
+        set(value) { status = value }
+
+    val uid: String?
+        get() = identityKey
+
+    val longUid: String?
+        get() = loginName
+
+    val showName: String?
+        get() = userId
+
+    val isRelated: Boolean
+        get() = isEmailBound
+
+    val isCanUpgrade: Boolean
+        get() = verified
+
+    val registerChannelId: String?
+        get() = nickname
+
 }

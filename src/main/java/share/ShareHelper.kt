@@ -258,7 +258,7 @@ object ShareHelper {
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } finally {
-            IoUtils.closeOutputQuietly(fileOutputStream)
+            IoUtils.closeQuietly(fileOutputStream)
         }
     }
 
@@ -312,14 +312,14 @@ object ShareHelper {
             shareIntent.type = "text/plain"
             shareIntent.putExtra(Intent.EXTRA_TEXT, shareText)
 
-            if (!TextUtils.isEmpty(shareInfo.shareVideoUrl)) {
+            if (!TextUtils.isEmpty(shareInfo.getShareVideoUrl())) {
                 // Replaces the text extra, appending the video URL after a space.
-                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText + " " + shareInfo.shareVideoUrl)
+                shareIntent.putExtra(Intent.EXTRA_TEXT, shareText + " " + shareInfo.getShareVideoUrl())
             }
 
-            if (!TextUtils.isEmpty(shareInfo.shareVideoPath)) {
+            if (!TextUtils.isEmpty(shareInfo.getShareVideoPath())) {
                 try {
-                    val videoFile = File(shareInfo.shareVideoPath)
+                    val videoFile = File(shareInfo.getShareVideoPath())
                     if (videoFile.exists()) {
                         val videoUri = getFileUri(activity, videoFile)
                         if (videoUri != null) {

@@ -13,9 +13,10 @@ import android.text.TextUtils
 
 import com.calvero.client.api.callback.ShareCallBack
 import com.calvero.client.api.entity.ShareInfo
-import com.calvero.common.utils.ActivityUtils
+import com.calvero.client.ui.share.BitmapCallback
+import com.calvero.common.utils.ApkUtils
 import com.calvero.common.utils.IoUtils
-import com.calvero.common.utils.LOG
+import com.calvero.common.utils.NtsLogger
 import com.calvero.common.utils.ThreadPoolUtil
 
 import java.io.FileInputStream
@@ -33,7 +34,7 @@ class ShareManager {
         resolveInfo: ResolveInfo?,
         shareInfo: ShareInfo, shareBack: ShareCallBack?
     ) {
-        LOG.info("[ShareManager] doShareBySystem ...")
+        NtsLogger.info("[ShareManager] doShareBySystem ...")
 
         if (resolveInfo == null) {
             shareBack?.onShareFail(
@@ -50,11 +51,11 @@ class ShareManager {
         val shareContent = shareInfo.shareContent
         val shareLinkUrl = shareInfo.shareLinkUrl
         val shareImageUrl = shareInfo.sharePictureUrl
-        LOG.info("[ShareManager] doShareBySystem ...${shareImageUrl}" + "  shareContent:" + shareContent + "  sharePictureUrl:" + shareImageUrl)
+        NtsLogger.info("[ShareManager] doShareBySystem ...${shareImageUrl}" + "  shareContent:" + shareContent + "  sharePictureUrl:" + shareImageUrl)
         // An http image is fetched off the calling thread and the intent starts from the callback.
         // Any other value falls back to the local path or a screenshot.
         if (ShareHelper.isHttpUrl(shareImageUrl)) {
-            LOG.info("[ShareManager] try to share image url:${shareImageUrl}")
+            NtsLogger.info("[ShareManager] try to share image url:${shareImageUrl}")
             this.downloadImage(
                 shareImageUrl,
                 SystemShareBitmapCallback(activity, this, resolveInfo,
@@ -62,7 +63,7 @@ class ShareManager {
                     shareContent, shareLinkUrl, shareInfo, shareBack))
 
         } else {
-            LOG.error("[ShareManager] doShareBySystem your picture url is not correct. try to share local iamge")
+            NtsLogger.error("[ShareManager] doShareBySystem your picture url is not correct. try to share local iamge")
             val picturePath = shareInfo.sharePicturePath
             val imageUri =
                 resolveImageUri(activity, shareInfo.shareType, picturePath, shareBack)
@@ -89,7 +90,7 @@ class ShareManager {
             imageUri = Uri.parse(sharePicturePath)
         } else if (shareType == "shareImage") {
             val activity = context as Activity
-            val bitmap = ActivityUtils.takeScreenshot(activity)
+            val bitmap = ApkUtils.screenshot(activity)
             if (bitmap == null) {
                 shareBack?.onShareFail(ERROR_BITMAP_NULL, "bitmap is null!")
                 return null
@@ -157,7 +158,7 @@ class ShareManager {
         shareLinkUrl: String?,
         imageUri: Uri?
     ) {
-        LOG.info("[ShareManager] intentToApp:${content}")
+        NtsLogger.info("[ShareManager] intentToApp:${content}")
         val intent = Intent(Intent.ACTION_SEND)
         val activityInfo = resolveInfo.activityInfo
         intent.setPackage(activityInfo.packageName)
@@ -229,7 +230,7 @@ class ShareManager {
     }
 
     fun shareLocalImage(shareInfo: ShareInfo, shareBack: ShareCallBack?) {
-        LOG.info("[ShareManager] shareLocalImage...")
+        NtsLogger.info("[ShareManager] shareLocalImage...")
         val sharePicturePath = shareInfo.sharePicturePath
         // An empty path fails immediately with no file access.
         if (TextUtils.isEmpty(sharePicturePath)) {
@@ -249,11 +250,11 @@ class ShareManager {
     fun shareFbImage(context: Context,shareInfo: ShareInfo,shareBack: ShareCallBack?){
         var imagePath = shareInfo.sharePictureUrl
         var sharePicturePath = shareInfo.sharePicturePath
-        LOG.info("[ShareManager] doFbImageShare:${imagePath}  sharePicturePath:${sharePicturePath}")
+        NtsLogger.info("[ShareManager] doFbImageShare:${imagePath}  sharePicturePath:${sharePicturePath}")
         // When both URL and path are empty, nothing happens and no callback is invoked.
         if(!TextUtils.isEmpty(imagePath) || !TextUtils.isEmpty(sharePicturePath)){
             if(ShareHelper.isHttpUrl(imagePath)){
-                LOG.info("[ShareManager] download image...")
+                NtsLogger.info("[ShareManager] download image...")
                 // This callback reports only a failed download; a loaded bitmap triggers no
                 // further call.
                 this.downloadImage(imagePath,FailOnNullBitmap(shareBack))
@@ -274,7 +275,7 @@ class ShareManager {
         private val back: ShareCallBack?
     ) : BitmapCallback {
 
-        override fun onBitmapLoaded(bitmap: Bitmap?) {
+        override fun onBitmap(bitmap: Bitmap?) {
             if (bitmap != null) {
                 val imageUri = Uri.parse(
                     MediaStore.Images.Media.insertImage(
@@ -300,7 +301,7 @@ class ShareManager {
         private val back: ShareCallBack?
     ) : BitmapCallback {
 
-        override fun onBitmapLoaded(bitmap: Bitmap?) {
+        override fun onBitmap(bitmap: Bitmap?) {
             if (bitmap != null) {
                 val imageUri = Uri.parse(
                     MediaStore.Images.Media.insertImage(
@@ -334,7 +335,7 @@ class ShareManager {
         }
     }
     private class FailOnNullBitmap(private val back: ShareCallBack?) : BitmapCallback {
-        override fun onBitmapLoaded(bitmap: Bitmap?) {
+        override fun onBitmap(bitmap: Bitmap?) {
             if (bitmap == null) {
                 back?.onShareFail(1600, "bitmap is null!")
             }
@@ -351,7 +352,7 @@ class ShareManager {
          */
         private fun decodeBitmap(url: String?, callback: BitmapCallback?) {
             val bitmap = ShareHelper.downloadBitmap(url)
-            callback?.onBitmapLoaded(bitmap)
+            callback?.onBitmap(bitmap)
         }
 
 

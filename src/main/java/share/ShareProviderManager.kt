@@ -5,7 +5,9 @@ import android.text.TextUtils
 
 import com.calvero.client.api.callback.ShareCallBack
 import com.calvero.client.api.entity.ShareInfo
-import com.calvero.common.utils.LOG
+import com.calvero.client.ui.share.ShareChannel
+import com.calvero.client.ui.share.ShareChannelHandler
+import com.calvero.common.utils.NtsLogger
 
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -17,40 +19,40 @@ object ShareProviderManager {
     const val TAG = "[ShareProviderManager]"
 
     @JvmField
-    val providers: MutableList<ShareProvider> = CopyOnWriteArrayList<ShareProvider>()
+    val providers: MutableList<ShareChannelHandler> = CopyOnWriteArrayList<ShareChannelHandler>()
 
     /**
      * Initialize and load all providers
      */
     fun initProviders() {
-        LOG.InfoTAG(TAG, "initProviders start...")
+        NtsLogger.infoWithTag(TAG, "initProviders start...")
 
         // Load Website Provider
-        loadProvider("com.calvero.client.website.share.WebsiteShareProvider")
+        loadProvider("share.website.WebsiteShareProvider")
 
         // Load Hero Provider
         loadProvider("com.calvero.client.hero.share.HeroShareProvider")
 
-        LOG.InfoTAG(TAG, "initProviders end, loaded ${providers.size} providers")
+        NtsLogger.infoWithTag(TAG, "initProviders end, loaded ${providers.size} providers")
     }
 
     /**
      * Manually register a provider
      *
-     * @param provider The ShareProvider instance to register
+     * @param provider The ShareChannelHandler instance to register
      */
-    fun registerProvider(provider: ShareProvider?) {
+    fun registerProvider(provider: ShareChannelHandler?) {
         // Duplicates are judged by the provider's equals; a null provider is ignored.
         if (provider != null && !providers.contains(provider)) {
             providers.add(provider)
-            LOG.DEBUGTAG(TAG, "Manually registered provider: ${provider.javaClass.simpleName}")
+            NtsLogger.debugWithTag(TAG, "Manually registered provider: ${provider.javaClass.simpleName}")
         }
     }
 
     /**
      * Find the appropriate provider for a given channel
      */
-    fun findProviderByChannel(channel: String?): ShareProvider? {
+    fun findProviderByChannel(channel: String?): ShareChannelHandler? {
         if (TextUtils.isEmpty(channel)) {
             return null
         }
@@ -58,7 +60,7 @@ object ShareProviderManager {
         // The first provider listing the channel wins, compared case-insensitively, so "FACEBOOK"
         // and "facebook" match the same provider.
         for (provider in providers) {
-            val supportedChannels = provider.supportedChannels()
+            val supportedChannels = provider.getChannelNames()
             for (supportedChannel in supportedChannels) {
                 if (supportedChannel.equals(channel, ignoreCase = true)) {
                     return provider
@@ -66,7 +68,7 @@ object ShareProviderManager {
             }
         }
 
-        LOG.WarnTAG(TAG, "No provider found for channel: $channel")
+        NtsLogger.warnWithTag(TAG, "No provider found for channel: $channel")
         return null
     }
 
@@ -87,7 +89,7 @@ object ShareProviderManager {
             if (!TextUtils.isEmpty(trimmedName)) {
                 val provider = findProviderByChannel(trimmedName)
                 // A name is dropped when no provider claims it or createChannel returns null.
-                val channel = provider?.createChannel(trimmedName)
+                val channel = provider?.findChannel(trimmedName)
                 if (channel != null) {
                     channels.add(channel)
                 }
@@ -103,16 +105,16 @@ object ShareProviderManager {
     private fun loadProvider(className: String) {
         try {
             val clazz = Class.forName(className)
-            // The class needs a no-argument constructor and must implement ShareProvider. Any
+            // The class needs a no-argument constructor and must implement ShareChannelHandler. Any
             // failure is logged, not thrown, so one bad provider does not stop the others.
-            val provider = clazz.getDeclaredConstructor().newInstance() as ShareProvider
+            val provider = clazz.getDeclaredConstructor().newInstance() as ShareChannelHandler
             providers.add(provider)
-            LOG.InfoTAG(TAG, "Successfully loaded provider: $className")
+            NtsLogger.infoWithTag(TAG, "Successfully loaded provider: $className")
         } catch (e: ClassNotFoundException) {
             // Provider not available - this is OK
-            LOG.DEBUGTAG(TAG, "Provider not found: $className (this is normal if the channel is not included)")
+            NtsLogger.debugWithTag(TAG, "Provider not found: $className (this is normal if the channel is not included)")
         } catch (e: Exception) {
-            LOG.ErrorTAGDetail(TAG, "Failed to load provider: $className", e.toString())
+            NtsLogger.errorAll(TAG, "Failed to load provider: $className", e.toString())
         }
     }
 
@@ -125,10 +127,10 @@ object ShareProviderManager {
     ) {
         val provider = findProviderByChannel(channel)
         if (provider != null) {
-            LOG.InfoTAG(TAG, "Sharing to channel: $channel via provider: ${provider.javaClass.simpleName}")
-            provider.share(activity, channel, shareInfo, shareBack)
+            NtsLogger.infoWithTag(TAG, "Sharing to channel: $channel via provider: ${provider.javaClass.simpleName}")
+            provider.shareTo(activity, channel, shareInfo, shareBack)
         } else {
-            LOG.ErrorTAG(TAG, "No provider available for channel: $channel")
+            NtsLogger.errorWithTag(TAG, "No provider available for channel: $channel")
             shareBack?.onShareFail(
                 1600,
                 "No provider available for channel: $channel"

@@ -2,11 +2,11 @@ package app.analytics
 
 import android.content.Context
 import android.os.Bundle
-import com.facebook.appevents.g
+import com.facebook.appevents.InternalAppEventsLogger
 import kotlin.random.Random
 
 class LocationEventLogger(context: Context) {
-    val logger: g = g(context)
+    val logger: InternalAppEventsLogger = InternalAppEventsLogger(context)
 
 
     fun isGpsEvent(eventName: String?): Boolean {
@@ -17,7 +17,7 @@ class LocationEventLogger(context: Context) {
 
     fun logEvent(eventName: String?, params: Bundle?) {
         if (sampled && isGpsEvent(eventName)) {
-            logger.m(eventName, params)
+            logger.logEventImplicitly(eventName, params)
         }
     }
 

@@ -5,9 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import android.webkit.JavascriptInterface
-import account.Account
+import com.calvero.client.website.user.db.Account
 import app.pay.PayManager
-import callback.LoginListener
+import com.calvero.client.website.user.LoginListener
 import com.calvero.client.api.CALVERO
 import com.calvero.client.api.entity.ShareInfo
 import com.calvero.client.api.utils.PlatInfo
@@ -18,12 +18,12 @@ import com.calvero.client.website.sdk.SdkManager
 import com.calvero.client.website.user.LoginManager
 import com.calvero.client.website.user.db.DBHelper
 import com.calvero.client.website.user.presenter.AccountLoginPresenter
-import com.calvero.client.website.utils.PrefsHelper
+import com.calvero.client.website.utils.PreferenceCache
 import com.calvero.common.utils.DateTimeUtils
 import com.calvero.common.utils.NtsLogger
-import login.LoginResult
+import login.LoginSession as LoginResult
 import plat.web.PlatWebPlugin
-import toast.ToastUtil
+import com.calvero.common.ui.ToastUtils
 
 /**
  * 华为网页插件桥接类
@@ -59,7 +59,7 @@ class LanvaNorBridge(context: Activity) : PlatWebPlugin(context) {
      *
      * @return true 表示当前为 Center 类型网页，否则为 false
      */
-    private fun isCenterType() = CENTER_TYPE == PayManager.payExtra
+    private fun isCenterType() = CENTER_TYPE == PayManager.getPayExtra()
 
     /**
      * 处理充值结果的逻辑。
@@ -73,7 +73,7 @@ class LanvaNorBridge(context: Activity) : PlatWebPlugin(context) {
         if (context == null || context.isDestroyed || context.isFinishing) return
         if (errCode != 0) {
             //充值失败
-            ToastUtil.show(
+            ToastUtils.showNormalToast(
                 context, RUtil.getString(
                     context, "string_pay_recharge_plat_point_error_toat"
                 )
@@ -81,17 +81,17 @@ class LanvaNorBridge(context: Activity) : PlatWebPlugin(context) {
             return
         }
         //充值成功
-        ToastUtil.show(
+        ToastUtils.showNormalToast(
             context, RUtil.getString(
                 context, "string_pay_recharge_success_toast"
             )
         )
         //Center 类型则回退到 H5 初始界面并刷新，其他进行余额查询
         if (!isCenterType()) {
-            QueryPointPresenter(false).query(context)
+            QueryPointPresenter<Nothing?, Nothing?>(false).queryPlatPoint(context)
         } else if (context is PlatWebActivity) {
-            while (context.canGoBackWeb()) context.goBackWeb()
-            context.reloadWeb()
+            while (context.canGoBack()) context.goBack()
+            context.reload()
         }
     }
 
@@ -160,7 +160,7 @@ class LanvaNorBridge(context: Activity) : PlatWebPlugin(context) {
         activityRef.get()?.let {
             try {
                 if (it.isDestroyed || it.isFinishing) return
-                SdkManager.activity?.let { activity -> LoginManager.loginOrUpgrade(activity = activity, isLogout = false) }
+                SdkManager.activity?.let { activity -> LoginManager.loginOrUpgrade(activity = activity, isGuest = false) }
                 it.finish()
             } catch (e: Exception) {
                 NtsLogger.errorAll("[CALVERO]", "Error ex  : ", e.toString())
@@ -180,10 +180,10 @@ class LanvaNorBridge(context: Activity) : PlatWebPlugin(context) {
         if (noMoreShow) {
             // 记住键值并写入当前时间
             val now = DateTimeUtils.now()
-            PrefsHelper.putAdvertiseString(key, now.toString())
+            PreferenceCache.putAdvertiseString(key, now.toString())
         } else {
             // 删除存储的键值
-            PrefsHelper.removeAdvertiseKey(key)
+            PreferenceCache.removeAdvertiseKey(key)
         }
     }
 
@@ -196,7 +196,7 @@ class LanvaNorBridge(context: Activity) : PlatWebPlugin(context) {
      */
     @JavascriptInterface
     fun notifyBindSuccess(uid: String?, name: String?, pwd: String?) {
-        if (PlatInfo.isOnlyGuest()) return
+        if (PlatInfo.isOnlyGuest) return
         NtsLogger.infoAll(TAG, "Center bind success:", name)
         NtsLogger.debugAll(TAG, "Center bind success: uid = ", uid)
         activityRef.get()?.let {
@@ -206,29 +206,29 @@ class LanvaNorBridge(context: Activity) : PlatWebPlugin(context) {
             if (!uid.isNullOrEmpty() && !name.isNullOrEmpty() && !pwd.isNullOrEmpty()) {
                 try {
                     val loginPresenter = AccountLoginPresenter()
-                    loginPresenter.login(it, name, pwd, object : LoginListener {
+                    loginPresenter.accountLogin(it, name, pwd, object : LoginListener {
                         override fun onLoginResult(code: Int, result: LoginResult?) {
                             if (result != null) {
                                 // 接口返回绑定成功，保存用户信息
-                                LoginManager.setUserInfo(result)
-                                result.setSuccess(true)
-                                result.uid = result.uid
+                                LoginManager.userInfo = result
+                                result.setEmailBound(true)
+                                result.userId = result.userId
                                 result.loginType = 2
                                 LoginManager.onLoginDone(it, 200, result)
                                 // 删除该 uid 对应的本地账号记录
-                                val dao = DBHelper.getInstance(it).accountDao
-                                dao?.deleteByUid(uid)
+                                val dao = DBHelper.getInstance(it).accountDao()
+                                dao?.deleteByLongUid(uid)
 
                                 //保存账号信息
                                 val account = Account().also {
-                                    it.type = 2
-                                    it.accessToken = LoginManager.getAccountInfo()?.accessToken.orEmpty()
-                                    it.accountName = name
+                                    it.loginType = 2
+                                    it.tokenId = LoginManager.accountInfo?.id.orEmpty()
+                                    it.userName = name
                                     it.userName = result.nickname.orEmpty()
-                                    it.userId = result.userId.orEmpty()
+                                    it.longUid = result.userId.orEmpty()
                                     it.password = pwd
                                 }
-                                LoginManager.saveLocalAccount(activity = it, loginResult = result, account = account)
+                                LoginManager.saveLocalAccount(context = it, user = result, account = account)
                             }
                         }
                     })

@@ -8,7 +8,7 @@ import com.calvero.client.website.sdk.SdkManager
 import com.calvero.client.website.user.LoginManager
 import com.calvero.client.website.web.view.BaseWebActivity
 import com.calvero.client.website.web.view.H5PayActivity
-import toast.ToastUtil
+import com.calvero.common.ui.ToastUtils
 import app.pay.PayManager
 import plat.web.WebUtils
 import sdk.config.ApiPaths
@@ -54,9 +54,9 @@ object WebManager {
      */
     fun openCenterPage(activity: Activity, centerUrl: String?) {
         if (LoginManager.userInfo == null) {
-            ToastUtil.show(activity, RUtil.getString(activity, "string_check_no_login"))
+            ToastUtils.showNormalToast(activity, RUtil.getString(activity, "string_check_no_login"))
         } else {
-            PayManager.payExtra = LanvaNorBridge.CENTER_TYPE
+            PayManager.setPayExtra(LanvaNorBridge.CENTER_TYPE)
             val intent = Intent(activity, BaseWebActivity::class.java)
             intent.putExtra("hrefUrl", ApiPaths.centerBaseUrl + "?isPortrait=1")
             val customParams = WebUtils.buildCenterCustomParams("yes", centerUrl)

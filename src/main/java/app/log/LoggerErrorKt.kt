@@ -1,6 +1,6 @@
 package app.log
 
-import app.log.Logger
+import org.slf4j.Logger
 
 /**
  * When message is null, the text names the exception's Kotlin class instead.

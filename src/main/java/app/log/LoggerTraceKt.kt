@@ -1,6 +1,6 @@
 package app.log
 
-import app.log.Logger
+import org.slf4j.Logger
 
 /**
  * Property form of isTraceEnabled(), evaluated again on every read.

@@ -2,9 +2,9 @@ package app.params
 
 import com.calvero.client.api.CALVERO
 import com.calvero.client.api.utils.PlatInfo
-import com.calvero.common.utils.ActivityUtils
-import com.calvero.common.utils.DensityUtils
-import com.calvero.common.utils.SignUtil
+import com.calvero.common.utils.ApkUtils
+import com.calvero.common.utils.DeviceUtils2
+import com.calvero.common.utils.SignUtils
 import com.calvero.common.utils.UrlUtils
 import sdk.config.SessionHolder
 
@@ -14,7 +14,7 @@ object ParamsBuilder {
      * Adds a key-value pair to [params] only when both [key] and [value] are non-empty.
      * Empty keys or null/empty values are skipped.
      */
-    fun putIfNotEmpty(params: MutableMap<String, Any>, key: String, value: String?) {
+    fun putIfNotEmpty(params: MutableMap<in String, in Any>, key: String, value: String?) {
         if (key.isNotEmpty() && !value.isNullOrEmpty()) {
             params[key] = value
         }
@@ -26,8 +26,8 @@ object ParamsBuilder {
      * Injects [accessToken] and [uid] into the map if they are non-null and non-empty.
      * Creates a new [LinkedHashMap] when [params] is `null`. Returns the modified map.
      */
-    fun addAuthParams(params: MutableMap<String, Any>?, accessToken: String?, uid: String?): MutableMap<String, Any> {
-        val target = params ?: LinkedHashMap()
+    fun addAuthParams(params: MutableMap<in String, in Any>?, accessToken: String?, uid: String?): MutableMap<in String, in Any> {
+        val target: MutableMap<in String, in Any> = params ?: LinkedHashMap<String, Any>()
         putIfNotEmpty(target, "accessToken", accessToken)
         putIfNotEmpty(target, "uid", uid)
         return target
@@ -40,18 +40,18 @@ object ParamsBuilder {
      * third-party channel details, and optionally DistinctID / AppsFlyer UID.
      * Creates a new [LinkedHashMap] when [params] is `null`.
      */
-    fun addAppParams(params: MutableMap<String, Any>?, needDistinctId: Boolean = true): MutableMap<String, Any> {
-        val target = params ?: LinkedHashMap()
-        putIfNotEmpty(target, "planId", PlatInfo.getPlanId())
-        putIfNotEmpty(target, "appId", PlatInfo.getAppId())
-        putIfNotEmpty(target, "channelId", PlatInfo.getChannelId())
+    fun addAppParams(params: MutableMap<in String, in Any>?, needDistinctId: Boolean = true): MutableMap<in String, in Any> {
+        val target: MutableMap<in String, in Any> = params ?: LinkedHashMap<String, Any>()
+        putIfNotEmpty(target, "planId", PlatInfo.planId)
+        putIfNotEmpty(target, "appId", PlatInfo.appId)
+        putIfNotEmpty(target, "channelId", PlatInfo.channelId)
         putIfNotEmpty(target, "releaseVersion", "4.3.2")
         val thirdPartySource = CALVERO.instance.callMethod("getHeroChannelId", null, null, null)
         putIfNotEmpty(target, "subChannelId", thirdPartySource?.toString())
         putIfNotEmpty(target, "thirdChannelId", thirdPartySource?.toString())
         val thirdPartyName = CALVERO.instance.callMethod("getHeroChannelName", null, null, null)
         putIfNotEmpty(target, "thirdChannelName", thirdPartyName?.toString())
-        putIfNotEmpty(target, "usdkProjectId", SessionHolder.getSessionChannel())
+        putIfNotEmpty(target, "usdkProjectId", SessionHolder.sessionChannel)
         if (needDistinctId) {
             putIfNotEmpty(target, "TADstinctId", CALVERO.instance.getTEDistinctId())
             putIfNotEmpty(target, "appsFlyerUID", CALVERO.instance.getAppsflyerUid())
@@ -66,14 +66,14 @@ object ParamsBuilder {
      * also resolves and adds the device ID from the current application context.
      * Creates a new [LinkedHashMap] when [params] is `null`.
      */
-    fun addDeviceParams(params: MutableMap<String, Any>?, needDeviceId: Boolean = true): MutableMap<String, Any> {
-        val target = params ?: LinkedHashMap()
-        putIfNotEmpty(target, "clientPlat", DensityUtils.clientPlatform())
-        putIfNotEmpty(target, "phoneModel", DensityUtils.phoneModel())
-        putIfNotEmpty(target, "requestUUID", DensityUtils.requestUuid())
+    fun addDeviceParams(params: MutableMap<in String, in Any>?, needDeviceId: Boolean = true): MutableMap<in String, in Any> {
+        val target: MutableMap<in String, in Any> = params ?: LinkedHashMap<String, Any>()
+        putIfNotEmpty(target, "clientPlat", DeviceUtils2.getPlatform())
+        putIfNotEmpty(target, "phoneModel", DeviceUtils2.getDeviceModel())
+        putIfNotEmpty(target, "requestUUID", DeviceUtils2.getSessionId())
         if (needDeviceId) {
-            val app = ActivityUtils.currentApplication()?.applicationContext
-            val deviceId = app?.let { DensityUtils.deviceId(it) }
+            val app = ApkUtils.getApplication()?.applicationContext
+            val deviceId = app?.let { DeviceUtils2.getDeviceId(it) }
             putIfNotEmpty(target, "deviceId", deviceId)
         }
         return target
@@ -82,22 +82,22 @@ object ParamsBuilder {
     /**
      * Adds the computed sign into [params] under the `"sign"` key.
      *
-     * Delegates to [SignUtil.sign] to generate the signature based on existing
+     * Delegates to [SignUtils.sign] to generate the signature based on existing
      * parameters, then stores the raw (unescaped) result in the map.
      * Creates a new [LinkedHashMap] when [params] is `null`.
      */
-    fun signParams(params: MutableMap<String, Any>?): MutableMap<String, Any> {
-        val target = params ?: LinkedHashMap()
-        target["sign"] = SignUtil.sign(target)
+    fun signParams(params: MutableMap<in String, in Any>?): MutableMap<in String, in Any> {
+        val target: MutableMap<in String, in Any> = params ?: LinkedHashMap<String, Any>()
+        target["sign"] = SignUtils.sign(target)
         return target
     }
 
     /**
-     * Same as [signParams], but the sign is URL-encoded via [UrlUtils.encode].
+     * Same as [signParams], but the sign is URL-encoded via [UrlUtils.urlEncode].
      */
-    fun signParamsEscape(params: MutableMap<String, Any>?): MutableMap<String, Any> {
-        val target = params ?: LinkedHashMap()
-        val escapeSign: String = UrlUtils.encode(SignUtil.sign(target))
+    fun signParamsEncoded(params: MutableMap<in String, in Any>?): MutableMap<in String, in Any> {
+        val target: MutableMap<in String, in Any> = params ?: LinkedHashMap<String, Any>()
+        val escapeSign: String = UrlUtils.urlEncode(SignUtils.sign(target))
         target["sign"] = escapeSign
         return target
     }
@@ -115,9 +115,9 @@ object ParamsBuilder {
      * @return 填充后的参数映射
      */
     fun addThirdPartyParams(
-        params: MutableMap<String, Any>?, thirdToken: String?, thirdUid: String?, thirdName: String?
-    ): MutableMap<String, Any> {
-        val target = params ?: LinkedHashMap()
+        params: MutableMap<in String, in Any>?, thirdToken: String?, thirdUid: String?, thirdName: String?
+    ): MutableMap<in String, in Any> {
+        val target: MutableMap<in String, in Any> = params ?: LinkedHashMap<String, Any>()
         putIfNotEmpty(target, "thirdToken", thirdToken)
         putIfNotEmpty(target, "thirdName", thirdName)
         putIfNotEmpty(target, "thirdUid", thirdUid)

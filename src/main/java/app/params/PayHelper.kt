@@ -8,7 +8,7 @@ import com.calvero.client.core.entity.SwitchInfo
 import com.calvero.common.utils.JsonUtils
 import com.calvero.common.utils.LogFileUtils
 import com.calvero.common.utils.ObjectStore
-import order.OrderResult
+import model.PayResult
 import org.json.JSONObject
 import sdk.config.AppConstants
 import sdk.config.PlatUtil
@@ -90,19 +90,20 @@ object PayHelper {
     }
 
     /** 解析服务器返回的下单结果 */
-    fun parseOrderResult(data: JSONObject): OrderResult {
-        val result = OrderResult()
+    fun parseOrderResult(data: JSONObject): PayResult {
+        val result = PayResult()
         try {
             // Success is set before any field is read. A throw switches the code to 2010 while
             // fields already read stay set.
-            result.resultCode = 0
-            result.tradeNo = JsonUtils.getString(data, "tradeNo")
+            result.code = 0
+            result.platTradeNo = JsonUtils.getString(data, "tradeNo")
             result.channelTradeNo = JsonUtils.getString(data, "channelTradeNo")
             result.extInfo = JsonUtils.getString(data, "extInfo")
-            LogFileUtils.flush()
+            result.remark = JsonUtils.getString(data, "remark")
+            LogFileUtils.flushLog()
         } catch (e: Exception) {
             LogUtil.e("parse sdk server ret failed, data = $data", e)
-            result.resultCode = 2010
+            result.code = 2010
         }
         return result
     }
@@ -116,13 +117,13 @@ object PayHelper {
             // "areaId".
             payInfo.platTradeNo = data.optString("id")
             payInfo.uid = data.optString("uid")
-            payInfo.productId = data.optString("goodsId")
+            payInfo.setProductId(data.optString("goodsId"))
             payInfo.productName = data.optString("goodsName")
             payInfo.productQuantity = data.optInt("goodsCount")
             payInfo.payAmount = data.optDouble("totalMoney")
             payInfo.currencyName = data.optString("currency")
-            payInfo.roleId = data.optString("roleId")
-            payInfo.roleName = data.optString("roleName")
+            payInfo.setRoleId(data.optString("roleId"))
+            payInfo.setRoleName(data.optString("roleName"))
             payInfo.serverId = data.optString("serverId")
             payInfo.serverName = data.optString("serverName")
             payInfo.zoneId = data.optString("areaId")

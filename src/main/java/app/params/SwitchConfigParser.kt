@@ -20,7 +20,7 @@ object SwitchConfigParser {
             parseLongMap(switchInfoList, 5)?.let {
                 switchInfo.timeouts = it
             }
-            parseLongMap(switchInfoList, 5)?.let {
+            parseLongMap(switchInfoList, 6)?.let {
                 switchInfo.delays = it
             }
             parseBoolMap(switchInfoList, 7, "isShowBind")?.let {
@@ -46,9 +46,9 @@ object SwitchConfigParser {
             }
             ObjectStore.saveObject(
                 context = context,
-                obj = switchInfo,
+                `object` = switchInfo,
                 key = "ntSwitchInfo",
-                file = "sdkConfigParams"
+                fileName = "sdkConfigParams"
             )
         } catch (e: java.lang.Exception) {
             e.printStackTrace()

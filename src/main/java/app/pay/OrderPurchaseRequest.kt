@@ -2,12 +2,12 @@ package app.pay
 
 import android.content.Context
 import com.calvero.client.website.user.LoginManager
-import com.calvero.client.website.utils.ParamsUtils
+import com.calvero.client.website.utils.RequestParams as ParamsUtils
 import com.calvero.common.network.ApiResult
 import com.calvero.common.network.NetworkClient
 import contract.PayContracts.OrderPayService
 import org.json.JSONObject
-import request.RequestParams
+import app.request.RequestParams
 
 /**
  * 用户购买产品
@@ -21,16 +21,14 @@ class OrderPurchaseRequest : PointPreRequest(), OrderPayService {
     ) {
         // LinkedHashMap keeps insertion order, so parameters reach signing in the order they were
         // added.
-        val body = LinkedHashMap<String, Any>()
-        RequestParams.run {
-            body.addParam("orderId", orderId)
-            body.addCommonParams()
-            ParamsUtils.addCommonParams(context, body)
-            // id and uid are passed as null when no game info is logged in.
-            body.addAuthParams(LoginManager.gameInfo?.id, LoginManager.gameInfo?.uid)
-            // Runs after every add so all parameters above are included when signing and encoding.
-            body.signAndEncodeParams()
-        }
+        val body = LinkedHashMap<String, Any?>()
+        RequestParams.addParam(body, "orderId", orderId)
+        RequestParams.addCommonParams(body)
+        ParamsUtils.addCommonParams(context, body)
+        // id and uid are passed as null when no game info is logged in.
+        RequestParams.addAuthParams(body, LoginManager.accountInfo?.id, LoginManager.accountInfo?.uid)
+        // Runs after every add so all parameters above are included when signing and encoding.
+        RequestParams.signAndEncodeParams(body)
 
         NetworkClient.sendRequest(
             context = context,

@@ -15,17 +15,19 @@ import com.calvero.client.website.pay.iap.BillingImpl
 import com.calvero.client.website.pay.iap.PayGooglePayActivity
 import com.calvero.client.website.pay.iap.PayService
 import com.calvero.client.website.pay.presenter.QueryPointPresenter
+import com.calvero.client.website.pay.tappayment.TapPayMgr
 import com.calvero.client.website.pay.view.ChoosePayActivity
 import com.calvero.client.website.sdk.SdkManager
 import com.calvero.client.website.user.LoginManager
-import com.calvero.client.website.utils.PrefsHelper
+import com.calvero.client.website.utils.PreferenceCache
 import com.calvero.client.website.utils.SdkConstants
-import com.calvero.common.utils.ActivityUtils
+import com.calvero.common.ui.ToastUtils
+import com.calvero.common.utils.ApkUtils
 import com.calvero.common.utils.NtsLogger
 import app.params.PayHelper
-import app.ui.ToastUtil
-import app.model.PayCallbackInfo
-import app.taptap.TapTapPayHelper
+import contract.PayContract
+import pay.PayResultListener
+import pay.PriceInfo
 
 /**
  * Process-wide payment state. Each pay flow overwrites payInfo and resultListener, so results
@@ -38,14 +40,14 @@ object PayManager {
     private var payTypes: String? = ""
     private var payInfo: PayInfo? = null
     private var payExtra: String = ""
-    private var payCallback: PayCallbackInfo? = null
-    private var resultListener: PayListener? = null
+    private var payCallback: PriceInfo? = null
+    private var resultListener: PayResultListener? = null
     private var isPaying = false
     private var roleInfoJson = ""
     var channelList: List<String> = ArrayList()
     var payCallBack: PayCallBack? = null
 
-    fun setResultListener(resultListener: PayListener?) {
+    fun setResultListener(resultListener: PayResultListener?) {
         this.resultListener = resultListener
     }
 
@@ -53,7 +55,7 @@ object PayManager {
         this.payInfo = payInfo
     }
 
-    fun setPayCallback(payCallback: PayCallbackInfo?) {
+    fun setPayCallback(payCallback: PriceInfo?) {
         this.payCallback = payCallback
     }
 
@@ -105,7 +107,7 @@ object PayManager {
         val types = resolvePayTypes(activity, zoneId)
         val items = types?.split(",") ?: emptyList()
         if (items.size > 1) {
-            ActivityUtils.startActivityWithExtra(
+            ApkUtils.startActivityWithStringExtra(
                 activity,
                 ChoosePayActivity::class.java,
                 "choosePayChannel",
@@ -116,7 +118,7 @@ object PayManager {
         }
     }
 
-    fun beginPay(activity: Activity, payInfo: PayInfo, resultListener: PayListener?) {
+    fun beginPay(activity: Activity, payInfo: PayInfo, resultListener: PayResultListener?) {
         this.payInfo = payInfo
         this.resultListener = resultListener
         startPayByChannel(activity, payInfo)
@@ -135,7 +137,7 @@ object PayManager {
      * accountId or uid returns without calling back. accountId and uid must parse as Long.
      */
     fun createOrder(context: Activity, loginType: Int, back: OrderCallBack?) {
-        val userInfo = LoginManager.getUserInfo()
+        val userInfo = LoginManager.userInfo
 
         if (userInfo == null) {
             handleLoginExpired(context)
@@ -148,9 +150,9 @@ object PayManager {
         }
         // The currency is re-resolved on every order, overwriting whatever payInfo already held.
         info.currencyName =
-            PayHelper.resolveCurrency(context, info, SdkManager.getConfigInfo())
-        val accountID = userInfo.accountId
-        val uID = userInfo.uid
+            PayHelper.resolveCurrency(context, info, SdkManager.configInfo)
+        val accountID = userInfo.phoneNumber
+        val uID = userInfo.loginName
         if (accountID.isNullOrEmpty()) {
             return
         }
@@ -161,7 +163,7 @@ object PayManager {
         // current user.
         info.uid = uID
         NtsLogger.infoAll(TAG, "cop|pid|", info.productId)
-        OrderService().placeOrder(
+        OrderService().createOrder(
             loginType,
             userInfo.loginType.toString(),
             context,
@@ -178,7 +180,7 @@ object PayManager {
         return roleInfoJson
     }
 
-    fun getResultListener(): PayListener? {
+    fun getResultListener(): PayResultListener? {
         return resultListener
     }
 
@@ -186,7 +188,7 @@ object PayManager {
         return payInfo
     }
 
-    fun getPayCallback(): PayCallbackInfo? {
+    fun getPayCallback(): PriceInfo? {
         return payCallback
     }
 
@@ -199,7 +201,7 @@ object PayManager {
         // 计算支付通道
         if (this.payTypes.isNullOrEmpty()) {
             val sdkInfo = SdkManager.loadSwitchInfo(activity)
-            val channelSwitches = sdkInfo.channelSwitches
+            val channelSwitches = sdkInfo.labels
             val switchMode = sdkInfo.switchMode
             val stringConfig =
                 PayHelper.getStringConfig(channelSwitches, gameId, switchMode)
@@ -226,19 +228,19 @@ object PayManager {
      * and logout runs last.
      */
     fun handleLoginExpired(context: Activity) {
-        ToastUtil.show(
+        ToastUtils.showToast(
             context,
             RUtil.getString(context, "string_token_error_login_agin_tips_toast")
         )
-        LoginManager.setUserInfo(null)
-        val sp = PrefsHelper
+        LoginManager.userInfo = null
+        val sp = PreferenceCache
         sp.putBoolean(SdkConstants.autoLoginKey, false)
         sp.putBoolean(SdkConstants.logoutKey, true)
 
         resultListener?.onPayResult(2110)
 
         // 调用注销
-        CALVERO.getInstance().logout(context, "")
+        CALVERO.instance.logout(context, "")
     }
 
     fun isPayEnabled(context: Context): Boolean {
@@ -305,8 +307,8 @@ object PayManager {
     fun startPayByChannelName(activity: Activity, channelName: String?) {
         // Any name other than "platpoint" or "taptap", including null or "", goes to Google Pay.
         if (channelName == "platpoint") {
-            QueryPointPresenter<Any?>(true)
-                .queryPoints(activity)
+            QueryPointPresenter<PayContract.View?, PointPreRequest?>(true)
+                .queryPlatPoint(activity)
         } else if (channelName == "taptap") {
             startTapTapPay(activity)
         } else {
@@ -314,9 +316,9 @@ object PayManager {
         }
     }
 
-    fun pay(activity: Activity, payInfo: PayInfo, resultListener: PayListener?) {
+    fun pay(activity: Activity, payInfo: PayInfo, resultListener: PayResultListener?) {
         // 当前处于未登录的状态
-        if (LoginManager.getUserInfo() == null) {
+        if (LoginManager.userInfo == null) {
             NtsLogger.errorWithTag(TAG, "user info is empty!")
             handleLoginExpired(activity)
             return
@@ -334,16 +336,16 @@ object PayManager {
 
     fun startGooglePay(activity: Activity) {
         // 检测是否安装谷歌商店
-        if (ActivityUtils.isPackageInstalled(activity, "com.android.vending")) {
-            ActivityUtils.startActivity(
+        if (ApkUtils.hasLaunchableActivity(activity, "com.android.vending")) {
+            ApkUtils.startTargetActivity(
                 activity, PayGooglePayActivity::class.java
             )
             // The chooser is closed after launching so back navigation does not return to it.
-            if (activity is ChoosePayActivity) {
+            if (activity is ChoosePayActivity<*>) {
                 activity.finish()
             }
         } else {
-            ToastUtil.show(
+            ToastUtils.showToast(
                 activity,
                 RUtil.getString(
                     activity,
@@ -355,14 +357,14 @@ object PayManager {
 
 
     fun startTapTapPay(activity: Activity) {
-        TapTapPayHelper.startPay(activity, payCallBack)
+        TapPayMgr.pay(activity, payCallBack)
     }
 
     /**
      * Stores info and listener even when invalid. Only a failing code is pushed to the listener;
      * success is reported only through the return value.
      */
-    fun checkPayInfo(payInfo: PayInfo?, resultListener: PayListener?): Int {
+    fun checkPayInfo(payInfo: PayInfo?, resultListener: PayResultListener?): Int {
         this.payInfo = payInfo
         this.resultListener = resultListener
         // 校验支付信息
@@ -383,9 +385,9 @@ object PayManager {
         // TapTap is queried only when it is the sole channel. Mixed lists use Google Billing,
         // which is started first if not ready.
         if (items.size == 1 && items[0] == "taptap") {
-            TapTapPayHelper.querySkuDetails(activity, productIds, callback)
+            TapPayMgr.querySkuDetails(activity, productIds, callback)
         } else {
-            if (!BillingImpl.isReady()) {
+            if (!BillingImpl.isReady) {
                 BasePayService.getInstance()
                     .startBilling(activity)
             }

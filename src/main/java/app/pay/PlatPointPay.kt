@@ -4,7 +4,7 @@ import android.app.Activity
 import com.calvero.client.website.pay.view.PlatPointPayActivity
 import com.calvero.client.website.pay.view.RechargeActivity
 import com.calvero.client.website.utils.SdkConstants
-import com.calvero.common.utils.ActivityUtils
+import com.calvero.common.utils.ApkUtils
 import java.math.BigDecimal
 
 object PlatPointPay {
@@ -31,14 +31,14 @@ object PlatPointPay {
      */
     fun startRecharge( activity: Activity) {
         if (this.isPointsSufficient()) {
-            ActivityUtils.startActivityWithExtra(
+            ApkUtils.startActivityWithStringExtra(
                 activity,
                 PlatPointPayActivity::class.java,
                 SdkConstants.fromGameToPointPayKey,
                 SdkConstants.trueValue
             )
         } else {
-            ActivityUtils.startActivityWithExtra(
+            ApkUtils.startActivityWithStringExtra(
                 activity,
                 RechargeActivity::class.java,
                 SdkConstants.fromGameToPointPayKey,
@@ -54,7 +54,7 @@ object PlatPointPay {
     fun isPointsSufficient(): Boolean {
         val payPointsAmount = this.getPointsAmount().toInt()
         val callback = PayManager.getPayCallback()
-        val pointsLimit: Int = callback?.getPointsLimit()?.toInt() ?: 0
+        val pointsLimit: Int = callback?.point?.toInt() ?: 0
         return payPointsAmount <= pointsLimit
     }
 }

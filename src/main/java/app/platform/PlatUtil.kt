@@ -32,14 +32,14 @@ object PlatUtil {
     }
 
     fun getCurrency(): String {
-        val region = PlatInfo.getAppId()
+        val region = PlatInfo.appId
         return when (region) {
             APP_ID_JP -> "JPY"
             APP_ID_VN -> "VND"
             APP_ID_KR -> "KRW"
             else -> {
                 // App IDs other than JP, VN and KR get CNY when isCn() is true, otherwise USD.
-                if (PlatInfo.isCn()) "CNY" else "USD"
+                if (PlatInfo.isCn) "CNY" else "USD"
             }
         }
     }
@@ -60,7 +60,7 @@ object PlatUtil {
      * ID, including KR, always yields "USD", so "KRW" under 1019 returns "USD".
      */
     fun currencyForRegion(currencyUnit: String?): String {
-        val region = PlatInfo.getAppId()
+        val region = PlatInfo.appId
         return when {
             region == APP_ID_JP || region == APP_ID_VN -> {
                 if (currencyUnit != null) currencyUnit else "USD"

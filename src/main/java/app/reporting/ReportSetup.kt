@@ -1,22 +1,22 @@
 package app.reporting
 
 import androidx.annotation.RestrictTo
-import app.anr.AnrReporter
-import app.crashreport.Tracing
-import app.errorreport.ErrorReporter
-import app.threadcheck.ThreadChecker
-import com.facebook.c0_2
+import com.facebook.FacebookSdk
 import com.facebook.internal.FeatureManager
-import com.facebook.internal.instrument.a_2
-import com.facebook.internal.instrument.crashshield.b
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.anrreport.ANRHandler
+import com.facebook.internal.instrument.crashreport.CrashHandler
+import com.facebook.internal.instrument.crashshield.CrashShieldHandler
+import com.facebook.internal.instrument.errorreport.ErrorReportHandler
+import com.facebook.internal.instrument.threadcheck.ThreadCheckHandler
 
 @RestrictTo(RestrictTo.Scope.LIBRARY_GROUP)
 object ReportSetup {
     @JvmStatic
     fun enableReports() {
-        // When c0_2.s() returns false, nothing is registered, and none of the three feature checks
-        // below runs.
-        if (!c0_2.s()) {
+        // When automatic app-event logging is off, nothing is registered, and none of the three
+        // feature checks below runs.
+        if (!FacebookSdk.getAutoLogAppEventsEnabled()) {
             return
         }
         // Each callback gets that feature's enabled state. A disabled feature does nothing.
@@ -27,29 +27,29 @@ object ReportSetup {
 
     private fun handleCrashFeature(enabled: Boolean) {
         if (enabled) {
-            Tracing.Default.flush()
+            CrashHandler.enable()
             // Crash shield and thread check are only looked at after CrashReport is reported
             // enabled. Both are skipped whenever crash reporting is off, whatever their own flags
             // say.
             if (FeatureManager.isEnabled(FeatureManager.Feature.CrashShield)) {
-                a_2.b()
-                b.b()
+                ExceptionAnalyzer.enable()
+                CrashShieldHandler.enable()
             }
             if (FeatureManager.isEnabled(FeatureManager.Feature.ThreadCheck)) {
-                ThreadChecker.check()
+                ThreadCheckHandler.enable()
             }
         }
     }
 
     private fun handleErrorFeature(enabled: Boolean) {
         if (enabled) {
-            ErrorReporter.start()
+            ErrorReportHandler.enable()
         }
     }
 
     private fun handleAnrFeature(enabled: Boolean) {
         if (enabled) {
-            AnrReporter.start()
+            ANRHandler.enable()
         }
     }
 }

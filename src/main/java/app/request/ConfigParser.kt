@@ -22,7 +22,7 @@ object ConfigParser {
         val info = ConfigInfo()
         val nationalCurrency = JsonUtils.getString(data, "nationalCurrency")
         if (nationalCurrency.isNotEmpty()) {
-            info.label = nationalCurrency
+            info.tag = nationalCurrency
         }
         val faqVersion = JsonUtils.getString(data, "faqVersion")
         if (faqVersion.isNotEmpty()) {
@@ -34,9 +34,9 @@ object ConfigParser {
     fun parseCbtActivityInfo(data: JSONObject?): CbtActivityInfo {
         val info = CbtActivityInfo()
         if (data != null) {
-            info.setAmount(JsonUtils.getDouble(data, "amount").toDouble())
-            info.setCode(JsonUtils.getString(data, "code"))
-            info.setUid(JsonUtils.getString(data, "uid"))
+            info.amount = JsonUtils.getDouble(data, "amount")
+            info.code = JsonUtils.getString(data, "code")
+            info.uid = JsonUtils.getString(data, "uid")
         }
         return info
     }
@@ -44,11 +44,11 @@ object ConfigParser {
     fun parseNotifiedLogEvent(data: JSONObject?): NotifiedLogEvent {
         val event = NotifiedLogEvent()
         if (data != null) {
-            event.state = JsonUtils.getInt(data, "id")
-            event.level = JsonUtils.getInt(data, "setLogType")
-            event.count = JsonUtils.getInt(data, "setLogNumber")
-            event.timestamp = JsonUtils.getLong(data, "setLogStartTime")
-            event.duration = JsonUtils.getLong(data, "setLogEndTime")
+            event.status = JsonUtils.getInt(data, "id")
+            event.count = JsonUtils.getInt(data, "setLogType")
+            event.retries = JsonUtils.getInt(data, "setLogNumber")
+            event.firstTime = JsonUtils.getLong(data, "setLogStartTime")
+            event.lastTime = JsonUtils.getLong(data, "setLogEndTime")
         }
         return event
     }
@@ -64,16 +64,16 @@ object ConfigParser {
             val switchInfo = data.getJSONObject("switchInfoList")
             // Each field is overwritten only when its parser returns a non-empty map; a missing or
             // empty array keeps the default.
-            parseNamedStringMap(switchInfo, 4, "thirdPay")?.let { result.headers = it }
+            parseNamedStringMap(switchInfo, 4, "thirdPay")?.let { result.labels = it }
             parseLongMap(switchInfo, 5)?.let { result.timeouts = it }
-            parseLongMap(switchInfo, 5)?.let { result.delays = it }
-            parseBooleanMap(switchInfo, 7, "isShowBind")?.let { result.featureFlags = it }
-            parseBooleanMap(switchInfo, 8, "isAudit")?.let { result.localFlags = it }
-            parseBooleanMap(switchInfo, 9, "isShowService")?.let { result.enabledSwitches = it }
-            parseListMap(switchInfo, 10)?.let { result.groups = it }
-            parseBooleanMap(switchInfo, 15, "isOpenGift")?.let { result.overrides = it }
-            parseBooleanMap(switchInfo, 18, "isOpenNetMonitor")?.let { result.rules = it }
-            parseBooleanMap(switchInfo, 19, "isOpenSupplementOrder")?.let { result.experiments = it }
+            parseLongMap(switchInfo, 6)?.let { result.delays = it }
+            parseBooleanMap(switchInfo, 7, "isShowBind")?.let { result.gateSwitches = it }
+            parseBooleanMap(switchInfo, 8, "isAudit")?.let { result.featureSwitches = it }
+            parseBooleanMap(switchInfo, 9, "isShowService")?.let { result.autoLogin = it }
+            parseListMap(switchInfo, 10)?.let { result.allowLists = it }
+            parseBooleanMap(switchInfo, 15, "isOpenGift")?.let { result.guestLogin = it }
+            parseBooleanMap(switchInfo, 18, "isOpenNetMonitor")?.let { result.realName = it }
+            parseBooleanMap(switchInfo, 19, "isOpenSupplementOrder")?.let { result.payEnabled = it }
 
             // Saving is the last step, so it runs only when every field above parsed without an
             // exception.

@@ -13,36 +13,36 @@ object RequestParams {
      * A null or empty value is skipped, so the key stays absent rather than set to empty, and any
      * entry already under that name is kept.
      */
-    fun addParam(params: MutableMap<String, Any?>, name: String, value: String?) {
+    fun addParam(params: MutableMap<in String, in Any>, name: String, value: String?) {
         if (name.isNotEmpty() && !value.isNullOrEmpty()) {
             params[name] = value
         }
     }
 
-    fun addAuthParams(params: MutableMap<String, Any?>?, token: String?, uid: String?): MutableMap<String, Any?> {
+    fun addAuthParams(params: MutableMap<in String, in Any>?, token: String?, uid: String?): MutableMap<in String, in Any> {
         // The given map is filled in place and returned, and null starts a fresh one, so these
         // helpers can be chained on one map.
-        val map = params ?: mutableMapOf()
+        val map: MutableMap<in String, in Any> = params ?: mutableMapOf<String, Any>()
         addParam(map, "accessToken", token)
         addParam(map, "uid", uid)
         return map
     }
 
-    fun addCommonParams(params: MutableMap<String, Any?>?, includeAnalyticsIds: Boolean = true): MutableMap<String, Any?> {
-        val map = params ?: mutableMapOf()
-        addParam(map, "planId", PlatInfo.getPlanId())
-        addParam(map, "appId", PlatInfo.getAppId())
-        addParam(map, "channelId", PlatInfo.getChannelId())
+    fun addCommonParams(params: MutableMap<in String, in Any>?, includeAnalyticsIds: Boolean = true): MutableMap<in String, in Any> {
+        val map: MutableMap<in String, in Any> = params ?: mutableMapOf<String, Any>()
+        addParam(map, "planId", PlatInfo.planId)
+        addParam(map, "appId", PlatInfo.appId)
+        addParam(map, "channelId", PlatInfo.channelId)
         addParam(map, "releaseVersion", "4.1.11")
 
-        val sdk = CALVERO.getInstance()
+        val sdk = CALVERO.instance
         // One result fills both subChannelId and thirdChannelId; a null result leaves both absent.
         val heroChannelId = sdk.callMethod("getHeroChannelId", null, null, null)
         addParam(map, "subChannelId", heroChannelId?.toString())
         addParam(map, "thirdChannelId", heroChannelId?.toString())
         val heroChannelName = sdk.callMethod("getHeroChannelName", null, null, null)
         addParam(map, "thirdChannelName", heroChannelName?.toString())
-        addParam(map, "usdkProjectId", SessionState.getUsdkProjectId())
+        addParam(map, "usdkProjectId", SessionState.extraData)
 
         // Passing false leaves both analytics ids out of the map.
         if (includeAnalyticsIds) {
@@ -53,8 +53,8 @@ object RequestParams {
         return map
     }
 
-    fun addDeviceParams(params: MutableMap<String, Any?>?, includeDeviceId: Boolean = true): MutableMap<String, Any?> {
-        val map = params ?: mutableMapOf()
+    fun addDeviceParams(params: MutableMap<in String, in Any>?, includeDeviceId: Boolean = true): MutableMap<in String, in Any> {
+        val map: MutableMap<in String, in Any> = params ?: mutableMapOf<String, Any>()
         addParam(map, "clientPlat", DeviceUtils2.getPlatform())
         addParam(map, "phoneModel", DeviceUtils2.getDeviceModel())
         addParam(map, "requestUUID", DeviceUtils2.getSessionId())
@@ -69,23 +69,23 @@ object RequestParams {
         return map
     }
 
-    fun signParams(params: MutableMap<String, Any?>?): MutableMap<String, Any?> {
-        val map = params ?: mutableMapOf()
+    fun signParams(params: MutableMap<in String, in Any>?): MutableMap<in String, in Any> {
+        val map: MutableMap<in String, in Any> = params ?: mutableMapOf<String, Any>()
         // The signature is taken from the map before "sign" is written, so parameters added after
         // this call are not part of its input.
         map["sign"] = SignUtils.sign(map)
         return map
     }
 
-    fun signAndEncodeParams(params: MutableMap<String, Any?>?): MutableMap<String, Any?> {
-        val map = params ?: mutableMapOf()
+    fun signAndEncodeParams(params: MutableMap<in String, in Any>?): MutableMap<in String, in Any> {
+        val map: MutableMap<in String, in Any> = params ?: mutableMapOf<String, Any>()
         // Only the sign value is URL-encoded; the other values are left unchanged.
         map["sign"] = UrlUtils.urlEncode(SignUtils.sign(map))
         return map
     }
 
-    fun addThirdPartyParams(params: MutableMap<String, Any?>?, token: String?, uid: String?, channel: String?): MutableMap<String, Any?> {
-        val map = params ?: mutableMapOf()
+    fun addThirdPartyParams(params: MutableMap<in String, in Any>?, token: String?, uid: String?, channel: String?): MutableMap<in String, in Any> {
+        val map: MutableMap<in String, in Any> = params ?: mutableMapOf<String, Any>()
         addParam(map, "thirdToken", token)
         addParam(map, "thirdName", channel)
         addParam(map, "thirdUid", uid)

@@ -18,19 +18,19 @@ internal object ChannelManager {
      * Only ids listed in the FunChannels config are looked up, even if the loader holds other
      * channels.
      */
-    fun getSdkChannel(funchannelId: String): SdkChannel? = if (isFunChannel(funchannelId)) SdkLoader.getFunChannels()[funchannelId] else null
+    fun getSdkChannel(funchannelId: String): SdkChannel? = if (isFunChannel(funchannelId)) SdkLoader.funChannels[funchannelId] else null
 
-    fun getDataMonitor(funchannelId: String?): DataMonitor? = SdkLoader.getDataMonitorMap()[funchannelId]
+    fun getDataMonitor(funchannelId: String?): DataMonitor? = SdkLoader.dataMonitorMap[funchannelId]
 
     fun getFunChannels(): List<String> {
-        val channels = PlatInfo.getFunChannels()
+        val channels = PlatInfo.funChannels
         // An empty config gives an empty list. Blank items such as those in "a,,b" are dropped.
         return if (channels.isNotEmpty()) channels.split(ITEM_SEPARATOR).filter(String::isNotEmpty)
         else emptyList()
     }
 
     fun getSdkChannels(): List<SdkChannel> {
-        return SdkLoader.getFunChannels().values.toList()
+        return SdkLoader.funChannels.values.toList()
     }
 
     /**

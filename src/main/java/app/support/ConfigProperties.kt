@@ -85,11 +85,11 @@ internal object ConfigProperties {
         } catch (exception: Exception) {
             NtLog.error(LOG_TAG, "failed to load config properties from calvero_config.properties ${exception.localizedMessage}")
         }
-        // 检查PlatInfo.getAppId()是否为空，若为空则记录错误日志，否则记录信息日志
-        if (TextUtils.isEmpty(PlatInfo.getAppId())) {
+        // 检查PlatInfo.appId是否为空，若为空则记录错误日志，否则记录信息日志
+        if (TextUtils.isEmpty(PlatInfo.appId)) {
             NtLog.error(LOG_TAG, "can not find sdk AppId")
         } else {
-            NtLog.info(LOG_TAG, "sdk AppId is ${PlatInfo.getAppId()} ")
+            NtLog.info(LOG_TAG, "sdk AppId is ${PlatInfo.appId} ")
         }
     }
 

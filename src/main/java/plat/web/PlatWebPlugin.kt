@@ -7,11 +7,12 @@ import android.webkit.JavascriptInterface
 import com.calvero.client.api.INetTool
 import com.calvero.client.api.CALVERO
 import com.calvero.client.api.utils.RUtil
-import com.calvero.client.ui.uploadlog.UploadLogHelper
+import com.calvero.client.ui.uploadlog.UploadLogUtil
+import com.calvero.client.ui.web.JsBridge
 import com.calvero.client.ui.web.PlatWebActivity
 import com.calvero.common.utils.JsonUtils
 import com.calvero.common.utils.NtsLogger
-import toast.ToastUtil
+import com.calvero.common.ui.ToastUtils
 import org.json.JSONObject
 import java.lang.ref.WeakReference
 
@@ -33,7 +34,7 @@ open class PlatWebPlugin(context: Activity) : JsBridge {
     @JavascriptInterface
     override fun showToastForJS(message: String?) {
         NtsLogger.infoWithTag(TAG, "showToastForJS...")
-        ToastUtil.showToast(activityRef.get(), message)
+        ToastUtils.showNormalToast(activityRef.get(), message)
     }
 
     /**
@@ -44,7 +45,7 @@ open class PlatWebPlugin(context: Activity) : JsBridge {
         // Does nothing when the Activity is gone or finishing, or when the SDK has no net tool. JS
         // gets no signal either way.
         NtsLogger.infoWithTag(TAG,"startCheckNet...")
-        val handler: INetTool? = CALVERO.instance.getNetToolManager()
+        val handler: INetTool? = CALVERO.instance.netToolManager
         val activity = activityRef.get()
         if (activity != null && !activity.isFinishing && handler != null) {
             handler.checkNetSdkManual(
@@ -72,7 +73,7 @@ open class PlatWebPlugin(context: Activity) : JsBridge {
                 // The clipboard gets the trimmed text, while the toast shows code exactly as
                 // passed.
                 cm.text = code.trim()
-                ToastUtil.showMessageToast(
+                ToastUtils.showNormalToast(
                     activity,
                     code +
                             " " +
@@ -115,7 +116,7 @@ open class PlatWebPlugin(context: Activity) : JsBridge {
         // the reference is still live.
         val activity = activityRef.get()
         if (activity != null) {
-            UploadLogHelper.uploadLog(
+            UploadLogUtil.uploadLog(
                 activity,
                 questionId,
                 questionMessagesId
@@ -154,7 +155,7 @@ open class PlatWebPlugin(context: Activity) : JsBridge {
         val activity = activityRef.get()
         // startTime and endTime are passed on as given, null included.
         if (activity != null && !activity.isFinishing) {
-            UploadLogHelper.uploadLogByTime(
+            UploadLogUtil.uploadLogByTime(
                 activity,
                 questionId,
                 questionMessagesId,

@@ -9,7 +9,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebView
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.ui.web.PlatWebActivity
-import toast.ToastUtil
+import com.calvero.common.ui.ToastUtils
 
 open class WebFileChooser(
     @JvmField var activity: Activity,
@@ -24,7 +24,7 @@ open class WebFileChooser(
     fun openChooser(filePathCallback: ValueCallback<Uri>?) {
         // Exact class match, so a subclass of PlatWebActivity does not get the callback.
         if (activity.javaClass == PlatWebActivity::class.java) {
-            (activity as PlatWebActivity).setFileUploadCallback(filePathCallback)
+            (activity as PlatWebActivity).fileUploadCallback = filePathCallback
         }
         this.filePathCallback = filePathCallback
         val chooserIntent = Intent(Intent.ACTION_GET_CONTENT)
@@ -48,7 +48,7 @@ open class WebFileChooser(
     ) {
         if (activity.javaClass == PlatWebActivity::class.java) {
             val webActivity = activity as PlatWebActivity
-            webActivity.setFileUploadCallback(filePathCallback)
+            webActivity.fileUploadCallback = filePathCallback
         }
         this.filePathCallback = filePathCallback
         val chooserIntent = Intent(Intent.ACTION_GET_CONTENT)
@@ -70,7 +70,7 @@ open class WebFileChooser(
     ) {
         if (activity.javaClass == PlatWebActivity::class.java) {
             val webActivity = activity as PlatWebActivity
-            webActivity.setFileUploadCallback(filePathCallback)
+            webActivity.fileUploadCallback = filePathCallback
         }
         this.filePathCallback = filePathCallback
         val chooserIntent = Intent(Intent.ACTION_GET_CONTENT)
@@ -96,8 +96,8 @@ open class WebFileChooser(
         if (webActivity.filePathCallback != null) {
             webActivity.filePathCallback!!.onReceiveValue(null)
         }
-        webActivity.setFilePathCallback(null)
-        webActivity.setFilePathCallback(callback)
+        webActivity.filePathCallback = null
+        webActivity.filePathCallback = callback
         val intent2 = fileChooserParams.createIntent()
         intent2.addCategory(Intent.CATEGORY_OPENABLE)
         // Replaces the type from createIntent, so the page's accept attribute does not narrow the
@@ -113,8 +113,8 @@ open class WebFileChooser(
         } catch (e: ActivityNotFoundException) {
             // Clears the stored callback before returning false. WebView then cancels the request
             // itself, so the callback is not answered twice.
-            webActivity.setFilePathCallback(null)
-            ToastUtil.showMessageToast(
+            webActivity.filePathCallback = null
+            ToastUtils.showNormalToast(
                 activity,
                 RUtil.getString(activity, "string_file_upload_nouse_toast")
             )

@@ -9,7 +9,7 @@ import com.calvero.client.api.CALVERO
 import com.calvero.client.api.utils.PlatInfo
 import com.calvero.client.core.entity.ConfigInfo
 import com.calvero.common.utils.DateTimeUtils
-import com.calvero.common.utils.DensityUtils
+import com.calvero.common.utils.DeviceUtils2
 import com.calvero.common.utils.NtsLogger
 import com.calvero.common.utils.UrlUtils
 import org.json.JSONObject
@@ -68,9 +68,9 @@ object WebUtils {
             val jsonObject = JSONObject(tempJson)
             // These keys are set after parsing, so they overwrite the same keys from the custom
             // params. With org.json, a null isCenter removes that key.
-            jsonObject.put("appId", PlatInfo.getAppId())
-            jsonObject.put("appChannel", PlatInfo.getChannelId())
-            jsonObject.put("displayName", DensityUtils.displayName())
+            jsonObject.put("appId", PlatInfo.appId)
+            jsonObject.put("appChannel", PlatInfo.channelId)
+            jsonObject.put("displayName", DeviceUtils2.getTimeZoneName())
             jsonObject.put("isCenter", isCenter)
             jsonObject.put("showHeader", "1")
             jsonStr = jsonObject.toString()
@@ -86,10 +86,10 @@ object WebUtils {
     }
 
     fun getCenterUrl(isV2: Boolean, configInfo: ConfigInfo?): String {
-        val csmFaqUrl0 = ApiPaths.CSM_FAQ_URL_0
-        val csmFaqUrl1 = ApiPaths.CSM_FAQ_URL_1
-        val faqEmailSubmitUrl = ApiPaths.FAQ_EMAIL_SUBMIT_URL
-        val faqSubmitUrl = ApiPaths.FAQ_SUBMIT_URL
+        val csmFaqUrl0 = ApiPaths.csmFaqUrl0
+        val csmFaqUrl1 = ApiPaths.csmFaqUrl1
+        val faqEmailSubmitUrl = ApiPaths.faqEmailSubmitUrl
+        val faqSubmitUrl = ApiPaths.faqSubmitUrl
         return selectUrl(
             isV2,
             configInfo,
@@ -101,10 +101,10 @@ object WebUtils {
     }
 
     fun getSurveyUrl(isV2: Boolean, configInfo: ConfigInfo?): String {
-        val csmFaqUrl0 = ApiPaths.CSM_FAQ_URL_0
-        val csmFaqUrl1 = ApiPaths.CSM_FAQ_URL_1
-        val faqEmailSubmitUrl = ApiPaths.FAQ_EMAIL_SUBMIT_URL
-        val faqUrl = ApiPaths.FAQ_URL
+        val csmFaqUrl0 = ApiPaths.csmFaqUrl0
+        val csmFaqUrl1 = ApiPaths.csmFaqUrl1
+        val faqEmailSubmitUrl = ApiPaths.faqEmailSubmitUrl
+        val faqUrl = ApiPaths.faqUrl
         return selectUrl(
             isV2,
             configInfo,
@@ -181,7 +181,7 @@ object WebUtils {
      *
      */
     fun getLoginTypes(): String {
-        val loginTypes = PlatInfo.getFunChannels()
+        val loginTypes = PlatInfo.funChannels
         var strLoins = ""
         // The output order is always guest, platAccount, inherit, joined by commas. For example,
         // channels with inherit and guest give "guest,inherit".
@@ -233,8 +233,8 @@ object WebUtils {
         // A passed map is filled in place and then returned. Keys it already has are overwritten.
         val urlSafeParams: MutableMap<String, String> =
             resultParams ?: LinkedHashMap()
-        urlSafeParams["appId"] = PlatInfo.getAppId()
-        urlSafeParams["appChannel"] = PlatInfo.getChannelId()
+        urlSafeParams["appId"] = PlatInfo.appId
+        urlSafeParams["appChannel"] = PlatInfo.channelId
         // 是否允许上传新版的日志文件
         urlSafeParams["isNewUploadLog"] = "1"
         urlSafeParams["loginTypes"] = getLoginTypes()
@@ -250,22 +250,22 @@ object WebUtils {
     fun addDeviceParams(resultParams: MutableMap<String, String>?, context: Context): Map<String, String> {
         val urlSafeParams: MutableMap<String, String> =
             resultParams ?: LinkedHashMap()
-        urlSafeParams["deviceId"] = DensityUtils.deviceId(context)
-        urlSafeParams["phonePattern"] = DensityUtils.phonePattern()
-        urlSafeParams["clientPlat"] = DensityUtils.clientPlat()
+        urlSafeParams["deviceId"] = DeviceUtils2.getDeviceId(context)
+        urlSafeParams["phonePattern"] = DeviceUtils2.getDeviceModel()
+        urlSafeParams["clientPlat"] = DeviceUtils2.getPlatform()
         return urlSafeParams
     }
 
     fun buildCookieList(): List<String> {
         val cookieList: MutableList<String> = ArrayList()
-        val accSession = SessionHolder.getSessionUserId()
+        val accSession = SessionHolder.sessionUserId
         val cpAccSessionInfo = "cpUid=$accSession"
         cookieList.add(cpAccSessionInfo)
-        val uic = SessionHolder.getSessionDeviceId()
+        val uic = SessionHolder.sessionDeviceId
         val uicSessionInfo = "uid=$uic"
         cookieList.add(uicSessionInfo)
-        var sToken = SessionHolder.getSessionToken()
-        sToken = UrlUtils.j(sToken)
+        var sToken = SessionHolder.sessionToken
+        sToken = UrlUtils.urlEncode(sToken)
         val tokenSessionInfo = "ntToken=$sToken"
         cookieList.add(tokenSessionInfo)
         return cookieList
@@ -302,7 +302,7 @@ object WebUtils {
                 //令cookie有效期为3小时
                 cookieManager.setCookie(
                     host,
-                    cookie + "; Domain=" + host + "; expires=" + DateTimeUtils.J(
+                    cookie + "; Domain=" + host + "; expires=" + DateTimeUtils.formatCookieExpires(
                         System.currentTimeMillis() + 3 * 60 * 60 * 1000L
                     )
                 )
@@ -310,7 +310,7 @@ object WebUtils {
                 NtsLogger.infoAll(
                     TAG,
                     "Info is :",
-                    cookie.substringBefore("=") + "; Domain=" + host + "; expires=" + DateTimeUtils.J(
+                    cookie.substringBefore("=") + "; Domain=" + host + "; expires=" + DateTimeUtils.formatCookieExpires(
                         System.currentTimeMillis() + 3 * 60 * 60 * 1000L
                     )
                 )

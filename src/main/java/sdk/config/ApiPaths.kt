@@ -11,7 +11,7 @@ object ApiPaths {
 
     // ==================== 环境类型判断 ====================
     // 环境类型: 0=release, 1=qa, 2=dev（初始化时读取一次）
-    private val ENV_TYPE: Int = CALVERO.getInstance().env
+    private val ENV_TYPE: Int = CALVERO.instance.getEnv()
 
     // ==================== 中心域名管理 ====================
     /** 中心域名 */
@@ -46,7 +46,7 @@ object ApiPaths {
     // ==================== CSM 域名管理 ====================
 
     private val csmBaseUrl: String
-        get() = when (CALVERO.getInstance().env) {
+        get() = when (CALVERO.instance.getEnv()) {
             // The order here is 1 = qa, 2 = dev, the reverse of the center branches. The CSM FAQ
             // URLs below are built once at init, so they keep the env seen then even though this
             // getter reads env live.
@@ -218,17 +218,17 @@ object ApiPaths {
     const val PUSH_URL_CN = "https://push-api.beta-corp.example/"
 
     /**
-     * The region comes from PlatInfo.isCn() on each read.
+     * The region comes from PlatInfo.isCn on each read.
      */
     val pushUrl: String
-        get() = getPushUrlForRegion(if (PlatInfo.isCn()) "cn" else "global")
+        get() = getPushUrlForRegion(if (PlatInfo.isCn) "cn" else "global")
     
     /**
      * Any region other than "cn" gets the global host. Env 1 is qa, 2 is dev, and any other value
      * is release.
      */
     fun getPushUrlForRegion(region: String): String {
-        return when (CALVERO.getInstance().env) {
+        return when (CALVERO.instance.getEnv()) {
             1 -> {
                 if (region == "cn") "https://push-api-qa.beta-corp.example/"
                 else "https://push-api-qa.alpha-corp.example/"
@@ -253,10 +253,10 @@ object ApiPaths {
         get() {
             // Env 2 always gets the beta-corp dev host whatever the region. Env 1 has no branch
             // and uses the release hosts.
-            if(CALVERO.getInstance().env == 2) {
+            if(CALVERO.instance.getEnv() == 2) {
                 return "https://data-collector-api-dev.beta-corp.example/"
             }
-            return if (PlatInfo.isCn()) "https://data-collector-api.beta-corp.example/"
+            return if (PlatInfo.isCn) "https://data-collector-api.beta-corp.example/"
             else "https://data-collector-api.alpha-corp.example/"
         }
 
@@ -277,7 +277,7 @@ object ApiPaths {
      */
     fun getSafeApiUrlForRegion(region: String): String {
         // Same env and region mapping as getPushUrlForRegion; anything but "cn" is global.
-        return when (CALVERO.getInstance().env) {
+        return when (CALVERO.instance.getEnv()) {
             1 -> {
                 if (region == "cn") "https://safeapi-qa.beta-corp.example/"
                 else "https://safeapi-qa.alpha-corp.example/"
@@ -294,18 +294,18 @@ object ApiPaths {
     }
 
     val safeApiUrl: String
-        get() = getSafeApiUrlForRegion(if (PlatInfo.isCn()) "cn" else "global")
+        get() = getSafeApiUrlForRegion(if (PlatInfo.isCn) "cn" else "global")
 
     /**
      * Built from the app id at init, e.g. app id 1011 gives "/language_version/android/1011".
      * setLanguageVersionPath replaces it for the rest of the process.
      */
-    private var LANGUAGE_VERSION_PATH = "/language_version/android/${PlatInfo.getAppId()}"
+    private var LANGUAGE_VERSION_PATH = "/language_version/android/${PlatInfo.appId}"
 
     /**
      * Fixed at init, not settable, and ends with "/" so a file name can be appended directly.
      */
-    private val LANGUAGE_VERSION_FILE_PATH = "/language_version/android/version_file/${PlatInfo.getAppId()}/"
+    private val LANGUAGE_VERSION_FILE_PATH = "/language_version/android/version_file/${PlatInfo.appId}/"
 
     // ==================== 动态 URL 构建函数 ====================
     /** 登录关联绑定路径 (动态) */

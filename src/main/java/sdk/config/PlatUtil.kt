@@ -31,7 +31,7 @@ object PlatUtil {
      * a null name, yields "USD", even for 1019.
      */
     fun normalizeCurrency(currencyName: String?): String {
-        val appId = PlatInfo.getAppId()
+        val appId = PlatInfo.appId
         return when {
             (appId == APP_ID_JAPAN || appId == APP_ID_VIETNAM) && currencyName != null -> currencyName
             else -> "USD"
@@ -39,15 +39,15 @@ object PlatUtil {
     }
 
     /**
-     * Ids outside the three listed fall back by region: "CNY" when PlatInfo.isCn(), else "USD".
+     * Ids outside the three listed fall back by region: "CNY" when PlatInfo.isCn, else "USD".
      */
     fun getCurrencyCode(): String {
-        val appId = PlatInfo.getAppId()
+        val appId = PlatInfo.appId
         return when (appId) {
             APP_ID_JAPAN -> "JPY"
             APP_ID_VIETNAM -> "VND"
             APP_ID_KOREA -> "KRW"
-            else -> if (PlatInfo.isCn()) "CNY" else "USD"
+            else -> if (PlatInfo.isCn) "CNY" else "USD"
         }
     }
 

@@ -11,13 +11,13 @@ import com.calvero.client.inner.ITPNS
 import com.calvero.client.inner.SdkChannel
 import com.calvero.common.cache.FileUtil
 import com.calvero.common.utils.LogFileUtils
-import com.calvero.common.utils.Logger
+import com.calvero.common.utils.NtLog
 import dalvik.system.DexClassLoader
 import java.io.File
 import java.text.MessageFormat
-import config.CallbackHolder
-import config.ChannelConfig
-import config.ChannelManager
+import app.support.ConfigProperties
+import app.support.StorageHelper
+import app.support.ChannelManager
 
 /**
  * SDK 加载器。
@@ -70,17 +70,17 @@ object SdkLoader {
      * 6. 初始化服务（IChat/ITPNS/IAds）
      */
     fun init(context: Context) {
-        Logger.info(LogFileUtils.getLineInfo("sf") + "LD|", true)
+        NtLog.info(LogFileUtils.getLineInfo("sf") + "LD|", true)
 
         // ① 清理上次的 dex 优化目录
-        if (ChannelConfig.isPending(context)) {
+        if (StorageHelper.isOptedOut(context)) {
             // The pending flag is set whenever a DexClassLoader is created, so the optimized-dex
             // directory from the last run is wiped here. This must run before initChannels,
             // because that step creates new loaders that write into this directory and set the
             // flag again.
             val srcDir = context.getDir(SdkConst.OPT_DIR, Context.MODE_PRIVATE)
             FileUtil.deleteRecursively(srcDir)
-            ChannelConfig.setPending(context, false)
+            StorageHelper.setOptFlag(context, false)
         }
 
         // ② 读配置
@@ -105,15 +105,15 @@ object SdkLoader {
      * 读取平台配置，并按 AppId 是否为空记录加载结果。
      */
     private fun initConfig(context: Context) {
-        Logger.info("lcfg|b|", false)
-        CallbackHolder.init(context)
+        NtLog.info("lcfg|b|", false)
+        ConfigProperties.loadConfigFromAssets(context)
 
         // An empty AppId is only logged as a failure. Initialization still continues with the
         // remaining steps.
-        if (TextUtils.isEmpty(PlatInfo.getAppId())) {
-            Logger.info("lcfg|fail|", true)
+        if (TextUtils.isEmpty(PlatInfo.appId)) {
+            NtLog.info("lcfg|fail|", true)
         } else {
-            Logger.info("lcfg|succ|", true)
+            NtLog.info("lcfg|succ|", true)
         }
     }
 
@@ -124,19 +124,19 @@ object SdkLoader {
      */
     private fun initChannels(context: Context) {
         val channelLoader = getChannelClassLoader(context)
-        Logger.info("lc|", true)
+        NtLog.info("lc|", true)
 
         // Each name is tried first as its own class. For example, a name "abc" gives
         // com.calvero.client.abc.inner.ChannelImpl.
-        for (channelName in ChannelManager.LoginChannelSource.channelNames()) {
-            Logger.info("p|", true)
+        for (channelName in ChannelManager.getChannelNames()) {
+            NtLog.info("p|", true)
             var channel = newInstanceOf(
                 channelLoader,
                 MessageFormat.format(SdkConst.CHANNEL_IMPL_PATTERN, channelName),
                 SdkChannel::class.java
             )
             if (channel == null) {
-                Logger.info("p| NO|Func|C", true)
+                NtLog.info("p| NO|Func|C", true)
                 // 回退：通用实现类，渠道名一致时才采用
                 val fallback = newInstanceOf(
                     channelLoader,
@@ -145,8 +145,8 @@ object SdkLoader {
                 )
                 // The generic class is accepted only if its channelName matches the name being
                 // loaded. Otherwise this name is skipped.
-                if (fallback != null && StringUtil.equals(fallback.channelName, channelName)) {
-                    Logger.debug("find channel class", SdkConst.CHANNEL_IMPL_CLASS)
+                if (fallback != null && StringUtil.equals(fallback.getChannelName(), channelName)) {
+                    NtLog.debug("find channel class", SdkConst.CHANNEL_IMPL_CLASS)
                     channel = fallback
                 }
             }
@@ -159,14 +159,13 @@ object SdkLoader {
             }
         }
 
-        // PlatInfo.channelName is replaced by the default name only when no login channel was
-        // loaded.
-        if (channels.isEmpty()) {
-            Logger.log("succ|")
-            PlatInfo.channelName = ChannelManager.LoginChannelSource.defaultChannelName()
-            Logger.logValue("lc|", PlatInfo.channelName)
+        // Once a login channel is loaded, PlatInfo.channelName becomes the default channel name.
+        if (channels.isNotEmpty()) {
+            NtLog.info("succ|")
+            PlatInfo.channelName = ChannelManager.getDefaultChannel()
+            NtLog.info("lc|", PlatInfo.channelName)
         } else {
-            Logger.log("fail|")
+            NtLog.info("fail|")
         }
     }
 
@@ -174,7 +173,7 @@ object SdkLoader {
         if (channels.isEmpty()) {
             return false
         }
-        return channels.any { StringUtil.equals(it.channelName, channel.channelName) }
+        return channels.any { StringUtil.equals(it.getChannelName(), channel.getChannelName()) }
     }
 
     /**
@@ -198,21 +197,21 @@ object SdkLoader {
         // without touching currentChannelName.
         when (type) {
             SdkConst.CHANNEL_TYPE -> {
-                val channelName = ChannelConfig.getValue(context, type)
+                val channelName = StorageHelper.getPreferenceString(context, type)
                 if ("" != channelName) {
                     currentChannelName = channelName
                     return loadImplJar(context, currentChannelName!!)
                 }
             }
             SdkConst.DATA_TYPE -> {
-                val channelName = ChannelConfig.getValue(context, type)
+                val channelName = StorageHelper.getPreferenceString(context, type)
                 if ("" != channelName) {
                     currentChannelName = channelName
                     return loadImplJar(context, currentChannelName!!)
                 }
             }
             SdkConst.FUN_CHANNEL_TYPE -> {
-                val channelName = ChannelConfig.getValue(context, type)
+                val channelName = StorageHelper.getPreferenceString(context, type)
                 if ("" != channelName) {
                     currentChannelName = channelName
                     return loadImplJar(context, currentChannelName!!)
@@ -249,10 +248,10 @@ object SdkLoader {
             instance
         } catch (e: ClassNotFoundException) {
             // A missing class is logged as a warning. Other failures are logged as errors.
-            Logger.warn("no clz ", className)
+            NtLog.warn("no clz ", className)
             null
         } catch (e: Exception) {
-            Logger.error("can not create instance for class $className", e)
+            NtLog.error("can not create instance for class $className", e)
             null
         }
     }
@@ -264,7 +263,7 @@ object SdkLoader {
         val dataLoader = createClassLoader(context, SdkConst.DATA_TYPE)
         val loaderToUse = dataLoader ?: SdkLoader::class.java.classLoader
 
-        for (channelFile in ChannelManager.LoginChannelSource.dataChannelNames()) {
+        for (channelFile in ChannelManager.getChannelList()) {
             val monitor = newInstanceOf(
                 loaderToUse,
                 MessageFormat.format(SdkConst.DATA_AGENT_PATTERN, channelFile),
@@ -277,7 +276,7 @@ object SdkLoader {
                 dataMonitorsMap[channelFile] = monitor
             }
         }
-        Logger.trace("*************find data class " + SdkConst.DATA_AGENT_CLASS)
+        NtLog.verbose("*************find data class " + SdkConst.DATA_AGENT_CLASS)
     }
 
     /**
@@ -292,7 +291,7 @@ object SdkLoader {
         // IChat — GmeChatService
         chatService = newInstanceOf(
             defaultLoader,
-            MessageFormat.format(SdkConst.GME_CHAT_PATTERN, ChannelManager.LoginChannelSource.gmeChannel()),
+            MessageFormat.format(SdkConst.GME_CHAT_PATTERN, ChannelManager.getGlobalName()),
             IChat::class.java
         )
 
@@ -306,7 +305,7 @@ object SdkLoader {
         // IAds — 广告渠道的 AdsChannelIml
         val adsClassName = MessageFormat.format(
             SdkConst.ADS_CHANNEL_PATTERN,
-            ChannelManager.currentChannel().ifEmpty { SdkConst.ADMOB_TYPE }
+            ChannelManager.getAdsChannel().ifEmpty { SdkConst.ADMOB_TYPE }
         )
         adsService = newInstanceOf(
             defaultLoader,
@@ -328,8 +327,8 @@ object SdkLoader {
             null,
             SdkLoader::class.java.classLoader
         )
-        Logger.log("load apk from $dexPath")
-        ChannelConfig.setPending(context, true)
+        NtLog.info("load apk from $dexPath")
+        StorageHelper.setOptFlag(context, true)
         return loader
     }
 
@@ -340,7 +339,7 @@ object SdkLoader {
     private fun initFunChannels() {
         val defaultLoader = SdkLoader::class.java.classLoader
 
-        for (funChannelName in ChannelManager.LoginChannelSource.funChannelNames()) {
+        for (funChannelName in ChannelManager.getFunChannels()) {
             val channel = newInstanceOf(
                 defaultLoader,
                 MessageFormat.format(SdkConst.FUN_CHANNEL_PATTERN, funChannelName),

@@ -93,7 +93,7 @@ class WebsiteShareProvider : ShareChannelHandler {
             // The tip is formatted with the channel name, so the string resource needs one string
             // placeholder.
             val formattedTip = String.format(fbUninstallTip, channel)
-            ToastUtils.showNormalToastInternal(activity, formattedTip)
+            ToastUtils.showNormalToast(activity, formattedTip)
             // A missing app shows the toast and then reports code 1602. The false result stops
             // shareTo from sharing.
             callBack?.onShareFail(1602, "App not install!")

@@ -29,7 +29,7 @@ class RepairingViewFactory : LayoutInflater.Factory2 {
         } catch (e: Throwable) {
             // A constructor that throws gives null, so the next prefix is tried or the inflater
             // falls back to its own creation.
-            NtLog.e("createView:", e.message)
+            NtLog.error("createView:", e.message)
             null
         }
     }

@@ -1,32 +1,32 @@
 package app.login.contract
 
 import android.content.Context
-import com.calvero.common.network.NetworkResult
+import com.calvero.common.network.ApiResult
 import org.json.JSONObject
 import android.app.Activity
 
 interface AccountCallbacks {
 
     /**
-     * Also requires fetchBindStatus and fetchUserInfo from BaseAccountListener; its other two
+     * Also requires getRelateType and loginAsDevice from BaseAccountListener; its other two
      * methods default to no-ops.
      */
     interface AccountLoginListener : BaseCallbacks.BaseAccountListener {
-        fun login(
+        fun loginWithEmail(
             activity: Context,
+            url: String,
             userName: String,
             password: String,
-            token: String,
-            callback: (NetworkResult<JSONObject>) -> Unit,
+            callback: (ApiResult<JSONObject>) -> Unit,
         )
     }
 
     interface ActivityAuthListener {
-        fun authenticate(
+        fun doBindAccount(
             activity: Activity,
+            url: String,
             userName: String,
             password: String,
-            message: String,
         )
     }
 

@@ -2,48 +2,47 @@ package app.login.contract
 
 import android.app.Activity
 import android.content.Context
-import auth.LoginResult
-import auth.TokenInfo
+import login.LoginSession
+import login.TokenInfo
 import com.calvero.client.ui.mvp.MvpView
-import com.calvero.common.network.NetworkResult
+import com.calvero.common.network.ApiResult
 import org.json.JSONObject
 
 interface BaseCallbacks {
     interface BaseAccountListener {
 
         /**
-         * The empty default lets listeners without registration ignore it; RegisterAccountListener
-         * redeclares it abstract.
+         * The empty default lets listeners without email login ignore it.
          */
-        fun registerAccount(
+        fun loginByEmail(
             context: Context,
             userName: String,
             password: String,
-            callback: (NetworkResult<JSONObject>) -> Unit,
+            callback: (ApiResult<JSONObject>) -> Unit,
         ) {
         }
 
-        fun submitRoleInfo(
+        fun getUserInfo(
             context: Context,
-            result: Int,
-            message: String?,
-            data: String?,
-            callback: (NetworkResult<JSONObject>) -> Unit,
+            authType: Int,
+            uid: String?,
+            token: String?,
+            callback: (ApiResult<JSONObject>) -> Unit,
         ) {
         }
 
         /**
-         * No default body, so every account listener must implement this and fetchUserInfo.
+         * No default body, so every account listener must implement this and loginAsDevice.
          */
-        fun fetchBindStatus(
+        fun getRelateType(
             activity: Context,
-            token: String?,
-            callback: (NetworkResult<JSONObject>) -> Unit,
+            deviceId: String?,
+            callback: (ApiResult<JSONObject>) -> Unit,
         )
 
-        fun fetchUserInfo(
+        fun loginAsDevice(
             activity: Context,
-            callback: (NetworkResult<JSONObject>) -> Unit,
+            callback: (ApiResult<JSONObject>) -> Unit,
         )
     }
 
@@ -60,38 +59,38 @@ interface BaseCallbacks {
         fun onPayRequest(tokenInfo: TokenInfo, type: Int) {
         }
 
-        fun onPayComplete(result: LoginResult?) {
+        fun onPayComplete(result: LoginSession?) {
         }
     }
 
     /**
-     * Create, start, resume, pause and stop are abstract; the result, login and pay hooks default
-     * to no-ops.
+     * Guest login, the three channel logins and checkType are abstract; user info, account login
+     * and token login default to no-ops.
      */
     interface BaseActivityListener {
-        fun onActivityCreate(activity: Activity)
+        fun guestLogin(activity: Activity)
 
-        fun onActivityResult(
+        fun requestUserInfo(
             context: Activity,
-            requestCode: Int,
-            resultCode: String?,
-            data: String?,
-            result: Int,
+            type: Int,
+            uid: String?,
+            token: String?,
+            showType: Int,
         ) {
         }
 
-        fun onActivityLogin(context: Activity, userName: String, password: String) {
+        fun accountLogin(context: Activity, userName: String, password: String) {
         }
 
-        fun onActivityStart(activity: Activity)
+        fun loginFacebook(activity: Activity)
 
-        fun onActivityResume(activity: Activity)
+        fun loginGoogle(activity: Activity)
 
-        fun onActivityPay(activity: Activity, requestCode: Int, uid: String, token: String) {
+        fun loginWithToken(activity: Activity, type: Int, uid: String, token: String) {
         }
 
-        fun onActivityPause(activity: Activity)
+        fun loginGoogleGame(activity: Activity)
 
-        fun onActivityStop(activity: Activity)
+        fun checkType(activity: Activity)
     }
 }

@@ -3,7 +3,7 @@ package app.login.contract
 import android.app.Activity
 import android.content.Context
 import com.calvero.client.inner.SdkChannelInfo
-import com.calvero.common.network.NetworkResult
+import com.calvero.common.network.ApiResult
 import org.json.JSONObject
 
 interface ChannelCallbacks {
@@ -13,27 +13,27 @@ interface ChannelCallbacks {
          * Password and token are nullable here, unlike the other account calls, so implementations
          * must handle either being absent.
          */
-        fun bindPhone(
+        fun loginWithIdToken(
             activity: Context,
             userName: String,
             password: String?,
             token: String?,
-            res: (NetworkResult<JSONObject>) -> Unit,
+            res: (ApiResult<JSONObject>) -> Unit,
         )
 
-        fun changePassword(
+        fun loginWithThirdParty(
             activity: Context,
-            userName: String,
-            oldPassword: String,
-            newPassword: String,
-            callback: (NetworkResult<JSONObject>) -> Unit,
+            thirdUid: String,
+            thirdToken: String,
+            thirdName: String,
+            callback: (ApiResult<JSONObject>) -> Unit,
         )
 
-        fun resetPassword(
+        fun loginWithFacebook(
             activity: Context,
-            userName: String,
-            token: String,
-            callback: (NetworkResult<JSONObject>) -> Unit,
+            thirdToken: String,
+            thirdName: String,
+            callback: (ApiResult<JSONObject>) -> Unit,
         )
     }
 
@@ -42,11 +42,11 @@ interface ChannelCallbacks {
      * three.
      */
     interface ChannelActivityListener {
-        fun onChannelOpen(activity: Activity, channel: SdkChannelInfo)
+        fun doBindGoogle(activity: Activity, channel: SdkChannelInfo)
 
-        fun onChannelSwitch(activity: Activity, channel: SdkChannelInfo)
+        fun doBindGoogleSignIn(activity: Activity, channel: SdkChannelInfo)
 
-        fun onChannelTerminate(activity: Activity, channel: SdkChannelInfo)
+        fun doBindFacebook(activity: Activity, channel: SdkChannelInfo)
     }
 
     /**

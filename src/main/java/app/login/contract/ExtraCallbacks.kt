@@ -2,25 +2,25 @@ package app.login.contract
 
 import android.app.Activity
 import android.content.Context
-import com.calvero.common.network.NetworkResult
+import com.calvero.common.network.ApiResult
 import org.json.JSONObject
 
 interface ExtraCallbacks {
 
     /**
-     * Adds one abstract call; the inherited fetchBindStatus and fetchUserInfo remain mandatory.
+     * Adds one abstract call; the inherited getRelateType and loginAsDevice remain mandatory.
      */
     interface ExtraAccountListener : BaseCallbacks.BaseAccountListener {
-        fun requestVerifyCode(
+        fun loginInherit(
             activity: Context,
-            userName: String,
-            password: String,
-            callback: (NetworkResult<JSONObject>) -> Unit,
+            uid: String,
+            inherit: String,
+            callback: (ApiResult<JSONObject>) -> Unit,
         )
     }
 
     interface ExtraActivityListener {
-        fun startVerify(activity: Activity, userName: String, password: String)
+        fun loginWithInheritCode(activity: Activity, uid: String, inheritCode: String)
     }
 
     /**

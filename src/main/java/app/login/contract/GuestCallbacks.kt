@@ -2,22 +2,22 @@ package app.login.contract
 
 import android.app.Activity
 import android.content.Context
-import com.calvero.common.network.NetworkResult
+import com.calvero.common.network.ApiResult
 import org.json.JSONObject
 
 interface GuestCallbacks {
 
     /**
-     * Besides verifyIdentity, implementers must supply the inherited fetchBindStatus and
-     * fetchUserInfo.
+     * Besides loginQuick, implementers must supply the inherited getRelateType and
+     * loginAsDevice.
      */
     interface GuestAccountListener : BaseCallbacks.BaseAccountListener {
-        fun verifyIdentity(
+        fun loginQuick(
             activity: Context,
-            userName: String,
-            password: String,
-            type: Int,
-            callback: (NetworkResult<JSONObject>) -> Unit,
+            longUid: String,
+            refreshCode: String,
+            authType: Int,
+            callback: (ApiResult<JSONObject>) -> Unit,
         )
     }
 
@@ -25,9 +25,9 @@ interface GuestCallbacks {
      * Standalone interface: implementing it imposes no activity lifecycle methods.
      */
     interface GuestActivityListener {
-        fun startIdentityCheck(
-            activity: Activity, credential: String, secret: String,
-            type: Int,
+        fun quickLogin(
+            activity: Activity, longUid: String, refreshCode: String,
+            loginType: Int,
         )
     }
 

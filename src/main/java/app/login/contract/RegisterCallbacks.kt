@@ -2,26 +2,22 @@ package app.login.contract
 
 import android.app.Activity
 import android.content.Context
-import com.calvero.common.network.NetworkResult
+import com.calvero.common.network.ApiResult
 import org.json.JSONObject
 
 interface RegisterCallbacks {
 
     interface RegisterAccountListener : BaseCallbacks.BaseAccountListener {
-        /**
-         * Redeclared without a body, so the inherited no-op default is dropped and every
-         * implementer must supply registration.
-         */
-        override fun registerAccount(
+        fun registerByEmail(
             context: Context,
             userName: String,
             password: String,
-            callback: (NetworkResult<JSONObject>) -> Unit,
+            callback: (ApiResult<JSONObject>) -> Unit,
         )
     }
 
     interface ActivityRegisterListener {
-        fun startRegister(activity: Activity, userName: String?, password: String?)
+        fun registerAccount(activity: Activity, userName: String, password: String)
     }
 
 }

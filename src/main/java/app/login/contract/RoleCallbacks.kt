@@ -2,7 +2,7 @@ package app.login.contract
 
 import android.app.Activity
 import android.content.Context
-import com.calvero.common.network.NetworkResult
+import com.calvero.common.network.ApiResult
 import org.json.JSONObject
 
 interface RoleCallbacks {
@@ -12,7 +12,7 @@ interface RoleCallbacks {
             activity: Context,
             userName: String,
             password: String,
-            callback: (NetworkResult<JSONObject>) -> Unit,
+            callback: (ApiResult<JSONObject>) -> Unit,
         )
     }
 

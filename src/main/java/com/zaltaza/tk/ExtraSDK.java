@@ -120,7 +120,7 @@ public class ExtraSDK {
 		// param is a semicolon-separated id list, e.g. "a;b" gives [a, b], and an empty param
 		// gives one empty id. Arrays.asList returns a fixed-size list.
 		List<String> itemList = Arrays.asList(param.split(";"));
-		CALVERO.getInstance().querySkuDetails(UnityPlayer.currentActivity, itemList, pd, new SkuDetailCallback() {
+		CALVERO.getInstance().querySkuDetails(UnityPlayer.currentActivity, itemList, pd, null, new SkuDetailCallback() {
 			public void onSuccess(List<SkuDetailsInfo> skuDetails) {
 				JSONObject jObj = new JSONObject();
 				for (SkuDetailsInfo info : skuDetails) {

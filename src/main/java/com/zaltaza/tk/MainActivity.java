@@ -36,7 +36,7 @@ import com.calvero.client.api.entity.ShareInfo;
 import com.calvero.client.api.entity.SkuDetailsInfo;
 import com.calvero.client.api.utils.LogUtil;
 import com.calvero.client.api.utils.PlatInfo;
-import com.calvero.client.ui.utils.PermissionUtil;
+import com.calvero.client.ui.utils.PermissionHelper;
 import com.calvero.common.utils.LanguageUtil;
 import com.unity3d.player.UnityPlayer;
 import com.unity3d.player.UnityPlayerActivity;
@@ -980,10 +980,10 @@ public class MainActivity extends UnityPlayerActivity {
      */
     public boolean isHasRecordAudioPermissions() {
         Log.i(LogTag, "isHasRecordAudioPermissions");
-        if (PermissionUtil.hasPermissions(getApplicationContext(), mRequestPermission)) {
+        if (PermissionHelper.hasAllPermissions(getApplicationContext(), mRequestPermission)) {
             return true;
         }
-        PermissionUtil.requestPermissions(this, "", mRequestPermission);
+        PermissionHelper.showTipsDialog(this, "", mRequestPermission);
         return false;
     }
 
@@ -1115,13 +1115,13 @@ public class MainActivity extends UnityPlayerActivity {
         // microphone permission callback sends "false|code", so Unity should treat anything other
         // than "true" as denied.
         if (requestCode == 100) {
-            if (PermissionUtil.isAllGranted(grantResults)) {
+            if (PermissionHelper.allGranted(grantResults)) {
                 Log.i(LogTag, "OnPermissionCallback true");
                 MainActivity.this.CallUnity("OnPermissionCallback", "true");
             } else {
                 Log.i(LogTag, "OnPermissionCallback false");
                 MainActivity.this.CallUnity("OnPermissionCallback", "");
-                PermissionUtil.handlePermissionsDenied(MainActivity.this, permissions, null, "", null, "");
+                PermissionHelper.requestWithRationale(MainActivity.this, permissions, null, "", null, "");
             }
         }
     }

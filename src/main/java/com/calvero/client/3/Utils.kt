@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.calvero.client.api.utils.PlatInfo
 import com.calvero.client.inner.SdkChannelInfo
 import com.calvero.common.utils.JsonUtils
-import com.calvero.common.utils.Logger
+import com.calvero.common.utils.NtsLogger as Logger
 import org.json.JSONObject
 
 object Utils {
@@ -48,7 +48,7 @@ object Utils {
 
 
 
-    val facebookInformationConfig: String get() = getInfo(PlatInfo.getFriendsInfo())
+    val facebookInformationConfig: String get() = getInfo(PlatInfo.friendsInfo)
 
     fun getInfo(needInfo: String): String {
         // With "gender,picture" this gives "id,name,gender,picture"; with empty input, "id,name".
@@ -56,7 +56,7 @@ object Utils {
     }
 
     val isNeedRequest: Boolean
-        get() = PlatInfo.getSocialInfo().isNotEmpty() && PlatInfo.getSocialInfo().contains(GENDER)
+        get() = PlatInfo.socialInfo.isNotEmpty() && PlatInfo.socialInfo.contains(GENDER)
 
     /**
      * 判断Facebook平台是否需要好友信息

@@ -8,6 +8,7 @@ import android.os.Looper
 import com.calvero.client.api.callback.AchievementActionCallback
 import com.calvero.client.api.callback.AchievementLoadCallback
 import com.calvero.client.api.callback.ExitCallBack
+import com.calvero.client.`fun`.googlegame.inner.IGooglePlayGames
 import com.calvero.client.api.callback.GenericCallBack
 import com.calvero.client.api.callback.KickCallback
 import com.calvero.client.api.callback.PayCallBack

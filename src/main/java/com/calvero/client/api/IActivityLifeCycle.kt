@@ -97,7 +97,7 @@ interface IActivityLifeCycle {
      * @param permissions
      * @param grantResults
      */
-    fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String>, grantResults: IntArray)
+    fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray)
     /**
      * There is no default body, so every implementer must handle configuration changes, even with
      * an empty method.

@@ -99,7 +99,7 @@ interface IDataMonitor {
      * @param eventName 事件名
      * @param extra 参数
      */
-    fun onEventByNeedChannel(channelList: MutableList<String>, eventName: String, extra: String?)
+    fun onEventByNeedChannel(channelList: List<String>, eventName: String, extra: String?)
 
     /**
      * 获取TE感应id

@@ -6,6 +6,7 @@ import android.content.res.Resources
 import com.calvero.client.api.callback.AchievementLoadCallback
 import com.calvero.client.api.callback.BdcServerBeanCallback
 import com.calvero.client.api.callback.ExitCallBack
+import com.calvero.client.`fun`.googlegame.inner.IGooglePlayGames
 import com.calvero.client.api.callback.IScreenShotCallback
 import com.calvero.client.api.callback.KickCallback
 import com.calvero.client.api.callback.RequestPermissionCallback

@@ -10,9 +10,9 @@ interface ISocial {
     /**
      * Callbacks are nullable in every method; only showAchievement also accepts a null itemId.
      */
-    fun showAchievement(callback: ShowAchivementCallback?, itemId: String?)
+    fun showAchievement(callback: ShowAchivementCallback?, itemId: String?) {}
 
-    fun updateAchievement(achivementInfo: AchivementInfo, callback: UpdateAchivementCallback?)
+    fun updateAchievement(achivementInfo: AchivementInfo, callback: UpdateAchivementCallback?) {}
 
     fun requestChallenge(requestChallengeInfo: RequestChallengeInfo, callback: RequestChallengeCallback?)
 }

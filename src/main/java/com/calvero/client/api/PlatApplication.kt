@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.webkit.WebView
 import com.calvero.common.utils.ForegroundTracker
-import com.calvero.common.utils.Guard
+import com.calvero.common.utils.SafeExecutor
 import com.calvero.common.utils.NtsLogger
 import com.calvero.common.utils.SdkInitializer
 
@@ -12,12 +12,12 @@ open class PlatApplication : Application() {
     override fun attachBaseContext(base: Context) {
         super.attachBaseContext(base)
         // Runs after super so the base context is attached first.
-        CALVERO.getInstance().onApplicationAttachBaseContext(base)
+        CALVERO.instance.onApplicationAttachBaseContext(base)
     }
 
     override fun onCreate() {
         // Referencing the object forces its initialization before SdkInitializer runs.
-        Guard
+        SafeExecutor
         try {
             SdkInitializer.initialize(this)
             // Warm up the WebView so later web pages open faster
@@ -29,11 +29,11 @@ open class PlatApplication : Application() {
 
         super.onCreate()
         ForegroundTracker.delayedMode = true
-        CALVERO.getInstance().onApplicationCreate(this)
+        CALVERO.instance.onApplicationCreate(this)
     }
 
     override fun onTerminate() {
         super.onTerminate()
-        CALVERO.getInstance().onApplicationTerminate(applicationContext)
+        CALVERO.instance.onApplicationTerminate(applicationContext)
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 
-import b4.LoginResult
+import login.LoginSession
 
 import com.calvero.client.api.CALVERO
 import com.calvero.client.api.callback.GenericCallBack
@@ -24,30 +24,30 @@ import com.calvero.client.inner.callback.UserCallBackWrapper
 import com.calvero.client.ui.activecode.LoginCodeManager
 import com.calvero.client.ui.utils.ActivityStack
 import com.calvero.client.ui.utils.UiUtil2
-import com.calvero.client.website.other.AnnoManager
-import com.calvero.client.website.sdk.AgreementCallback
+import com.calvero.client.website.other.OtherManager
+import com.calvero.client.website.sdk.AgreementInfoCallback
 import com.calvero.client.website.sdk.SdkManager
 import com.calvero.client.website.sdk.entity.AgreementInfo
 import com.calvero.client.website.user.LoginManager
 import com.calvero.client.website.user.qr.QRManager
-import com.calvero.client.website.utils.PrefsHelper
+import com.calvero.client.website.utils.PreferenceCache
 import com.calvero.client.website.utils.SdkConstants
-import com.calvero.common.utils.DensityUtils
-import com.calvero.common.utils.HexUtils
+import com.calvero.common.utils.DeviceUtils2
+import com.calvero.common.utils.ObjectUtils
 import com.calvero.common.utils.JsonUtils
 import com.calvero.common.utils.NtsLogger
 import com.calvero.common.utils.ObjectStore
 
 import app.lanvanor.WebManager
 import sdk.config.SessionHolder
-import j3.ChannelMap
-import k3.ChannelRegistry
+import sdk.loader.SdkLoader
+import app.support.ChannelManager as ChannelRegistry
 import share.ShareProviderManager
 import plat.web.WebUtils
-import app.pay.PayListener
+import pay.PayResultListener
 import app.pay.PayManager
-import x3.SdkInitConfig
-import y3.LoginListener
+import share.website.WebsiteShareProvider
+import com.calvero.client.website.user.LoginListener
 
 import org.json.JSONException
 import org.json.JSONObject
@@ -55,7 +55,7 @@ import org.json.JSONObject
 class ChannelImpl : SdkChannel() {
 
     private var mContext: Context? = null
-    private var mUserInfo: LoginResult? = null
+    private var mUserInfo: LoginSession? = null
     /**
      * Holds the activity from the most recent onCreate. getExtInfo, showBindTipsView and
      * isCanShowScoreTask do nothing, or return false, while it is null.
@@ -64,7 +64,7 @@ class ChannelImpl : SdkChannel() {
 
     override fun getChannelName(): String {
         // Falls back to "website" when the config has no ChannelName.
-        return CALVERO.getInstance().getConfigValue("ChannelName", "website")
+        return CALVERO.instance.getConfigValue("ChannelName", "website")
     }
 
     override fun onApplicationAttachBaseContext(context: Context) {
@@ -72,7 +72,7 @@ class ChannelImpl : SdkChannel() {
         // onApplicationCreate or any activity runs.
         super.onApplicationAttachBaseContext(context)
         LoginManager.apply {
-            setUserInfo(null)
+            userInfo = null
             accountInfo = null
         }
     }
@@ -82,8 +82,8 @@ class ChannelImpl : SdkChannel() {
         mContext = context
         FunChannelIml.onApplicationCreate(context)
         SdkManager.requestAllInfo(context)
-        DensityUtils.init(context)
-        ShareProviderManager.registerProvider(SdkInitConfig())
+        DeviceUtils2.initAdId(context)
+        ShareProviderManager.registerProvider(WebsiteShareProvider())
     }
 
     override fun onCreate(activity: Activity, bundle: Bundle?) {
@@ -91,12 +91,12 @@ class ChannelImpl : SdkChannel() {
         // even when init fails.
         super.onCreate(activity)
         mActivity = activity
-        ActivityStack.push(activity)
+        ActivityStack.addActivity(activity)
         try {
             SdkManager.init(activity)
             FunChannelIml.onCreate(activity, bundle)
             LoginManager.setLoginCallback(object : LoginListener {
-                override fun onLoginResult(code: Int, loginResult: LoginResult?) {
+                override fun onLoginResult(code: Int, loginResult: LoginSession?) {
                     try {
                         // The codes map as follows: 200 stores the session and reports success, 4
                         // reports success without touching mUserInfo or SessionHolder, 3 is
@@ -111,7 +111,7 @@ class ChannelImpl : SdkChannel() {
                                 // The token itself is never logged, only a mask showing whether it
                                 // is present.
                                 NtsLogger.debugAll(TAG, "uinfo",
-                                        if (loginResult?.token.isNullOrEmpty()) "" else "***")
+                                        if (loginResult?.getToken().isNullOrEmpty()) "" else "***")
                                 notifySuccess(loginResult, 200)
                             }
 
@@ -191,18 +191,18 @@ class ChannelImpl : SdkChannel() {
         FunChannelIml.onActivityResult(activity, requestCode, resultCode, data)
         // A new QRManager is created for each call, so no instance state is shared with the one
         // that called startScan.
-        QRManager().handleActivityResult(activity, requestCode, resultCode, data)
+        QRManager().onScanActivityResult(activity, requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(activity: Activity,
                                             requestCode: Int,
-                                            permissions: Array<String>,
+                                            permissions: Array<out String>,
                                             grantResults: IntArray) {
         FunChannelIml.onRequestPermissionsResult(activity,
                 requestCode,
                 permissions,
                 grantResults)
-        QRManager().handlePermissionsResult(activity, requestCode, permissions, grantResults)
+        QRManager().onCameraPermissionResult(activity, requestCode, permissions, grantResults)
     }
 
     override fun share(activity: Activity,
@@ -271,7 +271,7 @@ class ChannelImpl : SdkChannel() {
     }
 
     override fun isVipUser(activity: Activity, checkVipCallback: GenericCallBack?) {
-        AnnoManager.queryVip(activity, checkVipCallback)
+        OtherManager.fetchOther(activity, checkVipCallback)
     }
 
     override fun openLoginCode(activity: Activity,
@@ -279,7 +279,7 @@ class ChannelImpl : SdkChannel() {
                                gCode: String?) {
         // The two lambda arguments are ignored. On this path the user is logged out, with gCode
         // passed as the logout parameter, and 2110 is reported.
-        LoginCodeManager().requestLoginCode(activity, openLoginCodeCallback, gCode) { _, _ ->
+        LoginCodeManager().openLoginCode(activity, openLoginCodeCallback, gCode) { _, _ ->
             logout(activity, gCode)
             openLoginCodeCallback?.onGenericCallBack(2110, gCode, "")
         }
@@ -329,7 +329,7 @@ class ChannelImpl : SdkChannel() {
             || "getCurrencyName" == methodName
     }
 
-    private fun notifySuccess(loginResult: LoginResult?, code: Int) {
+    private fun notifySuccess(loginResult: LoginSession?, code: Int) {
         val userCallBack: UserCallBackWrapper? = mUserCallBack
         // A success code with a null loginResult, or no user callback, is turned into failure
         // 1100, with the original code (200 or 4) as the third argument.
@@ -346,9 +346,9 @@ class ChannelImpl : SdkChannel() {
      */
     private fun setUserInfo() {
         SessionHolder.apply {
-            setSessionToken(mUserInfo?.token ?: "")
-            setSessionUserId(mUserInfo?.uid ?: "")
-            setSessionDeviceId(mUserInfo?.longUid ?: "")
+            sessionToken = mUserInfo?.getToken() ?: ""
+            sessionUserId = mUserInfo?.uid ?: ""
+            sessionDeviceId = mUserInfo?.longUid ?: ""
         }
     }
 
@@ -356,10 +356,10 @@ class ChannelImpl : SdkChannel() {
      * This is the login payload handed to the game after Base64 encoding. On JSONException it
      * returns an empty string, and notifySuccess still encodes and reports that as a success.
      */
-    private fun buildJson(loginResult: LoginResult): String {
+    private fun buildJson(loginResult: LoginSession): String {
         val obj = JSONObject()
         try {
-            obj.put("token", loginResult.token)
+            obj.put("token", loginResult.getToken())
             obj.put("longUid", loginResult.longUid)
             obj.put("uid", loginResult.uid)
             obj.put("showName", loginResult.showName)
@@ -367,7 +367,7 @@ class ChannelImpl : SdkChannel() {
             obj.put("isCanUpgrade", loginResult.isCanUpgrade)
             // channelId comes from PlatInfo for the current install, while registerChannelId comes
             // from the login result.
-            obj.put("channelId", PlatInfo.getChannelId())
+            obj.put("channelId", PlatInfo.channelId)
             obj.put("registerChannelId", loginResult.registerChannelId)
             obj.put("loginType", loginResult.loginType)
             if (!getExtInfo(obj, loginResult.loginType)) return obj.toString()
@@ -389,8 +389,8 @@ class ChannelImpl : SdkChannel() {
             if (sdkChannelInfo == null) {
                 val any = mActivity?.applicationContext?.let {
                     ObjectStore.loadObject(it,
-                            SdkConstants.getChannelInfoFile(),
-                            SdkConstants.getChannelInfoFile())
+                            SdkConstants.channelInfoFile,
+                            SdkConstants.channelInfoFile)
                 }
 
                 if (any != null) {
@@ -436,7 +436,7 @@ class ChannelImpl : SdkChannel() {
             // Only 200 counts as success. Any other code is passed through both as the result code
             // and as its string. The catch below covers only exceptions thrown synchronously by
             // PayManager.pay, and reports 2000 with "-1".
-            PayManager.pay(activity, payInfo, object : PayListener {
+            PayManager.pay(activity, payInfo, object : PayResultListener {
                 override fun onPayResult(paramInt: Int) {
                     if (paramInt == 200) {
                         payCallback?.onPaySuccess(payInfo,
@@ -489,15 +489,15 @@ class ChannelImpl : SdkChannel() {
                 NtsLogger.infoWithTag(TAG, "Agreement info found locally.")
                 back?.onGenericCallBack(200,
                         gameCode,
-                        HexUtils.toSafeString(block.invoke(it)))
+                        ObjectUtils.toStringOrEmpty(block.invoke(it)))
             } ?: also {
                 NtsLogger.errorWithTag(TAG, "Agreement info is null!")
-                SdkManager.getDoubleService(any as Context, object : AgreementCallback {
+                SdkManager.getDoubleService(any as Context, object : AgreementInfoCallback {
                     override fun onAgreementInfo(code: Int, agreementInfo: AgreementInfo?) {
                         agreementInfo?.also {
                             back?.onGenericCallBack(200,
                                     gameCode,
-                                    HexUtils.toSafeString(block.invoke(it)))
+                                    ObjectUtils.toStringOrEmpty(block.invoke(it)))
                         } ?: back?.onGenericCallBack(300, gameCode, "")
                     }
                 })
@@ -529,9 +529,9 @@ class ChannelImpl : SdkChannel() {
      * flag is set. SessionHolder and FunChannelIml are left untouched.
      */
     fun logoutWithTokenValid() {
-        LoginManager.setUserInfo(null)
-        PrefsHelper.putBoolean(SdkConstants.autoLoginKey, false)
-        PrefsHelper.putBoolean(SdkConstants.logoutKey, true)
+        LoginManager.userInfo = null
+        PreferenceCache.putBoolean(SdkConstants.autoLoginKey, false)
+        PreferenceCache.putBoolean(SdkConstants.logoutKey, true)
     }
 
     fun openFAQWeb(params: Array<Any?>?, callback: GenericCallBack?, paramString: String?) {
@@ -551,8 +551,8 @@ class ChannelImpl : SdkChannel() {
             // Login here means only that LoginManager holds user info. Token validity is not
             // checked.
             val isLogin = LoginManager.userInfo != null
-            val url = WebUtils.getCenterUrl(isLogin, SdkManager.getConfigInfo())
-            CALVERO.getInstance()
+            val url = WebUtils.getCenterUrl(isLogin, SdkManager.configInfo)
+            CALVERO.instance
                 .openPlatWebActivity(activity,
                     "$url?isPortrait=1",
                     WebUtils.buildCenterCustomParams("yes", paramString))
@@ -574,7 +574,7 @@ class ChannelImpl : SdkChannel() {
             return
         }
         (params[0] as Context?)?.let {
-            AnnoManager.showScore(it, callback, paramString)
+            OtherManager.showScoreDialog(it, callback, paramString)
         }
     }
 
@@ -608,14 +608,14 @@ class ChannelImpl : SdkChannel() {
 
     fun getAnnoSetting(activity: Any?, callback: GenericCallBack?, paramString: String?) {
         (activity as Activity?)?.let {
-            AnnoManager.getSetting(it, callback, paramString)
+            OtherManager.submitOther(it, callback, paramString)
         }
     }
 
     fun getSocialInfo(params: String?, callback: GenericCallBack?, paramString: String?) {
         NtsLogger.infoWithTag(TAG, "getSocialInfo...")
         // This is a no-op, with no callback, when no "facebook" channel is registered.
-        ChannelRegistry.findChannel("facebook")?.handleOpenCall("fbSocialInfo",
+        ChannelRegistry.getSdkChannel("facebook")?.handleOpenCall("fbSocialInfo",
                 params,
                 callback,
                 paramString)
@@ -623,7 +623,7 @@ class ChannelImpl : SdkChannel() {
 
     fun getFriendInfo(params: String?, callback: GenericCallBack?, paramString: String?) {
         NtsLogger.infoWithTag(TAG, "getFriendInfo...")
-        ChannelRegistry.findChannel("facebook")?.handleOpenCall("getFacebookFriendInfo",
+        ChannelRegistry.getSdkChannel("facebook")?.handleOpenCall("getFacebookFriendInfo",
                 params,
                 callback,
                 paramString)
@@ -646,11 +646,11 @@ class ChannelImpl : SdkChannel() {
     }
 
     fun showCafe(params: Array<Any?>?, callback: GenericCallBack?, paramString: String?) {
-        val channelMap = ChannelMap
+        val channelMap = SdkLoader
         // This does nothing, and the callback is not called, unless ChannelMap has a channel under
         // the key "never".
-        if (channelMap.getChannels().containsKey("never")) {
-            val channel = channelMap.getChannels()["never"] as SdkChannel?
+        if (channelMap.funChannels.containsKey("never")) {
+            val channel = channelMap.funChannels["never"] as SdkChannel?
             channel?.handleOpenCall("showCafe", params, callback, paramString)
         }
     }
@@ -662,19 +662,19 @@ class ChannelImpl : SdkChannel() {
     }
 
     fun getUseRegulationsInfo(any: Any, back: GenericCallBack?, gameCode: String?) {
-        getAgreementInfo(any, back, gameCode) { it.useRegulationsInfo }
+        getAgreementInfo(any, back, gameCode) { it.userAgreement }
     }
 
     fun getPrivacyInfo(any: Any, back: GenericCallBack?, gameCode: String?) {
-        getAgreementInfo(any, back, gameCode) { it.privacyInfo }
+        getAgreementInfo(any, back, gameCode) { it.privacyPolicy }
     }
 
     fun getFundSettlementInfo(any: Any, back: GenericCallBack?, gameCode: String?) {
-        getAgreementInfo(any, back, gameCode) { it.fundSettlementInfo }
+        getAgreementInfo(any, back, gameCode) { it.content }
     }
 
     fun getCommodityTradingInfo(any: Any, back: GenericCallBack?, gameCode: String?) {
-        getAgreementInfo(any, back, gameCode) { it.commodityTradingInfo }
+        getAgreementInfo(any, back, gameCode) { it.title }
     }
 
     fun getCbtActivityInfo(param: Any?, back: GenericCallBack?, gameCode: String?) {

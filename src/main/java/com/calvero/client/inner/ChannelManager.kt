@@ -45,24 +45,25 @@ import com.calvero.client.inner.callback.ExitCallBackWrapper
 import com.calvero.client.inner.callback.KickCallbackWrapper
 import com.calvero.client.inner.callback.PayCallBackWrapper
 import com.calvero.client.inner.callback.UserCallBackWrapper
-import com.calvero.common.utils.DensityUtils
-import com.calvero.common.utils.Guard
+import com.calvero.common.utils.DeviceUtils2
+import com.calvero.common.utils.SafeExecutor
 import com.calvero.common.utils.LogFileUtils
 import com.calvero.common.utils.NtsLogger
-import com.calvero.common.utils.ScreenUtils
-import com.calvero.common.utils.SerializeUtils
+import com.calvero.common.utils.LanguageUtil
+import com.calvero.common.utils.ReportJsonHelper
 
-import resource.ResourceWrapper
+import ui.textrepair.TextRepairManager
 
-import loader.ChannelMap
+import sdk.loader.SdkLoader
 
 import java.text.MessageFormat
 
-import config.ChannelRegistry
-import config.ConfigProperties
+import app.support.ChannelManager as ChannelRegistry
+import app.support.ConfigProperties
 
 import com.calvero.client.ui.share.ShareManager
-import com.calvero.client.ui.uploadlog.UploadManager
+import com.calvero.client.ui.uploadlog.UploadLogManager
+import com.calvero.client.ui.uploadlog.UploadLogUtil
 
 import org.json.JSONObject
 
@@ -99,24 +100,24 @@ object ChannelManager : AbstractChannel() {
         CommonService()
     }
 
-    private val mUploadManager: UploadManager by lazy {
-        UploadManager
+    private val mUploadManager: UploadLogManager by lazy {
+        UploadLogManager()
     }
 
     /**
      * Read from ChannelMap on every access, with no copy kept here, so each use sees the current
      * list.
      */
-    private val channels get() = ChannelMap.getSdkChannels()
+    private val channels get() = SdkLoader.channelList
 
-    private val dataMonitors get() = ChannelMap.getDataMonitors()
+    private val dataMonitors get() = SdkLoader.dataMonitors
 
     /**
      * Looked up by key in the full channel map, so it is found even when it is not in the regular
      * channels list.
      */
     private val googlePlayGamesChannel: SdkChannel?
-        get() = ChannelMap.getSdkChannelMap()["googlegame"]
+        get() = SdkLoader.funChannels["googlegame"]
 
     // Only returned when the Google Play Games channel is not already part of the regular channel list
     private val googlePlayGamesLifecycleChannel: SdkChannel?
@@ -134,14 +135,14 @@ object ChannelManager : AbstractChannel() {
      * matches, and every login-channel call below then does nothing.
      */
     private val loginChannel: SdkChannel?
-        get() = channels.find { ChannelRegistry.getLoginChannel() == it.getChannelName() }
+        get() = channels.find { ChannelRegistry.getDefaultChannel() == it.getChannelName() }
 
     /**
      * Keeps the order of channels, which decides which pay channel is first.
      */
-    private val payChannels: List<SdkChannel>
+    internal val payChannels: List<SdkChannel>
         get() {
-            return channels.filter { ChannelRegistry.getPayChannels().contains(it.getChannelName()) }
+            return channels.filter { ChannelRegistry.getChannelNames().contains(it.getChannelName()) }
         }
 
     /**
@@ -151,7 +152,7 @@ object ChannelManager : AbstractChannel() {
      */
     private fun isForegroundProcess(context: Context): Boolean {
         var bRet = false
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG, "isForegroundProcess"
         ) {
             val packName = context.packageName
@@ -186,7 +187,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun grantConsent() {
-        Guard.runCatching(TAG, "grantConsent") {
+        SafeExecutor.runSafely(TAG, "grantConsent") {
             // Consent goes to every data monitor. Channels are not told.
             for (monitor in dataMonitors) {
                 monitor.grantConsent()
@@ -195,24 +196,24 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun loadRewardAds(activity: Activity, adId: String, callback: IAdsLoadCallback?) {
-        val adService = ChannelMap.getAdsServiceChannel()
+        val adService = SdkLoader.ads
         adService?.loadRewardAds(activity, adId, callback)
     }
 
     override fun isRewardAdsReady(activity: Activity, adId: String): Boolean {
-        val adService = ChannelMap.getAdsServiceChannel()
+        val adService = SdkLoader.ads
         // Reports false when no ads service is registered. The other ads calls do nothing in that
         // case.
         return adService?.isRewardAdsReady(activity, adId) ?: false
     }
 
     override fun showRewardAds(activity: Activity, adId: String, callback: IAdsShowRewardCallback?) {
-        val adService = ChannelMap.getAdsServiceChannel()
+        val adService = SdkLoader.ads
         adService?.showRewardAds(activity, adId, callback)
     }
 
     override fun resetEEA() {
-        val adService = ChannelMap.getAdsServiceChannel()
+        val adService = SdkLoader.ads
         adService?.resetEEA()
     }
 
@@ -221,12 +222,12 @@ object ChannelManager : AbstractChannel() {
         isUnderEEA: Boolean,
         testDeviceIds: String,
     ) {
-        val adService = ChannelMap.getAdsServiceChannel()
+        val adService = SdkLoader.ads
         adService?.setEEATestDevice(activity, isUnderEEA, testDeviceIds)
     }
 
     override fun getConfigValue(key: String, defaultValue: String?): String {
-        return ConfigProperties.getPropertyWithDefaultValue(
+        return ConfigProperties.getPropertyOrDefault(
             key,
             defaultValue
         )
@@ -241,7 +242,7 @@ object ChannelManager : AbstractChannel() {
         info: ShareInfo?,
         callback: ShareCallBack?
     ) {
-        Guard.runCatching(TAG, "shareViaChannel") {
+        SafeExecutor.runSafely(TAG, "shareViaChannel") {
             channels.forEach {
                 if (it.share(activity, info, callback)) {
                     // This return exits shareViaChannel. The first channel whose share returns
@@ -261,14 +262,14 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun isVipUser(activity: Activity, callBack: GenericCallBack?) {
-        Guard.runCatching("[CALVERO]", "") {
+        SafeExecutor.runSafely("[CALVERO]", "") {
             val loginChannel = loginChannel
             loginChannel?.isVipUser(activity, callBack)
         }
     }
 
     override fun getGooglePlayGamesPlayer(callback: GenericCallBack?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "getGooglePlayGamesPlayer"
         ) {
@@ -283,7 +284,7 @@ object ChannelManager : AbstractChannel() {
         achievementId: String,
         callback: AchievementActionCallback?
     ) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "unlockAchievement"
         ) {
@@ -298,7 +299,7 @@ object ChannelManager : AbstractChannel() {
         steps: Int,
         callback: AchievementActionCallback?
     ) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "incrementAchievement"
         ) {
@@ -313,7 +314,7 @@ object ChannelManager : AbstractChannel() {
         steps: Int,
         callback: AchievementActionCallback?
     ) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "setAchievementSteps"
         ) {
@@ -327,7 +328,7 @@ object ChannelManager : AbstractChannel() {
         achievementId: String,
         callback: AchievementActionCallback?
     ) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "revealAchievement"
         ) {
@@ -342,7 +343,7 @@ object ChannelManager : AbstractChannel() {
         nextPageToken: String?,
         forceReload: Boolean
     ) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "loadAchievements"
         ) {
@@ -353,7 +354,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun showAchievements(callback: ShowAchievementCallback?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "showAchievements"
         ) {
@@ -367,7 +368,7 @@ object ChannelManager : AbstractChannel() {
         customParams: String?,
         callBack: GenericCallBack?
     ) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "reportGooglePlayGamesEvent"
         ) {
@@ -390,7 +391,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun getChannelRealNameInfo(callback: RealNameCallback?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "getChannelRealNameInfo"
         ) {
@@ -403,7 +404,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun exit(activity: Activity, customParams: String?) {
-        Guard.runCatching(TAG, "exit") {
+        SafeExecutor.runSafely(TAG, "exit") {
             NtsLogger.infoWithTag(
                 TAG,
                 " begin to exit. activity=$activity, customParams=$customParams"
@@ -416,59 +417,59 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun enterVoiceRoom(roomId: String): Int {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         // A missing chat service returns 0, which callers cannot tell apart from a 0 returned by
         // the service itself. Each chat method below follows the same rule.
         return chatService?.enterVoiceRoom(roomId) ?: 0
     }
 
     override fun exitVoiceRoom(roomId: String): Int {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         return chatService?.exitVoiceRoom(roomId) ?: 0
     }
 
     override fun isRoomEntered(): Boolean {
-        return ChannelMap.getChatService()?.isRoomEntered() ?: false
+        return SdkLoader.chat?.isRoomEntered() ?: false
     }
 
     override fun enableSpeaker(enable: Boolean): Int {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         return chatService?.enableSpeaker(enable) ?: 0
     }
 
     override fun enableMicrophone(enable: Boolean): Int {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         return chatService?.enableMicrophone(enable) ?: 0
     }
 
     override fun setVoiceMicrophoneVolume(micVolume: Int): Int {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         return chatService?.setVoiceMicrophoneVolume(micVolume) ?: 0
     }
 
     override fun getVoiceMicrophoneVolume(): Int {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         return chatService?.getVoiceMicrophoneVolume() ?: 0
     }
 
     override fun setVoiceSpeakerVolume(speakerVolume: Int): Int {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         return chatService?.setVoiceSpeakerVolume(speakerVolume) ?: 0
     }
 
     override fun getVoiceSpeakerVolume(): Int {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         return chatService?.getVoiceSpeakerVolume() ?: 0
 
     }
 
     override fun playRecordFile(filePath: String?): Int {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         return chatService?.playRecordFile(filePath) ?: 0
     }
 
     override fun stopPlayFile(): Int {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         return chatService?.stopPlayFile() ?: 0
     }
 
@@ -477,7 +478,7 @@ object ChannelManager : AbstractChannel() {
         currentInfo: String?,
         callback: ChatAudioRecordCallback?
     ): Int {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         return chatService?.startRecordVoice(enableRecord, currentInfo, callback) ?: 0
     }
 
@@ -487,7 +488,7 @@ object ChannelManager : AbstractChannel() {
         customInfo: String?,
         callback: ChatAudioRecordCallback?
     ): Int {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         return chatService?.startRecordVoice(
             activity,
             currentInfo,
@@ -497,32 +498,32 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun stopRecordVoice(info: RecordInfo?): Int {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         return chatService?.stopRecordVoice(info) ?: 0
     }
 
     override fun cancelRecording(): Int {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         return chatService?.cancelRecording() ?: 0
     }
 
     override fun addAudioBlackList(userId: String): Int {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         return chatService?.addAudioBlackList(userId) ?: 0
     }
 
     override fun removeAudioBlackList(userId: String): Int {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         return chatService?.removeAudioBlackList(userId) ?: 0
     }
 
     override fun setRequestPermissionCallback(callback: RequestPermissionCallback?) {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         chatService?.setRequestPermissionCallback(callback)
     }
 
     override fun setChatActionCallback(callback: ChatActionCallback?) {
-        val chatService = ChannelMap.getChatService()
+        val chatService = SdkLoader.chat
         chatService?.setChatActionCallback(callback)
     }
 
@@ -545,7 +546,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun teEnableThirdPartySharing(deviceInfo: String?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "teEnableThirdPartySharing"
         ) {
@@ -557,7 +558,7 @@ object ChannelManager : AbstractChannel() {
 
     override fun getAppsflyerUid(): String {
         var reportUid = ""
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "getAppsflyerUid"
         ) {
@@ -570,12 +571,12 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun clearLocalPush(context: Context) {
-        val iTPnsServiceChannel: ITPNS? = ChannelMap.getPnSServiceChannel()
+        val iTPnsServiceChannel: ITPNS? = SdkLoader.tpns
         iTPnsServiceChannel?.clearLocalPush(context)
     }
 
     override fun localPush(context: Context, message: LocalPushMessage?) {
-        val iTPnsServiceChannel: ITPNS? = ChannelMap.getPnSServiceChannel()
+        val iTPnsServiceChannel: ITPNS? = SdkLoader.tpns
         iTPnsServiceChannel?.localPush(context, message)
     }
 
@@ -603,7 +604,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun isCanShowGiftExchange(context: Context, customParams: String?): Boolean {
-        return mCommonService.isCanShowGiftExchange(context, customParams)
+        return mCommonService.isHeadSwitchEnabled(context, customParams)
     }
 
     override fun onConfigurationChanged(
@@ -614,13 +615,13 @@ object ChannelManager : AbstractChannel() {
             TAG,
             " begin to onConfigurationChanged. activity=" + activity + ", "
         )
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "onConfigurationChanged"
         ) {
             // Screen state is refreshed before channels see the new configuration. onCreate does
             // the same before reading display metrics.
-            ScreenUtils.change(activity)
+            LanguageUtil.changeAppLanguage(activity)
             channels.forEach {
                 it.onConfigurationChanged(activity, newConfig)
             }
@@ -632,19 +633,19 @@ object ChannelManager : AbstractChannel() {
             TAG,
             " begin to logout. activity=$activity, customParams=$customParams"
         )
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "logout"
         ) {
             // Chat is torn down after the login channel call, and also when there is no login
             // channel. deleteAccount and bindAccount leave chat running.
             loginChannel?.logout(activity, customParams)
-            ChannelMap.getChatService()?.unInit()
+            SdkLoader.chat?.unInit()
         }
     }
 
     override fun switchAccount(activity: Activity, customParams: String?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "switchAccount"
         ) {
@@ -653,7 +654,7 @@ object ChannelManager : AbstractChannel() {
                 " begin to switchAccount. activity=$activity, customParams=$customParams"
             )
             loginChannel?.switchAccount(activity, customParams)
-            ChannelMap.getChatService()?.unInit()
+            SdkLoader.chat?.unInit()
         }
     }
 
@@ -662,7 +663,7 @@ object ChannelManager : AbstractChannel() {
         customParams: String?,
         callBack: GenericCallBack?
     ) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "deleteAccount"
         ) {
@@ -679,12 +680,12 @@ object ChannelManager : AbstractChannel() {
             TAG,
             " begin to logoutAnyway. activity=$activity, customParams=$customParams"
         )
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "logoutAnyway"
         ) {
             loginChannel?.logoutAnyway(activity, customParams)
-            ChannelMap.getChatService()?.unInit()
+            SdkLoader.chat?.unInit()
         }
     }
 
@@ -693,7 +694,7 @@ object ChannelManager : AbstractChannel() {
         payInfo: PayInfo,
         payCallBack: PayCallBack?
     ) {
-        Guard.runCatching(TAG, "pay") {
+        SafeExecutor.runSafely(TAG, "pay") {
             NtsLogger.infoWithTag(
                 TAG,
                 " begin to pay. iap=" + payInfo.productId
@@ -732,7 +733,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun bindAccount(activity: Activity, customParams: String?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "bindAccount"
         ) {
@@ -745,7 +746,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun login(activity: Activity, customParams: String?) {
-        Guard.runCatching(TAG, "login") {
+        SafeExecutor.runSafely(TAG, "login") {
             NtsLogger.infoWithTag(
                 TAG,
                 " begin to login. activity=$activity, customParams=$customParams"
@@ -779,7 +780,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun setUserCallBack(userCallBack: UserCallBack?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "setUserCallBack"
         ) {
@@ -787,12 +788,12 @@ object ChannelManager : AbstractChannel() {
                 TAG,
                 " begin to setUserCallBack. userCallBack=$userCallBack"
             )
-            userCallbackWrapper.userCallBack = userCallBack
+            userCallbackWrapper.setUserCallBack(userCallBack)
         }
     }
 
     override fun setKickCallback(kickCallback: KickCallback?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "setKickCallback"
         ) {
@@ -831,7 +832,7 @@ object ChannelManager : AbstractChannel() {
                     ",resultCode=$resultCode" +
                     ",data=$data"
         )
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "onActivityResult"
         ) {
@@ -850,8 +851,8 @@ object ChannelManager : AbstractChannel() {
             TAG,
             "begin to onCreate. activity=$activity"
         )
-        Guard.runCatching(TAG, "onCreate") {
-            ScreenUtils.change(activity)
+        SafeExecutor.runSafely(TAG, "onCreate") {
+            LanguageUtil.changeAppLanguage(activity)
             val display = activity.windowManager.defaultDisplay
             if (display != null) {
                 val dm = DisplayMetrics()
@@ -890,19 +891,19 @@ object ChannelManager : AbstractChannel() {
             // events.
             googlePlayGamesLifecycleChannel?.onCreate(activity, savedInstanceState)
 
-            ChannelMap.getChatService()?.onCreate(activity, savedInstanceState)
+            SdkLoader.chat?.onCreate(activity, savedInstanceState)
 
-            // Push is initialised only when PlatInfo.isCn() is false.
-            if (!PlatInfo.isCn()) {
-                ChannelMap.getPnSServiceChannel()?.initPush(activity)
+            // Push is initialised only when PlatInfo.isCn is false.
+            if (!PlatInfo.isCn) {
+                SdkLoader.tpns?.initPush(activity)
             }
 
-            ChannelMap.getAdsServiceChannel()?.onCreate(activity, savedInstanceState)
+            SdkLoader.ads?.onCreate(activity, savedInstanceState)
         }
     }
 
     override fun onCreateRole(roleInfo: RoleInfo?, customParams: String?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "onCreateRole"
         ) {
@@ -915,7 +916,7 @@ object ChannelManager : AbstractChannel() {
                 // roleInfo is serialised again for each monitor, so every monitor gets its own
                 // string.
                 it.onCreateRole(
-                    SerializeUtils.parseToString(roleInfo).toString(),
+                    ReportJsonHelper.toJson(roleInfo).toString(),
                     customParams
                 )
             }
@@ -928,7 +929,7 @@ object ChannelManager : AbstractChannel() {
             TAG,
             "begin to onDestroy. activity=$activity"
         )
-        Guard.runCatching(TAG, "onDestroy") {
+        SafeExecutor.runSafely(TAG, "onDestroy") {
             channels.forEach {
                 it.onDestroy(activity)
             }
@@ -939,15 +940,15 @@ object ChannelManager : AbstractChannel() {
                 it.onDestroy(activity)
             }
 
-            ChannelMap.getChatService()?.onDestroy(activity)
+            SdkLoader.chat?.onDestroy(activity)
 
-            ChannelMap.getAdsServiceChannel()?.onDestroy(activity)
+            SdkLoader.ads?.onDestroy(activity)
         }
 
     }
 
     override fun onEnterGame(roleInfo: RoleInfo?, customParams: String?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "onEnterGame"
         ) {
@@ -958,7 +959,7 @@ object ChannelManager : AbstractChannel() {
             loginChannel?.onEnterGame(roleInfo, customParams)
             dataMonitors.forEach {
                 it.onEnterGame(
-                    SerializeUtils.parseToString(roleInfo).toString(),
+                    ReportJsonHelper.toJson(roleInfo).toString(),
                     customParams
                 )
             }
@@ -966,21 +967,21 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun onEvent(roleInfo: RoleInfo?, eventId: String, properties: JSONObject?) {
-        Guard.runCatching(TAG, "onEvent") {
+        SafeExecutor.runSafely(TAG, "onEvent") {
             NtsLogger.debugWithTag(
                 TAG,
                 " begin to onEvent. eventId=$eventId"
             )
             dataMonitors.forEach {
                 it.onEvent(
-                    SerializeUtils.parseToString(roleInfo).toString(), eventId, properties
+                    ReportJsonHelper.toJson(roleInfo).toString(), eventId, properties
                 )
             }
         }
     }
 
     override fun onEvent(json: String, customParams: String?) {
-        Guard.runCatching(TAG, "onEvent") {
+        SafeExecutor.runSafely(TAG, "onEvent") {
             NtsLogger.debugAll(
                 TAG,
                 "onEvent json = ",
@@ -1000,7 +1001,7 @@ object ChannelManager : AbstractChannel() {
         json: String,
         customParams: String?
     ) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "onEventByNeedChannel"
         ) {
@@ -1019,7 +1020,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun onNewIntent(activity: Activity, intent: Intent?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "onNewIntent"
         ) {
@@ -1033,7 +1034,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun onNewUserMission(roleInfo: RoleInfo?, customParams: String?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "onNewUserMission"
         ) {
@@ -1044,7 +1045,7 @@ object ChannelManager : AbstractChannel() {
             loginChannel?.onNewUserMission(roleInfo, customParams)
             dataMonitors.forEach {
                 it.onNewUserMission(
-                    SerializeUtils.parseToString(roleInfo).toString(),
+                    ReportJsonHelper.toJson(roleInfo).toString(),
                     customParams
                 )
             }
@@ -1057,7 +1058,7 @@ object ChannelManager : AbstractChannel() {
             TAG,
             " begin to onPause. activity=$activity"
         )
-        Guard.runCatching(TAG, "onPause") {
+        SafeExecutor.runSafely(TAG, "onPause") {
             channels.forEach {
                 it.onPause(activity)
             }
@@ -1065,7 +1066,7 @@ object ChannelManager : AbstractChannel() {
                 it.onPause(activity)
             }
 
-            ChannelMap.getChatService()?.onPause(activity)
+            SdkLoader.chat?.onPause(activity)
         }
 
     }
@@ -1073,7 +1074,7 @@ object ChannelManager : AbstractChannel() {
     override fun onRequestPermissionsResult(
         activity: Activity,
         requestCode: Int,
-        permissions: Array<String>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         NtsLogger.infoWithTag(
@@ -1081,7 +1082,7 @@ object ChannelManager : AbstractChannel() {
                     ",permissions=" + permissions +
                     ",grantResults=" + grantResults
         )
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "onRequestPermissionsResult"
         ) {
@@ -1097,7 +1098,7 @@ object ChannelManager : AbstractChannel() {
                 grantResults
             )
 
-            ChannelMap.getChatService()?.onRequestPermissionsResult(
+            SdkLoader.chat?.onRequestPermissionsResult(
                 activity,
                 requestCode,
                 permissions,
@@ -1111,7 +1112,7 @@ object ChannelManager : AbstractChannel() {
             TAG,
             " begin to onRestart. activity=$activity"
         )
-        Guard.runCatching(TAG, "onRestart") {
+        SafeExecutor.runSafely(TAG, "onRestart") {
             channels.forEach {
                 it.onRestart(activity)
             }
@@ -1127,7 +1128,7 @@ object ChannelManager : AbstractChannel() {
             TAG,
             " begin to onRestoreInstanceState. activity=$activity"
         )
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "onRestoreInstanceState"
         ) {
@@ -1144,7 +1145,7 @@ object ChannelManager : AbstractChannel() {
             TAG,
             " begin to onResume. activity=$activity"
         )
-        Guard.runCatching(TAG, "onResume") {
+        SafeExecutor.runSafely(TAG, "onResume") {
             channels.forEach {
                 it.onResume(activity)
             }
@@ -1155,13 +1156,13 @@ object ChannelManager : AbstractChannel() {
                 it.onResume(activity)
             }
 
-            ChannelMap.getChatService()?.onResume(activity)
+            SdkLoader.chat?.onResume(activity)
         }
 
     }
 
     override fun onRoleLevelUp(roleInfo: RoleInfo?, customParams: String?) {
-        Guard.runCatching(TAG, "onRoleLevelUp") {
+        SafeExecutor.runSafely(TAG, "onRoleLevelUp") {
             NtsLogger.debugWithTag(
                 TAG,
                 "begin to onRoleLevelUp. roleInfo=$roleInfo"
@@ -1170,7 +1171,7 @@ object ChannelManager : AbstractChannel() {
 
             dataMonitors.forEach {
                 it.onRoleLevelUp(
-                    SerializeUtils.parseToString(roleInfo).toString(),
+                    ReportJsonHelper.toJson(roleInfo).toString(),
                     customParams
                 )
             }
@@ -1182,7 +1183,7 @@ object ChannelManager : AbstractChannel() {
             TAG,
             " begin to onSaveInstanceState. activity=$activity"
         )
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "onSaveInstanceState"
         ) {
@@ -1197,7 +1198,7 @@ object ChannelManager : AbstractChannel() {
             TAG,
             " begin to onStart. activity=$activity"
         )
-        Guard.runCatching(TAG, "onStart") {
+        SafeExecutor.runSafely(TAG, "onStart") {
             channels.forEach {
                 it.onStart(activity)
             }
@@ -1214,7 +1215,7 @@ object ChannelManager : AbstractChannel() {
             TAG,
             " begin to onStop. activity=$activity"
         )
-        Guard.runCatching(TAG, "onStop") {
+        SafeExecutor.runSafely(TAG, "onStop") {
             channels.forEach {
                 it.onStop(activity)
             }
@@ -1232,7 +1233,7 @@ object ChannelManager : AbstractChannel() {
         itemName: String,
         itemType: String
     ) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "onVirtualCurrencyConsume"
         ) {
@@ -1245,7 +1246,7 @@ object ChannelManager : AbstractChannel() {
             )
             dataMonitors.forEach {
                 it.onVirtualCurrencyConsume(
-                    SerializeUtils.parseToString(roleInfo).toString(),
+                    ReportJsonHelper.toJson(roleInfo).toString(),
                     virtualCurrencyType, changeVolume, itemName, itemType
                 )
             }
@@ -1253,7 +1254,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun openLoginCode(activity: Activity, callBack: GenericCallBack?, customInfo: String?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "openLoginCode"
         ) {
@@ -1266,7 +1267,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun requestChallenge(info: RequestChallengeInfo, callback: RequestChallengeCallback?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "openLoginCode"
         ) {
@@ -1282,7 +1283,7 @@ object ChannelManager : AbstractChannel() {
         context: Context,
         callBack: GenericCallBack?
     ) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "isCanShowLoginCode"
         ) {
@@ -1309,7 +1310,7 @@ object ChannelManager : AbstractChannel() {
             TAG,
             "begin to onBackPressed. activity=$activity"
         )
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "onBackPressed"
         ) {
@@ -1320,7 +1321,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun showDoubleService(activity: Activity, customParams: String?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "showDoubleService"
         ) {
@@ -1341,7 +1342,7 @@ object ChannelManager : AbstractChannel() {
         url: String,
         activityConfig: String?
     ) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "openChannelWebActivity"
         ) {
@@ -1377,7 +1378,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun openPlatSdkShare(activity: Activity, info: ShareInfo?, callback: ShareCallBack?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "openPlatSdkShare"
         ) {
@@ -1386,7 +1387,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun openUserCenter(activity: Activity, customParams: String?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "openUserCenter"
         ) {
@@ -1399,7 +1400,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun checkTokenValid(context: Context, callBack: GenericCallBack?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "checkTokenValid"
         ) {
@@ -1412,7 +1413,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun releaseResource(activity: Activity, customParams: String?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "releaseResource"
         ) {
@@ -1427,7 +1428,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun openGiftChange(activity: Activity, callBack: GenericCallBack?, caller: String?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "openGiftChange"
         ) {
@@ -1451,7 +1452,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun uploadLog(context: Context, uri: String?, callBack: GenericCallBack?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "uploadLog"
         ) {
@@ -1459,25 +1460,25 @@ object ChannelManager : AbstractChannel() {
                 TAG,
                 "start uploadLog..."
             )
-            mUploadManager.doUpload(context, uri, callBack)
+            mUploadManager.uploadLog(context, uri, callBack)
         }
     }
 
     override fun setUploadParam(prefix: String, topSize: Int, daysBefore: Int) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "setUploadParam"
         ) {
-            mUploadManager.doSetParams(prefix, topSize, daysBefore)
+            UploadLogUtil.setUploadParam(prefix, topSize, daysBefore)
         }
     }
 
     override fun setConfigProperties(configParams: String?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "setConfigProperties"
         ) {
-            ConfigProperties.setConfigProperties(
+            ConfigProperties.setConfigFromJson(
                 configParams
             )
         }
@@ -1497,20 +1498,20 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun reportRoleInfo(activity: Context, chatRoleJson: String) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "reportRoleInfo"
         ) {
             // Order: chat service, then the server upload, then the push token report. An
             // exception in an earlier step skips the later ones inside the Guard block.
-            ChannelMap.getChatService()?.reportRoleInfo(activity, chatRoleJson)
+            SdkLoader.chat?.reportRoleInfo(activity, chatRoleJson)
             mCommonService.uploadRoleInfo(
                 activity,
                 chatRoleJson,
-                ReportRoleInfoCallback(activity, chatRoleJson)
+                ChannelManagerReportRoleInfoAction(activity, chatRoleJson)
             )
 
-            ChannelMap.getPnSServiceChannel()?.reportPushToken(activity, chatRoleJson)
+            SdkLoader.tpns?.reportPushToken(activity, chatRoleJson)
         }
     }
 
@@ -1535,7 +1536,7 @@ object ChannelManager : AbstractChannel() {
         // "setLoginType" is handled here and never reaches a channel. A null param is stored as
         // the text "null", because Kotlin's toString on null gives that.
         if ("setLoginType" == methodName) {
-            PlatInfo.setFunChannels(param.toString())
+            PlatInfo.funChannels = param.toString()
             return null
         }
 
@@ -1548,7 +1549,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun setExitCallback(exitCallBack: ExitCallBack?) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "setExitCallback"
         ) {
@@ -1563,7 +1564,7 @@ object ChannelManager : AbstractChannel() {
         customParams: String?,
         callback: SkuDetailCallback?
     ) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "querySkuDetails"
         ) {
@@ -1584,7 +1585,7 @@ object ChannelManager : AbstractChannel() {
     override fun getResources(resources: Resources): Resources? {
         // Null is returned when the wrapper throws, so callers must handle a null Resources.
         return try {
-            ResourceWrapper.setResources(resources)
+            TextRepairManager.wrapResources(resources)
         } catch (ex: Exception) {
             NtsLogger.errorWithTag(
                 TAG,
@@ -1595,7 +1596,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun getChannelName(): String {
-        val channelName = ChannelRegistry.getCpChannelName()
+        val channelName = ChannelRegistry.getDefaultChannel()
         NtsLogger.infoWithTag(
             TAG,
             " end to getChannelName=$channelName"
@@ -1604,7 +1605,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun onApplicationCreate(context: Context) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "onApplicationCreate"
         ) {
@@ -1612,12 +1613,12 @@ object ChannelManager : AbstractChannel() {
                 "base on",
                 "env",
                 PlatInfo.getValue(ParamKey.CONFIG_KEY_LOCAL_ENVIRONMENT),
-                "" + CALVERO.getInstance().getEnv(),
+                "" + CALVERO.instance.getEnv(),
                 "V4.3.2",
-                PlatInfo.getAppId(),
-                PlatInfo.getPlanId(),
-                PlatInfo.getChannelId(),
-                DensityUtils.getaAid()
+                PlatInfo.appId,
+                PlatInfo.planId,
+                PlatInfo.channelId,
+                DeviceUtils2.getAdId(context)
             )
             NtsLogger.infoWithTag(
                 TAG,
@@ -1655,13 +1656,13 @@ object ChannelManager : AbstractChannel() {
 
             googlePlayGamesLifecycleChannel?.onApplicationCreate(context)
 
-            HotfixService().init(context)
+            HotfixService().downloadHotPatchPath(context)
         }
 
     }
 
     override fun onApplicationAttachBaseContext(context: Context) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "onApplicationCreate"
         ) {
@@ -1670,14 +1671,14 @@ object ChannelManager : AbstractChannel() {
             if (!isForegroundProcess(context)) {
                 return
             }
-            DensityUtils.setSessionState()
+            DeviceUtils2.resetSessionId()
             LogFileUtils.init(context)
             NtsLogger.info(
-                "=====Start session id " + DensityUtils.getSessionId() + " ApplicationAttachBaseContext====="
+                "=====Start session id " + DeviceUtils2.getSessionId() + " ApplicationAttachBaseContext====="
             )
             // Runs before channels is read in this method. The session and log file set-up above
             // also come first, so the session-id line and later logging have a file to go to.
-            ChannelMap.setFitSDK(context)
+            SdkLoader.init(context)
             channels.forEach {
                 it.onApplicationAttachBaseContext(context)
             }
@@ -1689,7 +1690,7 @@ object ChannelManager : AbstractChannel() {
     }
 
     override fun onApplicationTerminate(context: Context) {
-        Guard.runCatching(
+        SafeExecutor.runSafely(
             TAG,
             "onApplicationTerminate"
         ) {

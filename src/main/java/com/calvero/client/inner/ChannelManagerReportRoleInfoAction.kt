@@ -2,7 +2,7 @@ package com.calvero.client.inner
 
 import android.content.Context
 
-private class ChannelManagerReportRoleInfoAction(
+internal class ChannelManagerReportRoleInfoAction(
     private val context: Context,
     private val roleInfo: String
 ) : () -> Unit {

@@ -1,10 +1,10 @@
 package com.calvero.client.inner
 
-import com.calvero.client.ui.uploadlog.UploadManager
+import com.calvero.client.ui.uploadlog.UploadLogManager
 
 /**
- * Each call creates a fresh UploadManager; callers never share one instance.
+ * Each call creates a fresh UploadLogManager; callers never share one instance.
  */
-private object ChannelManagerUploadManagerProvider : () -> UploadManager {
-    override fun invoke(): UploadManager = UploadManager()
+private object ChannelManagerUploadManagerProvider : () -> UploadLogManager {
+    override fun invoke(): UploadLogManager = UploadLogManager()
 }

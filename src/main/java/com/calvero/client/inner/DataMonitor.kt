@@ -224,13 +224,13 @@ interface DataMonitor : IActivityLifeCycle, IApplicationLifeCycle {
     /**
      * Defaults to an empty string, not null, so a null check alone cannot detect a missing id.
      */
-    val deviceId: String? get() = ""
+    fun getDeviceId(): String? = ""
 
-    val tEDistinctId: String get() = ""
+    fun getTEDistinctId(): String = ""
 
     open fun setBdcServerBeanCallback(callback: BdcServerBeanCallback?){}
 
-    val heroAdJson: String? get(){
+    fun getHeroAdJson(): String? {
         return ""
     }
 
@@ -253,5 +253,5 @@ interface DataMonitor : IActivityLifeCycle, IApplicationLifeCycle {
 
     }
 
-    val appsflyerUid: String get() = ""
+    fun getAppsflyerUid(): String = ""
 }

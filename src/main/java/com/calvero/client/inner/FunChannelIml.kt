@@ -14,15 +14,15 @@ import com.calvero.client.api.entity.PayInfo
 import com.calvero.client.api.entity.ShareInfo
 import com.calvero.client.core.service.PayInfoCacheManager
 import com.calvero.common.utils.NtsLogger
-import com.calvero.common.utils.SerializeUtils
+import com.calvero.common.utils.ReportJsonHelper
 
-import plugin.ChannelMap
+import sdk.loader.SdkLoader
 
-import channel.ChannelRegistry
+import app.support.ChannelManager as ChannelRegistry
 
 import app.pay.PayManager
 
-import account.AccountTypes
+import app.platform.PlatConstants
 
 import kotlin.jvm.JvmStatic
 
@@ -57,7 +57,7 @@ object FunChannelIml {
      */
     private fun handleCallMethod(methodName: String, args: Any?, back: GenericCallBack?, extend: String): Any? {
         try {
-            val map = ChannelMap.getChannels()
+            val map = SdkLoader.funChannels
             // An entry that is not an SdkChannel throws ClassCastException here, which the catch
             // below swallows.
             val facebookSdkChannel = map["facebook"] as SdkChannel?
@@ -76,9 +76,9 @@ object FunChannelIml {
             // Every channel except "website" gets the result. Null entries are skipped by the safe
             // calls, because null?.channelName is not "website". An exception from one channel
             // ends the loop, so later channels miss the event.
-            val channels = ChannelRegistry.getChannels()
+            val channels = ChannelRegistry.getSdkChannels()
             for (sdkChannel in channels) {
-                if (sdkChannel?.channelName != "website") {
+                if (sdkChannel?.getChannelName() != "website") {
                     sdkChannel?.onActivityResult(activity, requestCode, resultCode, data)
                 }
             }
@@ -89,35 +89,35 @@ object FunChannelIml {
 
     fun logGooglePurchase(orderId: String, payInfo: PayInfo?) {
         // A null payInfo is passed to SerializeUtils as is. orderId is not used here.
-        val payInfoJson = SerializeUtils.buildJSONObject(payInfo).toString()
+        val payInfoJson = ReportJsonHelper.toJson(payInfo).toString()
         // The JSON is built once and shared. Monitors are called in this order: appsflyer,
         // talkingdata, facebook, then bdc. Monitors that are not registered are skipped.
         for (key in listOf("appsflyer", "talkingdata", "facebook")) {
-            val monitor = ChannelRegistry.getMonitor(key)
+            val monitor = ChannelRegistry.getDataMonitor(key)
             monitor?.onPayFinish(payInfoJson)
         }
-        val bdcMonitor = ChannelRegistry.getMonitor("bdc")
+        val bdcMonitor = ChannelRegistry.getDataMonitor("bdc")
         // bdc receives the PayInfo object itself rather than its JSON.
         bdcMonitor?.onPayFinish(payInfo)
     }
 
     fun logGooglePurchaseToFirebase(orderId: String, msg: String, payInfo: PayInfo?) {
-        val monitor = ChannelRegistry.getMonitor("firebase")
-        monitor?.onPayFinish(SerializeUtils.buildJSONObject(payInfo).toString(), msg)
+        val monitor = ChannelRegistry.getDataMonitor("firebase")
+        monitor?.onPayFinish(ReportJsonHelper.toJson(payInfo).toString(), msg)
         // The cached order is cleared even when no firebase monitor is registered. If onPayFinish
         // throws, the order stays cached.
-        PayInfoCacheManager.clearOrder(orderId)
+        PayInfoCacheManager.removePayInfo(orderId)
     }
 
     fun logStartPurchase(payInfo: PayInfo?) {
-        val monitor = ChannelRegistry.getMonitor("bdc")
+        val monitor = ChannelRegistry.getDataMonitor("bdc")
         monitor?.onChargeRequest(payInfo)
     }
 
     fun logPlatPointPurchase() {
-        for (monitor in ChannelMap.getMonitors()) {
+        for (monitor in SdkLoader.dataMonitors) {
             // The pay info is read from PayManager and serialized again for each monitor.
-            monitor.onPayFinish(SerializeUtils.buildJSONObject(PayManager.getPayInfo()).toString())
+            monitor.onPayFinish(ReportJsonHelper.toJson(PayManager.getPayInfo()).toString())
         }
     }
 
@@ -127,8 +127,8 @@ object FunChannelIml {
     fun uploadFacebookLogin(loginType: Int) {
         // Only login type 7 is reported. Any other type returns without notifying a monitor.
         if (loginType == 7) {
-            for (monitor in ChannelMap.getMonitors()) {
-                monitor.onLoginByMethod(AccountTypes.getAccountTypeName(loginType))
+            for (monitor in SdkLoader.dataMonitors) {
+                monitor.onLoginByMethod(PlatConstants.getAccountTypeName(loginType))
             }
         }
     }
@@ -138,18 +138,18 @@ object FunChannelIml {
      */
     fun uploadRegister(registerType: Int, userId: String?) {
         // Every monitor is notified, whatever the register type.
-        for (monitor in ChannelMap.getMonitors()) {
-            monitor.onRegisterComplete(AccountTypes.getAccountTypeName(registerType), userId)
+        for (monitor in SdkLoader.dataMonitors) {
+            monitor.onRegisterComplete(PlatConstants.getAccountTypeName(registerType), userId)
         }
     }
 
     fun logout(activity: Activity) {
         try {
-            val channels = ChannelRegistry.getChannels()
+            val channels = ChannelRegistry.getSdkChannels()
             // Same fan-out as onActivityResult. A throwing channel stops logout for the channels
             // after it.
             for (sdkChannel in channels) {
-                if (sdkChannel?.channelName != "website") {
+                if (sdkChannel?.getChannelName() != "website") {
                     sdkChannel?.logout(activity, "")
                 }
             }
@@ -160,9 +160,9 @@ object FunChannelIml {
 
     fun onApplicationCreate(context: Context) {
         try {
-            val channels = ChannelRegistry.getChannels()
+            val channels = ChannelRegistry.getSdkChannels()
             for (sdkChannel in channels) {
-                if (sdkChannel?.channelName != "website") {
+                if (sdkChannel?.getChannelName() != "website") {
                     sdkChannel?.onApplicationCreate(context)
                 }
             }
@@ -173,11 +173,11 @@ object FunChannelIml {
 
     fun pay(activity: Activity, payInfo: PayInfo, back: PayCallBack?) {
         try {
-            val channels = ChannelRegistry.getChannels()
+            val channels = ChannelRegistry.getSdkChannels()
             for (sdkChannel in channels) {
                 // Only the first channel named "taptap" is charged. If none is registered, back is
                 // never called.
-                if (sdkChannel?.channelName == "taptap") {
+                if (sdkChannel?.getChannelName() == "taptap") {
                     sdkChannel?.pay(activity, payInfo, back)
                     break
                 }
@@ -194,11 +194,11 @@ object FunChannelIml {
 
     fun querySkuDetails(activity: Activity, skuId: List<String>, type: String?, back: SkuDetailCallback?) {
         try {
-            val channels = ChannelRegistry.getChannels()
+            val channels = ChannelRegistry.getSdkChannels()
             for (sdkChannel in channels) {
                 // As with pay, only the first "taptap" channel is queried. If it is missing or
                 // throws, back is never called.
-                if (sdkChannel?.channelName == "taptap") {
+                if (sdkChannel?.getChannelName() == "taptap") {
                     sdkChannel?.querySkuDetails(activity, skuId, type, "", back)
                     break
                 }
@@ -210,10 +210,10 @@ object FunChannelIml {
 
     fun share(activity: Activity, info: ShareInfo, back: ShareCallBack?) {
         try {
-            val channels = ChannelRegistry.getChannels()
+            val channels = ChannelRegistry.getSdkChannels()
             for (sdkChannel in channels) {
                 // Every non-website channel shares, so back may be invoked once per channel.
-                if (sdkChannel?.channelName != "website") {
+                if (sdkChannel?.getChannelName() != "website") {
                     sdkChannel?.share(activity, info, back)
                 }
             }
@@ -224,9 +224,9 @@ object FunChannelIml {
 
     fun onPause(activity: Activity) {
         try {
-            val channels = ChannelRegistry.getChannels()
+            val channels = ChannelRegistry.getSdkChannels()
             for (sdkChannel in channels) {
-                if (sdkChannel?.channelName != "website") {
+                if (sdkChannel?.getChannelName() != "website") {
                     sdkChannel?.onPause(activity)
                 }
             }
@@ -235,11 +235,11 @@ object FunChannelIml {
         }
     }
 
-    fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(activity: Activity, requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         try {
-            val channels = ChannelRegistry.getChannels()
+            val channels = ChannelRegistry.getSdkChannels()
             for (sdkChannel in channels) {
-                if (sdkChannel?.channelName != "website") {
+                if (sdkChannel?.getChannelName() != "website") {
                     sdkChannel?.onRequestPermissionsResult(activity, requestCode, permissions, grantResults)
                 }
             }
@@ -250,9 +250,9 @@ object FunChannelIml {
 
     fun onResume(activity: Activity) {
         try {
-            val channels = ChannelRegistry.getChannels()
+            val channels = ChannelRegistry.getSdkChannels()
             for (sdkChannel in channels) {
-                if (sdkChannel?.channelName != "website") {
+                if (sdkChannel?.getChannelName() != "website") {
                     sdkChannel?.onResume(activity)
                 }
             }
@@ -263,9 +263,9 @@ object FunChannelIml {
 
     fun onSaveInstanceState(activity: Activity, bundle: Bundle?) {
         try {
-            val channels = ChannelRegistry.getChannels()
+            val channels = ChannelRegistry.getSdkChannels()
             for (sdkChannel in channels) {
-                if (sdkChannel?.channelName != "website") {
+                if (sdkChannel?.getChannelName() != "website") {
                     sdkChannel?.onSaveInstanceState(activity, bundle)
                 }
             }
@@ -276,9 +276,9 @@ object FunChannelIml {
 
     fun onStart(activity: Activity) {
         try {
-            val channels = ChannelRegistry.getChannels()
+            val channels = ChannelRegistry.getSdkChannels()
             for (sdkChannel in channels) {
-                if (sdkChannel?.channelName != "website") {
+                if (sdkChannel?.getChannelName() != "website") {
                     sdkChannel?.onStart(activity)
                 }
             }
@@ -289,11 +289,11 @@ object FunChannelIml {
 
     fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
         try {
-            val channels = ChannelRegistry.getChannels()
+            val channels = ChannelRegistry.getSdkChannels()
             for (sdkChannel in channels) {
                 // This overload uses an explicit null check. Its behaviour matches the
                 // single-argument onCreate.
-                if (sdkChannel != null && sdkChannel.channelName != "website") {
+                if (sdkChannel != null && sdkChannel.getChannelName() != "website") {
                     sdkChannel.onCreate(activity, savedInstanceState)
                 }
             }
@@ -304,9 +304,9 @@ object FunChannelIml {
 
     fun onCreate(activity: Activity) {
         try {
-            val channels = ChannelRegistry.getChannels()
+            val channels = ChannelRegistry.getSdkChannels()
             for (sdkChannel in channels) {
-                if (sdkChannel?.channelName != "website") {
+                if (sdkChannel?.getChannelName() != "website") {
                     sdkChannel?.onCreate(activity)
                 }
             }
@@ -317,9 +317,9 @@ object FunChannelIml {
 
     fun onStop(activity: Activity) {
         try {
-            val channels = ChannelRegistry.getChannels()
+            val channels = ChannelRegistry.getSdkChannels()
             for (sdkChannel in channels) {
-                if (sdkChannel?.channelName != "website") {
+                if (sdkChannel?.getChannelName() != "website") {
                     sdkChannel?.onStop(activity)
                 }
             }
@@ -331,9 +331,9 @@ object FunChannelIml {
 
     fun onDestroy(activity: Activity) {
         try {
-            val channels = ChannelRegistry.getChannels()
+            val channels = ChannelRegistry.getSdkChannels()
             for (sdkChannel in channels) {
-                if (sdkChannel?.channelName != "website") {
+                if (sdkChannel?.getChannelName() != "website") {
                     sdkChannel?.onDestroy(activity)
                 }
             }

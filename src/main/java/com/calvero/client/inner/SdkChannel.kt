@@ -133,7 +133,7 @@ open class SdkChannel : AbstractChannel() {
     override fun onRequestPermissionsResult(
         activity: Activity,
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
     }
@@ -453,7 +453,7 @@ open class SdkChannel : AbstractChannel() {
 
     override fun querySkuDetails(
         activity: Activity,
-        skuId: MutableList<String>,
+        skuId: List<String>,
         type: String?,
         serviceType: String?,
         callback: SkuDetailCallback?

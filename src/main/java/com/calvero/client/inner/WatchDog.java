@@ -2,7 +2,7 @@ package com.calvero.client.inner;
 
 import android.text.TextUtils;
 
-import com.calvero.common.d.n;
+import com.calvero.common.utils.NtLog;
 
 import java.util.Map;
 import java.util.UUID;
@@ -30,7 +30,7 @@ public class WatchDog {
                 EVENT_MAP.put(api.eventId, new JSONObject().put("sessionId", SESSION_ID));
             }
         } catch (JSONException e) {
-            n.a("error in init sdk watch dog", e);
+            NtLog.error("error in init sdk watch dog", e);
         }
     }
 
@@ -49,7 +49,7 @@ public class WatchDog {
             // Overwrites any earlier start, so repeated calls keep only the most recent time.
             kvMap.put("start", System.currentTimeMillis());
         } catch (Exception ex) {
-            n.a("error in sdk api watch start", ex);
+            NtLog.error("error in sdk api watch start", ex);
         }
     }
 
@@ -61,7 +61,7 @@ public class WatchDog {
         try {
             return Long.parseLong(value);
         } catch (Exception ex) {
-            n.a("sdk api watch parse ts", ex);
+            NtLog.error("sdk api watch parse ts", ex);
             return 0;
         }
     }
@@ -75,18 +75,18 @@ public class WatchDog {
             }
             kvMap.put("end", System.currentTimeMillis());
         } catch (Exception ex) {
-            n.a("error in sdk api watch over", ex);
+            NtLog.error("error in sdk api watch over", ex);
         }
-        n.e("sdk api watch cache map size:" + EVENT_MAP.size());
+        NtLog.error("sdk api watch cache map size:" + EVENT_MAP.size());
     }
 
     public static void onStart(PlatAPI event) {
-        n.e("sdk api watch start:" + event.toString());
+        NtLog.error("sdk api watch start:" + event.toString());
         onStart((event.eventId));
     }
 
     public static void onEnd(PlatAPI event) {
-        n.e("sdk api watch end:" + event.toString());
+        NtLog.error("sdk api watch end:" + event.toString());
         onEnd(event.eventId);
     }
 

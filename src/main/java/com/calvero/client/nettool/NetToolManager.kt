@@ -13,6 +13,7 @@ import com.calvero.client.core.service.CommonService
 import com.calvero.client.nettool.util.IpUtil
 import com.calvero.client.nettool.util.PingResult
 import com.calvero.client.nettool.util.PingUtil
+import com.calvero.client.nettool.util.ReportListener
 import com.calvero.client.nettool.util.ProgressManager
 import com.calvero.client.nettool.util.ReportFileUtil
 import com.calvero.client.nettool.util.ReportJsonUtil
@@ -20,12 +21,13 @@ import com.calvero.client.nettool.util.TraceRoute
 import com.calvero.client.nettool.util.TraceRouteListener
 import com.calvero.client.nettool.util.TraceRouteResult
 import com.calvero.client.nettool.util.UploadModel
+import com.calvero.client.nettool.util.WriteFinishListener
 import com.calvero.common.cache.ShareCache
 import com.calvero.common.network.ApiResult
 import com.calvero.common.network.NetworkClient
 import com.calvero.common.ui.ToastUtils
 import com.calvero.common.utils.DeviceUtils2
-import com.calvero.common.utils.Logger
+import com.calvero.common.utils.NtLog
 import com.calvero.common.utils.NetworkUtil2
 import com.calvero.common.utils.ThreadPoolUtil
 import kotlinx.coroutines.CoroutineScope
@@ -33,10 +35,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.json.JSONObject
-import app.platform.ApiUrlConfig
 import app.platform.SessionState
-import report.ReportListener
-import report.ReportWriteListener
+import com.calvero.common.utils.UrlUtils
+import sdk.config.ApiPaths
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
@@ -119,13 +120,13 @@ object NetToolManager : ReportListener, INetTool {
      */
     override fun startNetTool(context: Context, netMonitorInfo: NetMonitorInfo?) {
         if (netMonitorInfo == null) {
-            Logger.error(TAG, "startNetTool:netMonitorInfo is null!")
+            NtLog.error(TAG, "startNetTool:netMonitorInfo is null!")
             return
         }
         if (netMonitorInfo.isAuto) {
             startCpAutoCheck(context, netMonitorInfo)
         } else {
-            startManualCheck(context, netMonitorInfo, NetToolKeys.getCpManual())
+            startManualCheck(context, netMonitorInfo, NetToolKeys.cpManual)
         }
     }
 
@@ -134,13 +135,13 @@ object NetToolManager : ReportListener, INetTool {
             return
         }
         if (isSdkAutoChecking()) {
-            Logger.warn(TAG, "Sdk Auto checking...")
+            NtLog.warn(TAG, "Sdk Auto checking...")
             return
         }
         // Set before the check is launched and cleared in doFinish or in the exception paths.
         setSdkAutoChecking(true)
         updateCheckRecord(context)
-        val sdkAuto = NetToolKeys.getSdkAuto()
+        val sdkAuto = NetToolKeys.sdkAuto
         val netReportJson = startReport(sdkAuto, context, null)
         doAutoCheckNet(context, sdkAuto, null, addSdkDomains(), netReportJson)
     }
@@ -154,7 +155,7 @@ object NetToolManager : ReportListener, INetTool {
         setQuestionMessagesId(questionMessagesId)
         // Uses the info set by setNetMonitorInfo. If none was set, startManualCheck logs and
         // returns.
-        startManualCheck(context, getAutoMonitorInfo(), NetToolKeys.getSdkManual())
+        startManualCheck(context, getAutoMonitorInfo(), NetToolKeys.sdkManual)
     }
 
     override fun setNetMonitorInfo(monitorInfo: NetMonitorInfo?) {
@@ -169,32 +170,32 @@ object NetToolManager : ReportListener, INetTool {
 
         // With nothing on disk, the upload flag is cleared so a stale flag cannot block later
         // uploads.
-        if (!ReportFileUtil.hasReportFiles(context)) {
-            ReportFileUtil.setEnabled(false)
+        if (!ReportFileUtil.hasReports(context)) {
+            ReportFileUtil.isReporting = false
             return
         }
 
-        if (ReportFileUtil.isEnabled()) {
-            Logger.warn(TAG, "uploadNextTime：net report is uploading.")
+        if (ReportFileUtil.isReporting) {
+            NtLog.warn(TAG, "uploadNextTime：net report is uploading.")
             return
         }
 
-        Logger.info(TAG, "uploadNextTime:start upload report.")
+        NtLog.info(TAG, "uploadNextTime:start upload report.")
         // Set before the upload so repeated calls and doFinish skip until it completes. Both
         // outcomes clear it.
-        ReportFileUtil.setEnabled(true)
-        UploadModel().uploadLogs(context) { result: ApiResult<JSONObject> ->
+        ReportFileUtil.isReporting = true
+        UploadModel().uploadLogFiles(context) { result: ApiResult<JSONObject> ->
             when (result) {
                 is ApiResult.Success -> {
-                    Logger.info(TAG, "requestNetReport:onSuccess")
+                    NtLog.info(TAG, "requestNetReport:onSuccess")
                     // Files are deleted only after a successful upload. After a failure they stay
                     // for the next attempt.
-                    ReportFileUtil.deleteReportFilesAsync(context)
-                    ReportFileUtil.setEnabled(false)
+                    ReportFileUtil.deleteReportsInBackground(context)
+                    ReportFileUtil.isReporting = false
                 }
                 is ApiResult.Failure -> {
-                    Logger.error(TAG, "uploadNextTime：Report file upload failed.")
-                    ReportFileUtil.setEnabled(false)
+                    NtLog.error(TAG, "uploadNextTime：Report file upload failed.")
+                    ReportFileUtil.isReporting = false
                 }
             }
         }
@@ -259,7 +260,8 @@ object NetToolManager : ReportListener, INetTool {
             LogUtil.i(TAG, "startCheckNetCpAuto:it can NOT check net again in 5 min.")
             return
         }
-        var cpUrls: Map<String, String>? = monitorInfo.domains
+        @Suppress("UNCHECKED_CAST")
+        var cpUrls: Map<String, String>? = monitorInfo.domains as Map<String, String>?
         if (cpUrls == null) {
             LogUtil.w(TAG, "CP Urls is Null!")
             cpUrls = mutableMapOf()
@@ -268,7 +270,7 @@ object NetToolManager : ReportListener, INetTool {
 
         //判断CP是不是已在自动监控中
         if (isCpAutoChecking() && isSameCpDomains(cpUrls)) {
-            Logger.warn(TAG, "CP Auto is checking...")
+            NtLog.warn(TAG, "CP Auto is checking...")
             return
         }
 
@@ -276,7 +278,7 @@ object NetToolManager : ReportListener, INetTool {
         //记录相同domain，避免重复自动检测
         cpAutoMonitorInfo = monitorInfo
         updateCheckRecord(context)
-        val cpAuto = NetToolKeys.getCpAuto()
+        val cpAuto = NetToolKeys.cpAuto
         val netReportJson = startReport(cpAuto, context, monitorInfo)
         doAutoCheckNet(context, cpAuto, monitorInfo, cpUrls, netReportJson)
     }
@@ -298,19 +300,19 @@ object NetToolManager : ReportListener, INetTool {
             return
         }
         if (monitorInfo == null) {
-            Logger.error(TAG, "startCheckNetManual is null!")
+            NtLog.error(TAG, "startCheckNetManual is null!")
             return
         }
         // The switch is looked up by the monitor info's areaId, while SDK auto checks use "ALL".
         if (!isNetMonitorOn(context, monitorInfo.areaId)) {
-            Logger.warn(TAG, "startCheckNetManual switch is off.")
+            NtLog.warn(TAG, "startCheckNetManual switch is off.")
             return
         }
 
         // The running-check test comes before the frequency test, so a call during a running check
         // does not move lastClickTime.
         if (isManualChecking()) {
-            Logger.warn(TAG, "manual is checking...")
+            NtLog.warn(TAG, "manual is checking...")
             return
         }
         //不允许频繁点
@@ -322,7 +324,8 @@ object NetToolManager : ReportListener, INetTool {
         progressManager.showProgressDialog(context)
 
         //下面的逻辑是手动监测特有的
-        var cpUrls: Map<String, String>? = monitorInfo.domains
+        @Suppress("UNCHECKED_CAST")
+        var cpUrls: Map<String, String>? = monitorInfo.domains as Map<String, String>?
         if (cpUrls == null) {
             cpUrls = mutableMapOf()
         }
@@ -334,7 +337,7 @@ object NetToolManager : ReportListener, INetTool {
 
     private fun startCheckCdn(context: Context, uType: String, cdnUrl: String?) {
         if (cdnUrl.isNullOrEmpty()) {
-            Logger.warn(TAG, "startCheckNetCp: cdn download url is null!")
+            NtLog.warn(TAG, "startCheckNetCp: cdn download url is null!")
             return
         }
         try {
@@ -343,7 +346,7 @@ object NetToolManager : ReportListener, INetTool {
             ReportJsonUtil.putValue(
                 mDownLoadReport,
                 "startTime",
-                ReportFileUtil.getCurrentTime()
+                ReportFileUtil.currentTime
             )
             ReportJsonUtil.putValue(
                 mDownLoadReport,
@@ -360,7 +363,7 @@ object NetToolManager : ReportListener, INetTool {
                         ReportJsonUtil.putValue(
                             mDownLoadReport,
                             "endTime",
-                            ReportFileUtil.getCurrentTime()
+                            ReportFileUtil.currentTime
                         )
                         if (apiResult is ApiResult.Success) {
                             // The duration is whole seconds by integer division, so 2,500 ms is
@@ -372,9 +375,9 @@ object NetToolManager : ReportListener, INetTool {
                                 "downLoadDuration",
                                 durTime.toString() + "s"
                             )
-                            ReportJsonUtil.putObjectIfAbsent(
+                            ReportJsonUtil.putObject(
                                 result,
-                                NetToolKeys.getCdn(),
+                                NetToolKeys.cdn,
                                 mDownLoadReport
                             )
                             progressManager.updateProgress(
@@ -404,14 +407,14 @@ object NetToolManager : ReportListener, INetTool {
                                 )
                             )
                         }
-                        ReportJsonUtil.putObjectIfAbsent(
+                        ReportJsonUtil.putObject(
                             result,
-                            NetToolKeys.getCdn(),
+                            NetToolKeys.cdn,
                             mDownLoadReport
                         )
                         doFinish(context, uType)
                     } catch (e: Exception) {
-                        Logger.error("[CALVERO]", "Error ex  : ", e.toString())
+                        NtLog.error("[CALVERO]", "Error ex  : ", e.toString())
                         e.printStackTrace()
                     }
                 },
@@ -443,7 +446,7 @@ object NetToolManager : ReportListener, INetTool {
                             )
                         }
                     } catch (e: Exception) {
-                        Logger.error("[CALVERO]", "Error ex  : ", e.toString())
+                        NtLog.error("[CALVERO]", "Error ex  : ", e.toString())
                         e.printStackTrace()
                     }
                 }
@@ -469,7 +472,7 @@ object NetToolManager : ReportListener, INetTool {
         context: Context,
         monitorInfo: NetMonitorInfo?
     ): JSONObject {
-        Logger.info(TAG, "Start check network.", uType)
+        NtLog.info(TAG, "Start check network.", uType)
 
         //第一个 Json，主要用于上报的 json
         result = JSONObject()
@@ -477,7 +480,7 @@ object NetToolManager : ReportListener, INetTool {
         val info = JSONObject()
 
         //获取Ip
-        IpUtil.setIpCallback(this)
+        IpUtil.setIpListener(this)
         // The IP callback is registered before getIp is called, so the address is written into the
         // result created just above. A result arriving after a newer run has started lands in that
         // newer result.
@@ -500,9 +503,9 @@ object NetToolManager : ReportListener, INetTool {
         monitorInfo: NetMonitorInfo?,
         cpDomains: Map<String, String>?, netReport: JSONObject
     ) {
-        Logger.info(TAG, "start to doCheckNet :", type)
+        NtLog.info(TAG, "start to doCheckNet :", type)
         if (cpDomains == null || cpDomains.isEmpty()) {
-            Logger.error(TAG, "doCheckNet: url can NOT be null!")
+            NtLog.error(TAG, "doCheckNet: url can NOT be null!")
             return
         }
         scope.launch {
@@ -513,30 +516,30 @@ object NetToolManager : ReportListener, INetTool {
                     val mobile = JSONObject()
                     //Ping 结果
                     val pingResult = PingUtil.ping(domain, SEPARATOR)
-                    ReportJsonUtil.putObjectIfAbsent(
+                    ReportJsonUtil.putObject(
                         mobile,
-                        NetToolKeys.getPing(), buildResult(domainName, domain, pingResult)
+                        NetToolKeys.ping, buildResult(domainName, domain, pingResult)
                     )
                     //自动检测如果丢包率不大，就不进行 Traceroute 了
                     if (pingResult.packetLoss == -1f || pingResult.packetLoss > MAX_PACKET_LOSS) {
-                        Logger.info(
+                        NtLog.info(
                             TAG,
                             "pingResult.packetLoss :" + pingResult.packetLoss
                         )
                         val traceResult = startTraceRoute(domainName, domain)
-                        ReportJsonUtil.putObjectIfAbsent(
+                        ReportJsonUtil.putObject(
                             mobile,
-                            NetToolKeys.getTraceroute(), traceResult
+                            NetToolKeys.traceroute, traceResult
                         )
                     }
 
-                    ReportJsonUtil.putObjectIfAbsent(netReport, domainName, mobile)
+                    ReportJsonUtil.putObject(netReport, domainName, mobile)
                 }
 
                 // "info" is attached only after every domain is done, so an exception part-way
                 // leaves no "info" in result.
-                ReportJsonUtil.putObjectIfAbsent(result, "info", netReport)
-                Logger.info(TAG, "doFinish :$netReport")
+                ReportJsonUtil.putObject(result, "info", netReport)
+                NtLog.info(TAG, "doFinish :$netReport")
                 doFinish(context, type)
 
             } catch (e: Exception) {
@@ -553,9 +556,9 @@ object NetToolManager : ReportListener, INetTool {
         monitorInfo: NetMonitorInfo?,
         cpDomains: Map<String, String>?, netReport: JSONObject
     ) {
-        Logger.info(TAG, "start to doCheckNet :", type)
+        NtLog.info(TAG, "start to doCheckNet :", type)
         if (cpDomains == null || cpDomains.isEmpty()) {
-            Logger.error(TAG, "doCheckNet: url can NOT be null!")
+            NtLog.error(TAG, "doCheckNet: url can NOT be null!")
             return
         }
         scope.launch {
@@ -574,12 +577,12 @@ object NetToolManager : ReportListener, INetTool {
                         PROGRESS_STEPS / cpDomains.size,
                         RUtil.getString(context, "net_monitor_dialog_ping")
                     )
-                    ReportJsonUtil.putObjectIfAbsent(
+                    ReportJsonUtil.putObject(
                         mobile,
-                        NetToolKeys.getPing(),
+                        NetToolKeys.ping,
                         buildResult(domainName, domain, pingResult)
                     )
-                    ReportJsonUtil.putObjectIfAbsent(netReport, domainName, mobile)
+                    ReportJsonUtil.putObject(netReport, domainName, mobile)
                 }
                 for ((domain, domainName) in cpDomains) {
                     val traceResult = startTraceRoute(domainName, domain)
@@ -595,13 +598,13 @@ object NetToolManager : ReportListener, INetTool {
                     if (mobile == null) {
                         mobile = JSONObject()
                     }
-                    ReportJsonUtil.putObjectIfAbsent(
+                    ReportJsonUtil.putObject(
                         mobile,
-                        NetToolKeys.getTraceroute(),
+                        NetToolKeys.traceroute,
                         traceResult
                     )
                 }
-                ReportJsonUtil.putObjectIfAbsent(result, "info", netReport)
+                ReportJsonUtil.putObject(result, "info", netReport)
                 //CDN网络检测：下载文件，统计下载时长及平均下载速度
                 if (hasCdnUrl(monitorInfo)) {
                     startCheckCdn(context, type, monitorInfo?.cdnUrl)
@@ -627,13 +630,13 @@ object NetToolManager : ReportListener, INetTool {
      */
     private suspend fun startTraceRoute(domainName: String, domain: String): JSONObject {
         return suspendCoroutine { continuation ->
-            Logger.info(TAG, "startTraceRoute...")
-            Logger.debug(TAG, "Traceroute url:", domain)
+            NtLog.info(TAG, "startTraceRoute...")
+            NtLog.debug(TAG, "Traceroute url:", domain)
             try {
                 val json = JSONObject()
                 ReportJsonUtil.putValue(
                     json,
-                    "startTime", ReportFileUtil.getCurrentTime()
+                    "startTime", ReportFileUtil.currentTime
                 )
                 ReportJsonUtil.putValue(
                     json,
@@ -643,7 +646,7 @@ object NetToolManager : ReportListener, INetTool {
 
                 TraceRoute.traceRoute(domain, true, object : TraceRouteListener {
                     override fun onFailed(errorId: Int, reason: String) {
-                        Logger.error(TAG, "TR onFailed:$errorId", reason)
+                        NtLog.error(TAG, "TR onFailed:$errorId", reason)
                         //如果traceroute命令执行失败，记录失败原因
                         ReportJsonUtil.putValue(
                             json,
@@ -652,31 +655,31 @@ object NetToolManager : ReportListener, INetTool {
                         )
                         ReportJsonUtil.putValue(
                             json, "endTime",
-                            ReportFileUtil.getCurrentTime()
+                            ReportFileUtil.currentTime
                         )
                         continuation.resume(json)
                     }
 
                     override fun onSuccess(traceRouteResult: TraceRouteResult) {
-                        Logger.debug(TAG, "TR onSuccess:")
+                        NtLog.debug(TAG, "TR onSuccess:")
                         ReportJsonUtil.putValue(
                             json,
                             "result",
-                            traceRouteResult.getMessage2()
+                            traceRouteResult.message
                         )
                         ReportJsonUtil.putValue(
                             json, "endTime",
-                            ReportFileUtil.getCurrentTime()
+                            ReportFileUtil.currentTime
                         )
                         continuation.resume(json)
                     }
 
                     override fun onUpdate(text: String) {
-                        Logger.info(TAG, "onUpdate:", text)
+                        NtLog.info(TAG, "onUpdate:", text)
                     }
                 })
             } catch (e: Exception) {
-                Logger.error(TAG, "startTraceRoute error.", e.toString())
+                NtLog.error(TAG, "startTraceRoute error.", e.toString())
                 e.printStackTrace()
                 continuation.resumeWithException(e)
             }
@@ -690,11 +693,11 @@ object NetToolManager : ReportListener, INetTool {
         context: Context, uType: String,
         monitorInfo: NetMonitorInfo?, json: JSONObject
     ) {
-        Logger.info(TAG, "writeBaseInfo:Start write base info.", uType)
-        ReportJsonUtil.putValue(json, "appId", PlatInfo.getAppId())
+        NtLog.info(TAG, "writeBaseInfo:Start write base info.", uType)
+        ReportJsonUtil.putValue(json, "appId", PlatInfo.appId)
         ReportJsonUtil.putValue(
             json,
-            "channelId", PlatInfo.getChannelId()
+            "channelId", PlatInfo.channelId
         )
         ReportJsonUtil.putValue(
             json,
@@ -712,15 +715,15 @@ object NetToolManager : ReportListener, INetTool {
         ReportJsonUtil.putValue(json, "reportFromType", uType)
         ReportJsonUtil.putValue(
             json,
-            "startTime", ReportFileUtil.getCurrentTime()
+            "startTime", ReportFileUtil.currentTime
         )
         ReportJsonUtil.putValue(
             json,
-            "cpUid", SessionState.getToken()
+            "cpUid", SessionState.token
         )
         ReportJsonUtil.putValue(
             json,
-            "uid", SessionState.getOpenId()
+            "uid", SessionState.openId
         )
         //如果从CP传入，就记录进去
         if (monitorInfo != null) {
@@ -776,7 +779,7 @@ object NetToolManager : ReportListener, INetTool {
      * 记录设备、网络相关信息
      */
     private fun writeDeviceNetInfo(context: Context) {
-        Logger.info(TAG, "writeDeviceNetInfo:Start write device net info.")
+        NtLog.info(TAG, "writeDeviceNetInfo:Start write device net info.")
         //requestUUID：手动检测与自动检测时，用于标识来自同一次检测
         ReportJsonUtil.putValue(
             result,
@@ -818,17 +821,17 @@ object NetToolManager : ReportListener, INetTool {
     private fun doFinish(context: Context, type: String) {
         ReportJsonUtil.putValue(
             result,
-            "endTime", ReportFileUtil.getCurrentTime()
+            "endTime", ReportFileUtil.currentTime
         )
         setCpAutoChecking(false)
         setSdkAutoChecking(false)
 
-        Logger.debug(TAG, "result = ", result.toString())
+        NtLog.debug(TAG, "result = ", result.toString())
         //只要上次的网络还没有上报完，就不进行此次上报
-        if (ReportFileUtil.isEnabled()) {
+        if (ReportFileUtil.isReporting) {
             Log.w(TAG, "Report is uploading")
             // Only manual checks show a dialog, so only they move it to 100 here.
-            if (NetToolKeys.getSdkManual() == type || NetToolKeys.getCpManual() == type) {
+            if (NetToolKeys.sdkManual == type || NetToolKeys.cpManual == type) {
                 progressManager.updateProgress(
                     context,
                     100,
@@ -843,18 +846,18 @@ object NetToolManager : ReportListener, INetTool {
 
         // The line separator ends each report, so the file holds one JSON report per line.
         ReportFileUtil.writeReportAsync(
-            result.toString() + ReportFileUtil.getLineSeparator(),
-            object : ReportWriteListener {
+            result.toString() + ReportFileUtil.lineSeparator,
+            object : WriteFinishListener {
 
                 override fun onWriteFinish() {
                     // Set before the upload starts so that uploadNextTime and any other doFinish
                     // call skip while this upload runs. Both upload outcomes clear it again.
-                    ReportFileUtil.setEnabled(true)
-                    UploadModel().uploadLogs(context) { apiResult: ApiResult<JSONObject> ->
+                    ReportFileUtil.isReporting = true
+                    UploadModel().uploadLogFiles(context) { apiResult: ApiResult<JSONObject> ->
                         when (apiResult) {
                             is ApiResult.Success -> {
-                                ReportFileUtil.deleteReportFilesAsync(context)
-                                if (NetToolKeys.getSdkManual() == type || NetToolKeys.getCpManual() == type) {
+                                ReportFileUtil.deleteReportsInBackground(context)
+                                if (NetToolKeys.sdkManual == type || NetToolKeys.cpManual == type) {
                                     progressManager.updateProgress(
                                         context,
                                         100,
@@ -867,7 +870,7 @@ object NetToolManager : ReportListener, INetTool {
                                 }
 
                                 //网络数据上报成功后，占用标记位就可以放开了
-                                ReportFileUtil.setEnabled(false)
+                                ReportFileUtil.isReporting = false
                                 //网络检测完毕
                                 setManualChecking(false)
                                 setCpAutoChecking(false)
@@ -878,8 +881,8 @@ object NetToolManager : ReportListener, INetTool {
                             }
 
                             is ApiResult.Failure -> {
-                                Logger.error(TAG, "Report file upload failed.")
-                                if (NetToolKeys.getSdkManual() == type || NetToolKeys.getCpManual() == type) {
+                                NtLog.error(TAG, "Report file upload failed.")
+                                if (NetToolKeys.sdkManual == type || NetToolKeys.cpManual == type) {
                                     progressManager.updateProgress(
                                         context,
                                         100,
@@ -891,7 +894,7 @@ object NetToolManager : ReportListener, INetTool {
                                     progressManager.dismissDialog()
                                 }
 
-                                ReportFileUtil.setEnabled(false)
+                                ReportFileUtil.isReporting = false
                                 setManualChecking(false)
                                 setCpAutoChecking(false)
                                 setSdkAutoChecking(false)
@@ -925,7 +928,7 @@ object NetToolManager : ReportListener, INetTool {
         val resultJson = JSONObject()
         ReportJsonUtil.putValue(
             resultJson,
-            "startTime", ReportFileUtil.getCurrentTime()
+            "startTime", ReportFileUtil.currentTime
         )
         ReportJsonUtil.putValue(
             resultJson,
@@ -934,11 +937,11 @@ object NetToolManager : ReportListener, INetTool {
         ReportJsonUtil.putValue(resultJson, "domain", domain)
         ReportJsonUtil.putValue(
             resultJson,
-            "result", pingResult.getPingResult2()
+            "result", pingResult.pingResult
         )
         ReportJsonUtil.putValue(
             resultJson, "endTime",
-            ReportFileUtil.getCurrentTime()
+            ReportFileUtil.currentTime
         )
         return resultJson
     }
@@ -949,25 +952,25 @@ object NetToolManager : ReportListener, INetTool {
                 return true
             }
         }
-        Logger.warn(TAG, "startCheckNetCp: cdn download url is null!")
+        NtLog.warn(TAG, "startCheckNetCp: cdn download url is null!")
         return false
     }
 
     private fun updateCheckRecord(context: Context) {
         val lastCheckNum = ShareCache.getLong2(
-            context, NetToolKeys.getNetMonitorTimes(),
-            0L, NetToolKeys.getNetMonitor()
+            context, NetToolKeys.netMonitorTimes,
+            0L, NetToolKeys.netMonitor
         )
         ShareCache.putLong2(
-            context, NetToolKeys.getNetMonitorTimes(),
-            lastCheckNum, NetToolKeys.getNetMonitor()
+            context, NetToolKeys.netMonitorTimes,
+            lastCheckNum, NetToolKeys.netMonitor
         )
         // The window start is stamped only while the stored count is 0. isCanAutoCheck resets the
         // count to 0 once the 5 min window has passed.
         if (lastCheckNum == 0L) {
             ShareCache.putLong2(
-                context, NetToolKeys.getNetMonitorLastTime(),
-                System.currentTimeMillis(), NetToolKeys.getNetMonitor()
+                context, NetToolKeys.netMonitorLastTime,
+                System.currentTimeMillis(), NetToolKeys.netMonitor
             )
         }
     }
@@ -988,7 +991,7 @@ object NetToolManager : ReportListener, INetTool {
      * gap. lastClickTime is stamped before the 5 min window check, so a call refused by the window
      * still resets both click gaps.
      */
-    private fun isCanAutoCheck(context: Context, uType: String): Boolean {
+    private fun isCanAutoCheck(context: Context, uType: String?): Boolean {
         if (!NetworkUtil2.isNetworkAvailable(context)) {
             return false
         }
@@ -996,13 +999,13 @@ object NetToolManager : ReportListener, INetTool {
             return false
         }
         if (isManualChecking()) {
-            Logger.warn(TAG, "manual checking...")
+            NtLog.warn(TAG, "manual checking...")
             return false
         }
 
         //判断点击时间,避免恶意点击
         if (System.currentTimeMillis() - getLastClickTime() < CLICK_GAP_MS) {
-            Logger.warn(TAG, "isCanAutoCheck: you click too fast.")
+            NtLog.warn(TAG, "isCanAutoCheck: you click too fast.")
             return false
         }
 
@@ -1011,17 +1014,17 @@ object NetToolManager : ReportListener, INetTool {
         val lastTime =
             ShareCache.getLong2(
                 context,
-                NetToolKeys.getNetMonitorLastTime(),
+                NetToolKeys.netMonitorLastTime,
                 0L,
-                NetToolKeys.getNetMonitor()
+                NetToolKeys.netMonitor
             )
         // Inside the window, a check is refused only when the stored count is above
         // autoCheckLimit. With the limit at 3, a count of 4 blocks and a count of 3 passes. A
         // stored last time of 0 always falls outside the window.
         if (System.currentTimeMillis() - lastTime < AUTO_CHECK_INTERVAL_MS) {
             val times = ShareCache.getLong2(
-                context, NetToolKeys.getNetMonitorTimes(),
-                0L, NetToolKeys.getNetMonitor()
+                context, NetToolKeys.netMonitorTimes,
+                0L, NetToolKeys.netMonitor
             )
             if (times > getAutoCheckLimit()) {
                 //有可能超过了限制，应该不进行网络监测
@@ -1033,9 +1036,9 @@ object NetToolManager : ReportListener, INetTool {
             setSdkAutoChecking(false)
             ShareCache.putLong2(
                 context,
-                NetToolKeys.getNetMonitorTimes(),
+                NetToolKeys.netMonitorTimes,
                 0L,
-                NetToolKeys.getNetMonitor()
+                NetToolKeys.netMonitor
             )
         }
         return true
@@ -1095,9 +1098,9 @@ object NetToolManager : ReportListener, INetTool {
      * entries are never removed from it.
      */
     private fun addSdkDomains(): Map<String, String> {
-        val resolveSdkDomain = PingUtil.resolveHost(ApiUrlConfig.getSdkDomain())
+        val resolveSdkDomain = PingUtil.resolveHost(UrlUtils.extractHost(ApiPaths.safeApiUrl))
         if (!resolveSdkDomain.isNullOrEmpty()) {
-            sdkDomains[resolveSdkDomain] = NetToolKeys.getSdkSafeApi()
+            sdkDomains[resolveSdkDomain] = NetToolKeys.sdkSafeApi
         }
         return sdkDomains
     }
@@ -1109,17 +1112,17 @@ object NetToolManager : ReportListener, INetTool {
     private fun addRegionDomains(): Map<String, String> {
         // Exactly one public probe target is added, chosen by region. Entries stay in the shared
         // map across calls.
-        if (PlatInfo.isCn()) {
-            regionDomains[NetToolKeys.getBaiduDomain()] = NetToolKeys.getBaidu()
+        if (PlatInfo.isCn) {
+            regionDomains[NetToolKeys.baiduDomain] = NetToolKeys.baidu
         } else {
-            regionDomains[NetToolKeys.getFacebookDomain()] = NetToolKeys.getFacebook()
+            regionDomains[NetToolKeys.facebookDomain] = NetToolKeys.facebook
         }
         return regionDomains
     }
 
-    private fun isNetMonitorOn(context: Context, uType: String): Boolean {
-        if (!CommonService().isSecondarySwitchOn(context, uType)) {
-            Logger.warn(TAG, "open net monitor is off.")
+    private fun isNetMonitorOn(context: Context, uType: String?): Boolean {
+        if (!CommonService().isTailSwitchEnabled(context, uType)) {
+            NtLog.warn(TAG, "open net monitor is off.")
             return false
         }
         return true
@@ -1138,8 +1141,8 @@ object NetToolManager : ReportListener, INetTool {
      * Only SDK manual checks send the question ids stored by checkNetSdkManual.
      */
     private fun uploadReport(context: Context, uType: String) {
-        if (NetToolKeys.getSdkManual() == uType) {
-            UploadModel().uploadReportState(
+        if (NetToolKeys.sdkManual == uType) {
+            UploadModel().requestUploadReportState(
                 context,
                 getQuestionId(),
                 getQuestionMessagesId()

@@ -31,7 +31,7 @@ class TpnsReceiver : XGPushBaseReceiver() {
                                              xgPushClickedResult : XGPushClickedResult ) {
         // A click is only logged, together with its custom key-value content. No navigation or
         // other handling happens here.
-        NtLog.debugAll("TpnsReceiver", "onNotificationClickedResult: $xgPushClickedResult",xgPushClickedResult.customContent)
+        NtLog.debug("TpnsReceiver", "onNotificationClickedResult: $xgPushClickedResult",xgPushClickedResult.customContent)
     }
     
     // 设置tag回调
@@ -51,7 +51,7 @@ class TpnsReceiver : XGPushBaseReceiver() {
         xgPushRegisterResult : XGPushRegisterResult) {
         // The token is logged but not stored. TpnsService reads it later through
         // XGPushConfig.getToken.
-        NtLog.debugAll("TpnsReceiver", "onRegisterResult: $xgPushRegisterResult",xgPushRegisterResult.token)
+        NtLog.debug("TpnsReceiver", "onRegisterResult: $xgPushRegisterResult",xgPushRegisterResult.token)
     }
     
     // 删除tag回调
@@ -90,6 +90,6 @@ class TpnsReceiver : XGPushBaseReceiver() {
                                xgPushTextMessage : XGPushTextMessage) {
         // Pass-through messages are logged with their custom content and nothing is displayed from
         // here.
-        NtLog.debugAll("TpnsReceiver", "onTextMessage: $xgPushTextMessage",xgPushTextMessage.customContent)
+        NtLog.debug("TpnsReceiver", "onTextMessage: $xgPushTextMessage",xgPushTextMessage.customContent)
     }
 }

@@ -62,7 +62,7 @@ class TpnsService : ITPNS {
                 XGPushConfig.setOppoPushAppKey((context as Activity).applicationContext, PlatInfo.getValue("OPPO_APPSECRET"))
 
                 // 日志输出是否打开
-                XGPushConfig.enableDebug(context, PlatInfo.isDebug())
+                XGPushConfig.enableDebug(context, PlatInfo.isDebug)
                 // 重置app角标
                 XGPushConfig.resetBadgeNum((context as Activity).applicationContext)
                 // 开启厂商通道
@@ -82,13 +82,13 @@ class TpnsService : ITPNS {
                     }
 
                     override fun onFail(data: Any, errCode: Int, msg: String) {
-                        NtLog.errorAll(TAG, "registerPush onFail:$data", "  $errCode", msg )
+                        NtLog.error(TAG, "registerPush onFail:$data", "  $errCode", msg )
                     }
                 })
             }catch (e : Exception ){
                 // Any exception from configuration or registration is logged and swallowed, and
                 // the caller never learns of it.
-                NtLog.errorAll(TAG, "initPush error", e.toString())
+                NtLog.error(TAG, "initPush error", e.toString())
             }
 
         }
@@ -234,9 +234,9 @@ class TpnsService : ITPNS {
 
                     // A logged-in session is required: token, openId and userName must all be
                     // non-empty.
-                    if (SessionState.token.isNotEmpty() && SessionState.getOpenId().isNotEmpty() && SessionState.getUserName().isNotEmpty()) {
-                        RequestParams.addParam(param,"accessToken",SessionState.getUserName())
-                        RequestParams.addParam(param,"uid",SessionState.getOpenId())
+                    if (SessionState.token.isNotEmpty() && SessionState.openId.isNotEmpty() && SessionState.userName.isNotEmpty()) {
+                        RequestParams.addParam(param,"accessToken",SessionState.userName)
+                        RequestParams.addParam(param,"uid",SessionState.openId)
                         RequestParams.addParam(param,"cpUid",SessionState.token)
                         RequestParams.addParam(param,"xgDeviceToken",push_token)
                         RequestParams.addParam(param,"accessId",accessId)

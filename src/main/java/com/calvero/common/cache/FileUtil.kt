@@ -3,7 +3,7 @@ package com.calvero.common.cache
 import android.content.Context
 import android.text.TextUtils
 import com.calvero.client.api.utils.PlatInfo
-import com.calvero.common.utils.HexUtils
+import com.calvero.common.utils.ObjectUtils
 import com.calvero.common.utils.IoUtils
 import com.calvero.common.utils.StorageUtils
 import java.io.BufferedReader
@@ -139,7 +139,7 @@ class FileUtil private constructor() {
         fun moveFile(sourceFilePath: String?, destFilePath: String?): File? {
             // Null or empty paths return null. A failed rename returns the source File, so callers
             // can compare the result against the source.
-            if (HexUtils.isNullOrEmpty(sourceFilePath) || HexUtils.isNullOrEmpty(destFilePath)) {
+            if (ObjectUtils.isEmpty(sourceFilePath) || ObjectUtils.isEmpty(destFilePath)) {
                 return null
             }
             if (TextUtils.isEmpty(destFilePath)) return null
@@ -391,7 +391,7 @@ class FileUtil private constructor() {
         @JvmStatic
         fun deleteFileOrDirectory(path: String?): Boolean {
             // A null, empty or missing path counts as success because there is nothing to delete.
-            if (HexUtils.isNullOrEmpty(path)) return true
+            if (ObjectUtils.isEmpty(path)) return true
             val file = File(path)
             if (!file.exists()) return true
             if (file.isFile) return file.delete()
@@ -417,7 +417,7 @@ class FileUtil private constructor() {
          */
         fun getLogFiles(context: Context): List<File>? {
             // An empty LogSubPath is passed to StorageUtils as null rather than "".
-            var logPath = PlatInfo.getValue("LogSubPath")
+            var logPath: String? = PlatInfo.getValue("LogSubPath")
             if (TextUtils.isEmpty(logPath)) logPath = null
             PlatInfo.getValue("LogSubPath").length
             val path = StorageUtils.getDirectory(context, logPath) ?: return null
@@ -490,7 +490,7 @@ class FileUtil private constructor() {
          * @return 返回文件后缀
          */
         fun getFileExtension(filePath: String): String {
-            if (HexUtils.isNullOrEmpty(filePath)) return filePath
+            if (ObjectUtils.isEmpty(filePath)) return filePath
             val extPot = filePath.lastIndexOf(".")
             val dirPot = filePath.lastIndexOf(File.separator)
             if (extPot == -1) return ""
@@ -553,7 +553,7 @@ class FileUtil private constructor() {
         @JvmStatic
         fun getFileSize(filePath: String?): Long {
             // -1 marks a missing path or a non-file, which keeps it apart from a real 0-byte file.
-            if (HexUtils.isNullOrEmpty(filePath)) return -1
+            if (ObjectUtils.isEmpty(filePath)) return -1
             val file = File(filePath)
             return if (!file.exists() || !file.isFile()) -1 else file.length()
         }
@@ -565,8 +565,8 @@ class FileUtil private constructor() {
          */
         @JvmStatic
         fun getLogFileArray(context: Context): Array<File?>? {
-            var logPath = PlatInfo.getValue("LogSubPath")
-            if (logPath.length <= 0) logPath = null
+            var logPath: String? = PlatInfo.getValue("LogSubPath")
+            if (logPath.isNullOrEmpty()) logPath = null
             val path = StorageUtils.getDirectory(context, logPath) ?: return null
             val files = path.listFiles()
             return if (files == null || files.isEmpty()) null else files
@@ -610,7 +610,7 @@ class FileUtil private constructor() {
          * @return
          */
         fun isFile(filePath: String?): Boolean {
-            if (HexUtils.isNullOrEmpty(filePath)) return false
+            if (ObjectUtils.isEmpty(filePath)) return false
             val f = filePath?.let { File(it) }
             return (f != null && f.exists() && f.isFile())
         }
@@ -621,7 +621,7 @@ class FileUtil private constructor() {
          * @return
          */
         fun isDirectory(dirPath: String?): Boolean {
-            if (HexUtils.isNullOrEmpty(dirPath)) return false
+            if (ObjectUtils.isEmpty(dirPath)) return false
             val f = dirPath?.let { File(it) }
             return (f != null && f.exists() && f.isDirectory())
         }

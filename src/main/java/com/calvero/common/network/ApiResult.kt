@@ -12,5 +12,9 @@ sealed class ApiResult<out T> {
     /**
      * 请求失败。
      */
-    data class Failure(val errorCode: Int, val reason: String) : ApiResult<Nothing>()
+    data class Failure(val errorCode: Int, val reason: String) : ApiResult<Nothing>() {
+        /** Names callers of the NetworkResult form use. */
+        val code: Int get() = errorCode
+        val message: String get() = reason
+    }
 }

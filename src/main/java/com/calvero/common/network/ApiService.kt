@@ -1,7 +1,7 @@
 package com.calvero.common.network
 
 import com.calvero.common.utils.JsonUtils
-import com.calvero.common.utils.Logger
+import com.calvero.common.utils.NtsLogger
 import org.json.JSONObject
 
 /**
@@ -19,13 +19,13 @@ object ApiService {
             // A missing code reads as 0 and is treated as success.
             val code = json.optInt("code")
 
-            if (Logger.shouldLog(urlString, "ResCode")) {
-                Logger.info(TAG, " PlatResponse $urlString", " code:$code")
+            if (NtsLogger.shouldLog(urlString, "ResCode")) {
+                NtsLogger.info(TAG, " PlatResponse $urlString", " code:$code")
             }
 
             if (code == 0) {
-                if (urlString != "uout/info/get/agreement" && Logger.shouldLog(urlString, "ResString")) {
-                    Logger.debug(TAG, " PlatResponse onSuccess: ", response)
+                if (urlString != "uout/info/get/agreement" && NtsLogger.shouldLog(urlString, "ResString")) {
+                    NtsLogger.debug(TAG, " PlatResponse onSuccess: ", response)
                 }
 
                 // If result is not an object, getJSONObject throws and the call ends as failure
@@ -40,12 +40,12 @@ object ApiService {
                     ApiResult.Success(json as T)
                 }
             } else {
-                Logger.debug(TAG, urlString, "PlatResponse | fail", response)
+                NtsLogger.debug(TAG, urlString, "PlatResponse | fail", response)
                 ApiResult.Failure(code, JsonUtils.getString(json, "reason"))
             }
         } catch (e: Exception) {
             // Malformed JSON also ends here, as code -1000.
-            Logger.error(TAG, "parseApiResponse err:" + e.message)
+            NtsLogger.error(TAG, "parseApiResponse err:" + e.message)
             ApiResult.Failure(-1000, "Client Error!")
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Build
 import com.calvero.client.api.CALVERO
 import com.calvero.common.network.NetworkConfig.BaseUrlType.BASE_URL_OUT_API
-import com.calvero.common.utils.NetworkStatus
+import com.calvero.common.utils.NetworkUtil2
 import com.calvero.common.utils.NtsLogger
 import com.calvero.common.utils.UrlUtils
 import java.io.BufferedReader
@@ -58,14 +58,27 @@ object NetworkClient {
      * @param endpoint 接口路径
      * @param params 请求参数
      * @param callback 结果回调
-     * @param baseUrlType 类型
+     * @param urlType 类型
      */
+    fun getRequest(
+        context     : Context,
+        endpoint    : String,
+        params      : Map<*, Any?>?,
+        callback    : (ApiResult<JSONObject>) -> Unit,
+        urlType     : NetworkConfig.BaseUrlType = NetworkConfig.BaseUrlType.BASE_URL_SAFE_API
+    ): Job = getRequest<JSONObject>(context, endpoint, params, callback, urlType)
+
+    /**
+     * The same GET with the type of the result's data chosen by the caller: BASE_URL_OUT_API
+     * answers the raw body as a String.
+     */
+    @JvmName("getRequestAs")
     fun <T> getRequest(
         context     : Context,
         endpoint    : String,
-        params      : Map<String, Any?>?,
-        callback    : (NetworkResult<out T>) -> Unit,
-        baseUrlType : NetworkConfig.BaseUrlType = NetworkConfig.BaseUrlType.BASE_URL_SAFE_API
+        params      : Map<*, Any?>?,
+        callback    : (ApiResult<out T>) -> Unit,
+        urlType     : NetworkConfig.BaseUrlType = NetworkConfig.BaseUrlType.BASE_URL_SAFE_API
     ): Job {
         // Logging of each endpoint is gated by NtsLogger, so request lines appear only for
         // endpoints it allows.
@@ -74,42 +87,71 @@ object NetworkClient {
         }
 
         return executeNetworkRequest(context, callback) {
-            executeGet<T>(endpoint, params, baseUrlType)
+            executeGet<T>(endpoint, params?.withStringKeys(), urlType)
         }
     }
 
-    fun <T> postRequest(
+    fun get(context: Context, path: String, params: Map<*, Any?>?, callback: (ApiResult<JSONObject>) -> Unit) =
+        getRequest(context, path, params, callback)
+
+    fun requestGet(context: Context, path: String, params: Map<*, Any?>?, callback: (ApiResult<JSONObject>) -> Unit) =
+        getRequest(context, path, params, callback)
+
+    fun sendGetRequest(context: Context, url: String, body: Map<*, Any?>?, callback: (ApiResult<JSONObject>) -> Unit) =
+        getRequest(context, url, body, callback)
+
+    /**
+     * POST; with useDelayRetry false a timed-out request is not sent again.
+     */
+    fun postRequest(
         context  : Context,
         endpoint : String,
-        map      : Map<String, Any?>,
-        callback : (NetworkResult<out T>) -> Unit,
+        map      : Map<*, Any?>,
+        callback : (ApiResult<JSONObject>) -> Unit,
         isJson   : Boolean = false,
-        baseUrlType : NetworkConfig.BaseUrlType = NetworkConfig.BaseUrlType.BASE_URL_SAFE_API
+        baseUrlType : NetworkConfig.BaseUrlType = NetworkConfig.BaseUrlType.BASE_URL_SAFE_API,
+        useDelayRetry : Boolean = true
     ): Job {
         if(NtsLogger.allowRecord(endpoint, "ResPost")){
             NtsLogger.infoWithTag("[NetworkClient]","req $endpoint")
         }
-        return executeNetworkRequest(context, callback) {
-            executePost<T>(endpoint, map, baseUrlType, isJson)
+        return executeNetworkRequest(context, callback, if (useDelayRetry) DEFAULT_RETRY_COUNT else 0) {
+            executePost<JSONObject>(endpoint, map.withStringKeys(), baseUrlType, isJson)
         }
     }
+
+    fun post(context: Context, path: String, params: Map<*, Any?>, callback: (ApiResult<JSONObject>) -> Unit) =
+        postRequest(context, path, params, callback)
+
+    fun requestPost(context: Context, path: String, params: Map<*, Any?>, callback: (ApiResult<JSONObject>) -> Unit) =
+        postRequest(context, path, params, callback)
+
+    fun request(context: Context, urlPath: String, params: Map<*, Any?>, callback: (ApiResult<JSONObject>) -> Unit) =
+        postRequest(context, urlPath, params, callback)
+
+    fun sendRequest(context: Context, url: String, body: Map<*, Any?>, callback: (ApiResult<JSONObject>) -> Unit) =
+        postRequest(context, url, body, callback)
 
     /**
      * 文件上传
      */
-    fun <T> uploadFile(
+    fun uploadFiles(
         context         : Context,
         endpoint        : String,
-        map             : Map<String, Any?>,
+        map             : Map<*, Any?>,
         files           : Map<String, List<File>>,
         fileFieldName   : String,
-        callback        : (NetworkResult<out T>) -> Unit,
+        callback        : (ApiResult<JSONObject>) -> Unit,
         baseUrlType     : NetworkConfig.BaseUrlType = NetworkConfig.BaseUrlType.BASE_URL_SAFE_API,
         reportProgress  : Boolean = false,
         progress        : ((Int, Long, Long) -> Unit)? = null
     ): Job = executeNetworkRequest(context, callback) {
-        executeUpload(baseUrlType, endpoint, map, files, fileFieldName, reportProgress, progress)
+        executeUpload<JSONObject>(baseUrlType, endpoint, map.withStringKeys(), files, fileFieldName, reportProgress, progress)
     }
+
+    /** Request params keyed by their string form; callers build maps with String or String? keys. */
+    private fun Map<*, Any?>.withStringKeys(): Map<String, Any?> =
+        entries.associate { it.key.toString() to it.value }
 
     /**
      * 取消所有任务
@@ -120,8 +162,8 @@ object NetworkClient {
 
     private suspend fun <T> tryRequestWithRetry(
         retryCount : Int = DEFAULT_RETRY_COUNT,
-        block      : suspend () -> NetworkResult<T>
-    ): NetworkResult<T> {
+        block      : suspend () -> ApiResult<T>
+    ): ApiResult<T> {
         var currentAttempt = 0
         // 循环次数 = 重试次数 + 1 (首次)
         while (currentAttempt <= retryCount) {
@@ -137,27 +179,28 @@ object NetworkClient {
 
                     NtsLogger.errorWithTag("[NetworkClient]", "onFailure connection error!  -301 ")
 
-                    return NetworkResult.Failure(-301, "Server Connection Response Failure!")
+                    return ApiResult.Failure(-301, "Server Connection Response Failure!")
                 }
             }catch (e: Exception) {
                 NtsLogger.errorWithTag("[NetworkClient]", "onFailure connection error!  -300  $e")
-                return NetworkResult.Failure(-300, "Server Connection Error!")
+                return ApiResult.Failure(-300, "Server Connection Error!")
             }
         }
         // Reached only when retryCount is negative, because the loop body never runs then.
         NtsLogger.errorWithTag("[NetworkClient]", "while end. onFailure connection error!  -300 ")
-        return NetworkResult.Failure(-300, "Server Connection Error!")
+        return ApiResult.Failure(-300, "Server Connection Error!")
     }
 
     private fun <T> executeNetworkRequest(
         context     : Context,
-        callback    : (NetworkResult<out T>) -> Unit,
-        block       : suspend () -> NetworkResult<out T>
+        callback    : (ApiResult<out T>) -> Unit,
+        retryCount  : Int = DEFAULT_RETRY_COUNT,
+        block       : suspend () -> ApiResult<out T>
     ): Job {
         // When offline, the callback runs immediately on the caller's thread with -200. The Job
         // returned below is already complete, so callers can handle it like a launched one.
         if (failIfOffline(context, callback)) {
-            NetworkResult.Failure(-200, "")
+            ApiResult.Failure(-200, "")
             return Job().apply { complete() }
         }
 
@@ -165,7 +208,7 @@ object NetworkClient {
             // Runs on the IO dispatcher before every GET and POST, but not for uploads or
             // downloads.
             CALVERO.instance.netToolManager?.uploadNextTime(context)
-            val result = tryRequestWithRetry<T> {
+            val result = tryRequestWithRetry<T>(retryCount) {
                 block()
             }
             // Callbacks are always delivered on the main thread, after all retries have finished.
@@ -182,33 +225,33 @@ object NetworkClient {
         // string when params are given.
         val base = type.baseUrl + endpoint
         return if (params.isNullOrEmpty()) base
-        else "$base?${UrlUtils.buildQueryString(params)}"
+        else "$base?${UrlUtils.encodeParams(params)}"
     }
 
     private fun <T> parseResponse(
         connection: HttpURLConnection,
         endpoint: String,
         type: NetworkConfig.BaseUrlType = NetworkConfig.BaseUrlType.BASE_URL_SAFE_API
-    ): NetworkResult<T> =
+    ): ApiResult<T> =
         if (connection.responseCode == HttpURLConnection.HTTP_OK) {
             val res = connection.inputStream.bufferedReader().use(BufferedReader::readText)
             when (type) {
                 // OUT_API responses are returned as raw text. All other types go through
-                // ResponseParser.
-                BASE_URL_OUT_API -> NetworkResult.Success(res) as NetworkResult<T>
-                else -> ResponseParser.parse(endpoint, res) as NetworkResult<T>
+                // ApiService.parseResponse.
+                BASE_URL_OUT_API -> ApiResult.Success(res) as ApiResult<T>
+                else -> ApiService.parseResponse<T>(endpoint, res) as ApiResult<T>
             }
         } else {
             NtsLogger.errorWithTag("[NetworkClient]","onFailure connection error! $endpoint ${connection.responseCode} "+
                     "msg:${connection.responseMessage}")
-            NetworkResult.Failure(-300, "Server Connection Error!")
+            ApiResult.Failure(-300, "Server Connection Error!")
         }
 
     private fun <T> executeGet(
         endpoint: String,
         params: Map<String,Any?>?,
         type: NetworkConfig.BaseUrlType
-    ): NetworkResult<T> {
+    ): ApiResult<T> {
         var connection: HttpURLConnection? = null
         try {
             val fullUrl =
@@ -233,7 +276,7 @@ object NetworkClient {
         params: Map<String,Any?>,
         type: NetworkConfig.BaseUrlType,
         isJson: Boolean = false
-    ): NetworkResult<T> {
+    ): ApiResult<T> {
         var connection: HttpURLConnection? = null
         try {
             val fullUrl =
@@ -249,14 +292,14 @@ object NetworkClient {
                 // afterwards.
                 setRequestProperty(
                     "Content-Type",
-                    if (isJson) NetworkConfig.ContentType.CONTENT_TYPE_JSON.mimeType
-                    else NetworkConfig.ContentType.CONTENT_TYPE_FROM.mimeType
+                    if (isJson) NetworkConfig.ContentType.CONTENT_TYPE_JSON.value
+                    else NetworkConfig.ContentType.CONTENT_TYPE_FROM.value
                 )
             }
             connection.connect()
             // JSON mode serialises the map as one JSON object; otherwise it is form-encoded with
             // the same query-string builder GET uses.
-            val body = if (isJson) JSONObject(params).toString() else UrlUtils.buildQueryString(params)
+            val body = if (isJson) JSONObject(params).toString() else UrlUtils.encodeParams(params)
             if(NtsLogger.allowRecord(endpoint, "ResPostP")){
                 NtsLogger.debugWithTag("[NetworkClient]","p|d:$body")
             }
@@ -269,11 +312,11 @@ object NetworkClient {
 
     private fun <T> failIfOffline(
         context: Context,
-        callback: (NetworkResult<out T>) -> Unit
+        callback: (ApiResult<out T>) -> Unit
     ): Boolean {
-        return if (!NetworkStatus.isNetworkAvailable(context)) {
+        return if (!NetworkUtil2.isNetworkAvailable(context)) {
             NtsLogger.errorWithTag("[NetworkClient]","onFailure network error!")
-            callback(NetworkResult.Failure(-200, "Please check your network!"))
+            callback(ApiResult.Failure(-200, "Please check your network!"))
             true
         } else {
             false
@@ -302,8 +345,8 @@ object NetworkClient {
             // Files
             files.forEach { (key, list) ->
                 list.forEach { file ->
-                    val header = FileTransfer.buildPartHeader(file, key)
-                    FileTransfer.writeFilePart(file, outputStream, header, fileFieldName, delimiter, reportProgress, progress)
+                    val header = FileTransferHelper.getRenamedFileName(file, key)
+                    FileTransferHelper.writeFilePart(file, outputStream, header, fileFieldName, delimiter, reportProgress, progress)
                 }
             }
             // End
@@ -342,7 +385,7 @@ object NetworkClient {
         fileFieldName   : String,
         reportProgress  : Boolean = false,
         progress        : ((Int, Long, Long) -> Unit)? = null
-    ): NetworkResult<T> {
+    ): ApiResult<T> {
         // The boundary comes from the current time in milliseconds. The closing marker written in
         // writeMultipartData is this value wrapped as "--boundary--".
         val boundary = "----WebKitFormBoundary${System.currentTimeMillis()}"
@@ -361,17 +404,17 @@ object NetworkClient {
             }
             if (conn.responseCode == HttpURLConnection.HTTP_OK) {
                 val text = conn.inputStream.bufferedReader().use { it.readText() }
-                ResponseParser.parse(endpoint, text) as NetworkResult<T>
+                ApiService.parseResponse<T>(endpoint, text) as ApiResult<T>
             } else {
                 NtsLogger.errorWithTag("[NetworkClient]","onFailure connection error!$endpoint  ${conn.responseCode} "+
                         "msg:${conn.responseMessage}")
 
-                NetworkResult.Failure(-301, "Server Connection Response Failure!")
+                ApiResult.Failure(-301, "Server Connection Response Failure!")
             }
         }  catch (e: Exception) {
             NtsLogger.errorWithTag("[NetworkClient]","executeUploadFile ex error!$endpoint  $e")
 
-            NetworkResult.Failure(-301, "Server Connection Response Failure!")
+            ApiResult.Failure(-301, "Server Connection Response Failure!")
         } finally {
             conn?.disconnect()
         }
@@ -391,7 +434,7 @@ object NetworkClient {
         context         : Context,
         fileUrl         : String,
         file            : File?,
-        callback        : (NetworkResult<out T>) -> Unit,
+        callback        : (ApiResult<out T>) -> Unit,
         saveToFile      : Boolean = true,
         reportProgress  : Boolean = false,
         progress        : ((Int, Long, Long) -> Unit)? = null,
@@ -409,10 +452,10 @@ object NetworkClient {
                 // reported as -408.
                 withTimeoutOrNull(timeoutMs) {
                     executeFileDownload<T>(fileUrl, file, reportProgress, saveToFile, progress)
-                } ?: NetworkResult.Failure(-408, "Download timed out")
+                } ?: ApiResult.Failure(-408, "Download timed out")
             }catch (e: Exception) {
                 NtsLogger.errorWithTag("[NetworkClient]","downloadFile onFailure connection error! $fileUrl -300 ")
-                NetworkResult.Failure(-300, "Server Connection Error!")
+                ApiResult.Failure(-300, "Server Connection Error!")
             }
 
             withContext(Dispatchers.Main) { callback(result) }
@@ -425,7 +468,7 @@ object NetworkClient {
         reportProgress  : Boolean,
         saveToFile      : Boolean,
         progress        : ((Int, Long, Long) -> Unit)?
-    ): NetworkResult<T> {
+    ): ApiResult<T> {
         var conn: HttpURLConnection? = null
         return try {
             conn = openConnection2(fileUrl, "GET").apply { connect() }
@@ -433,7 +476,7 @@ object NetworkClient {
                 NtsLogger.errorWithTag("[NetworkClient]","executeFileDownload onFailure connection error!$fileUrl ${conn.responseCode} "+
                         "msg:${conn.responseMessage}")
 
-                NetworkResult.Failure(-300, "Server Connection Error!")
+                ApiResult.Failure(-300, "Server Connection Error!")
             } else {
                 // On API 24+ the long getter keeps lengths above 2 GB from overflowing. Either
                 // getter returns -1 when the server sends no length.
@@ -441,14 +484,14 @@ object NetworkClient {
                 conn.inputStream.use { inStream ->
                     if (saveToFile) {
                         // 保存到文件
-                        FileTransfer.saveToFile(inStream, file, total, reportProgress, progress)
+                        FileTransferHelper.writeToFile(inStream, file, total, reportProgress, progress)
                         // The Success value is the File passed in, or the text read from the
                         // stream when saveToFile is false.
-                        NetworkResult.Success(file) as NetworkResult<T>
+                        ApiResult.Success(file) as ApiResult<T>
                     } else {
                         // 获取字符串
-                        val result = FileTransfer.readAsString(inStream, total, reportProgress, progress)
-                        NetworkResult.Success(result) as NetworkResult<T>
+                        val result = FileTransferHelper.readToString(inStream, total, reportProgress, progress)
+                        ApiResult.Success(result) as ApiResult<T>
                     }
                 }
             }
@@ -458,7 +501,7 @@ object NetworkClient {
 
             NtsLogger.errorWithTag("[NetworkClient]","executeFileDownload onFailure connection error! $fileUrl -300 ")
 
-            NetworkResult.Failure(-300, "Server Connection Error!")
+            ApiResult.Failure(-300, "Server Connection Error!")
         } finally {
             conn?.disconnect()
         }

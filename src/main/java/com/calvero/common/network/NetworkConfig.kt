@@ -9,16 +9,18 @@ object NetworkConfig {
     /**
      * API 基地址类型。
      */
-    enum class BaseUrlType(val baseUrl: String) {
+    enum class BaseUrlType(private val resolveBaseUrl: () -> String) {
         /**
-         * Each base URL is read from ApiUrlConfig once, when this enum is first initialized, and
-         * kept from then on.
+         * Each base URL is read from ApiUrlConfig on every use, so a server set by ApiUrlConfig's
+         * setting after this enum is initialized is still honoured.
          */
-        BASE_URL_SAFE_API(ApiUrlConfig.getSafeApiUrl()),
-        BASE_URL_DATA_API(ApiUrlConfig.getDataApiUrl()),
-        BASE_URL_STATIC_API(ApiUrlConfig.getDataApiUrl()),
-        BASE_URL_PUSH_API(ApiUrlConfig.getPushApiUrl()),
-        BASE_URL_OUT_API("")
+        BASE_URL_SAFE_API({ ApiUrlConfig.getSafeApiUrl() }),
+        BASE_URL_DATA_API({ ApiUrlConfig.getDataApiUrl() }),
+        BASE_URL_STATIC_API({ ApiUrlConfig.getDataApiUrl() }),
+        BASE_URL_PUSH_API({ ApiUrlConfig.getPushApiUrl() }),
+        BASE_URL_OUT_API({ "" });
+
+        val baseUrl: String get() = resolveBaseUrl()
     }
     /**
      * HTTP 请求方式。

@@ -9,7 +9,7 @@ import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import com.calvero.common.utils.X2CUtil
+import com.calvero.common.utils.DeviceUtils2
 
 /**
  * Built only through Builder; size and outside-touch setting are copied from it and applied to the
@@ -73,7 +73,7 @@ class CustomDialog: Dialog {
         init {
             // The context must be an Activity; any other Context fails this cast with
             // ClassCastException.
-            density = X2CUtil.getScreenDensity(context as Activity)
+            density = DeviceUtils2.getScreenDensity(context as Activity)
             this.context = context
         }
 
@@ -98,7 +98,7 @@ class CustomDialog: Dialog {
         fun withHeightPercent(d: Double): Builder {
             // d is a fraction of the real screen height, truncated: 0.5 on a 2000 px screen gives
             // 1000.
-            this.height = (X2CUtil.getRealScreenHeight(context) * d).toInt()
+            this.height = (DeviceUtils2.getRealScreenHeight(context) * d).toInt()
             return this
         }
 
@@ -146,7 +146,7 @@ class CustomDialog: Dialog {
         }
 
         fun withWidthPercent(d: Double): Builder {
-            this.width = (X2CUtil.getRealScreenWidth(context) * d).toInt()
+            this.width = (DeviceUtils2.getRealScreenWidth(context) * d).toInt()
             return this
         }
 

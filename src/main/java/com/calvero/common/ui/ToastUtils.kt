@@ -102,23 +102,23 @@ object ToastUtils {
      * @param duration 显示时长，默认为长时间
      */
     @JvmOverloads
-    fun showToast(activity: Activity, message: String?, duration: Int = Toast.LENGTH_LONG) {
+    fun showToast(activity: Activity?, message: String?, duration: Int = Toast.LENGTH_LONG) {
 
       if (message.isNullOrEmpty()) {
         NtLog.error("showToast message is empty")
         return
       }
 
-        if (activity.isFinishing) {
+        if (activity == null || activity.isFinishing) {
             NtLog.error("showToast activity is null or finishing")
             return
         }
 
         // Posting and showing run under separate SafeExecutor labels, so a log entry tells which
         // stage it came from.
-        SafeExecutor.run("showToast") {
+        SafeExecutor.runSafely(funcName = "showToast") {
             activity.runOnUiThread {
-                SafeExecutor.run("showToast inner") {
+                SafeExecutor.runSafely(funcName = "showToast inner") {
                     LanguageUtil.updateApplicationLocale(activity);
                     Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
                 }
@@ -126,6 +126,14 @@ object ToastUtils {
         }
     }
 
+
+    /**
+     * Short toast; the name most callers use.
+     */
+    @JvmStatic
+    fun show(activity: Activity?, message: String?) {
+        showNormalToast(activity, message)
+    }
 
     fun showLongToast(activity: Activity, message: String?) {
         showToast(activity, message,Toast.LENGTH_LONG)

@@ -99,14 +99,29 @@ object ApkUtils {
     }
 
     @JvmStatic
+    fun startActivity(context: Context, targetActivity: Class<*>) {
+        startTargetActivity(context, targetActivity)
+    }
+
+    @JvmStatic
+    fun startActivity(context: Context, targetActivity: Class<*>, key: String?, extra: String?) {
+        startActivityWithStringExtra(context, targetActivity, key, extra)
+    }
+
+    @JvmStatic
+    fun start(context: Context, targetActivity: Class<*>) {
+        startTargetActivity(context, targetActivity)
+    }
+
+    @JvmStatic
     fun goToFbFanPage(context: Context?, url: String?) {
         if (context == null) {
-            Logger.error(TAG, "goToFbFanPage context can NOT be null!")
+            NtsLogger.error(TAG, "goToFbFanPage context can NOT be null!")
             return
         }
 
         if (TextUtils.isEmpty(url)) {
-            Logger.error(TAG, "goToFbFanPage The URL is Empty!")
+            NtsLogger.error(TAG, "goToFbFanPage The URL is Empty!")
             return
         }
 
@@ -127,7 +142,7 @@ object ApkUtils {
 
         // Null or empty url logs and returns.
         if (TextUtils.isEmpty(url)) {
-            Logger.error(TAG, "intentNeverByUrl The URL is Empty!")
+            NtsLogger.error(TAG, "intentNeverByUrl The URL is Empty!")
             return
         }
         val safeExecutor = SafeExecutor
@@ -143,7 +158,7 @@ object ApkUtils {
                 try {
                     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
                 } catch (ex: Exception) {
-                    Logger.error("[CALVERO]", "Error ex " + "" + " : ", ex.toString())
+                    NtsLogger.error("[CALVERO]", "Error ex " + "" + " : ", ex.toString())
                     ex.printStackTrace()
                 }
 
@@ -189,7 +204,7 @@ object ApkUtils {
 
             context.startActivity(intent)
         } else {
-            Logger.error(TAG, "The Activity is NULL!")
+            NtsLogger.error(TAG, "The Activity is NULL!")
         }
     }
 
@@ -216,7 +231,7 @@ object ApkUtils {
             context.startActivity(intent)
         } else {
             // This also logs when context, not clazz, is null.
-            Logger.error(TAG, "The Activity is NULL!")
+            NtsLogger.error(TAG, "The Activity is NULL!")
         }
     }
 
@@ -272,7 +287,7 @@ object ApkUtils {
                 // Each pass overwrites the result, so the hash of the last signature wins. A
                 // missing package or no signatures gives "".
                 for (sig in signatures) {
-                    signature = Md5Utils.hash(sig.toCharsString(), type)
+                    signature = Md5Utils.digestString(sig.toCharsString(), type)
                 }
             }
         } catch (e: PackageManager.NameNotFoundException) {

@@ -179,7 +179,7 @@ object DeviceUtils2 {
     fun initAdId(context: Context) {
         try {
             ThreadPoolUtil.getThreadPoolExecutor()
-            ThreadPoolUtil.execute2 {
+            ThreadPoolUtil.execute {
                 fetchAdId(context)
             }
         } catch (ex: Exception) {
@@ -383,4 +383,20 @@ object DeviceUtils2 {
         return sessionId
     }
 
+
+    @JvmStatic
+    fun dpToPx(context: Context, valueDp: Float): Int = dp2px(context, valueDp)
+
+    /**
+     * Puts the activity's display metrics back on the device's own density, so the SDK's screens
+     * keep their dp sizes when the host changed the density of its resources.
+     */
+    @JvmStatic
+    fun applyDensity(activity: Activity) {
+        val system = android.content.res.Resources.getSystem().displayMetrics
+        val metrics = activity.resources.displayMetrics
+        metrics.density = system.density
+        metrics.densityDpi = system.densityDpi
+        metrics.scaledDensity = system.scaledDensity
+    }
 }

@@ -339,4 +339,26 @@ object JsonUtils {
         }
         return obj
     }
+
+    // get* names used by many callers: the same lenient reads as the opt* members above.
+    @JvmStatic
+    fun getString(obj: JSONObject?, key: String?, defaultValue: String = ""): String = optString(obj, key, defaultValue)
+
+    @JvmStatic
+    fun getInt(obj: JSONObject?, key: String?, defaultValue: Int = 0): Int = optInt(obj, key, defaultValue)
+
+    @JvmStatic
+    fun getLong(obj: JSONObject?, key: String?, defaultValue: Long = 0): Long = optLong(obj, key, defaultValue)
+
+    @JvmStatic
+    fun getDouble(obj: JSONObject?, key: String?, defaultValue: Double = 0.0): Double = optDouble(obj, key, defaultValue)
+
+    @JvmStatic
+    fun getBoolean(obj: JSONObject?, key: String?, defaultValue: Boolean = false): Boolean = optBoolean(obj, key, defaultValue)
+
+    @JvmStatic
+    fun getJsonObject(obj: JSONObject?, key: String?): JSONObject? = optJsonObject(obj, key)
+
+    @JvmStatic
+    fun getJsonArray(obj: JSONObject?, key: String?): JSONArray? = optJsonArray(obj, key)
 }

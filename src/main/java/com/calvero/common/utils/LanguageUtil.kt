@@ -144,18 +144,18 @@ object LanguageUtil {
     }
 
     private fun defaultLanguage(): String {
-        return if (PlatInfo.isCn()) ZH_CN else EN_US
+        return if (PlatInfo.isCn) ZH_CN else EN_US
     }
 
     @JvmStatic
     fun getLanguage(activity: Context): String {
         // The config is a comma-separated list, and each entry is trimmed.
-        val supportLanguage: List<String>? = PlatInfo.getSupportLang().takeIf { it.isNotEmpty() }
+        val supportLanguage: List<String>? = PlatInfo.supportLang.takeIf { it.isNotEmpty() }
             ?.split(",")
             ?.map { it.trim() }
 
         try {
-            // A missing or empty config gives zh-CN when PlatInfo.isCn() is true, otherwise en-US.
+            // A missing or empty config gives zh-CN when PlatInfo.isCn is true, otherwise en-US.
             // Any exception below takes the same fallback.
             if (supportLanguage.isNullOrEmpty()) {
                 NtLog.error(TAG,"SupportLanguage is null, you must set support language in config.properties")
@@ -163,13 +163,13 @@ object LanguageUtil {
             }
 
             if (!silent) {
-                NtLog.debug(TAG, "SupportLanguage = ${PlatInfo.getSupportLang()}")
+                NtLog.debug(TAG, "SupportLanguage = ${PlatInfo.supportLang}")
             }
 
             // With a single configured entry, the config value is returned as is and the device
             // locale is never read.
             if (supportLanguage.size == 1) {
-                return PlatInfo.getSupportLang()
+                return PlatInfo.supportLang
             }
 
             val locale = when {

@@ -185,7 +185,7 @@ object LogFileUtils {
             // file, later ones start a new file.
             val filename = "log_sdk_" + SimpleDateFormat("yyyyMMddHHmm")
                 .format(Date().time) + "_4.1.11.txt"
-            val logDir = StorageUtils.getDir(context, LOG_DIR_NAME)
+            val logDir = StorageUtils.getDirectory(context, LOG_DIR_NAME)
             // Falls back to filesDir when StorageUtils returns no directory.
             logFilePath = if (logDir != null) {
                 logDir.absolutePath + File.separator + filename

@@ -35,7 +35,7 @@ object Md5Utils {
                 digest.update(buffer, 0, size)
             }
 
-            return HexUtils.bytesToHex(digest.digest())
+            return ObjectUtils.bytesToHex(digest.digest())
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
         } catch (e: IOException) {
@@ -59,7 +59,7 @@ object Md5Utils {
             val digest = MessageDigest.getInstance(type)
             val bytes = str.toByteArray(charset(CHARSET_UTF8))
             digest.update(bytes)
-            hexString = HexUtils.bytesToHex(digest.digest())
+            hexString = ObjectUtils.bytesToHex(digest.digest())
         } catch (e: NoSuchAlgorithmException) {
             e.printStackTrace()
         } catch (e: UnsupportedEncodingException) {

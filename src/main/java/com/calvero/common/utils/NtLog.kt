@@ -61,9 +61,9 @@ object NtLog {
     @JvmStatic
     fun debug(msg: String?) {
         // The infix "and" binds tighter than "<=", so this reads (logLevel and FLAG_DEBUG) <= 0.
-        // Debug output also requires PlatInfo.isDebug().
+        // Debug output also requires PlatInfo.isDebug.
         if (!enabled.get() || logLevel and FLAG_DEBUG <= 0) return
-        if (!PlatInfo.isDebug()) return
+        if (!PlatInfo.isDebug) return
         if (msg.isNullOrEmpty()) return
 
         Log.d(TAG_PREFIX, msg)
@@ -74,7 +74,7 @@ object NtLog {
     @JvmStatic
     fun debug(tag: String, msg: String?) {
         if (!enabled.get() || logLevel and FLAG_DEBUG <= 0) return
-        if (!PlatInfo.isDebug()) return
+        if (!PlatInfo.isDebug) return
         val fullTag = tagFor(tag)
 
         if (msg.isNullOrEmpty()) return
@@ -88,7 +88,7 @@ object NtLog {
     fun debug(vararg msg: String) {
 
         if (!enabled.get() || logLevel and FLAG_DEBUG <= 0) return
-        if (!PlatInfo.isDebug()) return
+        if (!PlatInfo.isDebug) return
 
         val message = joinMessages(msg)
 

@@ -146,12 +146,12 @@ object NtsLogger {
      */
     @JvmStatic
     fun debug(msg: String?) {
-        // This writes only when the switch is on, the DEBUG bit is set and PlatInfo.isDebug()
+        // This writes only when the switch is on, the DEBUG bit is set and PlatInfo.isDebug
         // returns true. A null or empty msg is dropped.
-        if (enabled.get() && (logFlags and FLAG_DEBUG) > 0 && PlatInfo.isDebug() && !msg.isNullOrEmpty()) {
+        if (enabled.get() && (logFlags and FLAG_DEBUG) > 0 && PlatInfo.isDebug && !msg.isNullOrEmpty()) {
             Log.d(TAG, msg)
-            LogFileUtils.logToFile(msg)
-            LogFileUtils.flush()
+            LogFileUtils.appendLog(msg)
+            LogFileUtils.flushLog()
         }
     }
 
@@ -163,12 +163,12 @@ object NtsLogger {
      */
     @JvmStatic
     fun debugWithTag(tag: String, msg: String?) {
-        if (enabled.get() && (logFlags and FLAG_DEBUG) > 0 && PlatInfo.isDebug()) {
+        if (enabled.get() && (logFlags and FLAG_DEBUG) > 0 && PlatInfo.isDebug) {
             val fullTag: String? = prefixTag(tag)
             if (!msg.isNullOrEmpty()) {
                 Log.d(fullTag, msg)
-                LogFileUtils.logToFile("$fullTag $msg")
-                LogFileUtils.flush()
+                LogFileUtils.appendLog("$fullTag $msg")
+                LogFileUtils.flushLog()
             }
         }
     }
@@ -182,11 +182,11 @@ object NtsLogger {
     fun debugAll(vararg msgs: String?) {
         // The *All variants do not skip empty input. If every msg is null, an empty line is still
         // logged and written.
-        if (enabled.get() && (logFlags and FLAG_DEBUG) > 0 && PlatInfo.isDebug()) {
+        if (enabled.get() && (logFlags and FLAG_DEBUG) > 0 && PlatInfo.isDebug) {
             val combinedMsg = joinMessages(msgs)
             Log.d(TAG, combinedMsg)
-            LogFileUtils.logToFile(combinedMsg)
-            LogFileUtils.flush()
+            LogFileUtils.appendLog(combinedMsg)
+            LogFileUtils.flushLog()
         }
     }
 
@@ -199,8 +199,8 @@ object NtsLogger {
     fun error(msg: String?) {
         if (enabled.get() && (logFlags and FLAG_ERROR) > 0 && !msg.isNullOrEmpty()) {
             Log.e(TAG, msg)
-            LogFileUtils.logToFile(msg)
-            LogFileUtils.flush()
+            LogFileUtils.appendLog(msg)
+            LogFileUtils.flushLog()
         }
     }
 
@@ -217,8 +217,8 @@ object NtsLogger {
         val fullTag: String? = prefixTag(tag)
         if (!msg.isNullOrEmpty()) {
             Log.e(fullTag, msg)
-            LogFileUtils.logToFile("$fullTag $msg")
-            LogFileUtils.flush()
+            LogFileUtils.appendLog("$fullTag $msg")
+            LogFileUtils.flushLog()
         }
     }
 
@@ -246,8 +246,8 @@ object NtsLogger {
                 append(error?.message)
             }
 
-            LogFileUtils.logToFile(builder?.toString())
-            LogFileUtils.flush()
+            LogFileUtils.appendLog(builder?.toString())
+            LogFileUtils.flushLog()
         }
     }
 
@@ -267,8 +267,8 @@ object NtsLogger {
             // The " Exception: " suffix is added only when error is non-null.
             error?.let { builder.append(" Exception: ").append(it.message) }
 
-            LogFileUtils.logToFile(builder.toString())
-            LogFileUtils.flush()
+            LogFileUtils.appendLog(builder.toString())
+            LogFileUtils.flushLog()
         }
     }
 
@@ -282,8 +282,8 @@ object NtsLogger {
         if (enabled.get() && (logFlags and FLAG_ERROR) > 0) {
             val combinedMsg = joinMessages(msgs)
             Log.e(TAG, combinedMsg)
-            LogFileUtils.logToFile(combinedMsg)
-            LogFileUtils.flush()
+            LogFileUtils.appendLog(combinedMsg)
+            LogFileUtils.flushLog()
         }
     }
 
@@ -296,8 +296,8 @@ object NtsLogger {
     fun info(msg: String?) {
         if (enabled.get() && (logFlags and FLAG_INFO) > 0 && !msg.isNullOrEmpty()) {
             Log.i(TAG, msg)
-            LogFileUtils.logToFile(msg)
-            LogFileUtils.flush()
+            LogFileUtils.appendLog(msg)
+            LogFileUtils.flushLog()
         }
     }
 
@@ -313,8 +313,8 @@ object NtsLogger {
             val fullTag: String? = prefixTag(tag)
             if (!msg.isNullOrEmpty()) {
                 Log.i(fullTag, msg)
-                LogFileUtils.logToFile("$fullTag $msg")
-                LogFileUtils.flush()
+                LogFileUtils.appendLog("$fullTag $msg")
+                LogFileUtils.flushLog()
             }
         }
     }
@@ -332,10 +332,10 @@ object NtsLogger {
             // When isFlowLog is true the message is still written to the file, but flush is not
             // called.
             if (isFlowLog) {
-                LogFileUtils.logToFile(msg)
+                LogFileUtils.appendLog(msg)
             } else {
-                LogFileUtils.logToFile(msg)
-                LogFileUtils.flush()
+                LogFileUtils.appendLog(msg)
+                LogFileUtils.flushLog()
             }
         }
     }
@@ -350,8 +350,8 @@ object NtsLogger {
         if (enabled.get() && (logFlags and FLAG_INFO) > 0) {
             val combinedMsg = joinMessages(msgs)
             Log.i(TAG, combinedMsg)
-            LogFileUtils.logToFile(combinedMsg)
-            LogFileUtils.flush()
+            LogFileUtils.appendLog(combinedMsg)
+            LogFileUtils.flushLog()
         }
     }
 
@@ -396,8 +396,8 @@ object NtsLogger {
     fun verbose(msg: String?) {
         if (enabled.get() && (logFlags and FLAG_VERBOSE) > 0 && !msg.isNullOrEmpty()) {
             Log.v(TAG, msg)
-            LogFileUtils.logToFile(msg)
-            LogFileUtils.flush()
+            LogFileUtils.appendLog(msg)
+            LogFileUtils.flushLog()
         }
     }
 
@@ -411,8 +411,8 @@ object NtsLogger {
         if (enabled.get() && (logFlags and FLAG_VERBOSE) > 0) {
             val combinedMsg = joinMessages(msgs)
             Log.v(TAG, combinedMsg)
-            LogFileUtils.logToFile(combinedMsg)
-            LogFileUtils.flush()
+            LogFileUtils.appendLog(combinedMsg)
+            LogFileUtils.flushLog()
         }
     }
 
@@ -425,8 +425,8 @@ object NtsLogger {
     fun warn(msg: String?) {
         if (enabled.get() && (logFlags and FLAG_WARN) > 0 && !msg.isNullOrEmpty()) {
             Log.w(TAG, msg)
-            LogFileUtils.logToFile(msg)
-            LogFileUtils.flush()
+            LogFileUtils.appendLog(msg)
+            LogFileUtils.flushLog()
         }
     }
 
@@ -441,8 +441,8 @@ object NtsLogger {
         val fullTag: String? = prefixTag(tag)
         if (!msg.isNullOrEmpty()) {
             Log.w(fullTag, msg)
-            LogFileUtils.logToFile("$fullTag $msg")
-            LogFileUtils.flush()
+            LogFileUtils.appendLog("$fullTag $msg")
+            LogFileUtils.flushLog()
         }
     }
 
@@ -456,8 +456,8 @@ object NtsLogger {
         if (enabled.get() && (logFlags and FLAG_WARN) > 0) {
             val combinedMsg = joinMessages(msgs)
             Log.w(TAG, combinedMsg)
-            LogFileUtils.logToFile(combinedMsg)
-            LogFileUtils.flush()
+            LogFileUtils.appendLog(combinedMsg)
+            LogFileUtils.flushLog()
         }
     }
 
@@ -500,4 +500,51 @@ object NtsLogger {
         this.enabledFlag = enabled
         this.enabled.set(enabled)
     }
+
+    // Call shapes used by callers that imported the logger as Logger / LOG / common.d.n.
+    @JvmStatic
+    fun info(vararg msgs: String?) = infoAll(*msgs)
+
+    @JvmStatic
+    fun info(msg: String?, isFlowLog: Boolean) = infoWithFlag(msg, isFlowLog)
+
+    @JvmStatic
+    fun error(vararg msgs: String?) = errorAll(*msgs)
+
+    @JvmStatic
+    fun error(msg: String?, error: Throwable?) = errorWithThrowable(msg, error)
+
+    @JvmStatic
+    fun error(tag: String, msg: String?, error: Throwable?) = errorWithTagAndThrowable(tag, msg, error)
+
+    @JvmStatic
+    fun warn(vararg msgs: String?) = warnAll(*msgs)
+
+    @JvmStatic
+    fun debug(vararg msgs: String?) = debugAll(*msgs)
+
+    @JvmStatic
+    fun errorDetail(vararg msgs: String?) = errorAll(*msgs)
+
+    @JvmStatic
+    fun errorWithCause(vararg msgs: String?) = errorAll(*msgs)
+
+    @JvmStatic
+    fun severe(vararg msgs: String?) = errorAll(*msgs)
+
+    @JvmStatic
+    fun infoArgs(tag: String, vararg args: Any?) = infoAll(tag, *args.map { it?.toString() }.toTypedArray())
+
+    @JvmStatic
+    fun shouldLog(endpoint: String, type: String) = allowRecord(endpoint, type)
+
+    /** Flow-log marker (e.g. "succ|", "lc|"), written like infoWithFlag(msg, true). */
+    @JvmStatic
+    fun log(msg: String?) = infoWithFlag(msg, true)
+
+    @JvmStatic
+    fun logValue(prefix: String, value: String?) = infoWithFlag(prefix + value, true)
+
+    @JvmStatic
+    fun trace(msg: String?) = verbose(msg)
 }

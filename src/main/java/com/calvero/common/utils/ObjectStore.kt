@@ -29,7 +29,7 @@ object ObjectStore {
 
                     // The stored value is the hex form of the Java-serialized bytes that
                     // saveObject writes.
-                    val objBytes = HexUtils.hexToBytes(objString)
+                    val objBytes = ObjectUtils.hexToBytes(objString)
                     val byteArrayInputStream = ByteArrayInputStream(objBytes)
                     val objInputStream = ObjectInputStream(
                         byteArrayInputStream

@@ -59,7 +59,7 @@ object ObjectUtils {
                 }
             }
         } catch (e: Exception) {
-            Logger.error(LOG_TAG, "hexStringToBytes error: ${e.message}", e)
+            NtsLogger.error(LOG_TAG, "hexStringToBytes error: ${e.message}", e)
             null
         }
     }
@@ -155,13 +155,13 @@ object ObjectUtils {
             val bytes = byteArrayOutputStream.toByteArray()
             bytesToHex(bytes)
         } catch (e: IOException) {
-            Logger.error(LOG_TAG, "object2Str error: ${e.message}", e)
+            NtsLogger.error(LOG_TAG, "object2Str error: ${e.message}", e)
             EMPTY
         } finally {
             // The wrapping object stream is closed before the byte stream it writes into. Both are
             // closed on failure too.
-            IoUtils.closeOutputStream(objectOutputStream)
-            IoUtils.closeOutputStream(byteArrayOutputStream)
+            IoUtils.close(objectOutputStream)
+            IoUtils.close(byteArrayOutputStream)
         }
     }
 
@@ -185,10 +185,10 @@ object ObjectUtils {
             // The result's type is whatever was serialized, so the caller must cast it.
             return objectInputStream.readObject()
         } catch (e: IOException) {
-            Logger.error(LOG_TAG, "str2object IO error: ${e.message}", e)
+            NtsLogger.error(LOG_TAG, "str2object IO error: ${e.message}", e)
             return null
         } catch (e: ClassNotFoundException) {
-            Logger.error(LOG_TAG, "str2object ClassNotFound error: ${e.message}", e)
+            NtsLogger.error(LOG_TAG, "str2object ClassNotFound error: ${e.message}", e)
             return null
         } finally {
             IoUtils.close(objectInputStream)
@@ -224,7 +224,7 @@ object ObjectUtils {
             }
         } catch (e: Exception) {
             // A failure part-way through returns the fields already collected, not an empty map.
-            Logger.error(LOG_TAG, "objectToMap error: ${e.message}", e)
+            NtsLogger.error(LOG_TAG, "objectToMap error: ${e.message}", e)
         }
         return result
     }

@@ -115,6 +115,19 @@ object ReportJsonHelper {
         }
     }
 
+    /**
+     * 从JSON字符串提取roleName
+     */
+    fun parseRoleName(jsonStr: String?): String {
+        return try {
+            // A missing roleName, null input or unparsable text all give "".
+            jsonStr?.let { JSONObject(it).optString("roleName", "") } ?: ""
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ""
+        }
+    }
+
     fun parseRoleLevel(jsonStr: String?): String {
         return try {
             // optString turns a numeric roleLevel such as 12 into "12". Missing values, null input
@@ -179,7 +192,7 @@ object ReportJsonHelper {
         jsonObject.putString("roleLevel", payInfo.roleLevel)
         jsonObject.putString("roleVipLevel", payInfo.roleVipLevel)
         // The channel comes from PlatInfo, not from payInfo.
-        jsonObject.putString("rechargeChannel", PlatInfo.getChannelName())
+        jsonObject.putString("rechargeChannel", PlatInfo.channelName)
         jsonObject.putString("currency", payInfo.currencyName)
         // Both "currency" and "currencyName" carry currencyName.
         jsonObject.putString("currencyName", payInfo.currencyName)

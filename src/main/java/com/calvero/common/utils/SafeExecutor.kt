@@ -5,7 +5,7 @@ object SafeExecutor {
     /**
      * Only Exception is caught; Errors still propagate.
      */
-    fun runSafely(tag: String = "[CALVERO]", funcName: String = "", block: () -> Unit) {
+    inline fun runSafely(tag: String = "[CALVERO]", funcName: String = "", block: () -> Unit) {
         try {
             block()
         } catch (e: Exception) {
@@ -22,7 +22,7 @@ object SafeExecutor {
         return try {
             block()
         } catch (e: Exception) {
-            NtLog.error(tag, "Error ex $funcName ", e.message)
+            NtLog.error(tag, "Error ex $funcName ", e.message.orEmpty())
             // 根据类型返回默认值
             when (T::class) {
                 // On failure an Int result falls back to 300, a Boolean to false and a String to

@@ -52,7 +52,7 @@ object SpObjectUtils {
                 val objectStr = sp.getString(key, "")
                 if (!TextUtils.isEmpty(objectStr)) {
                     // Reverses the hex text written by putObject back into serialized bytes.
-                    val bytes = HexUtils.hexToBytes(objectStr)
+                    val bytes = ObjectUtils.hexToBytes(objectStr)
                     val byteArrayInputStream = ByteArrayInputStream(bytes)
                     val objectInputStream = ObjectInputStream(byteArrayInputStream)
                     return objectInputStream.readObject()

@@ -32,7 +32,7 @@ object UrlUtils {
                 URLEncoder.encode(value, ENCODING)
             } else null
         } catch (e: Exception) {
-            Logger.error("$LOG_TAG" + "toURLEncoded error:" + e)
+            NtsLogger.error("$LOG_TAG" + "toURLEncoded error:" + e)
             ""
         } ?: ""
     }
@@ -63,11 +63,11 @@ object UrlUtils {
     /**
      * 获取get参数组装完整url
      */
-    fun encodeParams(params: Map<String, Any>?): String {
+    fun encodeParams(params: Map<String, Any?>?): String {
         if (params != null) {
             // Values go through toString() and are encoded, keys are not, and there is no leading
-            // separator. {n="a b"} gives "n=a+b".
-            return params.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value.toString(), ENCODING)}" }
+            // separator. {n="a b"} gives "n=a+b"; a null value gives "n=".
+            return params.entries.joinToString("&") { "${it.key}=${URLEncoder.encode(it.value?.toString().orEmpty(), ENCODING)}" }
         }
         return ""
     }

@@ -1,7 +1,7 @@
 package com.taptap.payment.track
 
 import android.text.TextUtils
-import annotations.Nullable2
+import org.jetbrains.annotations.Nullable as Nullable2
 import org.json.JSONObject
 
 object TapPaymentBusinessTrack {

@@ -65,7 +65,7 @@ object TapTapGid {
     fun getGid(): String? {
         // Only a null remote gid falls back to the local one, so an empty remote string is
         // returned as is.
-        return themisRemote?.gid ?: localGid
+        return themisRemote?.getGid() ?: localGid
     }
 
     @JvmStatic
@@ -141,7 +141,7 @@ object TapTapGid {
                         localGid = it
                         // Only notify when the remote gid is empty, since otherwise getGid still
                         // returns the remote value and nothing visible changed.
-                        if (themisRemote != null && themisRemote?.gid.isNullOrEmpty()) {
+                        if (themisRemote != null && themisRemote?.getGid().isNullOrEmpty()) {
                             // 远端 gid 为空，故触发一次 gid 更新回调
                             notifyUpdateCallbacks()
                         }

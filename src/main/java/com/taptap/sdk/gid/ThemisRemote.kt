@@ -8,6 +8,7 @@ import com.taptap.sdk.kit.internal.TapLogger
 import com.taptap.sdk.kit.internal.bean.TapHttpResponseError
 import com.taptap.sdk.kit.internal.identifier.TapIdentifierUtil
 import com.taptap.sdk.kit.internal.json.TapJson
+import com.taptap.sdk.kit.internal.json.serialize
 import com.taptap.sdk.kit.internal.net.TapSdkHttp
 import com.taptap.sdk.kit.internal.net.backoff.TapBackOff
 import java.util.concurrent.atomic.AtomicBoolean

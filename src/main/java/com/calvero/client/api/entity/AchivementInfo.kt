@@ -1,7 +1,7 @@
 package com.calvero.client.api.entity
 
 import com.calvero.client.api.utils.JSONUtils
-import annotations.Nullable2
+import androidx.annotation.Nullable as Nullable2
 import org.json.JSONObject
 
 class AchivementInfo {

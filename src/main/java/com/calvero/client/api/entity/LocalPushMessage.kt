@@ -2,7 +2,7 @@ package com.calvero.client.api.entity
 
 import java.util.HashMap
 
-import annotations.Nullable2
+import androidx.annotation.Nullable as Nullable2
 
 /**
  * type and actionType start at 1, buildId and styleId at 0, and every other field stays null until

@@ -134,12 +134,12 @@ object PlatInfo {
     @JvmStatic
     @Synchronized
     fun getValue(key: String): String {
-        return CALVERO.getInstance().getConfigValue(key)
+        return CALVERO.instance.getConfigValue(key)
     }
 
     @Synchronized
     fun getValue(key: String, defaultValue: String?): String {
-        return CALVERO.getInstance().getConfigValue(key, defaultValue)
+        return CALVERO.instance.getConfigValue(key, defaultValue)
     }
 
     private var mLoginMethod = ""

@@ -5,12 +5,12 @@ import android.util.Base64
 import app.params.ParamsBuilder
 import com.calvero.client.api.utils.PlatInfo
 import com.calvero.common.network.NetworkClient
-import com.calvero.common.network.NetworkResult
+import com.calvero.common.network.ApiResult as NetworkResult
 import com.calvero.common.utils.LogFileUtils
 import com.calvero.common.utils.NtsLogger
-import com.calvero.common.utils.optBoolean
-import com.calvero.common.utils.optString
-import auth.ApiResult
+import com.calvero.common.utils.JsonUtils.optBoolean
+import com.calvero.common.utils.JsonUtils.optString
+import com.calvero.client.core.entity.AuthUser
 import sdk.config.SessionHolder
 import org.json.JSONException
 import org.json.JSONObject
@@ -55,7 +55,7 @@ class AuthService {
             // A caller-supplied map is filled in place, so the caller sees every added key.
             val params = resultParams ?: mutableMapOf()
             ParamsBuilder.addDeviceParams(params)
-            ParamsBuilder.addAppParams(params, !PlatInfo.isCn())
+            ParamsBuilder.addAppParams(params, !PlatInfo.isCn)
             ParamsBuilder.addThirdPartyParams(params, token, uid, channelName)
             // The same functionId value is sent under both functionId and authType.
             ParamsBuilder.putIfNotEmpty(params, "functionId", functionId.toString())
@@ -72,9 +72,9 @@ class AuthService {
          * 存储 token、cpUid、uid 到 SessionHolder
          */
         fun storeAuthIds(id: String, cpUid: Long, uid: Long) {
-            SessionHolder.setSessionToken(id)
-            SessionHolder.setSessionUserId(cpUid.toString())
-            SessionHolder.setSessionDeviceId(uid.toString())
+            SessionHolder.sessionToken = id
+            SessionHolder.sessionUserId = cpUid.toString()
+            SessionHolder.sessionDeviceId = uid.toString()
         }
     }
 
@@ -83,7 +83,7 @@ class AuthService {
      */
     private fun parseAuthResult(data: JSONObject?, callback: ResponseCallBack?) {
         try {
-            val result = ApiResult()
+            val result = AuthUser()
             // A null data object fires neither callback.
             data?.let {
                 // get* calls throw JSONException on a missing or mistyped key, reported as -1000;
@@ -108,13 +108,13 @@ class AuthService {
                 // inside the callback.
                 callback?.onSuccess(result, it)
                 storeAuthIds(token, cpUid, uid)
-                LogFileUtils.flushLogs()
+                LogFileUtils.markSucceeded()
             }
         } catch (e: JSONException) {
             val dataStr = data?.toString()
             NtsLogger.errorWithThrowable("${TAG}transformUid parse auth JSONException, data = $dataStr,JSONException $e", e)
             callback?.onFailed(-1000, "Client Error!")
-            LogFileUtils.flushErrorLogs(true)
+            LogFileUtils.markFailed(true)
         }
     }
 
@@ -132,7 +132,7 @@ class AuthService {
         callback: ResponseCallBack?
     ) {
         NtsLogger.infoAll(TAG,"channelLoginEnter: name = ", channelName)
-        NtsLogger.infoWithFlag(LogFileUtils.getLogPrefix("as") + "LA|", true)
+        NtsLogger.infoWithFlag(LogFileUtils.getLineInfo("as") + "LA|", true)
         try {
             NtsLogger.infoWithFlag("b|p|", true)
             // Exceptions while building or sending are reported to the callback as -1000 rather

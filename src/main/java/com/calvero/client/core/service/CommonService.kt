@@ -8,17 +8,17 @@ import app.params.SwitchConfigParser
 import com.calvero.client.api.callback.GenericCallBack
 import com.calvero.client.api.entity.CbtActivityInfo
 import com.calvero.client.api.utils.RUtil
-import com.calvero.client.ui.activecode.LoginCodeCallbackHolder
+import com.calvero.client.ui.activecode.CallbackHolder
 import com.calvero.common.network.NetworkClient
-import com.calvero.common.network.NetworkResult
+import com.calvero.common.network.ApiResult as NetworkResult
 import com.calvero.common.utils.JsonUtils
-import com.calvero.common.utils.LanguageUtils
+import com.calvero.common.utils.LanguageUtil
 import com.calvero.common.utils.NtsLogger
 import com.calvero.common.utils.ObjectStore
 import com.calvero.common.utils.SdkInitializer
-import com.calvero.common.utils.SignUtil
+import com.calvero.common.utils.SignUtils
 import com.calvero.common.utils.UrlUtils
-import ui.ToastUtil
+import com.calvero.common.ui.ToastUtils
 import org.json.JSONObject
 import sdk.config.SessionHolder
 
@@ -41,8 +41,8 @@ class CommonService {
      */
     fun checkTokenValid(context: Context, back: GenericCallBack?) {
         val userData = mutableMapOf<String, Any>()
-        val deviceId = SessionHolder.getSessionDeviceId()
-        val token = SessionHolder.getSessionToken()
+        val deviceId = SessionHolder.sessionDeviceId
+        val token = SessionHolder.sessionToken
         // With no device id or token, the result is 9999/false and no request is made.
         if (deviceId.isEmpty() || token.isEmpty()) {
             NtsLogger.errorWithTag(TAG,"The user info is null! plz check if user login success.")
@@ -51,7 +51,7 @@ class CommonService {
         }
         ParamsBuilder.putIfNotEmpty(userData,"accessToken",token)
         ParamsBuilder.putIfNotEmpty(userData,"uid",deviceId)
-        ParamsBuilder.addExtraParams(userData)
+        ParamsBuilder.addDeviceParams(userData)
         ParamsBuilder.signParams(userData)
         NetworkClient.getRequest(context,"uout/common/token/check",userData, { result ->
             if (result is NetworkResult.Success) {
@@ -68,9 +68,9 @@ class CommonService {
      */
     fun getCbtActivityInfo(context: Context, taskId: String?, back: GenericCallBack?) {
         val modelData = mutableMapOf<String, Any>()
-        ParamsBuilder.addBaseParams(modelData)
-        ParamsBuilder.addExtraParams(modelData)
-        ParamsBuilder.addAuthParams(modelData,SessionHolder.getSessionToken(),SessionHolder.getSessionDeviceId())
+        ParamsBuilder.addAppParams(modelData)
+        ParamsBuilder.addDeviceParams(modelData)
+        ParamsBuilder.addAuthParams(modelData,SessionHolder.sessionToken,SessionHolder.sessionDeviceId)
         ParamsBuilder.signParams(modelData)
         NetworkClient.getRequest(context,"uout/cbt/getUserCode",modelData, { result ->
             if (result is NetworkResult.Success) {
@@ -80,7 +80,7 @@ class CommonService {
                 val ai = CbtActivityInfo()
                 ai.code = ""
                 ai.amount = 0.0
-                ai.uid = SessionHolder.getSessionDeviceId()
+                ai.uid = SessionHolder.sessionDeviceId
                 // Failure code -4 is reported as 2110, and any other code is passed through. On
                 // every failure the callback still gets an object with an empty code, amount 0.0
                 // and the current device id.
@@ -128,7 +128,7 @@ class CommonService {
      */
     fun requestAppInfo(context: Context, callback: ConfigCallBack?) {
         val formData = mutableMapOf<String, Any>()
-        ParamsBuilder.addAppParams(formData, includeProductId = false)
+        ParamsBuilder.addAppParams(formData, needDistinctId = false)
         ParamsBuilder.signParams(formData)
         NetworkClient.getRequest(context, "uout/appExt/getAppExtInfo", formData, { result ->
             when (result) {
@@ -153,20 +153,20 @@ class CommonService {
         if (params == null) {
             // Reached when roleJson does not parse; context must be an Activity here for the cast
             // to succeed.
-            ToastUtil.showToast(context as Activity, RUtil.getString(context, "The role info is empty!"))
+            ToastUtils.showToast(context as Activity, RUtil.getString(context, "The role info is empty!"))
             return
         }
         // Session uid and token replace any uid or accessToken that came from roleJson.
-        params["uid"] = SessionHolder.getSessionDeviceId()
-        params["accessToken"] = SessionHolder.getSessionToken()
-        ParamsBuilder.addExtraParams(params)
-        ParamsBuilder.addBaseParams(params)
-        ParamsBuilder.putIfNotEmpty(params, "language", LanguageUtils.currentLanguage(context))
+        params["uid"] = SessionHolder.sessionDeviceId
+        params["accessToken"] = SessionHolder.sessionToken
+        ParamsBuilder.addDeviceParams(params)
+        ParamsBuilder.addAppParams(params)
+        ParamsBuilder.putIfNotEmpty(params, "language", LanguageUtil.getLanguage(context))
         // The sign covers the role fields, uid, token, base, extra and language params. It is
         // URL-encoded and stored under "sign" last, so it does not sign itself.
-        val encoded = UrlUtils.encodeUrl(SignUtil.generateSign(params))
+        val encoded = UrlUtils.urlEncode(SignUtils.sign(params))
         params["sign"] = encoded
-        NetworkClient.postRequest(context, "uout/third/pay/user/login/code", params, callback, handleModelExt = true)
+        NetworkClient.postRequest(context, "uout/third/pay/user/login/code", params, callback)
     }
 
     /**
@@ -174,7 +174,7 @@ class CommonService {
      */
     fun requestSwitchInfo(context: Context, switchId: String, onComplete: (NetworkResult<JSONObject>) -> Unit) {
         val modelData = mutableMapOf<String, Any>()
-        ParamsBuilder.addBaseParams(modelData)
+        ParamsBuilder.addAppParams(modelData)
         ParamsBuilder.addDeviceParams(modelData,false)
         modelData["switchId"] = switchId
         ParamsBuilder.signParams(modelData)
@@ -185,7 +185,7 @@ class CommonService {
      * 将回调与标记交给激活码模块处理。
      */
     fun showActiveCode(back: GenericCallBack?, triggerTag: String?) {
-        LoginCodeCallbackHolder.setCallbackWithTag(back, triggerTag)
+        CallbackHolder.setCallbackWithTag(back, triggerTag)
     }
 
     /**
@@ -194,17 +194,17 @@ class CommonService {
     fun uploadRoleInfo(activity: Context, jsonParam: String, then: (() -> Unit)? = null) {
         NtsLogger.infoWithTag(TAG,"start uploadRoleInfo")
         NtsLogger.debugAll(TAG,"uploadRoleInfo json is ",jsonParam)
-        val modelData = mutableMapOf<String, Any>()
-        ParamsBuilder.addBaseParams(modelData)
-        ParamsBuilder.addExtraParams(modelData)
+        val modelData = mutableMapOf<String, Any?>()
+        ParamsBuilder.addAppParams(modelData)
+        ParamsBuilder.addDeviceParams(modelData)
         // With no user id, device id or token, nothing is sent and `then` is never called.
-        if (SessionHolder.getSessionUserId().isEmpty() ||
-            SessionHolder.getSessionDeviceId().isEmpty() || SessionHolder.getSessionToken().isEmpty()) {
+        if (SessionHolder.sessionUserId.isEmpty() ||
+            SessionHolder.sessionDeviceId.isEmpty() || SessionHolder.sessionToken.isEmpty()) {
             NtsLogger.errorWithTag(TAG,"The user info is null! plz check if user login success.")
             return
         }
-        ParamsBuilder.addAuthParams(modelData,SessionHolder.getSessionToken(),SessionHolder.getSessionDeviceId())
-        ParamsBuilder.putIfNotEmpty(modelData,"cpUid",SessionHolder.getSessionUserId())
+        ParamsBuilder.addAuthParams(modelData,SessionHolder.sessionToken,SessionHolder.sessionDeviceId)
+        ParamsBuilder.putIfNotEmpty(modelData,"cpUid",SessionHolder.sessionUserId)
         val roleMap = JsonUtils.jsonToMap(jsonParam)
         if (roleMap != null && roleMap.isNotEmpty()) {
             // Role JSON keys are added after the base and auth params, so a role key with the same

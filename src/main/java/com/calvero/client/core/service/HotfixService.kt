@@ -13,7 +13,7 @@ import com.calvero.common.utils.LanguageUtil
 import com.calvero.common.utils.Md5Utils
 import com.calvero.common.utils.NtLog
 import com.calvero.common.utils.StorageUtils
-import model.PatchInfo
+import com.calvero.client.core.entity.PatchInfo
 import ui.textrepair.TextRepairManager
 import org.json.JSONObject
 import java.io.File
@@ -26,13 +26,13 @@ internal class HotfixService {
 
     fun downloadHotPatchPath(context: Context) {
         // On CN builds no patch is fetched and no local patch is applied.
-        if (PlatInfo.isCn()) {
+        if (PlatInfo.isCn) {
             NtLog.info(HOTFIX_TAG, "downloadHotPatchPath is cn")
             return
         }
         NtLog.info(HOTFIX_TAG, "start downloadHotPatchPath")
         val url = ApiUrlConfig.baseUrl() + PlatUtil.environment + ApiUrlConfig.versionPath() + "/version_history.json"
-        NetworkClient.downloadFile(context, url, null, { apiResult ->
+        NetworkClient.downloadFile<String>(context, url, null, { apiResult ->
             when (apiResult) {
                 is ApiResult.Success -> {
                     NtLog.info(HOTFIX_TAG, "downloadHotPatchPath onDownloadSuccess.")
@@ -61,11 +61,11 @@ internal class HotfixService {
     }
 
     private fun downloadHotPatchFile(context: Context, patchName: String) {
-        NtLog.infoParts(HOTFIX_TAG, "start download patch,file :", patchName)
-        val patchDir = StorageUtils.getDir(context, HOTFIX_DIR)
+        NtLog.info(HOTFIX_TAG, "start download patch,file :", patchName)
+        val patchDir = StorageUtils.getDirectory(context, HOTFIX_DIR)
         val destFile = File(patchDir, patchName)
         val url = ApiUrlConfig.baseUrl() + PlatUtil.environment + ApiUrlConfig.hotfixPath() + patchName
-        NetworkClient.downloadFile(context, url, destFile, { apiResult ->
+        NetworkClient.downloadFile<File>(context, url, destFile, { apiResult ->
             when (apiResult) {
                 is ApiResult.Success -> {
                     NtLog.info(HOTFIX_TAG, "downloadHotPatchFile onDownloadSuccess..")
@@ -115,7 +115,7 @@ internal class HotfixService {
 
     // Returns the patch file name to download, DONE when the local file is already current, or "" when none applies.
     private fun getVersionFileName(patchVersionMap: Map<String, PatchInfo>, versionKey: String, localFile: File?): String {
-        NtLog.infoParts(HOTFIX_TAG, "getLangVersionFileName:", versionKey)
+        NtLog.info(HOTFIX_TAG, "getLangVersionFileName:", versionKey)
         if (!patchVersionMap.containsKey(versionKey)) {
             return ""
         }
@@ -131,10 +131,10 @@ internal class HotfixService {
             NtLog.warn(HOTFIX_TAG, "has local file,but has new file too.")
             return fileName
         }
-        val localMd5 = Md5Utils.fileMd5(localFile)
+        val localMd5 = Md5Utils.md5OfFile(localFile)
         val newFileMd5 = patchInfo.md5
-        NtLog.debugParts(HOTFIX_TAG, "fileMd5:", newFileMd5)
-        NtLog.infoParts(HOTFIX_TAG, "localMd5:", localMd5)
+        NtLog.debug(HOTFIX_TAG, "fileMd5:", newFileMd5)
+        NtLog.info(HOTFIX_TAG, "localMd5:", localMd5.orEmpty())
         // Without both hashes, matching falls back to file size.
         if (localMd5.isNullOrEmpty() || newFileMd5.isNullOrEmpty()) {
             NtLog.warn(HOTFIX_TAG, "local file md5 or file md5 is empty!")
@@ -174,7 +174,7 @@ internal class HotfixService {
         // Takes the first entry; after deleteOldPatches the dir holds only the last downloaded
         // patch.
         val localFile = files[0]
-        NtLog.infoParts(HOTFIX_TAG, "local file name:", localFile.name)
+        NtLog.info(HOTFIX_TAG, "local file name:", localFile.name)
         return localFile
     }
 
@@ -212,7 +212,7 @@ internal class HotfixService {
             return versionMap
         } catch (e: Exception) {
             e.printStackTrace()
-            NtLog.errorParts(HOTFIX_TAG, "parse path error:", e.toString())
+            NtLog.error(HOTFIX_TAG, "parse path error:", e.toString())
         }
         return null
     }

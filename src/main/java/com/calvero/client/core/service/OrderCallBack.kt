@@ -7,6 +7,6 @@ import model.PayResult
  * Called once per createOrder call, with either the parsed server result or a result carrying only
  * an error code.
  */
-interface OrderCallBack {
+fun interface OrderCallBack {
     fun onOrderResult(payInfo: PayInfo, result: PayResult)
 }

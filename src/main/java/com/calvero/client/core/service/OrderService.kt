@@ -3,7 +3,7 @@ package com.calvero.client.core.service
 import android.app.Activity
 import app.platform.SessionState
 import app.request.RequestParams
-import app.request.ServerConfigChecker
+import app.params.PayHelper
 import com.calvero.client.api.callback.PayCallBack
 import com.calvero.client.api.entity.PayInfo
 import com.calvero.client.api.utils.PlatInfo
@@ -11,6 +11,7 @@ import com.calvero.common.network.NetworkClient
 import com.calvero.common.utils.LogFileUtils
 import com.calvero.common.utils.NtLog
 import model.PayResult
+import sdk.config.ApiPaths
 import java.util.concurrent.atomic.AtomicBoolean
 
 /**
@@ -30,9 +31,9 @@ internal class OrderService {
         extInfo: String?
     ) {
         val logPrefix = LogFileUtils.getLineInfo("os")
-        NtLog.record("${logPrefix}CPO|", true)
+        NtLog.info("${logPrefix}CPO|", true)
         try {
-            NtLog.record("b|", true)
+            NtLog.info("b|", true)
             // Time is measured from when the companion object was initialized, not from the
             // previous order.
             val elapsedTime = System.currentTimeMillis() - loadTimeMillis
@@ -42,19 +43,19 @@ internal class OrderService {
                 LogFileUtils.markFailed(false)
                 return
             }
-            NtLog.record("p|", true)
+            NtLog.info("p|", true)
             // Set before posting so a second call inside the window is rejected.
             creating.set(true)
             val params = buildParamMap(functionId, authType, cpUid, areaId, payInfo, extInfo)
             NetworkClient.postRequest(
-                activity = activity,
-                path = "function/trade/create",
-                params = params,
-                callback = { apiResult ->
+                activity,
+                "function/trade/create",
+                params,
+                { apiResult ->
                     when (apiResult) {
                         is com.calvero.common.network.ApiResult.Success -> {
                             // With a null callBack the parsed result is discarded.
-                            val payResult = ServerConfigChecker.parsePayResult(apiResult.data)
+                            val payResult = PayHelper.parseOrderResult(apiResult.data)
                             if (callBack != null) {
                                 callBack.onOrderResult(payInfo, payResult)
                             }
@@ -68,7 +69,7 @@ internal class OrderService {
                 true
             )
         } catch (e: Exception) {
-            NtLog.errorParts(TAG, "createPlatOrder Exception ", e.toString())
+            NtLog.error(TAG, "createPlatOrder Exception ", e.toString())
             // Covers exceptions thrown while building or posting the request, not failures
             // reported by the callback.
             reportError(callBack, payInfo, 2010)
@@ -83,6 +84,25 @@ internal class OrderService {
             code = errorCode
         }
         callBack?.onOrderResult(payInfo, result)
+    }
+
+    /**
+     * Tells the server about a Play purchase that could not be matched to its order
+     * (pout/order/report/error/event). The answer is only logged.
+     */
+    fun reportPurchaseIssue(activity: Activity, detail: String, fullDetail: String, orderId: String) {
+        val params = LinkedHashMap<String, Any?>()
+        RequestParams.addParam(params, "orderId", orderId)
+        RequestParams.addParam(params, "detail", detail)
+        RequestParams.addParam(params, "fullDetail", fullDetail)
+        RequestParams.addCommonParams(params)
+        RequestParams.addDeviceParams(params)
+        RequestParams.signAndEncodeParams(params)
+        NetworkClient.postRequest(activity, ApiPaths.PATH_REPORT_ERROR_EVENT, params, { apiResult ->
+            if (apiResult is com.calvero.common.network.ApiResult.Failure) {
+                NtLog.debug(TAG, "report purchase issue failed ${apiResult.errorCode}")
+            }
+        })
     }
 
     companion object {
@@ -125,7 +145,7 @@ internal class OrderService {
             RequestParams.addCommonParams(params)
             RequestParams.addDeviceParams(params)
             RequestParams.addAuthParams(params, SessionState.userName, areaId.toString())
-            val packageChannels = PlatInfo.getChannelName()
+            val packageChannels = PlatInfo.channelName
             // A single channel name is not sent.
             if (hasMultipleChannels(packageChannels)) {
                 RequestParams.addParam(params, "packageChannels", packageChannels)

@@ -7,10 +7,10 @@ import app.params.PayHelper
 import com.calvero.client.api.callback.GenericCallBack
 import com.calvero.client.api.utils.PlatInfo
 import com.calvero.client.ui.utils.UiUtil2
-import com.calvero.common.cache.CacheStore
+import com.calvero.common.cache.ShareCache
 import com.calvero.common.network.NetworkClient
-import com.calvero.common.network.NetworkResult
-import com.calvero.common.utils.ActivityUtils
+import com.calvero.common.network.ApiResult as NetworkResult
+import com.calvero.common.utils.ApkUtils
 import com.calvero.common.utils.NtsLogger
 import sdk.config.SessionHolder
 
@@ -34,8 +34,8 @@ object OtherService {
         // The callback is held only in memory while the stamp is persisted. A second open replaces
         // the earlier callback, which is then never called.
         fbFanPageCallBack = callBack
-        ActivityUtils.openUrl(context, PlatInfo.getFbFanPageUrl())
-        CacheStore.putLong(
+        ApkUtils.goToFbFanPage(context, PlatInfo.fbFanPageUrl)
+        ShareCache.putLong2(
             context,
             "ClickFbFanPageTime",
             System.currentTimeMillis(),
@@ -46,9 +46,9 @@ object OtherService {
     // 打开Naver粉丝页
     fun openNaverFanPage(context: Context, callBack: GenericCallBack?) {
         naverFanPageCallBack = callBack
-        ActivityUtils.openNaverPage(context, PlatInfo.getValue("NaverFanPageId"))
+        ApkUtils.openUrlInBrowser(context, PlatInfo.getValue("NaverFanPageId"))
         // This key must match the one read in checkNaverFanPageClick.
-        CacheStore.putLong(
+        ShareCache.putLong2(
             context,
             "ClickNeverFanPageTime",
             System.currentTimeMillis(),
@@ -60,7 +60,7 @@ object OtherService {
     fun openStoreScore(context: Context, callBack: GenericCallBack?) {
         storeScoreCallBack = callBack
         UiUtil2.scoreApp(context)
-        CacheStore.putLong(
+        ShareCache.putLong2(
             context,
             "ClickStoreScoreTime",
             System.currentTimeMillis(),
@@ -72,11 +72,11 @@ object OtherService {
         val params = mutableMapOf<String, Any?>()
         ParamsBuilder.addAppParams(params)
         ParamsBuilder.addDeviceParams(params)
-        ParamsBuilder.addAuthParams(params, SessionHolder.getSessionToken(), SessionHolder.getSessionDeviceId())
+        ParamsBuilder.addAuthParams(params, SessionHolder.sessionToken, SessionHolder.sessionDeviceId)
         // Signing runs last so it sees every param added above.
         ParamsBuilder.signParams(params)
 
-        NetworkClient.request(activity, "uout/other/get/faq/newMessageNumber", params, { apiResult ->
+        NetworkClient.getRequest(activity, "uout/other/get/faq/newMessageNumber", params, { apiResult ->
             when (apiResult) {
                 is NetworkResult.Success -> {
                     val newMessageNumber = apiResult.data.optInt("newMessageNumber")
@@ -94,7 +94,7 @@ object OtherService {
 
     // 检测是否触发FB粉丝页点击回调
     fun checkFbFanPageClick(context: Context) {
-        val clickFbFanPageTime = CacheStore.getLong(context, "ClickFbFanPageTime", 0, "com.calvero.client.acc2")
+        val clickFbFanPageTime = ShareCache.getLong2(context, "ClickFbFanPageTime", 0, "com.calvero.client.acc2")
         if (clickFbFanPageTime > 0) {
             // A click counts only if more than EXPIRE_MILLIS passed since the page was opened.
             // Opened at 10000 and checked at 12500 gives 2500, so no callback fires.
@@ -106,12 +106,12 @@ object OtherService {
             }
         }
         // 重置点击时间
-        CacheStore.putLong(context, "ClickFbFanPageTime", 0L, "com.calvero.client.acc2")
+        ShareCache.putLong2(context, "ClickFbFanPageTime", 0L, "com.calvero.client.acc2")
     }
 
     // 检测是否触发Naver粉丝页点击回调
     fun checkNaverFanPageClick(context: Context) {
-        val clickNeverFanPageTime = CacheStore.getLong(context, "ClickNeverFanPageTime", 0, "com.calvero.client.acc2")
+        val clickNeverFanPageTime = ShareCache.getLong2(context, "ClickNeverFanPageTime", 0, "com.calvero.client.acc2")
         if (clickNeverFanPageTime > 0) {
             val isClick = System.currentTimeMillis() - clickNeverFanPageTime > EXPIRE_MILLIS
             if (isClick) {
@@ -120,12 +120,12 @@ object OtherService {
             }
         }
         // 重置点击时间
-        CacheStore.putLong(context, "ClickNeverFanPageTime", 0L, "com.calvero.client.acc2")
+        ShareCache.putLong2(context, "ClickNeverFanPageTime", 0L, "com.calvero.client.acc2")
     }
 
     // 检测是否触发store评分点击回调
     fun checkStoreScoreClick(context: Context) {
-        val clickStoreScoreTime = CacheStore.getLong(context, "ClickStoreScoreTime", 0, "com.calvero.client.acc2")
+        val clickStoreScoreTime = ShareCache.getLong2(context, "ClickStoreScoreTime", 0, "com.calvero.client.acc2")
         if (clickStoreScoreTime > 0) {
             val isClick = System.currentTimeMillis() - clickStoreScoreTime > EXPIRE_MILLIS
             if (isClick) {
@@ -135,7 +135,7 @@ object OtherService {
             }
         }
         // 重置点击时间
-        CacheStore.putLong(context, "ClickStoreScoreTime", 0L, "com.calvero.client.acc2")
+        ShareCache.putLong2(context, "ClickStoreScoreTime", 0L, "com.calvero.client.acc2")
     }
 
     // 校验是否对接当前游戏服

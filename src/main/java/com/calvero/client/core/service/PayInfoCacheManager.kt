@@ -3,10 +3,10 @@ package com.calvero.client.core.service
 import android.content.Context
 import com.calvero.client.api.entity.PayInfo
 import com.calvero.client.core.entity.PayInfoCache
-import com.calvero.common.cache.CacheStore
-import com.calvero.common.utils.ActivityUtils
+import com.calvero.common.cache.ShareCache
+import com.calvero.common.utils.ApkUtils
 import com.calvero.common.utils.NtsLogger
-import com.calvero.common.utils.SerializeUtils
+import com.calvero.common.utils.ReportJsonHelper
 import org.json.JSONObject
 
 /**
@@ -133,7 +133,7 @@ object PayInfoCacheManager {
      * 加载缓存Map
      */
     fun loadCacheMap(context: Context): Map<String, PayInfoCache> {
-        val jsonString = CacheStore.getString(context, KEY_CACHE_MAP, "", PREF_NAME)
+        val jsonString = ShareCache.getString2(context, KEY_CACHE_MAP, "", PREF_NAME)
         // An empty stored string reads back as an empty map. That includes the empty string
         // mapToJson returns on failure.
         if (jsonString.isEmpty()) return emptyMap()
@@ -146,7 +146,7 @@ object PayInfoCacheManager {
      */
     fun saveCacheMap(context: Context, cacheMap: Map<String, PayInfoCache>) {
         val jsonString = mapToJson(cacheMap)
-        CacheStore.putString(context, KEY_CACHE_MAP, jsonString, PREF_NAME)
+        ShareCache.putString2(context, KEY_CACHE_MAP, jsonString, PREF_NAME)
     }
 
     /**
@@ -159,7 +159,7 @@ object PayInfoCacheManager {
             cacheMap.forEach { (orderId, cache) ->
                 val cacheItem = JSONObject().apply {
                     put(ORDER_ID_KEY, cache.orderId)
-                    put(PAY_INFO_KEY, SerializeUtils.toJson(cache.payInfo))
+                    put(PAY_INFO_KEY, ReportJsonHelper.toJson(cache.payInfo))
                     put(CREATE_TIME_KEY, cache.createTime)
                 }
                 // jsonToMap takes the map key from this outer key, not from the stored orderId
@@ -241,6 +241,6 @@ object PayInfoCacheManager {
     fun resolveContext(context: Context?): Context? {
         // The given context's applicationContext is used first, then the application from
         // ActivityUtils. The result is null only when neither exists.
-        return context?.applicationContext ?: ActivityUtils.getApplication()?.applicationContext
+        return context?.applicationContext ?: ApkUtils.getApplication()?.applicationContext
     }
 }

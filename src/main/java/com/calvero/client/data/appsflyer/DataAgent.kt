@@ -10,10 +10,10 @@ import com.appsflyer.AppsFlyerLib
 import com.calvero.client.api.entity.RoleInfo
 import com.calvero.client.api.utils.PlatInfo
 import com.calvero.client.inner.DataMonitor
-import com.calvero.common.utils.DensityUtils
+import com.calvero.common.utils.DeviceUtils2
 import com.calvero.common.utils.JsonUtils
 import com.calvero.common.utils.NtsLogger
-import com.calvero.common.utils.SerializeUtils
+import com.calvero.common.utils.ReportJsonHelper
 import sdk.config.PlatUtil
 import org.json.JSONException
 import org.json.JSONObject
@@ -107,7 +107,7 @@ class DataAgent : DataMonitor {
      * @return
      */
     override fun getDeviceId(): String {
-        val deviceId: String? =  mContext?.let { DensityUtils.getDeviceId(it) }
+        val deviceId: String? =  mContext?.let { DeviceUtils2.getDeviceId(it) }
         return deviceId ?: ""
     }
 
@@ -169,9 +169,9 @@ class DataAgent : DataMonitor {
             thinkingAnalyticsSDK!!.enableThirdPartySharing(1)
         }
         // init must come before start; the conversion listener is only attached through init.
-        AppsFlyerLib.getInstance().init(PlatUtil.appsFlyerDevKey, conversionDataListener, context)
+        AppsFlyerLib.getInstance().init(PlatUtil.getAppsFlyerDevKey(), conversionDataListener, context)
         AppsFlyerLib.getInstance().start(context)
-        AppsFlyerLib.getInstance().setDebugLog(PlatInfo.isDebug())
+        AppsFlyerLib.getInstance().setDebugLog(PlatInfo.isDebug)
 
 
         // When TAAppId or TAServerUrl is missing, ThinkingData is null, so null is passed as the
@@ -241,7 +241,7 @@ class DataAgent : DataMonitor {
             // valid JSON value. For example, 12 gives {"af_level":12}.
             val map = JsonUtils.jsonToMap(
                 "{\"af_level\":${
-                    SerializeUtils.formatLevel(
+                    ReportJsonHelper.parseRoleLevel(
                         this
                     )
                 }}"
@@ -298,7 +298,7 @@ class DataAgent : DataMonitor {
                 NtsLogger.errorWithTag(TAG,"Event Id is Empty!")
                 return
             }
-            val eventParamJson = SerializeUtils.buildEventJson("roleInfo", roleInfo, "eventBody", eventBody)
+            val eventParamJson = ReportJsonHelper.buildJson("roleInfo", roleInfo, "eventBody", eventBody)
             val map = JsonUtils.jsonObjectToMap(null, eventParamJson)
             AppsFlyerLib.getInstance().logEvent(mContext, eventId, map)
         } catch (ex: Exception) {
@@ -328,7 +328,7 @@ class DataAgent : DataMonitor {
                 NtsLogger.errorWithTag(TAG,"Event Id is Empty!")
                 return
             }
-            val eventParamMap = SerializeUtils.buildEventParams(eventJson, eventParams)
+            val eventParamMap = ReportJsonHelper.mergeJsonMaps(eventJson, eventParams)
             AppsFlyerLib.getInstance().logEvent(mContext, eventName, eventParamMap)
         } catch (ex: Exception) {
             NtsLogger.errorAll("[CALVERO]", "Error ex  : ", ex.toString())
@@ -360,7 +360,7 @@ class DataAgent : DataMonitor {
     /**
      * 仅当渠道列表包含appsflyer时才上报
      */
-    override fun onEventByNeedChannel(channels: List<String>?, eventJson: String?, eventParams: String?) {
+    override fun onEventByNeedChannel(channels: List<String?>?, eventJson: String?, eventParams: String?) {
         // A null list is logged as an error. A list without the exact, case-sensitive entry
         // "appsflyer" is skipped silently.
         if (channels == null) {

@@ -4,13 +4,13 @@ import android.content.Context
 import android.os.Bundle
 import com.facebook.LoggingBehavior
 import com.facebook.appevents.AppEventsLogger
-import com.facebook.f
+import com.facebook.FacebookSdk
 import com.calvero.client.api.utils.JSONUtils
 import com.calvero.client.api.utils.PlatInfo
 import com.calvero.client.inner.DataMonitor
 import com.calvero.common.utils.JsonUtils
 import com.calvero.common.utils.NtsLogger
-import com.calvero.common.utils.SerializeUtils
+import com.calvero.common.utils.ReportJsonHelper
 import sdk.config.PlatUtil
 import java.math.BigDecimal
 import org.json.JSONException
@@ -24,16 +24,16 @@ class DataAgent : DataMonitor {
 
     override fun onApplicationCreate(context: Context) {
         mContext = context
-        if (PlatInfo.isDebug()) {
-            f.u0(true)
-            f.j(LoggingBehavior.APP_EVENTS)
+        if (PlatInfo.isDebug) {
+            FacebookSdk.setIsDebugEnabled(true)
+            FacebookSdk.addLoggingBehavior(LoggingBehavior.APP_EVENTS)
         }
     }
 
     /**
      * A null list is logged and the event dropped; only an exact "facebook" entry forwards it.
      */
-    override fun onEventByNeedChannel(channels: List<String>?, event: String?, properties: String?) {
+    override fun onEventByNeedChannel(channels: List<String?>?, event: String?, properties: String?) {
         if (channels == null) {
             NtsLogger.errorWithTag(TAG,"The need data channel can NOT be null.");
             return
@@ -53,7 +53,7 @@ class DataAgent : DataMonitor {
         val params = Bundle()
         params.putString("fb_registration_method", method)
         if (mContext != null) {
-            AppEventsLogger.b.k(mContext!!).q(
+            AppEventsLogger.newLogger(mContext!!).logEvent(
                 "fb_mobile_complete_registration",
                 params
             )
@@ -65,7 +65,7 @@ class DataAgent : DataMonitor {
         NtsLogger.debugWithTag(TAG,"onCreateRole")
         val params = JsonUtils.jsonToBundle(roleInfo)
         if (mContext != null) {
-            AppEventsLogger.b.k(mContext!!).q("RoleCreationComplete", params)
+            AppEventsLogger.newLogger(mContext!!).logEvent("RoleCreationComplete", params)
         }
     }
 
@@ -73,7 +73,7 @@ class DataAgent : DataMonitor {
         NtsLogger.debugWithTag(TAG,"onEnterGame")
         val params = JsonUtils.jsonToBundle(roleInfo)
         if (mContext != null) {
-            AppEventsLogger.b.k(mContext!!).q("GameStart", params)
+            AppEventsLogger.newLogger(mContext!!).logEvent("GameStart", params)
         }
     }
 
@@ -82,10 +82,10 @@ class DataAgent : DataMonitor {
         val levelProperties = Bundle()
         // A null or empty level leaves fb_level out, but the event is still sent.
         if (!levelInfo.isNullOrEmpty()) {
-            levelProperties.putString("fb_level", SerializeUtils.parseLevel(levelInfo))
+            levelProperties.putString("fb_level", ReportJsonHelper.parseRoleLevel(levelInfo))
         }
         if (mContext != null) {
-            AppEventsLogger.b.k(mContext!!).q("fb_mobile_level_achieved", levelProperties)
+            AppEventsLogger.newLogger(mContext!!).logEvent("fb_mobile_level_achieved", levelProperties)
         }
     }
 
@@ -93,7 +93,7 @@ class DataAgent : DataMonitor {
         NtsLogger.debugWithTag(TAG,"onNewUserMission");
         val params = JsonUtils.jsonToBundle(missionInfo)
         if (mContext != null) {
-            AppEventsLogger.b.k(mContext!!).q("fb_mobile_tutorial_completion", params)
+            AppEventsLogger.newLogger(mContext!!).logEvent("fb_mobile_tutorial_completion", params)
         }
     }
 
@@ -111,7 +111,7 @@ class DataAgent : DataMonitor {
                 // than the long binary expansion new BigDecimal(4.99) gives.
                 val revenue = BigDecimal.valueOf(JsonUtils.optDouble(jsonObject, "money"));
                 val currencyString = JsonUtils.optString(jsonObject, "currencyName")
-                val normalizedCurrencyCode = PlatUtil.instance.normalizeCurrency(currencyString)
+                val normalizedCurrencyCode = PlatUtil.normalizeCurrency(currencyString)
                 val payInfo = Bundle()
                 payInfo.putString("fb_content_id", JSONUtils.getString(jsonObject, "productId"))
                 // The whole raw purchase JSON is sent as the content value.
@@ -120,7 +120,7 @@ class DataAgent : DataMonitor {
                 payInfo.putString("_valueToSum", revenue.toString())
                 payInfo.putString("mfb_order_id", JSONUtils.getString(jsonObject, "platTradeNo"))
                 if (mContext != null) {
-                    AppEventsLogger.b.k(mContext!!).q("purchase", payInfo)
+                    AppEventsLogger.newLogger(mContext!!).logEvent("purchase", payInfo)
                 }
             }
         } catch (e: JSONException) {
@@ -143,25 +143,25 @@ class DataAgent : DataMonitor {
         params.putString("fb_content_type", itemUnit)
 
         if (mContext != null) {
-            AppEventsLogger.b.k(mContext!!).p(
+            AppEventsLogger.newLogger(mContext!!).logEvent(
                 "fb_mobile_spent_credits",
-                itemNumber,
+                itemNumber.toDouble(),
                 params
             )
         }
     }
 
     fun isFacebookAutoLogPurchase(): Boolean {
-        return f.s()
+        return FacebookSdk.getAutoLogAppEventsEnabled()
     }
 
     override fun onEvent(roleInfo: String?, eventName: String?, eventBody: JSONObject?) {
         try {
             // Both inputs go into one JSON under "roleInfo" and "eventBody"; any failure is logged
             // with the event name and swallowed.
-            val params = JsonUtils.toBundle(SerializeUtils.buildJson("roleInfo", roleInfo, "eventBody", eventBody))
+            val params = JsonUtils.toBundle(ReportJsonHelper.buildJson("roleInfo", roleInfo, "eventBody", eventBody))
             if (mContext != null) {
-                AppEventsLogger.b.k(mContext!!).q(eventName, params)
+                AppEventsLogger.newLogger(mContext!!).logEvent(eventName, params)
             }
         } catch (e: Exception) {
             NtsLogger.errorAll(TAG,"onEvent err :", eventName)
@@ -184,10 +184,10 @@ class DataAgent : DataMonitor {
                 NtsLogger.errorWithTag(TAG,"Event Id is Empty!")
                 return
             }
-            val eventParams = SerializeUtils.mergeToMap(event, properties)
+            val eventParams = ReportJsonHelper.mergeJsonMaps(event, properties)
             val params = JsonUtils.toBundle(JsonUtils.toJsonObject(eventParams))
             if (mContext != null) {
-                AppEventsLogger.b.k(mContext!!).q(eventId, params)
+                AppEventsLogger.newLogger(mContext!!).logEvent(eventId, params)
             }
 
         } catch (e: Exception) {

@@ -10,7 +10,7 @@ import com.calvero.client.api.utils.JSONUtils
 import com.calvero.client.inner.DataMonitor
 import com.calvero.common.utils.JsonUtils
 import com.calvero.common.utils.NtsLogger
-import com.calvero.common.utils.SerializeUtils
+import com.calvero.common.utils.ReportJsonHelper
 import sdk.config.PlatUtil
 import org.json.JSONObject
 
@@ -47,11 +47,11 @@ class DataAgent : DataMonitor {
                 return
             }
 
-            val params = SerializeUtils.buildEventMap(jsonStr, purchaseInfo)
+            val params = ReportJsonHelper.mergeJsonMaps(jsonStr, purchaseInfo)
             val bundle = JsonUtils.toBundle(JsonUtils.toJsonObject(params))
             mFirebaseAnalytics?.logEvent(eventName, bundle)
         } catch (e: Exception) {
-            NtsLogger.exceptionWithTag("[CALVERO]", "Error ex  : ", e.toString())
+            NtsLogger.errorAll("[CALVERO]", "Error ex  : ", e.toString())
             e.printStackTrace()
         }
     }
@@ -61,14 +61,14 @@ class DataAgent : DataMonitor {
         // so "GuildJoin" is renamed too.
         var logName = eventName ?: ""
         try {
-            val bundle = JsonUtils.toBundle(SerializeUtils.buildRoleEventJson("roleInfo", roleInfo, "eventBody", eventBody))
+            val bundle = JsonUtils.toBundle(ReportJsonHelper.buildJson("roleInfo", roleInfo, "eventBody", eventBody))
             // guild joins are reported under Firebase's group event name
             if ("guildjoin".equals(eventName, ignoreCase = true)) {
                 logName = "join_group"
             }
             mFirebaseAnalytics?.logEvent(logName, bundle)
         } catch (e: Exception) {
-            NtsLogger.exceptionWithTag("[CALVERO]", "Error ex  : ", e.toString())
+            NtsLogger.errorAll("[CALVERO]", "Error ex  : ", e.toString())
             e.printStackTrace()
         }
     }
@@ -111,8 +111,8 @@ class DataAgent : DataMonitor {
         val bundle = Bundle()
         // Without role JSON, level_up is still sent with an empty bundle.
         if (!jsonStr.isNullOrEmpty()) {
-            val roleName = SerializeUtils.extractRoleName(jsonStr)
-            val roleLevel = SerializeUtils.extractRoleLevel(jsonStr)
+            val roleName = ReportJsonHelper.parseRoleName(jsonStr)
+            val roleLevel = ReportJsonHelper.parseRoleLevel(jsonStr)
             bundle.putString(FirebaseAnalytics.Param.CHARACTER, roleName)
             // The level is widened to Long because Firebase reads LEVEL as a long parameter.
             bundle.putLong(FirebaseAnalytics.Param.LEVEL, roleLevel.toLong())
@@ -124,7 +124,7 @@ class DataAgent : DataMonitor {
         NtsLogger.debugWithTag(TAG, "onNewUserMission")
         val bundle = Bundle()
         if (!jsonStr.isNullOrEmpty()) {
-            val roleName = SerializeUtils.extractRoleName(jsonStr)
+            val roleName = ReportJsonHelper.parseRoleName(jsonStr)
             bundle.putString(FirebaseAnalytics.Param.CHARACTER, roleName)
         }
         mFirebaseAnalytics?.logEvent(FirebaseAnalytics.Event.TUTORIAL_COMPLETE, bundle)
@@ -168,7 +168,7 @@ class DataAgent : DataMonitor {
                 mFirebaseAnalytics?.logEvent(FirebaseAnalytics.Event.PURCHASE, params)
             }
         } catch (e: Exception) {
-            NtsLogger.exceptionWithTag("[CALVERO]", "Error ex  : ", e.toString())
+            NtsLogger.errorAll("[CALVERO]", "Error ex  : ", e.toString())
             e.printStackTrace()
         }
     }
@@ -188,7 +188,7 @@ class DataAgent : DataMonitor {
      */
     override fun onPayFinish(jsonStr: String?) { }
 
-    override fun onEventByNeedChannel(channels: List<String>?, eventName: String?, properties: String?) {
+    override fun onEventByNeedChannel(channels: List<String?>?, eventName: String?, properties: String?) {
         if (channels == null) {
             NtsLogger.errorWithTag(TAG, "The need data channel can NOT be null.")
             return

@@ -23,8 +23,9 @@ import com.calvero.client.global.inner.gme.b;
 import com.calvero.client.global.inner.gme.c;
 import com.calvero.client.global.inner.gme.d;
 import com.calvero.client.global.inner.gme.g;
-import com.calvero.common.d.k;
-import com.calvero.common.d.n;
+import com.calvero.client.ui.utils.PermissionHelper;
+import com.calvero.common.utils.JsonUtils;
+import com.calvero.common.utils.NtsLogger;
 import com.tencent.TMG.ITMGContext;
 import com.tencent.TMG.TMGContext;
 
@@ -166,7 +167,7 @@ public class GmeChatService implements IChat {
             @Override
             public void onRequestPermissionResult(int resultCode, String functionName) {
                 if (resultCode == 4000) {
-                    n.c(TAG, "onRequestPermissionResult get the perssmission result");
+                    NtsLogger.info(TAG, "onRequestPermissionResult get the perssmission result");
 
                     if ("enableMicrophone".equals(functionName)) {
                         int resultCode1 = enableMicrophone(isMicEnable);
@@ -189,7 +190,6 @@ public class GmeChatService implements IChat {
         this.mTmgContext.Uninit();
     }
 
-    @Override
     public void initChat(Context context, ChatConfigInfo chatConfigInfo) {
 
     }
@@ -200,26 +200,26 @@ public class GmeChatService implements IChat {
      */
     @Override
     public void reportRoleInfo(Context context, String roleInfo) {
-        n.c(TAG, "Login GME.");
+        NtsLogger.info(TAG, "Login GME.");
         String mAppId = PlatInfo.getValue(ParamKey.CONFIG_KEY_GME_APP_ID);
         String mAppKey = PlatInfo.getValue(ParamKey.CONFIG_KEY_GME_APP_KEY);
 
         if (TextUtils.isEmpty(mAppId) || TextUtils.isEmpty(mAppKey)) {
-            n.e(TAG, "GME App ID OR App Key is Empty!");
+            NtsLogger.error(TAG, "GME App ID OR App Key is Empty!");
             return;
         }
 
         if (TextUtils.isEmpty(roleInfo)) {
-            n.e(TAG, "The User ID is Empty!Plz check is logon.");
+            NtsLogger.error(TAG, "The User ID is Empty!Plz check is logon.");
             return;
         }
 
         ((Activity) context).runOnUiThread(() -> {
             try {
                 JSONObject jsonObject = new JSONObject(roleInfo);
-                String roleId = k.c(jsonObject, "roleId");
+                String roleId = JsonUtils.optString(jsonObject, "roleId", "");
                 if (TextUtils.isEmpty(roleId) || "0".equals(roleId)) {
-                    n.e(TAG, "The Role ID is Empty!Plz check is upload role info.");
+                    NtsLogger.error(TAG, "The Role ID is Empty!Plz check is upload role info.");
                     return;
                 }
 
@@ -232,12 +232,12 @@ public class GmeChatService implements IChat {
                 mVoiceMassageMgr.a();
 
                 if (resultCode == 0) {
-                    n.c(TAG, "Init success.");
-                    n.b(TAG, "Init info :", mAppId);
+                    NtsLogger.info(TAG, "Init success.");
+                    NtsLogger.debug(TAG, "Init info :", mAppId);
                 } else if (resultCode == 1003) {
-                    n.d(TAG, "Already init.");
+                    NtsLogger.warn(TAG, "Already init.");
                 } else {
-                    n.e(TAG, "Init GME Failed. Error Code is " + resultCode);
+                    NtsLogger.error(TAG, "Init GME Failed. Error Code is " + resultCode);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -249,7 +249,7 @@ public class GmeChatService implements IChat {
     public int enterVoiceRoom(String roomId) {
         // An empty room id is rejected with 300 and never reaches the manager.
         if (TextUtils.isEmpty(roomId)) {
-            n.e(TAG, "The room id can NOT be null!");
+            NtsLogger.error(TAG, "The room id can NOT be null!");
             return 300;
         } else {
             return mRealTimeVoiceMgr.a(roomId);
@@ -257,8 +257,13 @@ public class GmeChatService implements IChat {
     }
 
     @Override
-    public int exitVoiceRoom(String... arg) {
+    public int exitVoiceRoom(String roomId) {
         return mRealTimeVoiceMgr.a();
+    }
+
+    @Override
+    public boolean isRoomEntered() {
+        return mTmgContext != null && mTmgContext.IsRoomEntered();
     }
 
     @Override
@@ -275,7 +280,7 @@ public class GmeChatService implements IChat {
         this.mSpeechLanguage = mSpeechLanguage;
         this.mChatActionCallback = mChatActionCallback;
 
-        boolean hasPermission = com.calvero.client.ui.b.b.a((Context) mActivity, mRequestPermission);
+        boolean hasPermission = PermissionHelper.hasAllPermissions((Context) mActivity, mRequestPermission);
         if (hasPermission) {
             return mVoiceMassageMgr.a(activity, mFilePath, mSpeechLanguage, mChatActionCallback);
         } else {
@@ -296,7 +301,7 @@ public class GmeChatService implements IChat {
         this.isMicEnable = enable;
         // Disabling never needs the permission, so only enabling can return 4010.
         if (enable) {
-            boolean hasPermission = com.calvero.client.ui.b.b.a((Context) mActivity, mRequestPermission);
+            boolean hasPermission = PermissionHelper.hasAllPermissions((Context) mActivity, mRequestPermission);
             if (hasPermission) {
                 return mRealTimeVoiceMgr.a(true);
             } else {
@@ -374,14 +379,14 @@ public class GmeChatService implements IChat {
     @Override
     public void onRequestPermissionsResult(Activity activity, int requestCode, String[] permissions, int[] grantResults) {
         if (requestCode == READ_AUDIO_REQUEST_CODE) {
-            if (com.calvero.client.ui.b.b.a(grantResults)) {
-                n.c(TAG, "onRequestPermissionsResult granted result.");
+            if (PermissionHelper.allGranted(grantResults)) {
+                NtsLogger.info(TAG, "onRequestPermissionsResult granted result.");
                 if (rpCallback != null) {
                     rpCallback.onRequestPermissionResult(4000, functionType);
                 }
             } else {
-                n.c(TAG, "onRequestPermissionsResult NOT granted result.show message dialog.");
-                com.calvero.client.ui.b.b.a(activity, permissions, null);
+                NtsLogger.info(TAG, "onRequestPermissionsResult NOT granted result.show message dialog.");
+                PermissionHelper.requestWithRationale(activity, permissions, null, null, null, null);
             }
         }
     }

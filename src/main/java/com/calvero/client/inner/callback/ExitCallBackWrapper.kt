@@ -1,7 +1,7 @@
 package com.calvero.client.inner.callback
 
 import com.calvero.client.api.callback.ExitCallBack
-import com.calvero.common.utils.Logger
+import com.calvero.common.utils.NtLog
 
 /**
  * Forwards exit events to the game's callback; until setExitCallback supplies one, every event is
@@ -12,7 +12,7 @@ class ExitCallBackWrapper : ExitCallBack {
     private var gameExitCallback: ExitCallBack? = null
 
     override fun doExit() {
-        Logger.info("begin to call game doExit")
+        NtLog.info("begin to call game doExit")
         gameExitCallback?.doExit()
     }
 
@@ -21,7 +21,7 @@ class ExitCallBackWrapper : ExitCallBack {
     }
 
     override fun onNoChannelExiter() {
-        Logger.info("begin to call game noChannelExter")
+        NtLog.info("begin to call game noChannelExter")
         gameExitCallback?.onNoChannelExiter()
     }
 

@@ -3,7 +3,7 @@ package com.calvero.client.inner.callback
 import android.util.Base64
 import com.calvero.client.api.callback.UserCallBack
 import com.calvero.client.inner.DataMonitor
-import com.calvero.common.utils.Logger
+import com.calvero.common.utils.NtLog
 import app.platform.SessionState
 import org.json.JSONException
 import org.json.JSONObject
@@ -25,7 +25,7 @@ open class UserCallBackWrapper : UserCallBack {
     var isLoginTimeCount = true
 
     private fun getDataMonitors(): List<DataMonitor> {
-        return SdkLoader.getDataMonitors()
+        return SdkLoader.dataMonitors
     }
 
     private fun parseAuthInfo(authInfo: String) {
@@ -37,7 +37,7 @@ open class UserCallBackWrapper : UserCallBack {
             val jo = JSONObject(String(decode, Charsets.UTF_8))
             SessionState.userName = jo.optString("token")
         } catch (e: JSONException) {
-            Logger.error("parse authInfo failed.${e.message}")
+            NtLog.error("parse authInfo failed.${e.message}")
         }
     }
 
@@ -47,7 +47,7 @@ open class UserCallBackWrapper : UserCallBack {
                 dataMonitor.onAgree()
             }
         } catch (e: Exception) {
-            Logger.error(UNKNOWN_EXCEPTION_MSG, e)
+            NtLog.error(UNKNOWN_EXCEPTION_MSG, e)
         }
     }
 
@@ -57,10 +57,10 @@ open class UserCallBackWrapper : UserCallBack {
      */
     open fun onLoginChannelInfo(code: Int, authInfo: String) {
         try {
-            Logger.info("login success, begin to call game callback")
+            NtLog.info("login success, begin to call game callback")
             gameCallback?.onLoginSuccess(code, authInfo)
         } catch (e: Exception) {
-            Logger.error(UNKNOWN_EXCEPTION_MSG, e)
+            NtLog.error(UNKNOWN_EXCEPTION_MSG, e)
         }
     }
 
@@ -70,7 +70,7 @@ open class UserCallBackWrapper : UserCallBack {
                 dataMonitor.onInitFail(code, msg, channelCode)
             }
         } catch (e: Exception) {
-            Logger.error(UNKNOWN_EXCEPTION_MSG, e)
+            NtLog.error(UNKNOWN_EXCEPTION_MSG, e)
         }
 
         try {
@@ -78,13 +78,13 @@ open class UserCallBackWrapper : UserCallBack {
             if (callback != null) {
                 callback.onInitFail(code, msg, channelCode)
             } else {
-                Logger.error("sdk init failed, save init result")
+                NtLog.error("sdk init failed, save init result")
                 // With no game callback yet, the result is held for setUserCallBack. A later init
                 // event overwrites it.
                 initResult = PlatSdkInitResult(code, msg, channelCode)
             }
         } catch (e: Exception) {
-            Logger.error(UNKNOWN_EXCEPTION_MSG, e)
+            NtLog.error(UNKNOWN_EXCEPTION_MSG, e)
         }
     }
 
@@ -94,7 +94,7 @@ open class UserCallBackWrapper : UserCallBack {
                 dataMonitor.onInitSuccess(code, msg, channelCode)
             }
         } catch (e: Exception) {
-            Logger.error(UNKNOWN_EXCEPTION_MSG, e)
+            NtLog.error(UNKNOWN_EXCEPTION_MSG, e)
         }
 
         try {
@@ -102,11 +102,11 @@ open class UserCallBackWrapper : UserCallBack {
             if (callback != null) {
                 callback.onInitSuccess(code, msg, channelCode)
             } else {
-                Logger.info("sdk init success, save init result")
+                NtLog.info("sdk init success, save init result")
                 initResult = PlatSdkInitResult(code, msg, channelCode)
             }
         } catch (e: Exception) {
-            Logger.error(UNKNOWN_EXCEPTION_MSG, e)
+            NtLog.error(UNKNOWN_EXCEPTION_MSG, e)
         }
     }
 
@@ -116,16 +116,16 @@ open class UserCallBackWrapper : UserCallBack {
                 dataMonitor.onLoginCancel(code, msg)
             }
         } catch (e: Exception) {
-            Logger.error(UNKNOWN_EXCEPTION_MSG, e)
+            NtLog.error(UNKNOWN_EXCEPTION_MSG, e)
         }
 
         try {
-            Logger.info("login canceled, begin to call game callback, code = $code,msg = $msg")
+            NtLog.info("login canceled, begin to call game callback, code = $code,msg = $msg")
             // Cleared on cancel and failure only. Success leaves it unchanged.
             isLoginTimeCount = false
             gameCallback?.onLoginCancel(code, msg)
         } catch (e: Exception) {
-            Logger.error(UNKNOWN_EXCEPTION_MSG, e)
+            NtLog.error(UNKNOWN_EXCEPTION_MSG, e)
         }
     }
 
@@ -135,15 +135,15 @@ open class UserCallBackWrapper : UserCallBack {
                 dataMonitor.onLoginFail(code, msg, channelCode)
             }
         } catch (e: Exception) {
-            Logger.error(UNKNOWN_EXCEPTION_MSG, e)
+            NtLog.error(UNKNOWN_EXCEPTION_MSG, e)
         }
 
         try {
-            Logger.info("login failed, begin to call game callback, code = $code,msg = $msg,channelCode = $channelCode")
+            NtLog.info("login failed, begin to call game callback, code = $code,msg = $msg,channelCode = $channelCode")
             isLoginTimeCount = false
             gameCallback?.onLoginFail(code, msg, channelCode)
         } catch (e: Exception) {
-            Logger.error(UNKNOWN_EXCEPTION_MSG, e)
+            NtLog.error(UNKNOWN_EXCEPTION_MSG, e)
         }
     }
 
@@ -153,14 +153,14 @@ open class UserCallBackWrapper : UserCallBack {
                 dataMonitor.onLoginSuccess(code, authInfo)
             }
         } catch (e: Exception) {
-            Logger.error(UNKNOWN_EXCEPTION_MSG, e)
+            NtLog.error(UNKNOWN_EXCEPTION_MSG, e)
         }
 
         try {
-            Logger.info("login success, begin to call game callback")
+            NtLog.info("login success, begin to call game callback")
             gameCallback?.onLoginSuccess(code, authInfo)
         } catch (e: Exception) {
-            Logger.error(UNKNOWN_EXCEPTION_MSG, e)
+            NtLog.error(UNKNOWN_EXCEPTION_MSG, e)
         }
     }
 
@@ -171,11 +171,11 @@ open class UserCallBackWrapper : UserCallBack {
                 dataMonitor.onLogoutFinish(code, msg)
             }
         } catch (e: Exception) {
-            Logger.error(UNKNOWN_EXCEPTION_MSG, e)
+            NtLog.error(UNKNOWN_EXCEPTION_MSG, e)
         }
 
         try {
-            Logger.info("logout finish, begin to call game callback, code = $code,msg = $msg")
+            NtLog.info("logout finish, begin to call game callback, code = $code,msg = $msg")
             // Cleared before the game callback runs, so the game already sees an empty session.
             SessionState.apply {
                 userName = ""
@@ -185,7 +185,7 @@ open class UserCallBackWrapper : UserCallBack {
 
             gameCallback?.onLogoutFinish(code, msg)
         } catch (e: Exception) {
-            Logger.error(UNKNOWN_EXCEPTION_MSG, e)
+            NtLog.error(UNKNOWN_EXCEPTION_MSG, e)
         }
     }
 
@@ -197,20 +197,20 @@ open class UserCallBackWrapper : UserCallBack {
             try {
                 // Only code 200 is replayed as success. Any other code goes to onInitFail.
                 if (it.code == 200) {
-                    Logger.info("sdk init success(at setUserCallBack)")
+                    NtLog.info("sdk init success(at setUserCallBack)")
                     gameCallback?.onInitSuccess(it.code, it.msg, it.channelId)
                 } else {
-                    Logger.error("sdk init failed(at setUserCallBack)")
+                    NtLog.error("sdk init failed(at setUserCallBack)")
                     gameCallback?.onInitFail(it.code, it.msg, it.channelId)
                 }
             } catch (e: Exception) {
-                Logger.error(UNKNOWN_EXCEPTION_MSG, e)
+                NtLog.error(UNKNOWN_EXCEPTION_MSG, e)
             } finally {
                 // Cleared even if the callback throws, so a saved result is replayed at most once.
                 initResult = null
             }
         } ?: run {
-            Logger.info("sdk has not been inited")
+            NtLog.info("sdk has not been inited")
         }
     }
 }

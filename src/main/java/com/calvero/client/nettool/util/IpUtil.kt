@@ -10,7 +10,6 @@ import com.calvero.common.utils.DeviceUtils2
 import com.calvero.common.utils.JsonUtils
 import com.calvero.common.utils.NetworkUtil2
 import com.calvero.common.utils.NtLog
-import listener.ReportListener
 import org.json.JSONObject
 
 /**
@@ -38,7 +37,7 @@ object IpUtil {
     private fun requestOutNetIp(context: Context) {
         // Mainland builds use the Sohu endpoint, which answers in JSON; all others use Akamai,
         // which answers with the bare address as plain text.
-        if (PlatInfo.isCn()) requestOutNetIpCn(context) else requestOutNetIpGlobal(context)
+        if (PlatInfo.isCn) requestOutNetIpCn(context) else requestOutNetIpGlobal(context)
     }
 
     /**
@@ -51,13 +50,13 @@ object IpUtil {
             context,
             CN_IP_URL,
             null,  // 无请求参数
-            callback = { result ->
+            callback = { result: ApiResult<out String> ->
                 when (result) {
                     is ApiResult.Success -> {
                         // A missing "cip" field gives an empty string, and that empty value still
                         // goes to onGetIp as a success.
                         val jsonObject = JSONObject(result.data)
-                        NetToolManager.mIp = jsonObject.optString("cip", "")
+                        NetToolManager.setMIp(jsonObject.optString("cip", ""))
                         writeIpToFile()
                     }
                     is ApiResult.Failure -> {
@@ -79,11 +78,11 @@ object IpUtil {
             context,
             GLOBAL_IP_URL,
             null,  // 无请求参数
-            callback = { result ->
+            callback = { result: ApiResult<out String> ->
                 when (result) {
                     is ApiResult.Success -> {
                         // The body is stored as is, with no parsing or trimming.
-                        NetToolManager.mIp = result.data
+                        NetToolManager.setMIp(result.data)
                         writeIpToFile()
                     }
                     is ApiResult.Failure -> {
@@ -102,7 +101,7 @@ object IpUtil {
         NtLog.info(TAG, "writeIpToFile...")
         // Every success path ends here, so the listener always receives the value just stored in
         // NetToolManager.mIp.
-        ipCallback?.onGetIp(NetToolManager.mIp)
+        ipCallback?.onGetIp(NetToolManager.getMIp())
     }
 
     /**
@@ -141,7 +140,7 @@ object IpUtil {
             callback = { result ->
                 when (result) {
                     is ApiResult.Success -> {
-                        NetToolManager.mIp = JsonUtils.getString(result.data, "reason")
+                        NetToolManager.setMIp(JsonUtils.optString(result.data, "reason"))
                         writeIpToFile()
                     }
                     is ApiResult.Failure -> {

@@ -4,14 +4,13 @@ import android.content.Context
 import com.calvero.client.nettool.NetToolManager
 import com.calvero.common.cache.FileUtil
 import com.calvero.common.utils.NtsLogger
-import com.calvero.common.utils.StorageUtil
+import com.calvero.common.utils.StorageUtils
 import com.calvero.common.utils.ThreadPoolUtil
 import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
-import listener.WriteFinishListener
 
 object ReportFileUtil {
 
@@ -81,13 +80,13 @@ object ReportFileUtil {
      * @param context context
      */
     fun init(context: Context) {
-        ThreadPoolUtil.initPool()
+        ThreadPoolUtil.getThreadPoolExecutor()
         SimpleDateFormat(
           "yyyyMMddHHmmss",
           Locale.CHINESE
         ).timeZone = TimeZone.getTimeZone("Asia/Shanghai")
 
-        val dir = StorageUtil.getStorageDir(
+        val dir = StorageUtils.getDirectory(
           context,
           reportDir
         )
@@ -140,9 +139,9 @@ object ReportFileUtil {
             // The writing flag is set only around the file writes; ReportJsonUtil drops puts while
             // it is set.
             NetToolManager.setWriting(true)
-            FileUtil.writeFile(reportFilePath, content, true)
+            FileUtil.writeString(reportFilePath, content, true)
             // Each written block ends with an extra separator.
-            FileUtil.writeFile(reportFilePath, lineSeparator, true)
+            FileUtil.writeString(reportFilePath, lineSeparator, true)
             NetToolManager.setWriting(false)
             listener?.onWriteFinish()
         } catch (e: Exception) {

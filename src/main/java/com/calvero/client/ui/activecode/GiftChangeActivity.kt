@@ -24,11 +24,12 @@ import com.calvero.common.ui.ThrottledClickListener
 import com.calvero.common.ui.ToastUtils
 import com.calvero.common.utils.JsonUtils
 import com.calvero.common.utils.LanguageUtil
-import com.calvero.common.utils.Logger
+import com.calvero.common.utils.NtLog
 import com.calvero.common.utils.SignUtils
 import com.calvero.common.utils.UrlUtils
 import app.platform.SessionState
-import app.request.RequestParams
+import app.params.ParamsBuilder
+import org.json.JSONObject
 import ui.textrepair.RepairingViewFactory
 import ui.textrepair.TextRepairManager
 import java.util.Locale
@@ -72,7 +73,7 @@ class GiftChangeActivity : Activity() {
         // An empty role info is only logged and the page still opens. The request is blocked
         // later, in submitCode.
         if (roleInfo.isNullOrEmpty()) {
-            Logger.error(TAG, "The role info is empty!")
+            NtLog.error(TAG, "The role info is empty!")
         }
         bindListeners()
     }
@@ -87,7 +88,7 @@ class GiftChangeActivity : Activity() {
     }
 
     private fun applyTheme() {
-        val tr = ThemeResources.getInstance()
+        val tr = ThemeResources
         giftLayout.background = tr.getDrawable(this, "gift_exchange_bg")
         closeButton.background = tr.getDrawable(this, "gift_exchange_close")
         inputEditText.background = tr.getDrawable(this, "gift_exchange_input")
@@ -130,7 +131,7 @@ class GiftChangeActivity : Activity() {
         // request is sent.
         val info = JsonUtils.jsonToMap(roleInfo)
         if (info.isNullOrEmpty()) {
-            Logger.error(TAG, "gift rinfo empty.")
+            NtLog.error(TAG, "gift rinfo empty.")
             ToastUtils.showNormalToast(this, RUtil.getString(this, "The role info is empty!"))
             return
         }
@@ -145,18 +146,18 @@ class GiftChangeActivity : Activity() {
         // The signature covers every field added so far, including the common and device params.
         // Any field added after the sign call is therefore not signed.
         info["code"] = code
-        info["uid"] = SessionState.getOpenId()
-        info["accessToken"] = SessionState.getUserName()
-        RequestParams.addCommonParams(info)
-        RequestParams.addDeviceParams(info)
+        info["uid"] = SessionState.openId
+        info["accessToken"] = SessionState.userName
+        ParamsBuilder.addAppParams(info)
+        ParamsBuilder.addDeviceParams(info)
         val sign = SignUtils.sign(info)
         // "sign" is added last, so it is never part of its own input. The value is URL-encoded.
         info["sign"] = UrlUtils.urlEncode(sign)
 
         // The loading indicator is dismissed as the first step of the callback, for both success
         // and failure.
-        LoadingUtils.show(this)
-        NetworkClient.request(this, "uout/activation/exchange/code", info, { result ->
+        LoadingUtils.showLoading(this)
+        NetworkClient.postRequest(this, "uout/activation/exchange/code", info, { result ->
             LoadingUtils.dismiss(this)
             when (result) {
                 is ApiResult.Success -> {
@@ -164,8 +165,8 @@ class GiftChangeActivity : Activity() {
                     // On success the page closes and the callback gets 200 with the role info and
                     // the code that was sent.
                     finish()
-                    Logger.info(TAG, "gift succ cb")
-                    CallbackHolder.getInstance().getCallback()?.onGenericCallBack(200, roleInfo, code)
+                    NtLog.info(TAG, "gift succ cb")
+                    CallbackHolder.getCallback()?.onGenericCallBack(200, roleInfo, code)
                 }
                 is ApiResult.Failure -> showExchangeError(result.errorCode, code)
             }
@@ -208,11 +209,11 @@ class GiftChangeActivity : Activity() {
 
         // The callback receives -4 as 2110. Every other code is passed through unchanged.
         if (code == -4) {
-            Logger.info(TAG, "gift fail token invalid cb")
-            CallbackHolder.getInstance().getCallback()?.onGenericCallBack(2110, roleInfo, confirmCode)
+            NtLog.info(TAG, "gift fail token invalid cb")
+            CallbackHolder.getCallback()?.onGenericCallBack(2110, roleInfo, confirmCode)
         } else {
-            Logger.info(TAG, "gift fail cb$code")
-            CallbackHolder.getInstance().getCallback()?.onGenericCallBack(code, roleInfo, confirmCode)
+            NtLog.info(TAG, "gift fail cb$code")
+            CallbackHolder.getCallback()?.onGenericCallBack(code, roleInfo, confirmCode)
         }
     }
 

@@ -20,7 +20,7 @@ import com.calvero.client.ui.utils.ThemeResources
 import com.calvero.common.ui.ThrottledClickListener
 import com.calvero.common.ui.ToastUtils
 import com.calvero.common.utils.LanguageUtil
-import com.calvero.common.utils.Logger
+import com.calvero.common.utils.NtLog
 import ui.textrepair.RepairingViewFactory
 import ui.textrepair.TextRepairManager
 
@@ -86,7 +86,7 @@ class LoginCodeActivity : Activity() {
     private fun applyTheme() {
         titleView.setTextColor(ThemeResources.getColor(this, "nt_color_login_code_title"))
         descView.setTextColor(ThemeResources.getColor(this, "nt_color_login_code_desc"))
-        val tr = ThemeResources.getInstance()
+        val tr = ThemeResources
         codeLayout.background = tr.getDrawable(this, "nt_login_code_bg")
         closeButton.background = tr.getDrawable(this, "nt_login_code_close")
         copyButton.background = tr.getDrawable(this, "nt_login_code_copy")
@@ -123,7 +123,7 @@ class LoginCodeActivity : Activity() {
                     )
                 } catch (e: Exception) {
                     // On failure the error is only logged, with no toast shown.
-                    Logger.errorWithCause(TAG, "login code e:", e.toString())
+                    NtLog.error(TAG, "login code e:", e.toString())
                 }
             }
         })

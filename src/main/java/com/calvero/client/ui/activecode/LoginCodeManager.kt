@@ -8,13 +8,14 @@ import com.calvero.client.api.callback.GenericCallBack
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.core.service.CommonService
 import com.calvero.common.network.NetworkClient
-import com.calvero.common.network.NetworkResult
-import com.calvero.common.utils.ActivityUtils
+import com.calvero.common.network.ApiResult
+import com.calvero.common.utils.ApkUtils
 import com.calvero.common.utils.JsonUtils
 import com.calvero.common.utils.NtsLogger
 import app.params.ParamsBuilder
 import sdk.config.SessionHolder
-import toast.ToastUtil
+import com.calvero.common.ui.ToastUtils
+import org.json.JSONObject
 import java.util.LinkedHashMap
 
 /**
@@ -47,7 +48,7 @@ class LoginCodeManager {
 
         // LinkedHashMap keeps insertion order, so params are signed in the order added: app
         // params, then auth params, then signParams last so the signature covers both.
-        val params: MutableMap<String?, Any?> = LinkedHashMap()
+        val params: MutableMap<String, Any> = LinkedHashMap()
         // 添加app全局参数
         ParamsBuilder.addAppParams(params, false)
         // 添加授权参数
@@ -59,9 +60,9 @@ class LoginCodeManager {
         // 签名
         ParamsBuilder.signParams(params)
 
-        NetworkClient.getRequest(context, "/uout/third/pay/switch/whitelist/config", params, { result ->
+        NetworkClient.getRequest(context, "uout/third/pay/switch/whitelist/config", params, { result ->
             when (result) {
-                is NetworkResult.Success -> {
+                is ApiResult.Success -> {
                     // A missing or non-boolean "checkResult" reads as false. Only true gives 200;
                     // false and request failure both give 300, so the caller cannot tell them
                     // apart.
@@ -73,7 +74,7 @@ class LoginCodeManager {
                     )
                 }
 
-                is NetworkResult.Failure -> {
+                is ApiResult.Failure -> {
                     back?.onGenericCallBack(300, "", false)
                 }
             }
@@ -89,7 +90,7 @@ class LoginCodeManager {
      * @param back
      */
     fun getCnLoginCodeSwitch(context: Context, back: GenericCallBack?) {
-        val params: MutableMap<String?, Any?> = LinkedHashMap()
+        val params: MutableMap<String, Any> = LinkedHashMap()
         // 添加app全局参数
         ParamsBuilder.addAppParams(params, false)
         // 添加授权参数
@@ -104,10 +105,10 @@ class LoginCodeManager {
         NetworkClient.getRequest(
             context,
             "uout/third/pay/switch/get",
-            params
-        ) { result ->
+            params,
+        { result ->
             when (result) {
-                is NetworkResult.Success -> {
+                is ApiResult.Success -> {
                     // Same mapping as the whitelist check: a missing "loginCodeSwitch" counts as
                     // off and reports 300.
                     val checkResult = JsonUtils.optBoolean(result.data, "loginCodeSwitch", false)
@@ -118,12 +119,12 @@ class LoginCodeManager {
                     )
                 }
 
-                is NetworkResult.Failure -> {
+                is ApiResult.Failure -> {
                     back?.onGenericCallBack(300, "", false)
                 }
             }
 
-        }
+        })
 
 
     }
@@ -157,12 +158,12 @@ class LoginCodeManager {
                 payWay,
             ) { result ->
                 when (result) {
-                    is NetworkResult.Success -> {
+                    is ApiResult.Success -> {
                         val loginCode = JsonUtils.optString(result.data, "loginCode")
                         // An empty or absent code only logs and shows a toast. back is not called
                         // on this path.
                         if (loginCode.length > 0) {
-                            ActivityUtils.startActivity(
+                            ApkUtils.startActivityWithStringExtra(
                                 activity,
                                 LoginCodeActivity::class.java,
                                 "loginCode",
@@ -173,7 +174,7 @@ class LoginCodeManager {
                                 "[LoginCodeManager]",
                                 "LoginCode is null!"
                             )
-                            ToastUtil.showToast(
+                            ToastUtils.showToast(
                                 activity,
                                 RUtil.getString(
                                     activity,
@@ -183,13 +184,13 @@ class LoginCodeManager {
                         }
                     }
 
-                    is NetworkResult.Failure -> {
+                    is ApiResult.Failure -> {
                         // back receives payWay as its second argument on every failure path that
                         // calls it.
-                        when (val code = result.code) {
+                        when (val code = result.errorCode) {
                             // 请求登录码失败时，判断是否有权限。
                             10012 -> {
-                                ToastUtil.showToast(
+                                ToastUtils.showToast(
                                     activity,
                                     RUtil.getString(activity, "string_third_pay_no_role_tip")
                                 )
@@ -209,7 +210,7 @@ class LoginCodeManager {
                             }
                             else -> {
                                 // The error code is appended to the tip so it shows to the user.
-                                ToastUtil.showToast(
+                                ToastUtils.showToast(
                                     activity,
                                     RUtil.getString(
                                         activity,

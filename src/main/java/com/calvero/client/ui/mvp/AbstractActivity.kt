@@ -13,12 +13,12 @@ import android.window.OnBackInvokedDispatcher
 import androidx.core.view.LayoutInflaterCompat
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.ui.utils.ActivityStack
-import com.calvero.client.ui.utils.DialogUtils
+import com.calvero.client.ui.utils.UiUtil2
 import com.calvero.client.ui.web.PlatWebActivity
-import com.calvero.common.utils.DensityUtils
+import com.calvero.common.utils.DeviceUtils2
 import com.calvero.common.utils.WindowUtils
-import theme.ResourceWrapper
-import theme.ViewFactory
+import ui.textrepair.RepairingViewFactory
+import ui.textrepair.TextRepairManager
 
 /**
  * activity抽象类
@@ -37,7 +37,7 @@ abstract class AbstractActivity : Activity() {
     private var backCallback: Any? = null
 
     fun findViewByName(name: String?): View {
-        return findViewById(RUtil.getViewId(mContext, name))
+        return findViewById<View>(RUtil.getViewId(mContext, name))
     }
 
     /**
@@ -48,7 +48,7 @@ abstract class AbstractActivity : Activity() {
         if (mContext is PlatWebActivity) {
             finish()
         } else {
-            DialogUtils.showExitDialog(this)
+            UiUtil2.showExitDialog(this)
         }
     }
 
@@ -80,7 +80,7 @@ abstract class AbstractActivity : Activity() {
 
     override fun getResources(): Resources {
         // Every resource lookup from this activity goes through the wrapper.
-        return ResourceWrapper.wrap(super.getResources())
+        return TextRepairManager.wrapResources(super.getResources())
     }
 
     override fun onBackPressed() {
@@ -97,13 +97,13 @@ abstract class AbstractActivity : Activity() {
         // inflater accepts a factory only once.
         LayoutInflaterCompat.setFactory2(
             LayoutInflater.from(this),
-            ViewFactory()
+            RepairingViewFactory()
         )
 
         super.onCreate(savedInstanceState)
 
         this.mContext = this
-        ActivityStack.push(this)
+        ActivityStack.addActivity(this)
         WindowUtils.setupWindow(this)
         registerBackCallback()
     }
@@ -116,19 +116,19 @@ abstract class AbstractActivity : Activity() {
     override fun onPause() {
         // Density is reapplied on pause, restart and resume so it is current whenever the activity
         // becomes visible again.
-        DensityUtils.adjustDensity(this)
+        DeviceUtils2.applyDensity(this)
         super.onPause()
     }
 
     override fun onRestart() {
-        DensityUtils.adjustDensity(this)
+        DeviceUtils2.applyDensity(this)
         super.onRestart()
 
     }
 
     override fun onResume() {
         super.onResume()
-        DensityUtils.adjustDensity(this)
+        DeviceUtils2.applyDensity(this)
     }
 
 }

@@ -9,7 +9,7 @@ import android.text.method.PasswordTransformationMethod
 import android.widget.EditText
 import com.calvero.client.ui.utils.LoadingUtils
 import com.calvero.common.utils.NtsLogger
-import toast.ToastUtil
+import com.calvero.common.ui.ToastUtils
 
 abstract class AbstractMvpActivity<P : BasePresenter<MvpView, *>> : AbstractActivity(), MvpView {
 
@@ -25,19 +25,19 @@ abstract class AbstractMvpActivity<P : BasePresenter<MvpView, *>> : AbstractActi
 
 
     override fun showLoading() {
-        LoadingUtils.instance.show(this)
+        LoadingUtils.showLoading(this)
     }
 
     override fun hideLoading() {
-        LoadingUtils.instance.hide(this)
+        LoadingUtils.dismiss(this)
     }
 
-    override fun showMessage(msg: String?) {
+    override fun showToast(msg: String?) {
         // hostActivity is null until onCreate runs.
-        ToastUtil.show(hostActivity, msg)
+        ToastUtils.showNormalToast(hostActivity, msg)
     }
 
-    override fun showData(data: Any?, errorMsg: String?) {
+    override fun onRequestError(data: Any?, errorMsg: String?) {
         hideLoading()
     }
 

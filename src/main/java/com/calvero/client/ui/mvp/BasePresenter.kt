@@ -14,7 +14,7 @@ import java.lang.reflect.Proxy
  *  * 功能是：提供了一些上游公共的方法
  *
  */
-abstract class BasePresenter<V : MvpView, M> : MvpPresenter<V> {
+abstract class BasePresenter<V : MvpView, M> : Presenter<V> {
 
     /**
      * 持有view的弱引用对象

@@ -22,15 +22,15 @@ interface Presenter<V : MvpView?> {
 
     fun onPause()
 
-    fun onSaveInstanceState(outState: Bundle?)
+    fun onCreate(savedInstanceState: Bundle?)
 
     /**
      * 取消关联VIEW，释放资源Model
      */
-    fun onDestroy(retainState: Boolean)
+    fun onWindowFocusChanged(hasFocus: Boolean)
 
     /**
-     * Called immediately after onDestroy.
+     * Called immediately after onWindowFocusChanged.
      */
-    fun onAfterDestroy()
+    fun onDestroy()
 }

@@ -15,14 +15,14 @@ class ChannelSelectListener(
     private val shareInfo: ShareInfo,
     private val callBack: ShareCallBack?,
     private val dialog: BottomSheetDialog
-) : ShareAdapter.ItemClickListener {
+) : ShareAdapter.OnItemClickListener {
     /**
      * share runs first, then onShareChannel reports the chosen name, then the dialog closes.
      * onShareChannel is called once share returns, whatever share reported through callBack.
      */
-    override fun onItemClick(shareChannelName: String) {
+    override fun onChannelSelected(shareChannelName: String) {
         NtLog.info("[ShareManager]", "User selected share channel: $shareChannelName")
-        ShareProviderManager.share(activity, shareChannelName, shareInfo, callBack)
+        share.ShareProviderManager.shareToChannel(activity, shareChannelName, shareInfo, callBack)
         //执行点击分享回调操作
         callBack?.onShareChannel(shareChannelName)
         //销毁弹窗

@@ -7,8 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.calvero.client.api.utils.RUtil
-import widget.ClickListener
-import share.ShareChannel
+import com.calvero.common.ui.ThrottledClickListener
 
 /**
  * Shows one icon per share channel in list order and reports the tapped channel's name to the
@@ -43,9 +42,9 @@ class ShareAdapter(
         }
         // mListener is read when the tap happens, so a listener set after binding still receives
         // it; with none set the tap does nothing.
-        holder.mItemLinearLayout.setOnClickListener(object : ClickListener() {
-            public override fun onClick(v: View?) {
-                mListener?.onChannelSelected(channel.channelName)
+        holder.mItemLinearLayout.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(v: View?) {
+                mListener?.onChannelSelected(channel.name)
             }
         })
     }

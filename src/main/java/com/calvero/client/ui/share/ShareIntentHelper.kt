@@ -209,7 +209,7 @@ class ShareIntentHelper {
      * invoked from that task, after the download.
      */
     private fun downloadImage(imageUrl: String?, callback: BitmapCallback?) {
-        ThreadPoolUtil.execute2 { loadBitmap(imageUrl, callback) }
+        ThreadPoolUtil.execute { loadBitmap(imageUrl, callback) }
     }
 
     /**

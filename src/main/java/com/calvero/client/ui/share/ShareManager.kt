@@ -15,11 +15,9 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.calvero.client.api.callback.ShareCallBack
 import com.calvero.client.api.entity.ShareInfo
 import com.calvero.client.api.utils.RUtil
-import com.calvero.client.ui.utils.PermissionUtil
+import com.calvero.client.ui.utils.PermissionHelper
 import com.calvero.common.utils.NtsLogger
-import widget.ToastUtil
-import share.MediaSaver
-import share.ShareChannel
+import com.calvero.common.ui.ToastUtils
 import share.ShareProviderManager
 
 /**
@@ -44,14 +42,14 @@ object ShareManager {
     var pendingVideoPath: String = ""
 
     fun saveVideo(activity: Activity, videoPath: String) {
-        val uri = MediaSaver.saveToGallery(activity, videoPath)
+        val uri = MediaStoreUtil.saveVideoToGallery(activity, videoPath)
         if (uri != null) {
-            ToastUtil.showToast(
+            ToastUtils.showToast(
                 activity,
                 RUtil.getString(activity, "string_save_video_success")
             )
         } else {
-            ToastUtil.showToast(
+            ToastUtils.showToast(
                 activity,
                 RUtil.getString(activity, "string_save_video_failed")
             )
@@ -68,7 +66,7 @@ object ShareManager {
             pendingVideoPath = ""
 
             // A null result array is checked as an empty array.
-            if (PermissionUtil.isAllGranted(grantResults ?: IntArray(0))) {
+            if (PermissionHelper.allGranted(grantResults ?: IntArray(0))) {
                 NtsLogger.infoWithTag(tag, "onRequestPermissionsResult granted result.")
                 saveVideo(activity, path)
             } else {
@@ -76,9 +74,9 @@ object ShareManager {
                     tag,
                     "onRequestPermissionsResult NOT granted result.show message dialog."
                 )
-                PermissionUtil.showPermissionDialog(
+                PermissionHelper.requestWithRationale(
                     activity,
-                    permissions,
+                    arrayOf(*permissions),
                     RUtil.getString(
                         activity,
                         "nt_string_user_permission_storage_tips_content"
@@ -98,7 +96,7 @@ object ShareManager {
         // Below API 29 a gallery save needs WRITE_EXTERNAL_STORAGE, so the save waits for the
         // grant; from 29 it proceeds without asking.
         if (Build.VERSION.SDK_INT < 29) {
-            val hasPermissions = PermissionUtil.hasPermissions(context, storagePermissions)
+            val hasPermissions = PermissionHelper.hasAllPermissions(context, storagePermissions)
             NtsLogger.infoWithTag(tag, "start hasPermissions $hasPermissions")
             if (hasPermissions) {
                 saveVideo(context, videoPath)
@@ -129,7 +127,7 @@ object ShareManager {
             )
             return
         }
-        if (TextUtils.isEmpty(shareInfo.shareVideoPath)) {
+        if (TextUtils.isEmpty(shareInfo.getShareVideoPath())) {
             NtsLogger.errorWithTag(tag, "video path is empty!")
             back?.onShareFail(
                 1600,

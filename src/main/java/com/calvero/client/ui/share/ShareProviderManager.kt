@@ -4,7 +4,7 @@ import android.app.Activity
 import android.text.TextUtils
 import com.calvero.client.api.callback.ShareCallBack
 import com.calvero.client.api.entity.ShareInfo
-import com.calvero.common.utils.Logger
+import com.calvero.common.utils.NtLog
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -26,23 +26,23 @@ object ShareProviderManager {
             return null
         }
         for (provider in providers) {
-            val channelNames = provider.channelNames
+            val channelNames = provider.getChannelNames()
             for (name in channelNames) {
                 if (name.equals(channel, ignoreCase = true)) {
                     return provider
                 }
             }
         }
-        Logger.warn(LOG_TAG, "No provider found for channel: $channel")
+        NtLog.warn(LOG_TAG, "No provider found for channel: $channel")
         return null
     }
 
     private fun initProviders() {
-        Logger.info(LOG_TAG, "initProviders start...")
+        NtLog.info(LOG_TAG, "initProviders start...")
         // 使用 Kotlin 等效方式加载类，与 Java 的 Class.forName().newInstance() 相同，使用反射动态加载，如果独立模块没有打包进来，类不存在，不会导致编译错误
-        loadProvider("com.calvero.client.website.share.WebsiteShareProvider")
+        loadProvider("share.website.WebsiteShareProvider")
         loadProvider("com.calvero.client.hero.share.HeroShareProvider")
-        Logger.info(LOG_TAG, "initProviders end, loaded ${providers.size} providers")
+        NtLog.info(LOG_TAG, "initProviders end, loaded ${providers.size} providers")
     }
 
     /**
@@ -56,13 +56,13 @@ object ShareProviderManager {
             // failed cast is caught by the generic Exception branch below and logged.
             val provider = providerClass.getDeclaredConstructor().newInstance() as ShareChannelHandler
             providers.add(provider)
-            Logger.info(LOG_TAG, "Successfully loaded provider: $className")
+            NtLog.info(LOG_TAG, "Successfully loaded provider: $className")
         } catch (e: ClassNotFoundException) {
             // A missing class means that module is not packaged, so this is logged at debug level
             // only.
-            Logger.debug(LOG_TAG, "Provider not found: $className (this is normal if the channel is not included)")
+            NtLog.debug(LOG_TAG, "Provider not found: $className (this is normal if the channel is not included)")
         } catch (e: Exception) {
-            Logger.error(LOG_TAG, "Failed to load provider: $className", e.toString())
+            NtLog.error(LOG_TAG, "Failed to load provider: $className", e.toString())
         }
     }
 
@@ -103,17 +103,17 @@ object ShareProviderManager {
         // registering the same instance twice has no effect.
         if (provider != null && !providers.contains(provider)) {
             providers.add(provider)
-            Logger.debug(LOG_TAG, "Manually registered provider: ${provider::class.java.simpleName}")
+            NtLog.debug(LOG_TAG, "Manually registered provider: ${provider::class.java.simpleName}")
         }
     }
 
     fun share(activity: Activity, channel: String, info: ShareInfo?, back: ShareCallBack?) {
         val provider = findProvider(channel)
         if (provider != null) {
-            Logger.info(LOG_TAG, "Sharing to channel: $channel via provider: ${provider::class.java.simpleName}")
+            NtLog.info(LOG_TAG, "Sharing to channel: $channel via provider: ${provider::class.java.simpleName}")
             provider.shareTo(activity, channel, info, back)
         } else {
-            Logger.error(LOG_TAG, "No provider available for channel: $channel")
+            NtLog.error(LOG_TAG, "No provider available for channel: $channel")
             // This is the same failure code that ShareUtils reports.
             back?.onShareFail(1600, "No provider available for channel: $channel")
         }

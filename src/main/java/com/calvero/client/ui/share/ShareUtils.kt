@@ -15,7 +15,7 @@ import androidx.core.content.FileProvider
 import com.calvero.client.api.callback.ShareCallBack
 import com.calvero.client.api.entity.ShareInfo
 import com.calvero.common.utils.IoUtils
-import com.calvero.common.utils.Logger
+import com.calvero.common.utils.NtLog
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.FileOutputStream
@@ -49,13 +49,13 @@ object ShareUtils {
         val text = StringBuilder()
 
         // 添加标题（如果有的话）
-        if (!TextUtils.isEmpty(shareInfo.getShareTitle())) {
-            text.append(shareInfo.getShareTitle())
+        if (!TextUtils.isEmpty(shareInfo.shareTitle)) {
+            text.append(shareInfo.shareTitle)
         }
 
         // 添加内容描述
-        val content = if (!TextUtils.isEmpty(shareInfo.getShareContent())) {
-            shareInfo.getShareContent()
+        val content = if (!TextUtils.isEmpty(shareInfo.shareContent)) {
+            shareInfo.shareContent
         } else {
             null
         }
@@ -68,11 +68,11 @@ object ShareUtils {
         }
 
         // 添加链接
-        if (!TextUtils.isEmpty(shareInfo.getShareLinkUrl())) {
+        if (!TextUtils.isEmpty(shareInfo.shareLinkUrl)) {
             if (text.isNotEmpty()) {
                 text.append(" ")
             }
-            text.append(shareInfo.getShareLinkUrl())
+            text.append(shareInfo.shareLinkUrl)
         }
 
         return text.toString()
@@ -95,10 +95,10 @@ object ShareUtils {
                 val packageManager = context.packageManager
                 packageManager.getPackageInfo(packageName, 0)
 
-                Logger.info(TAG, "App is installed: $packageName")
+                NtLog.info(TAG, "App is installed: $packageName")
 
             } catch (e: PackageManager.NameNotFoundException) {
-                Logger.warn(TAG, "App not installed: $packageName")
+                NtLog.warn(TAG, "App not installed: $packageName")
                 return null
             }
 
@@ -121,7 +121,7 @@ object ShareUtils {
 
                 for (info in resolveInfos) {
                     if (packageName == info.activityInfo.packageName) {
-                        Logger.info(TAG, "Found target app: $packageName with MIME type: $type")
+                        NtLog.info(TAG, "Found target app: $packageName with MIME type: $type")
                         return info
                     }
                 }
@@ -183,7 +183,7 @@ object ShareUtils {
 
             return file?.let { FileProvider.getUriForFile(activity, authority, it) }
         } catch (e: Exception) {
-            Logger.error(TAG, "Failed to get FileProvider URI: ${e.message}")
+            NtLog.error(TAG, "Failed to get FileProvider URI: ${e.message}")
             return null
         }
     }
@@ -316,14 +316,14 @@ object ShareUtils {
                 targetInfo = findShareTarget(activity, pkg)
                 if (targetInfo != null) {
                     foundPkg = pkg
-                    Logger.info(TAG, "Found installed app: $foundPkg")
+                    NtLog.info(TAG, "Found installed app: $foundPkg")
                     break
                 }
             }
 
             if (targetInfo == null) {
                 val errorMsg = "No app found from packages: ${Arrays.toString(appPkgs)}"
-                Logger.error(TAG, errorMsg)
+                NtLog.error(TAG, errorMsg)
                 back?.onShareFail(1600, errorMsg)
                 return
             }
@@ -366,7 +366,7 @@ object ShareUtils {
                         }
                     }
                 } catch (e: Exception) {
-                    Logger.error(TAG, "Failed to get video URI: ${e.message}")
+                    NtLog.error(TAG, "Failed to get video URI: ${e.message}")
                 }
             }
 
@@ -378,7 +378,7 @@ object ShareUtils {
             return
 
         } catch (e: Exception) {
-            Logger.error(TAG, "share by sys failed", e.toString())
+            NtLog.error(TAG, "share by sys failed", e.toString())
             back?.onShareFail(1600, "Share failed: ${e.message}")
         }
     }

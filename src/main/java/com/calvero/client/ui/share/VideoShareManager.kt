@@ -138,7 +138,7 @@ object VideoShareManager {
             return
         }
 
-        val videoPath = shareInfo.shareVideoPath
+        val videoPath = shareInfo.getShareVideoPath()
         if (TextUtils.isEmpty(videoPath)) {
             NtLog.error(TAG, "video path is empty!")
             callBack?.onShareFail(1600, "video path is empty!")
@@ -146,7 +146,7 @@ object VideoShareManager {
         }
 
         // A null channel gives an empty list, which is rejected just below.
-        val items = shareChannel?.let { ShareProviderManager.buildShareItems(it) } ?: emptyList()
+        val items = shareChannel?.let { share.ShareProviderManager.parseRequestChannels(it) } ?: emptyList()
         if (items.isEmpty()) {
             NtLog.error(TAG, "no available share channels!")
             callBack?.onShareFail(1600, "no available share channels!")

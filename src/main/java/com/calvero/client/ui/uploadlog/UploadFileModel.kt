@@ -13,7 +13,8 @@ import com.calvero.common.utils.NtLog
 import com.calvero.common.utils.SignUtils
 import com.calvero.common.utils.UrlUtils
 import java.io.File
-import app.request.ConfigParser
+import app.params.SwitchConfigParser
+import org.json.JSONObject
 import app.request.RequestParams
 import app.platform.SessionState
 
@@ -35,7 +36,7 @@ class UploadFileModel {
         requestParams.addDeviceParams(params)
 
         val sessionState = SessionState
-        val token = sessionState.getToken()
+        val token = sessionState.token
         // With no session token the device id stands in as identification, so the request carries
         // one either way.
         if (token.isEmpty()) {
@@ -77,28 +78,28 @@ class UploadFileModel {
             NtLog.error(TAG, "deviceId is empty!")
             return
         }
-        NtLog.log("log up notify event")
+        NtLog.info("log up notify event")
         // Set before the request; the Failure branch and the no-event and no-files exits below
         // turn it off again.
-        UploadLogUtil.instance.enableUpload = true
+        UploadLogUtil.enableUpload = true
         val params: MutableMap<String, Any?> = LinkedHashMap()
         val p = RequestParams
-        p.addParam(params, "appId", PlatInfo.getAppId())
+        p.addParam(params, "appId", PlatInfo.appId)
         p.addParam(params, "deviceId", deviceId)
         p.signParams(params)
-        NetworkClient.sendRequest(context, "uout/other/get/user/log/upload/to/be/notified/event", params, { apiResult ->
+        NetworkClient.getRequest(context, "uout/other/get/user/log/upload/to/be/notified/event", params, { apiResult ->
             when (apiResult) {
                 is com.calvero.common.network.ApiResult.Success -> {
-                    val notifiedLogEvent: NotifiedLogEvent = ConfigParser.parseNotifiedLogEvent(apiResult.data)
-                    val logUtil = UploadLogUtil.instance
+                    val notifiedLogEvent: NotifiedLogEvent = SwitchConfigParser.parseNotifiedLogEvent(apiResult.data)
+                    val logUtil = UploadLogUtil
                     val filesMap = logUtil.getEventUploadMap(context, notifiedLogEvent)
                     if (filesMap != null) {
-                        val eventId = notifiedLogEvent.state
+                        val eventId = notifiedLogEvent.status
                         // A state of zero or less means no pending event, so nothing is reported
                         // or uploaded.
                         if (eventId <= 0) {
                             logUtil.enableUpload = false
-                            return@sendRequest
+                            return@getRequest
                         }
 
                         // 上报当前上传事件的日志个数
@@ -110,7 +111,7 @@ class UploadFileModel {
                             // 若无待上传文件, 上报日志上传总数
                             reportExpectedNumber(context, eventId.toString(), mapSize)
                             logUtil.enableUpload = false
-                            return@sendRequest
+                            return@getRequest
                         }
 
                         // 上报各文件上传日志预期数量
@@ -125,7 +126,7 @@ class UploadFileModel {
                 }
 
                 is com.calvero.common.network.ApiResult.Failure -> {
-                    UploadLogUtil.instance.enableUpload = false
+                    UploadLogUtil.enableUpload = false
                 }
             }
         })
@@ -165,8 +166,8 @@ class UploadFileModel {
         params["questionId"] = questionId
         params["questionMessagesId"] = questionMessagesId
         val sessionState = SessionState
-        params["uid"] = sessionState.getOpenId()
-        params["accessToken"] = sessionState.getUserName()
+        params["uid"] = sessionState.openId
+        params["accessToken"] = sessionState.userName
 
         val requestParams = RequestParams
         requestParams.addDeviceParams(params)
@@ -176,7 +177,7 @@ class UploadFileModel {
         if (context is PlatWebActivity) {
             // Custom params are read only when the context is the web page; other contexts send
             // just the built params.
-            val customParamsStr = context.getCustomParams()
+            val customParamsStr = context.customParamsJson
             val customParams = JsonUtils.jsonToMap(customParamsStr)
             if (!customParams.isNullOrEmpty()) {
                 // 添加用户参数，用户参数优先级更高
@@ -229,7 +230,7 @@ class UploadFileModel {
                     back?.onGenericCallBack(200, "", true)
 
                     // 重置上传待办状态
-                    val logUtil = UploadLogUtil.instance
+                    val logUtil = UploadLogUtil
                     if (logUtil.enableUpload) {
                         logUtil.enableUpload = false
                     }
@@ -245,7 +246,7 @@ class UploadFileModel {
                     back?.onGenericCallBack(3003, "", false)
 
                     // 重置上传待办状态
-                    val logUtil = UploadLogUtil.instance
+                    val logUtil = UploadLogUtil
                     if (logUtil.enableUpload) {
                         logUtil.enableUpload = false
                     }

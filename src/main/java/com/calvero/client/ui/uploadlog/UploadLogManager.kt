@@ -28,14 +28,14 @@ class UploadLogManager {
     @Deprecated("由于需求修改，后续不再使用")
     fun registerLifecycle(application: Application, deviceId: String?) {
         // If getInstance returns null, no listener is registered.
-        AppLifecycleTracker.getInstance(application)?.addListener(object : AppLifecycleTracker.ForegroundListener {
+        AppLifecycleTracker.install(application)?.addListener(object : AppLifecycleTracker.ForegroundListener {
             override fun onForeground() {
                 // Each move to the foreground starts a new fetch of the pending event.
                 UploadFileModel().fetchPendingUploadEvent(application.applicationContext, deviceId)
             }
 
             override fun onBackground() {
-                NtLog.log("onBecomeBackground..")
+                NtLog.info("onBecomeBackground..")
             }
         })
     }
@@ -44,7 +44,7 @@ class UploadLogManager {
      * 记录功能接口埋点记录
      */
     fun recordLog(prefix: String, eventId: Int, result: Int) {
-        UploadLogUtil.instance.setUploadParam(prefix, eventId, result)
+        UploadLogUtil.setUploadParam(prefix, eventId, result)
     }
 
     /**
@@ -75,7 +75,7 @@ class UploadLogManager {
             params.putAll(extraParams)
         }
 
-        val logUtil = UploadLogUtil.instance
+        val logUtil = UploadLogUtil
         val historyLogFiles = logUtil.getUploadFiles(context)
         val sdkLogFiles = logUtil.getSdkLogFiles(context)
 

@@ -49,7 +49,7 @@ object UploadLogUtil {
     private fun getPrefixFiles(context: Context): List<File> {
         val files = FileUtil.getLogFileArray(context) ?: return mutableListOf()
         val sorted = FileUtil.sortFileListByModified(
-            FileUtil.filterLogFiles(logPrefix, files)
+            FileUtil.filterLogFiles(logPrefix, files.filterNotNull().toTypedArray())
         )
         if (sorted.isNullOrEmpty()) {
             return mutableListOf()
@@ -65,7 +65,7 @@ object UploadLogUtil {
         }
         return getLogFileByNotifiedEvent(
             event,
-            FileUtil.filterLogFiles(logPrefix, files)
+            FileUtil.filterLogFiles(logPrefix, files.filterNotNull().toTypedArray())
         )
     }
 
@@ -83,7 +83,7 @@ object UploadLogUtil {
             return mutableListOf()
         }
         val newList = mutableListOf<File>()
-        val count = event.count
+        val count = event.retries
         NtLog.info("event no $count", "file size:${sortedLogs.size}")
         when {
             // A positive count wins, and the time fields are then ignored. If neither branch
@@ -93,8 +93,8 @@ object UploadLogUtil {
                 appendFiles(newList, sortedLogs, size)
             }
 
-            event.duration > 0 && event.timestamp > 0 -> {
-                return filterByModifiedTime(event.timestamp, event.duration, sortedLogs)
+            event.lastTime > 0 && event.firstTime > 0 -> {
+                return filterByModifiedTime(event.firstTime, event.lastTime, sortedLogs)
             }
         }
         return newList
@@ -222,7 +222,7 @@ object UploadLogUtil {
 
         val filesData = mutableListOf<File>()
         val allFiles = FileUtil.getLogFileArray(context) ?: return filesData
-        val files = FileUtil.filterLogFiles(logPrefix, allFiles)
+        val files = FileUtil.filterLogFiles(logPrefix, allFiles.filterNotNull().toTypedArray())
         if (files.isEmpty()) {
             return filesData
         }
@@ -263,7 +263,7 @@ object UploadLogUtil {
                         } else {
                             defaultPrefix
                         }
-                        val otherFiles = FileUtil.filterLogFiles(prefix, allFiles)
+                        val otherFiles = FileUtil.filterLogFiles(prefix, allFiles.filterNotNull().toTypedArray())
                         // Default-prefix files must also start with logPrefix. When logPrefix is
                         // empty, filterByPrefix returns them all.
                         val otherLog = filterByPrefix(logPrefix, otherFiles)
@@ -297,7 +297,7 @@ object UploadLogUtil {
     fun getEventUploadMap(context: Context, logEvent: NotifiedLogEvent): Map<String, List<File>>? {
         // Level 1 reads the prefix-filtered log directory and level 2 reads the SDK log files. Any
         // other level yields null, as does an empty result.
-        val eventLog = when (logEvent.level) {
+        val eventLog = when (logEvent.count) {
             TYPE_LOG -> {
                 getFilesByLogPath(context, logEvent)
             }
@@ -317,7 +317,7 @@ object UploadLogUtil {
             NtLog.info(TAG, "cp event file size ${eventLog.size}")
             val map = mutableMapOf<String, List<File>>()
             // The key must match buildUploadMap: "0" for level-1 logs, "1" for everything else.
-            val key = if (logEvent.level == TYPE_LOG) "0" else "1"
+            val key = if (logEvent.count == TYPE_LOG) "0" else "1"
             map.put(key, eventLog)
             return map
         }

@@ -12,8 +12,8 @@ import com.calvero.client.api.config.ParamKey
 import com.calvero.client.api.utils.PlatInfo
 import com.calvero.client.api.utils.RUtil
 import com.calvero.common.utils.NtsLogger
-import com.calvero.common.utils.SystemUtil
-import toast.ToastUtil
+import com.calvero.common.utils.WindowUtils
+import com.calvero.common.ui.ToastUtils
 
 object UiUtil2 {
     const val TAG = "[UiUtil]"
@@ -38,12 +38,12 @@ object UiUtil2 {
                     openGooglePlay(context)
                 } catch (e2: ActivityNotFoundException) {
                     NtsLogger.errorWithTag(TAG, "Google play not installed.")
-                    ToastUtil.showToast(context as Activity, "The store has NOT install!")
+                    ToastUtils.showToast(context as Activity, "The store has NOT install!")
                     e.printStackTrace()
                 }
             } else {
                 NtsLogger.errorWithTag(TAG, "Google play channel not installed.")
-                ToastUtil.showToast(context as Activity, "The play store has NOT install!")
+                ToastUtils.showToast(context as Activity, "The play store has NOT install!")
                 e.printStackTrace()
             }
         }
@@ -62,7 +62,7 @@ object UiUtil2 {
 
     private fun showAlertDialogNow(activity: Activity, message: String?) {
         try {
-            SystemUtil.prepareDialog(activity)
+            WindowUtils.prepareDialog(activity)
             AlertDialog.Builder(
                 activity,
                 RUtil.getStyleId(activity, "Theme.AppCompat.Light.Dialog.Alert")
@@ -89,7 +89,7 @@ object UiUtil2 {
         message: String?,
         listener: DialogInterface.OnClickListener?
     ) {
-        SystemUtil.prepareDialog(activity)
+        WindowUtils.prepareDialog(activity)
         val builder = AlertDialog.Builder(
             activity,
             RUtil.getStyleId(activity, "Theme.AppCompat.Light.Dialog.Alert")

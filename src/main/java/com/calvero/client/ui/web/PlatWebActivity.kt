@@ -25,12 +25,13 @@ import android.window.OnBackInvokedCallback
 import android.window.OnBackInvokedDispatcher
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.ui.utils.ActivityStack
-import com.calvero.common.utils.DensityUtils
+import com.calvero.common.utils.DeviceUtils2
 import com.calvero.common.utils.JsonUtils
 import com.calvero.common.utils.NtsLogger
-import com.calvero.common.utils.SystemUtil
+import com.calvero.common.utils.LanguageUtil
+import com.calvero.common.utils.WindowUtils
 import org.json.JSONObject
-import toast.ToastUtil
+import com.calvero.common.ui.ToastUtils
 import webview.BaseWebViewClient
 import plat.web.PlatWebPlugin
 import plat.web.WebFileChooser
@@ -94,7 +95,7 @@ open class PlatWebActivity : Activity() {
             filePathCallback?.onReceiveValue(results)
             filePathCallback = null
         } else {
-            ToastUtil.showToastRes(this, "string_file_upload_falie_toast")
+            ToastUtils.showNormalToast(this, RUtil.getString(this, "string_file_upload_falie_toast"))
         }
     }
 
@@ -108,9 +109,9 @@ open class PlatWebActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityStack.push(this)
+        ActivityStack.addActivity(this)
         try {
-            SystemUtil.setupWindow(this)
+            WindowUtils.setupWindow(this)
             initViews()
             registerBackCallback()
         } catch (e: Exception) {
@@ -142,7 +143,7 @@ open class PlatWebActivity : Activity() {
 
     override fun onResume() {
         webView.settings.javaScriptEnabled = true
-        DensityUtils.applyDensity(this)
+        DeviceUtils2.applyDensity(this)
         super.onResume()
     }
 
@@ -152,7 +153,7 @@ open class PlatWebActivity : Activity() {
     }
 
     private fun findViewByName(name: String): View {
-        return findViewById(RUtil.getViewId(this, name))
+        return findViewById<View>(RUtil.getViewId(this, name))
     }
 
     /**
@@ -233,7 +234,7 @@ open class PlatWebActivity : Activity() {
 
     private fun initViews() {
         setContentView(RUtil.getLayoutId(this, "nt_web"))
-        WebActivityHelper.attach(this)
+        KeyboardLayoutFixer.attach(this)
         webFrameLayout = findViewById(RUtil.getViewId(this, "nt_web_fl"))
         webView = findViewById(RUtil.getViewId(this, "nt_web_webview"))
         loadingProgressBar = findViewById(RUtil.getViewId(this, "nt_web_progress"))
@@ -264,7 +265,8 @@ open class PlatWebActivity : Activity() {
                     params = mutableMapOf()
                 }
             }
-            webView.loadUrl(url, params)
+            WebUtils.injectCookies(url, webView)
+            webView.loadUrl(url, params ?: mutableMapOf())
         } else {
             NtsLogger.errorWithTag(TAG, "Web URL is empty!")
         }
@@ -382,7 +384,7 @@ open class PlatWebActivity : Activity() {
         webSettings.allowFileAccess = true
         webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         webSettings.userAgentString =
-            webSettings.userAgentString + "/clientPlat=android/sdkVersion=4.3.2/lang=" + SystemUtil.getLanguage(
+            webSettings.userAgentString + "/clientPlat=android/sdkVersion=4.3.2/lang=" + LanguageUtil.getLanguage(
                 this
             ) + "/"
 

@@ -44,7 +44,7 @@ open class PlatWebChromeClient(private var activity: Activity, private var reque
         activity.startActivityForResult(Intent.createChooser(i, RUtil.getString(activity, "string_file_choose_title")), requestCode)
     }
 
-    fun openFileChooser(callback: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
+    override fun openFileChooser(callback: ValueCallback<Uri>?, acceptType: String?, capture: String?) {
         if (activity.javaClass == PlatWebActivity::class.java) {
             (activity as PlatWebActivity?)?.fileUploadCallback = callback
         }

@@ -32,7 +32,7 @@ open class PlatWebPlugin(context: Activity) : JsBridge {
         val activity: Activity? = activityRef.get()
         if (activity != null && !activity.isFinishing) {
             // The plugin must be built with a PlatWebActivity, or this cast throws.
-            str = (activity as PlatWebActivity).customParams
+            str = (activity as PlatWebActivity).customParamsJson
         }
         return str
     }
@@ -47,7 +47,7 @@ open class PlatWebPlugin(context: Activity) : JsBridge {
         val activity: Activity? = activityRef.get()
         var jsonObject: JSONObject? = null
         if (activity != null && !activity.isFinishing) {
-            val map: MutableMap<String?, String> = WebUtils.addDeviceParams(null, activity)
+            val map: Map<String, String> = WebUtils.addDeviceParams(null, activity)
             jsonObject = JsonUtils.mapToJsonObject(map)
         }
         if (jsonObject != null) {
@@ -65,7 +65,7 @@ open class PlatWebPlugin(context: Activity) : JsBridge {
         NtLog.info(TAG + "getPlatAppInfo...")
         var result: String? = null
         // Does not depend on the activity, so this answers even after the page closes.
-        val map: MutableMap<String?, String?> = WebUtils.addCommonParams(null)
+        val map: Map<String, String> = WebUtils.addCommonParams(null)
         val jsonObject: JSONObject? = JsonUtils.mapToJsonObject(map)
         result = jsonObject?.toString()
         return if (result != null) result else ""
@@ -79,13 +79,13 @@ open class PlatWebPlugin(context: Activity) : JsBridge {
     @JavascriptInterface
     override fun showToastForJS(content: String?) {
         NtLog.info(TAG, "showToastForJS...")
-        ToastUtils.showToast(activityRef.get(), content)
+        ToastUtils.showNormalToast(activityRef.get(), content)
     }
 
     @JavascriptInterface
     override fun startCheckNet(questionId: String, questionMessagesId: String) {
         NtLog.info(TAG, "startCheckNet...")
-        val netToolsMgr: INetTool? = CALVERO.getInstance().getNetToolManager()
+        val netToolsMgr: INetTool? = CALVERO.instance.netToolManager
         val activity: Activity? = activityRef.get()
         // Does nothing when the SDK has no net tool manager.
         if (activity != null && !activity.isFinishing && netToolsMgr != null) {
@@ -134,7 +134,7 @@ open class PlatWebPlugin(context: Activity) : JsBridge {
      */
     @JavascriptInterface
     override fun uploadLog(questionId: String, questionMessagesId: String, startTime: String?, endTime: String?) {
-        if (NtLog.shouldLog("uout/other/upload/faq/messagesLogger", questionId)) NtLog.info(TAG, "uploadLog questionId=", questionId, "questionMessagesId=", questionMessagesId, "startTime=", startTime, "endTime=", endTime)
+        if (NtLog.shouldLog("uout/other/upload/faq/messagesLogger", questionId)) NtLog.info(TAG, "uploadLog questionId=", questionId, "questionMessagesId=", questionMessagesId, "startTime=", startTime.toString(), "endTime=", endTime.toString())
         val activity: Activity? = activityRef.get()
         if (activity != null && !activity.isFinishing) {
             // startTime and endTime may be null and are passed on unchanged.

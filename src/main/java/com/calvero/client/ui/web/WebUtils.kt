@@ -5,7 +5,7 @@ import android.net.Uri
 import android.text.TextUtils
 import android.webkit.CookieManager
 import android.webkit.WebView
-import app.platform.ApiUrlConfig
+import sdk.config.ApiPaths
 import app.platform.SessionState
 import com.calvero.client.api.CALVERO
 import com.calvero.client.api.utils.PlatInfo
@@ -67,7 +67,7 @@ object WebUtils {
      * @return Login type string, separated by commas
      */
     private fun getLoginTypes(): String {
-        val funcChannel = PlatInfo.getFunChannels()
+        val funcChannel = PlatInfo.funChannels
         if (funcChannel.isEmpty()) {
             return ""
         }
@@ -115,8 +115,8 @@ object WebUtils {
             val paramStr = if (customParams.isNullOrEmpty()) "{}" else customParams
             val json = JSONObject(paramStr)
 
-            json.put("appId", PlatInfo.getAppId())
-            json.put("appChannel", PlatInfo.getChannelId())
+            json.put("appId", PlatInfo.appId)
+            json.put("appChannel", PlatInfo.channelId)
             json.put("displayName", DeviceUtils2.getTimeZoneName())
             json.put("isCenter", isCenter)
             json.put("showHeader", "1")
@@ -134,10 +134,10 @@ object WebUtils {
         return chooseUrl(
             isTest,
             configInfo,
-            ApiUrlConfig.getDefaultUrl(),
-            ApiUrlConfig.getV2TestUrl(),
-            ApiUrlConfig.getProdUrl(),
-            ApiUrlConfig.getCenterTestUrl()
+            ApiPaths.csmFaqUrl0,
+            ApiPaths.csmFaqUrl1,
+            ApiPaths.faqEmailSubmitUrl,
+            ApiPaths.faqSubmitUrl
         )
     }
 
@@ -145,10 +145,10 @@ object WebUtils {
         return chooseUrl(
             isTest,
             configInfo,
-            ApiUrlConfig.getDefaultUrl(),
-            ApiUrlConfig.getV2TestUrl(),
-            ApiUrlConfig.getProdUrl(),
-            ApiUrlConfig.getSurveyTestUrl()
+            ApiPaths.csmFaqUrl0,
+            ApiPaths.csmFaqUrl1,
+            ApiPaths.faqEmailSubmitUrl,
+            ApiPaths.faqUrl
         )
     }
 
@@ -234,27 +234,27 @@ object WebUtils {
      *
      * @param params parameter map, created when null
      */
-    fun addCommonParams(params: MutableMap<String?, String?>?): Map<String?, String?> {
+    fun addCommonParams(params: MutableMap<String, String>?): Map<String, String> {
         var params = params
         // The caller's map is filled in place and returned. A new LinkedHashMap is used only when
         // it is null.
-        if (params == null) params = LinkedHashMap<String?, String?>()
-        params["appId"] = PlatInfo.getAppId()
-        params["appChannel"] = PlatInfo.getChannelId()
+        if (params == null) params = LinkedHashMap<String, String>()
+        params["appId"] = PlatInfo.appId
+        params["appChannel"] = PlatInfo.channelId
         params["isNewUploadLog"] = "1"
         val loginTypes = getLoginTypes()
         params["loginTypes"] = loginTypes
         // When the call returns null, thirdChannelId is left out entirely rather than sent empty.
-        val thirdChannelId = CALVERO.getInstance().callMethod("getHeroChannelId", null, null, null)
+        val thirdChannelId = CALVERO.instance.callMethod("getHeroChannelId", null, null, null)
         if (thirdChannelId != null) {
             params["thirdChannelId"] = thirdChannelId.toString()
         }
         return params
     }
 
-    fun addDeviceParams(params: MutableMap<String?, String?>?, context: Context): Map<String?, String?> {
-        var params: MutableMap<String?, String?>? = params
-        if (params == null) params = LinkedHashMap<String?, String?>()
+    fun addDeviceParams(params: MutableMap<String, String>?, context: Context): Map<String, String> {
+        var params: MutableMap<String, String>? = params
+        if (params == null) params = LinkedHashMap<String, String>()
         params!!["deviceId"] = DeviceUtils2.getDeviceId(context)
         params["phonePattern"] = DeviceUtils2.getDeviceModel()
         params["clientPlat"] = DeviceUtils2.getPlatform()
@@ -350,9 +350,9 @@ object WebUtils {
      */
     private fun buildCookieList(): MutableList<String?> {
         val cookieList: MutableList<String?> = ArrayList<String?>()
-        cookieList.add("cpUid=" + SessionState.getToken())
-        cookieList.add("uid=" + SessionState.getOpenId())
-        cookieList.add("ntToken=" + UrlUtils.urlEncode(SessionState.getUserName()))
+        cookieList.add("cpUid=" + SessionState.token)
+        cookieList.add("uid=" + SessionState.openId)
+        cookieList.add("ntToken=" + UrlUtils.urlEncode(SessionState.userName))
         return cookieList
     }
 }

@@ -7,13 +7,13 @@ import android.net.Uri
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.request.ServerConfigChecker
+import app.lanvanor.WebManager
+import app.params.PayHelper
 import com.calvero.client.api.callback.GenericCallBack
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.ui.utils.UiUtil2
 import com.calvero.client.website.sdk.SdkManager
 import com.calvero.client.website.utils.PreferenceCache
-import com.calvero.client.website.web.WebManager
 import com.calvero.common.ui.CustomDialog
 import com.calvero.common.utils.ApkUtils
 import com.calvero.common.utils.DateTimeUtils
@@ -67,11 +67,11 @@ object OtherManager {
     }
 
     fun submitOther(context: Activity, onDataCallback: GenericCallBack?, isLogin: String?) {
-        OtherModel().submit(context, onDataCallback, isLogin)
+        OtherModel().requestAnnouncementSetting(context, onDataCallback, isLogin)
     }
 
     fun fetchOther(activity: Activity, onDataCallback: GenericCallBack?) {
-        OtherModel().fetch(activity, onDataCallback)
+        OtherModel().requestUserVipState(activity, onDataCallback)
     }
 
     private fun shouldShowScore(context: Context): Boolean {
@@ -81,7 +81,7 @@ object OtherManager {
         // The wait threshold comes from the "ALL" entry of delays, falling back to interval, and
         // is compared against whole days. If the dialog was never shown, the stored time is 0, so
         // the day count is huge and the first check passes.
-        val threshold = ServerConfigChecker.getLong(switchInfo.delays, "ALL", switchInfo.interval)
+        val threshold = PayHelper.getLongConfig(switchInfo.delays, "ALL", switchInfo.readTimeout)
         val intervalDays = getScoredHours()
         NtLog.info("[OtherManager]", "isShowScore.." + intervalDays)
         return intervalDays >= threshold
@@ -117,7 +117,7 @@ object OtherManager {
             // Only praise and bad set this flag; "later" leaves it unset so the dialog can come
             // back.
             PreferenceCache.putBoolean("sdkIsScore", true)
-            UiUtil2.rateApp(context)
+            UiUtil2.scoreApp(context)
             dialog.dismiss()
             onDataCallback?.onGenericCallBack(
                 200,
@@ -128,7 +128,7 @@ object OtherManager {
 
         ll_bad.setOnClickListener {
             PreferenceCache.putBoolean("sdkIsScore", true)
-            WebManager.openWebPage(context, isLogin)
+            WebManager.openHomeWeb(context, isLogin)
             dialog.dismiss()
             onDataCallback?.onGenericCallBack(
                 300,

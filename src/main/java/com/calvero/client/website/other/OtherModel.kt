@@ -63,8 +63,8 @@ class OtherModel() {
         val paramsMap = LinkedHashMap<String?, Any>()
         //添加需要的参数
         RequestParams.addCommonParams(paramsMap)
-        RequestParams.addUserParams(paramsMap)
-        RequestParams.addAuthParams(paramsMap, LoginManager.getUserInfo()?.mailAddress, LoginManager.getUserInfo()?.loginName)
+        RequestParams.addDeviceParams(paramsMap)
+        RequestParams.addAuthParams(paramsMap, LoginManager.userInfo?.getToken(), LoginManager.userInfo?.loginName)
         paramsMap["lang"] = LanguageUtil.getLanguage(activity)
         RequestParams.signParams(paramsMap)
 

@@ -3,7 +3,7 @@ package com.calvero.client.website.sdk
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import channel.ChannelMap
+import sdk.loader.SdkLoader as ChannelMap
 import com.calvero.client.api.callback.GenericCallBack
 import com.calvero.client.core.entity.ConfigInfo
 import com.calvero.client.core.entity.SwitchInfo
@@ -18,11 +18,11 @@ import com.calvero.client.website.sdk.entity.AgreementInfo
 import com.calvero.client.website.user.LoginManager
 import com.calvero.client.website.user.db.DBHelper
 import com.calvero.client.website.user.model.GameModel
-import com.calvero.client.website.utils.ErrorMessageUtil
-import com.calvero.client.website.utils.PrefsHelper
-import com.calvero.client.website.utils.ResultParser
+import com.calvero.client.website.utils.ErrorMessageMapper
+import com.calvero.client.website.utils.PreferenceCache
+import com.calvero.client.website.utils.ResponseJsonParser
 import com.calvero.client.website.utils.SdkConstants
-import com.calvero.common.network.NetworkResult
+import com.calvero.common.network.ApiResult
 import com.calvero.common.utils.NtsLogger
 import com.calvero.common.utils.ObjectStore
 import sdk.config.AppConstants
@@ -30,8 +30,8 @@ import sdk.config.PlatUtil
 import java.lang.ref.WeakReference
 import app.params.PayHelper
 import app.pay.PayManager
-import storage.ConfigEntity
-import toast.ToastUtil
+import com.calvero.client.website.user.db.Config
+import com.calvero.common.ui.ToastUtils
 
 /**
  * SDK Service Management
@@ -45,7 +45,7 @@ object SdkManager {
     private var agreementReady: Boolean = false
     private var activityRef: WeakReference<Activity?>? = null
     private var serviceCallback: SwitchCallBack? = null
-    private var agreementCallback: AgreementCallback? = null
+    private var agreementCallback: AgreementInfoCallback? = null
 
     val activity: Activity?
         get() = activityRef?.get()
@@ -63,22 +63,22 @@ object SdkManager {
         requestSwitchInfo(context)
         requestDoubleService(context)
         requestConfigInfo(context)
-        UploadFileModel().upload(context, LoginManager.getGuestId(context))
+        UploadFileModel().fetchPendingUploadEvent(context, LoginManager.getGuestId(context))
     }
 
     private fun requestSwitchInfo(context: Context) {
-        NtsLogger.i("$LOG_TAG req switch", true);
+        NtsLogger.infoWithFlag("$LOG_TAG req switch", true);
         val params = AppConstants.supportedTypeIds
         val service = CommonService()
         service.requestSwitchInfo(context, params) { result ->
             when (result) {
-                is NetworkResult.Success -> {
+                is ApiResult.Success -> {
                     switchReady = true
-                    switchInfo = ResultParser.parseSwitchInfo(context, result.data)
+                    switchInfo = ResponseJsonParser.parseSwitchInfo(context, result.data)
                     serviceCallback?.onSwitchLoaded(0, switchInfo)
                 }
 
-                is NetworkResult.Failure -> {
+                is ApiResult.Failure -> {
                     // Marked ready even on failure so that waiters are still released. The cached
                     // copy is used only if one exists; otherwise the previous switchInfo is kept,
                     // which may be null.
@@ -116,17 +116,17 @@ object SdkManager {
 
     private fun requestDoubleService(context: Context){
         val service = GameModel()
-        service.request(context) { response ->
+        service.fetchAgreement(context) { response ->
             when (response) {
-                is NetworkResult.Success -> {
+                is ApiResult.Success -> {
                     agreementReady = true
-                    agreementInfo = ResultParser.parseAgreementInfo(context, response.data)
+                    agreementInfo = ResponseJsonParser.parseAgreementInfo(context, response.data)
                     // The waiter is notified only when the parsed info is non-null, always with
                     // code 0.
                     agreementInfo?.let { agreementCallback?.onAgreementInfo(0, it) }
                 }
 
-                is NetworkResult.Failure -> {
+                is ApiResult.Failure -> {
                     // Marking this ready on failure lets later showDoubleService calls start the
                     // activity directly instead of registering a waiter. agreementCallback is not
                     // invoked here.
@@ -143,12 +143,12 @@ object SdkManager {
      */
     fun showDoubleService(activity: Activity, areaId: String) {
         // The JP variant needs the agreement data first. The other activity opens without waiting.
-        if (PlatUtil.isServiceContentShown) {
+        if (PlatUtil.isServiceContentShown()) {
             if (agreementReady) {
                 startJpDoubleServiceActivity(activity, areaId)
             } else {
                 NtsLogger.errorWithTag(LOG_TAG, "show jp service ,data is null.")
-                val callback = object : AgreementCallback {
+                val callback = object : AgreementInfoCallback {
                     override fun onAgreementInfo(errorCode: Int, info: AgreementInfo?) {
                         NtsLogger.infoWithTag(LOG_TAG, "wait for agreement info,is response.")
                         // Moves to the UI thread before starting the activity.
@@ -239,15 +239,15 @@ object SdkManager {
             val localConfig = loadSwitchInfo(activity)
             val enabled: Boolean = PayHelper.getBooleanConfig(localConfig.autoLogin, zoneId, localConfig.showFloat)
             if (!enabled) {
-                val granted = PrefsHelper.getBoolean(SdkConstants.consentGrantedKey, false)
+                val granted = PreferenceCache.getBoolean(SdkConstants.consentGrantedKey, false)
                 if (!granted) {
                     NtsLogger.infoWithTag(LOG_TAG, "privacy switch off, consent on first install.")
-                    for (monitor in ChannelMap.dataMonitors()) {
+                    for (monitor in ChannelMap.dataMonitors) {
                         monitor.grantConsent()
                     }
                     // The flag is written only after every monitor has been granted consent, so
                     // the grant runs once per install, on the first pass with the switch off.
-                    PrefsHelper.putBoolean(SdkConstants.consentGrantedKey, true)
+                    PreferenceCache.putBoolean(SdkConstants.consentGrantedKey, true)
                 }
             }
         }
@@ -281,19 +281,19 @@ object SdkManager {
     /**
      * Gets the config stored in the database, or a new one if none is stored
      */
-    fun loadConfigFromDb(context: Context): ConfigEntity {
-        val dao = DBHelper.getInstance(context).getConfigDao()
+    fun loadConfigFromDb(context: Context): Config {
+        val dao = DBHelper.getInstance(context).configDao()
         // This never returns null. When nothing is stored, an unsaved default entity is returned.
-        return dao?.load() ?: ConfigEntity()
+        return dao?.getConfig() ?: Config()
     }
 
-    fun getDoubleService(context: Context, result: AgreementCallback?) {
+    fun getDoubleService(context: Context, result: AgreementInfoCallback?) {
         val service = GameModel()
-        service.request(context) { response ->
+        service.fetchAgreement(context) { response ->
             when (response) {
-                is NetworkResult.Success -> {
+                is ApiResult.Success -> {
                     agreementReady = true
-                    agreementInfo = ResultParser.parseAgreementInfo(context, response.data)
+                    agreementInfo = ResponseJsonParser.parseAgreementInfo(context, response.data)
                     if (result != null && null != agreementInfo) {
                         // 200 means agreement info was parsed. 300 means parsing gave nothing or
                         // the request failed.
@@ -303,12 +303,12 @@ object SdkManager {
                     }
                 }
 
-                is NetworkResult.Failure -> {
+                is ApiResult.Failure -> {
                     agreementReady = true
                     // A non-null context that is not an Activity throws on this cast.
                     val activity = context as Activity?
                     if (activity != null) {
-                        ToastUtil.show(activity, ErrorMessageUtil.getErrorMessage(activity, response.errorCode))
+                        ToastUtils.showNormalToast(activity, ErrorMessageMapper.getErrorMessage(activity, response.errorCode))
                     }
                     if (result != null) {
                         result.onAgreementInfo(300, null)
@@ -338,14 +338,14 @@ object SdkManager {
     }
 
     // Save platform parameter configuration information for later use
-    fun saveConfigToDb(context: Context, data: ConfigEntity?) {
+    fun saveConfigToDb(context: Context, data: Config?) {
         if (data == null) {
             return
         }
-        val dao = DBHelper.getInstance(context).getConfigDao()
+        val dao = DBHelper.getInstance(context).configDao()
         // There is at most one stored config: it is updated if present and inserted otherwise.
         // Nothing is written when the DAO is null.
-        if (dao != null && dao.load() != null) {
+        if (dao != null && dao.getConfig() != null) {
             dao.update(data)
         } else if (dao != null) {
             dao.insert(data)
@@ -362,7 +362,7 @@ object SdkManager {
             // The checked flag is kept per zone, for example doubleServiceCheckedKey + "101". Once
             // it is set for a zone, this returns false and the agreement is not shown again for
             // that zone.
-            !PrefsHelper.getBoolean(SdkConstants.doubleServiceCheckedKey + zoneId, false)
+            !PreferenceCache.getBoolean(SdkConstants.doubleServiceCheckedKey + zoneId, false)
         } else {
             false
         }

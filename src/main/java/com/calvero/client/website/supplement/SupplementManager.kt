@@ -2,13 +2,14 @@ package com.calvero.client.website.supplement
 
 import android.app.Activity
 import android.content.DialogInterface
-import channel.LoginChannelSource
+import app.support.ChannelManager as LoginChannelSource
 import com.calvero.client.api.utils.PlatInfo
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.ui.mvp.AbstractMvpActivity
 import com.calvero.client.ui.utils.LoadingUtils
 import com.calvero.client.ui.utils.UiUtil2
 import com.calvero.client.website.sdk.SdkManager
+import com.calvero.client.website.supplement.entity.RefundPayInfo
 import com.calvero.client.website.supplement.entity.SupplementInfo
 import com.calvero.client.website.supplement.mvp.SupplementModel
 import com.calvero.client.website.supplement.view.SupplementActivity
@@ -32,8 +33,8 @@ import com.calvero.common.utils.DateTimeUtils
 import com.calvero.common.utils.NtLog
 import login.LoginSession
 import login.TokenInfo
-import pay.PayManager
-import app.request.ServerConfigChecker
+import app.params.PayHelper
+import app.pay.PayManager
 
 object SupplementManager {
     private const val TAG = "[SupplementManager]"
@@ -53,9 +54,9 @@ object SupplementManager {
         supplementInfo: SupplementInfo
     ): Boolean {
         // Map keys: 21 = TapTap, 8 = Google Play
-        val refundPayInfoMap = mutableMapOf<Int, Any>()
-        val supplementIdMap = mutableMapOf<Int, Any>()
-        var resolvedChannel = PayManager.resolveChannels(activity, "ALL")
+        val refundPayInfoMap = mutableMapOf<Int, List<RefundPayInfo>>()
+        val supplementIdMap = mutableMapOf<Int, List<String>?>()
+        var resolvedChannel = PayManager.resolvePayTypes(activity, "ALL")
 
         // Entries are trimmed, so "taptap, googleplay" still matches; the comparison stays
         // case-sensitive.
@@ -81,7 +82,7 @@ object SupplementManager {
                     // With only TapTap available, Google Play refunds cannot be handled here; a
                     // tip is shown and false is returned. With no refunds at all, no tip appears.
                     if (!supplementInfo.refundList.isNullOrEmpty()) {
-                        UiUtil2.showMessageDialog(
+                        UiUtil2.showAlertDialog(
                             activity,
                             RUtil.getString(activity, "string_supplement_gp_tips_content")
                         )
@@ -125,7 +126,7 @@ object SupplementManager {
                     // Same as the TapTap-only case in reverse: TapTap refunds with no usable
                     // channel show a tip only.
                     if (!supplementInfo.refundPayInfos.isNullOrEmpty()) {
-                        UiUtil2.showMessageDialog(
+                        UiUtil2.showAlertDialog(
                             activity,
                             RUtil.getString(activity, "string_supplement_tap_tips_content")
                         )
@@ -150,13 +151,13 @@ object SupplementManager {
                 if (canSupplementOnChannel(activity, supplementInfo)) {
                     showSupplementDialog(activity, supplementInfo)
                 }
-            } else if (!supplementInfo.isIosRefund) {
+            } else if (!supplementInfo.isVerified) {
                 prepareLoginState(supplementInfo)
                 loginAgain(activity, supplementInfo)
             } else {
                 PreferenceCache.putBoolean(SdkConfig.autoLoginKey, false)
                 PreferenceCache.putBoolean(SdkConfig.logoutKey, true)
-                UiUtil2.showMessageDialog(
+                UiUtil2.showAlertDialog(
                     activity,
                     RUtil.getString(activity, "string_supplement_ios_tips_content")
                 )
@@ -174,7 +175,7 @@ object SupplementManager {
             supplementInfo.currency,
             supplementInfo.goodsName
         ) { result ->
-            LoadingUtils.hideLoading(activity)
+            LoadingUtils.dismiss(activity)
             when (result) {
                 is ApiResult.Success -> {
                     val userInfo = ResponseJsonParser.parseUserInfo(result.data)
@@ -184,9 +185,9 @@ object SupplementManager {
                         if (supplementInfo.status == 1) {
                             val times = PreferenceCache.getInt(SdkConfig.guestLoginTimesKey, 0)
                             PreferenceCache.putInt(SdkConfig.guestLoginTimesKey, times + 1)
-                            userInfo.emailBound = false
+                            userInfo.setEmailBound(false)
                         } else {
-                            userInfo.emailBound = true
+                            userInfo.setEmailBound(true)
                         }
                         // goodsName and currency are copied the same way prepareLoginState uses
                         // them, as id and uid.
@@ -195,7 +196,7 @@ object SupplementManager {
                         userInfo.status = supplementInfo.status
                         userInfo.userId = InputValidator.buildDisplayName(activity, userInfo)
 
-                        LoginManager.setUserInfo(userInfo)
+                        LoginManager.userInfo = userInfo
                         LoginManager.onLoginDone(activity, 200, userInfo)
 
                         saveSupplementAccount(activity, userInfo, supplementInfo)
@@ -242,16 +243,16 @@ object SupplementManager {
 
     private fun prepareLoginState(supplementInfo: SupplementInfo) {
         val tokenInfo = TokenInfo()
-        tokenInfo.newUser = false
+        tokenInfo.isNewUser = false
         tokenInfo.id = supplementInfo.goodsName
         tokenInfo.uid = supplementInfo.currency
         tokenInfo.refreshCode = supplementInfo.goodsId
         tokenInfo.code = 0
-        LoginManager.setGameInfo(tokenInfo)
+        LoginManager.accountInfo = tokenInfo
     }
 
     private fun showSupplementDialog(activity: Activity, supplementInfo: SupplementInfo) {
-        UiUtil.showTwoButtonDialog(
+        UiUtil.showDialogOnUiThread(
             activity,
             RUtil.getString(activity, "string_supplement_tips_content"),
             RUtil.getString(activity, "string_supplement_positive_button"),
@@ -302,10 +303,10 @@ object SupplementManager {
         extInfo: String
     ) {
         val experimentConfig = SdkManager.loadSwitchInfo(activity)
-        val isReturnList = ServerConfigChecker.isEnabled(
-            experimentConfig.experiments,
+        val isReturnList = PayHelper.getBooleanConfig(
+            experimentConfig.payEnabled,
             "ALL",
-            experimentConfig.printLog
+            experimentConfig.payOpen
         )
         NtLog.info("SPB|$isReturnList")
         // When the "ALL" experiment switch is off, the original loginCode failure is reported with
@@ -326,7 +327,7 @@ object SupplementManager {
                 thirdName,
                 thirdUid,extInfo
             ) { result ->
-                LoadingUtils.hideLoading(activity)
+                LoadingUtils.dismiss(activity)
                 when (result) {
                     is ApiResult.Success -> {
                         val supplementInfo = ResponseJsonParser.parseSupplementInfo(result.data)
@@ -366,19 +367,19 @@ object SupplementManager {
 
     fun redirectToLogin(activity: Activity) {
         // Guest-only mode fails with 1100 and finishes only a SupplementActivity caller.
-        if (PlatInfo.isOnlyGuest()) {
+        if (PlatInfo.isOnlyGuest) {
             LoginManager.onLoginFailed(activity, 1100)
 
             if (activity is SupplementActivity) {
                 activity.finish()
             }
-        } else if (LoginChannelSource.isEnabled()) {
+        } else if (LoginChannelSource.getFunChannels().isNotEmpty()) {
             // When the caller already is one of these login screens, no new login page is opened
             // and it is not finished.
             if (activity is LastLoginActivity || activity is InheritLoginActivity) {
                 return
             }
-            LoginManager.showLoginPage(activity)
+            LoginManager.goToLoginPage(activity)
             if (activity is AbstractMvpActivity<*>) {
                 activity.finish()
             }
@@ -388,7 +389,7 @@ object SupplementManager {
             if (activity is LastLoginActivity || activity is AccountLoginActivity || activity is InheritLoginActivity) {
                 return
             }
-            LoginManager.showLoginPage(activity)
+            LoginManager.goToLoginPage(activity)
             if (activity is AbstractMvpActivity<*>) {
                 activity.finish()
             }

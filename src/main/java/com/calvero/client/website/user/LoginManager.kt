@@ -6,8 +6,9 @@ import android.content.Context
 import android.content.DialogInterface
 import app.params.PayHelper
 import app.pay.PayManager
-import entity.LoginResult
-import entity.TokenInfo
+import login.LoginSession as LoginResult
+import login.TokenInfo
+import app.login.contract.BaseCallbacks
 import com.calvero.client.api.callback.GenericCallBack
 import com.calvero.client.api.utils.PlatInfo
 import com.calvero.client.api.utils.RUtil
@@ -24,20 +25,19 @@ import com.calvero.client.website.user.view.InheritLoginActivity
 import com.calvero.client.website.user.view.LastLoginActivity
 import com.calvero.client.website.user.view.UpgradeAccountActivity
 import com.calvero.client.website.user.view.WelcomeActivity
-import com.calvero.client.website.utils.AccountUtil
-import com.calvero.client.website.utils.ErrorMessageUtil
-import com.calvero.client.website.utils.PrefsHelper
+import com.calvero.client.website.utils.InputValidator
+import com.calvero.client.website.utils.ErrorMessageMapper
+import com.calvero.client.website.utils.PreferenceCache as PrefsHelper
 import com.calvero.client.website.utils.SdkConstants
 import com.calvero.client.website.utils.UiUtil
-import com.calvero.common.utils.ActivityUtils
+import com.calvero.common.utils.ApkUtils
 import com.calvero.common.utils.DateTimeUtils
-import com.calvero.common.utils.DensityUtils
+import com.calvero.common.utils.DeviceUtils2
 import com.calvero.common.utils.JsonUtils
 import com.calvero.common.utils.NtsLogger
-import toast.ToastUtil
-import channel.ChannelRegistry
-import storage.Account
-import listener.LoginListener
+import com.calvero.common.ui.ToastUtils
+import app.support.ChannelManager as ChannelRegistry
+import com.calvero.client.website.user.db.Account
 import org.json.JSONObject
 
 /**
@@ -118,8 +118,8 @@ object LoginManager {
     }
 
     private fun onUpgradeConfirmed(percentImpl: Activity, isGuest: Boolean, dialog: DialogInterface, which: Int) {
-        ActivityUtils.startWithBoolean(
-            percentImpl, UpgradeAccountActivity::class.java, UpgradeAccountActivity.bindFormKey, isGuest
+        ApkUtils.startActivityWithBoolExtra(
+            percentImpl, UpgradeAccountActivity::class.java, UpgradeAccountActivity.fromPage, isGuest
         )
 
         // A guest stays on the current screen under the upgrade screen. For any other user the
@@ -145,12 +145,12 @@ object LoginManager {
     fun login(context: Context, loginExt: String?) {
         NtsLogger.infoWithTag(TAG, "Start platform login.")
 
-        val presenter = CommonLoginPresenter<Any, Any>(true)
+        val presenter = CommonLoginPresenter<BaseCallbacks.BasePaymentListener, BaseCallbacks.BaseAccountListener>(true)
         // Only-guest mode is checked before silent login, so it wins when both are set.
-        if (PlatInfo.isOnlyGuest()) {
+        if (PlatInfo.isOnlyGuest) {
             NtsLogger.infoWithTag(TAG, "only guest login.")
             presenter.guestLogin(context as Activity)
-        } else if (ChannelRegistry.isSilentLogin()) {
+        } else if (ChannelRegistry.isSingleFunChannel()) {
             loginWithPresenter(context, presenter)
         } else {
             normalLogin(context, loginExt)
@@ -173,8 +173,8 @@ object LoginManager {
             // accountInfo is filled from the stored row before the presenter call, so the token
             // and refresh token are already in place during the login.
             setAccountInfoFromLast(account)
-            presenter.accountLogin(
-                context as Activity, account.getOpenId(), account.getUserId(), account.getToken(), account.getLoginType()
+            presenter.loginFromContext(
+                context, account.loginType, account.longUid, account.tokenId, 0
             )
         } else {
             presenter.guestLogin(context as Activity)
@@ -194,21 +194,21 @@ object LoginManager {
 
         NtsLogger.infoWithTag(TAG, "Start get the last login user info.")
         val account = findLastAccount(context)
-        val thisImpl = CommonLoginPresenter<Any, Any>(true)
+        val thisImpl = CommonLoginPresenter<BaseCallbacks.BasePaymentListener, BaseCallbacks.BaseAccountListener>(true)
         if (account != null) {
             setAccountInfoFromLast(account)
-            thisImpl.accountLoginWithLastUser(
-                context, account.getOpenId(), account.getUserId(), account.getToken(), account.getLoginType()
+            thisImpl.loginFromContext(
+                context, account.loginType, account.longUid, account.tokenId, 0
             ) // 使用本地指定账号进行登陆
-        } else if (isSwitchEnabled(context) || !ChannelRegistry.isLoginTypeEnabled("guest")) {
+        } else if (isSwitchEnabled(context) || !ChannelRegistry.isFunChannel("guest")) {
             goToLoginPage(context as Activity)
         } else {
-            thisImpl.guestLoginFallback(context as Activity) // 使用 guest 进行登陆
+            thisImpl.checkType(context as Activity) // 使用 guest 进行登陆
         }
     }
 
     fun loginOrUpgrade(activity: Activity, isGuest: Boolean) {
-        if (PlatInfo.isOnlyGuest()) {
+        if (PlatInfo.isOnlyGuest) {
             // Reports code 3 to LoginResultHandler, which clears the login state a second time.
             clearLoginState()
             onLoginDone(activity, 3, null)
@@ -230,22 +230,22 @@ object LoginManager {
     }
 
     /**
-     * 当前为游客账号、允许游客登录且非 ChannelRegistry.isSilentLogin() 时，需要提示升级
+     * 当前为游客账号、允许游客登录且非 ChannelRegistry.isSingleFunChannel() 时，需要提示升级
      */
     private fun isGuestUpgradeNeeded(): Boolean {
         // Login type 1 is the guest account that this check prompts to upgrade.
-        return userInfo != null && userInfo!!.loginType == 1 && ChannelRegistry.isLoginTypeEnabled(
+        return userInfo != null && userInfo!!.loginType == 1 && ChannelRegistry.isFunChannel(
             "guest"
-        ) && !ChannelRegistry.isSilentLogin()
+        ) && !ChannelRegistry.isSingleFunChannel()
     }
 
     fun goToLoginPage(context: Activity) {
-        if (ChannelRegistry.isLoginTypeEnabled("platAccount")) {
-            ActivityUtils.start(context, AccountLoginActivity::class.java)
-        } else if (PlatInfo.isInherit()) {
-            ActivityUtils.start(context, InheritLoginActivity::class.java)
+        if (ChannelRegistry.isFunChannel("platAccount")) {
+            ApkUtils.startTargetActivity(context, AccountLoginActivity::class.java)
+        } else if (PlatInfo.isInherit) {
+            ApkUtils.startTargetActivity(context, InheritLoginActivity::class.java)
         } else {
-            ActivityUtils.start(context, LastLoginActivity::class.java)
+            ApkUtils.startTargetActivity(context, LastLoginActivity::class.java)
         }
     }
 
@@ -254,7 +254,7 @@ object LoginManager {
 
         // 登陆后为未绑定状态 跳转至添加帐号界面。
         if (!isAccountBound()) {
-            ActivityUtils.start(context, BindTipsActivity::class.java)
+            ApkUtils.startTargetActivity(context, BindTipsActivity::class.java)
         } else {
             NtsLogger.warnWithTag(TAG, "you band account already.") // 已绑定不能绑定
         }
@@ -264,15 +264,15 @@ object LoginManager {
      * 本地有账号时进入上次登录界面，否则进入登录界面
      */
     fun startLoginActivity(activity: Activity) {
-        if (PlatInfo.isOnlyPlatAcc()) {
-            ActivityUtils.start(activity, AccountLoginActivity::class.java)
+        if (PlatInfo.isOnlyPlatAcc) {
+            ApkUtils.startTargetActivity(activity, AccountLoginActivity::class.java)
             return
         }
         NtsLogger.infoWithTag(TAG, "L|SV|LACC")
         // A null accountDao is treated the same as having no stored accounts.
-        val accounts = DBHelper.getInstance(activity).accountDao?.getAll()
+        val accounts = DBHelper.getInstance(activity).accountDao()?.getVisibleAccounts()
         if (!accounts.isNullOrEmpty()) {
-            ActivityUtils.start(activity, LastLoginActivity::class.java)
+            ApkUtils.startTargetActivity(activity, LastLoginActivity::class.java)
         } else {
             goToLoginPage(activity)
         }
@@ -282,8 +282,8 @@ object LoginManager {
         if (!isUpgradeAllowed()) return
         if (userInfo !== null) {
             // When canUpgrade is false nothing happens and nothing is logged.
-            if (userInfo!!.canUpgrade) {
-                ActivityUtils.start(context, UpgradeAccountActivity::class.java)
+            if (userInfo!!.verified) {
+                ApkUtils.startTargetActivity(context, UpgradeAccountActivity::class.java)
             }
         } else {
             NtsLogger.warnWithTag(TAG, "Plat account can't be upgrade!") // 平台账号不能升级
@@ -296,7 +296,7 @@ object LoginManager {
             return
         }
         if (userInfo == null) { // 未登录不能帮定
-            ToastUtil.show(
+            ToastUtils.show(
                 context, RUtil.getString(
                     context,
                     "string_check_no_login"
@@ -307,7 +307,7 @@ object LoginManager {
 
 
         if (!isAccountBound()) {
-            ActivityUtils.startWithBoolean(
+            ApkUtils.startActivityWithBoolExtra(
                 context, ChooseBindActivity::class.java, SdkConstants.bindFromGameKey, true
             )
         } else {
@@ -320,13 +320,13 @@ object LoginManager {
      * these fails, upgrading is not allowed.
      */
     fun isUpgradeAllowed(): Boolean {
-        if (ChannelRegistry.isBindDisabled()) {
+        if (ChannelRegistry.isGuestInheritMode()) {
             return false
         }
-        if (ChannelRegistry.isSilentLogin()) {
+        if (ChannelRegistry.isSingleFunChannel()) {
             return false
         }
-        if (!ChannelRegistry.isLoginTypeEnabled("guest")) {
+        if (!ChannelRegistry.isFunChannel("guest")) {
             return false
         }
         return true
@@ -368,20 +368,20 @@ object LoginManager {
     }
     fun setAccountInfoFromLast(account: Account) {
         accountInfo = TokenInfo()
-        accountInfo?.setToken(account.getToken())
-        accountInfo?.setUserId(account.getUserId())
-        accountInfo?.setRefreshToken(account.getRefreshToken())
+        accountInfo?.id = account.tokenId
+        accountInfo?.uid = account.longUid
+        accountInfo?.refreshCode = account.refreshCode
     }
 
     fun onLoginDone(context: Activity, code: Int, result: LoginResult?) {
         NtsLogger.infoWithTag(TAG, "L|done code $code")
         // The welcome screen opens only on success. The nickname passed to it may be null.
         if (code == 200) {
-            ActivityUtils.startWithString(
+            ApkUtils.startActivityWithStringExtra(
                 context,
                 WelcomeActivity::class.java,
-                WelcomeActivity.bindUserKey,
-                result?.nickName
+                WelcomeActivity.usernameExtraKey,
+                result?.userId
             )
         }
         internalListener?.onLoginResult(code, result)
@@ -396,14 +396,14 @@ object LoginManager {
 
         if (context != null) {
             if (code == 300) {
-                ToastUtil.show(
+                ToastUtils.show(
                     context, RUtil.getString(
                         context, "string_error_login_failed_tips_toast"
                     )
                 )
             } else {
-                ToastUtil.show(
-                    context, ErrorMessageUtil.getErrorMessage(context, code)
+                ToastUtils.show(
+                    context, ErrorMessageMapper.getErrorMessage(context, code)
                 )
             }
         }
@@ -426,7 +426,7 @@ object LoginManager {
             return
         }
 
-        GameModel().requestGameInfo(context, callback)
+        GameModel().checkToken(context, callback)
     }
 
     fun deleteAccount(context: Activity, password: String?, callBack: GenericCallBack?) {
@@ -437,7 +437,7 @@ object LoginManager {
             return
         }
 
-        DeleteUser().delete(context, password, callBack)
+        DeleteUser().deleteAccount(context, password, callBack)
     }
 
     fun saveLocalAccount(
@@ -449,19 +449,21 @@ object LoginManager {
         // The row that is passed in is reused so that an update keeps its key. The token comes
         // from accountInfo, not from user, and becomes an empty string when missing.
         val storeAccount = account ?: Account()
-        storeAccount.setLoginType(user.loginType)
-        storeAccount.setOpenId(user.openId ?: "") // open id
-        storeAccount.setUserId(user.userId ?: "") // user id
-        storeAccount.setToken(accountInfo?.getToken() ?: "") // token
-        storeAccount.setState(0)
-        storeAccount.setLoginDate(DateTimeUtils.getCurrentDate().time)
-        storeAccount.setUpdateTime(System.currentTimeMillis())
-        storeAccount.setDisplayName(AccountUtil.getDisplayName(context, user))
+        storeAccount.loginType = user.loginType
+        storeAccount.longUid = user.loginName ?: "" // open id
+        storeAccount.userName = user.userId ?: "" // user id
+        storeAccount.tokenId = accountInfo?.id ?: "" // token
+        // The refresh code of the same token answer, which the quick login of this row sends.
+        storeAccount.refreshCode = accountInfo?.refreshCode ?: ""
+        storeAccount.hideInSwitch = 0
+        storeAccount.lastLoginTime = DateTimeUtils.getCurrentDate().time
+        storeAccount.updateTime = System.currentTimeMillis()
+        storeAccount.userName = InputValidator.buildDisplayName(context, user)
 
-        val accountDao = DBHelper.getInstance(context).accountDao
+        val accountDao = DBHelper.getInstance(context).accountDao()
         // Upsert by open id. When accountDao is null the insert is skipped as well, so nothing is
         // saved.
-        if (accountDao?.findByOpenId(user.openId ?: "") != null) {
+        if (accountDao?.getAccountByLongUid(user.loginName ?: "") != null) {
             accountDao.update(storeAccount)
         } else {
             accountDao?.insert(storeAccount)
@@ -472,12 +474,12 @@ object LoginManager {
         val config = SdkManager.loadConfigFromDb(context)
         // If there is no advertising id, the device id is used instead and written back to the
         // config. Later calls then get the same id.
-        var internalId = config.advertisingId ?: ""
+        var internalId = config.configValue ?: ""
         if (internalId.isEmpty()) {
             NtsLogger.warnWithTag(TAG, "Can't get advertise id.")
-            internalId = DensityUtils.getDeviceId(context)
-            config.advertisingId = internalId
-            DBHelper.getInstance(context).configDao?.update(config)
+            internalId = DeviceUtils2.getDeviceId(context)
+            config.configValue = internalId
+            DBHelper.getInstance(context).configDao()?.update(config)
         }
         // The id is logged only once per process.
         if (!guestIdLogged) {
@@ -489,7 +491,7 @@ object LoginManager {
     }
 
     fun hasLocalAccounts(context: Context): Boolean {
-        val list = DBHelper.getInstance(context).accountDao?.getAll()
+        val list = DBHelper.getInstance(context).accountDao()?.getVisibleAccounts()
 
         return !(list.isNullOrEmpty())
     }
@@ -497,8 +499,8 @@ object LoginManager {
     fun findLastAccount(context: Context): Account? {
         // Takes the first row with a non-empty token, in the order getAll returns. Rows without a
         // token are skipped.
-        return DBHelper.getInstance(context).accountDao?.getAll()?.firstOrNull { account ->
-            account.getToken().isNotEmpty()
+        return DBHelper.getInstance(context).accountDao()?.getVisibleAccounts()?.firstOrNull { account ->
+            account.tokenId.isNotEmpty()
         }
     }
 

@@ -3,7 +3,7 @@ package com.calvero.client.website.utils
 import android.content.Context
 import app.params.ParamsBuilder
 import com.calvero.client.website.user.LoginManager
-import com.calvero.common.utils.DensityUtils
+import com.calvero.common.utils.DeviceUtils2
 
 object DeviceParamsBuilder {
 
@@ -14,7 +14,7 @@ object DeviceParamsBuilder {
     val params = paramsMap ?: mutableMapOf()
     ParamsBuilder.putIfNotEmpty(params, "deviceId", LoginManager.getGuestId(context))
     ParamsBuilder.addDeviceParams(params,false)
-    ParamsBuilder.putIfNotEmpty(params, "adid", DensityUtils.getAdvertiseId(context.applicationContext))
+    ParamsBuilder.putIfNotEmpty(params, "adid", DeviceUtils2.getAdId(context.applicationContext))
     return params
   }
 }

@@ -46,7 +46,7 @@ object ErrorMessageMapper {
             1011 -> {
                 // Besides triggering a relogin, this branch returns "", so a caller that displays
                 // the result shows nothing.
-                LoginManager.requireRelogin(4, context)
+                LoginManager.showLoginResult(4, context)
                 ""
             }
             2017, 2018 -> {

@@ -23,7 +23,7 @@ object PreferenceCache {
         ApkUtils.getApplication()?.applicationContext?.let { ShareCache.remove2(it,key, ADVERTISE_FILE) };
     }
 
-    fun getAdvertiseIdMap(): MutableMap<String, *>? {
+    fun getAdvertiseIdMap(): Map<String, *>? {
         return ApkUtils.getApplication()?.applicationContext?.let { ShareCache.getAll2(it, ADVERTISE_FILE) };
     }
 

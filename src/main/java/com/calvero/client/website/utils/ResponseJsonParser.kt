@@ -7,7 +7,7 @@ import com.calvero.client.website.supplement.entity.RefundPayInfo
 import com.calvero.client.website.supplement.entity.SupplementInfo
 import com.calvero.client.website.user.LoginManager
 import com.calvero.common.utils.JsonUtils
-import com.calvero.common.utils.Logger
+import com.calvero.common.utils.NtsLogger
 import com.calvero.common.utils.SpObjectUtils
 import app.request.ConfigParser
 import login.LoginSession
@@ -35,12 +35,13 @@ object ResponseJsonParser {
         try {
             val userInfoJson: JSONObject = result.getJSONObject("userInfo")
             userInfo = LoginSession()
-            userInfo.verified = JsonUtils.getBoolean(userInfoJson, "whetherUpgrade")
-            userInfo.loginName = JsonUtils.getString(userInfoJson, "uid")
-            userInfo.phoneNumber = JsonUtils.getString(userInfoJson, "cpUid")
-            userInfo.userId = JsonUtils.getString(userInfoJson, "showName")
-            userInfo.nickname = JsonUtils.getString(userInfoJson, "registerChannelId")
-            userInfo.loginAllowed = JsonUtils.getBoolean(userInfoJson, "loginBan")
+            userInfo.verified = JsonUtils.optBoolean(userInfoJson, "whetherUpgrade")
+            userInfo.loginName = JsonUtils.optString(userInfoJson, "uid")
+            userInfo.phoneNumber = JsonUtils.optString(userInfoJson, "cpUid")
+            userInfo.userId = JsonUtils.optString(userInfoJson, "showName")
+            userInfo.nickname = JsonUtils.optString(userInfoJson, "registerChannelId")
+            // The session keeps the server's loginBan flag in its loginAllowed slot.
+            userInfo.setLoginAllowed(JsonUtils.optBoolean(userInfoJson, "loginBan"))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -49,7 +50,7 @@ object ResponseJsonParser {
 
     /**
      * Never returns null. Without an "accessToken" key a blank TokenInfo comes back and
-     * LoginManager.gameInfo is left untouched. id, createTime, expireTime, deviceId and uid use
+     * LoginManager.accountInfo is left untouched. id, createTime, expireTime, deviceId and uid use
      * the throwing org.json getters, so if any is missing, control lands in the JSONException
      * branch.
      */
@@ -59,19 +60,19 @@ object ResponseJsonParser {
             if (result.has("accessToken")) {
                 tokenInfo = TokenInfo()
                 val tokenJson: JSONObject = result.getJSONObject("accessToken")
-                tokenInfo.newUser = JsonUtils.getBoolean(tokenJson, "newUser")
-                tokenInfo.isUpdate = JsonUtils.getBoolean(tokenJson, "whetherUpgrade")
-                tokenInfo.refreshCode = JsonUtils.getString(tokenJson, "refreshCode")
+                tokenInfo.isNewUser = JsonUtils.optBoolean(tokenJson, "newUser")
+                tokenInfo.isUpdate = JsonUtils.optBoolean(tokenJson, "whetherUpgrade")
+                tokenInfo.refreshCode = JsonUtils.optString(tokenJson, "refreshCode")
                 tokenInfo.id = tokenJson.getString("id")
                 tokenInfo.createTime = tokenJson.getLong("createTime")
                 tokenInfo.expireTime = tokenJson.getLong("expireTime")
                 tokenInfo.deviceId = tokenJson.getString("deviceId")
                 tokenInfo.uid = tokenJson.getString("uid")
-                tokenInfo.authType = JsonUtils.getInt(tokenJson, "authType")
-                tokenInfo.loginBan = JsonUtils.getBoolean(tokenJson, "loginBan")
+                tokenInfo.authType = JsonUtils.optInt(tokenJson, "authType")
+                tokenInfo.isLoginBan = JsonUtils.optBoolean(tokenJson, "loginBan")
                 // Only reached after every field was read, so a failed parse keeps the previous
-                // gameInfo.
-                LoginManager.gameInfo = tokenInfo
+                // accountInfo.
+                LoginManager.accountInfo = tokenInfo
             }
         } catch (e: JSONException) {
             // Only JSONException is handled here. Code -1000 marks the failure, the same value
@@ -79,7 +80,7 @@ object ResponseJsonParser {
             tokenInfo.createEmpty()
             tokenInfo.code = -1000
             e.printStackTrace()
-            Logger.error(TAG, "get token fail...")
+            NtsLogger.errorWithTag(TAG, "get token fail...")
         }
         return tokenInfo
     }
@@ -93,19 +94,19 @@ object ResponseJsonParser {
         try {
             val statusObj: JSONObject = result.getJSONObject("switchInfoList")
             ConfigParser.apply {
-                parseStringMap(statusObj, 4, "thirdPay")?.let { switchInfo.headers = it }
+                parseNamedStringMap(statusObj, 4, "thirdPay")?.let { switchInfo.labels = it }
                 parseLongMap(statusObj, 5)?.let { switchInfo.timeouts = it }
                 parseLongMap(statusObj, 6)?.let { switchInfo.delays = it }
-                parseBooleanMap(statusObj, 7, "isShowBind")?.let { switchInfo.featureFlags = it }
-                parseBooleanMap(statusObj, 8, "isAudit")?.let { switchInfo.localFlags = it }
-                parseBooleanMap(statusObj, 24, "isOpenGooglePlayFix")?.let { switchInfo.gatedFlags = it }
-                parseBooleanMap(statusObj, 9, "isShowService")?.let { switchInfo.enabledSwitches = it }
-                parseListMap(statusObj, 10)?.let { switchInfo.groups = it }
-                parseBooleanMap(statusObj, 15, "isOpenGift")?.let { switchInfo.overrides = it }
-                parseBooleanMap(statusObj, 18, "isOpenNetMonitor")?.let { switchInfo.netMonitorFlags = it }
-                parseBooleanMap(statusObj, 19, "isOpenSupplementOrder")?.let { switchInfo.supplementOrderFlags = it }
-                parseBooleanMap(statusObj, 21, "isShowLoginView")?.let { switchInfo.loginViewFlags = it }
-                parseStringAreaMap(statusObj, 26)?.let { switchInfo.extras = it }
+                parseBooleanMap(statusObj, 7, "isShowBind")?.let { switchInfo.gateSwitches = it }
+                parseBooleanMap(statusObj, 8, "isAudit")?.let { switchInfo.featureSwitches = it }
+                parseBooleanMap(statusObj, 24, "isOpenGooglePlayFix")?.let { switchInfo.channelSwitches = it }
+                parseBooleanMap(statusObj, 9, "isShowService")?.let { switchInfo.autoLogin = it }
+                parseListMap(statusObj, 10)?.let { switchInfo.allowLists = it }
+                parseBooleanMap(statusObj, 15, "isOpenGift")?.let { switchInfo.guestLogin = it }
+                parseBooleanMap(statusObj, 18, "isOpenNetMonitor")?.let { switchInfo.realName = it }
+                parseBooleanMap(statusObj, 19, "isOpenSupplementOrder")?.let { switchInfo.payEnabled = it }
+                parseBooleanMap(statusObj, 21, "isShowLoginView")?.let { switchInfo.exitPrompt = it }
+                parseStringAreaMap(statusObj, 26)?.let { switchInfo.ruleValues = it }
             }
             // Persisted only after every entry was parsed. If "switchInfoList" is missing or a
             // parser throws, nothing is stored and the returned object holds whatever was set up
@@ -122,13 +123,13 @@ object ResponseJsonParser {
      * under "ntAgreementInfo" in the same "sdkConfigParams" store as the switch info.
      */
     fun parseAgreementInfo(context: Context, data: JSONObject): AgreementInfo? {
-        val agreementObj: JSONObject? = JsonUtils.getJsonObject(data, "agreement")
+        val agreementObj: JSONObject? = JsonUtils.optJsonObject(data, "agreement")
         if (agreementObj != null) {
             val info: AgreementInfo = AgreementInfo()
-            info.privacyPolicy = JsonUtils.getString(agreementObj, "privateRegulations")
-            info.userAgreement = JsonUtils.getString(agreementObj, "useRegulations")
-            info.title = JsonUtils.getString(agreementObj, "commodityTrading")
-            info.content = JsonUtils.getString(agreementObj, "fundSettlement")
+            info.privacyPolicy = JsonUtils.optString(agreementObj, "privateRegulations")
+            info.userAgreement = JsonUtils.optString(agreementObj, "useRegulations")
+            info.title = JsonUtils.optString(agreementObj, "commodityTrading")
+            info.content = JsonUtils.optString(agreementObj, "fundSettlement")
             SpObjectUtils.putObject(context, info, "ntAgreementInfo", "sdkConfigParams")
             return info
         }
@@ -143,11 +144,11 @@ object ResponseJsonParser {
         try {
             if (null != json) {
                 var supplement: SupplementInfo = SupplementInfo()
-                supplement.total = JsonUtils.getInt(json, "type")
-                supplement.currency = JsonUtils.getString(json, "uid")
-                supplement.goodsId = JsonUtils.getString(json, "refreshCode")
-                supplement.goodsName = JsonUtils.getString(json, "accessToken")
-                var orderJsons: JSONArray = JsonUtils.getJsonArray(json,"refundOrder") ?: return supplement;
+                supplement.total = JsonUtils.optInt(json, "type")
+                supplement.currency = JsonUtils.optString(json, "uid")
+                supplement.goodsId = JsonUtils.optString(json, "refreshCode")
+                supplement.goodsName = JsonUtils.optString(json, "accessToken")
+                var orderJsons: JSONArray = JsonUtils.optJsonArray(json,"refundOrder") ?: return supplement;
                 var count : Int = orderJsons.length();
                 var gpOrders : ArrayList<RefundPayInfo> = ArrayList();
                 var accOrders : ArrayList<RefundPayInfo> = ArrayList();
@@ -157,7 +158,7 @@ object ResponseJsonParser {
                     // getJSONObject throws if an element is not an object, which turns the whole
                     // result into null.
                     var orItem : JSONObject = orderJsons.getJSONObject(i);
-                    var orderType = JsonUtils.getInt(orItem, "orderType");
+                    var orderType = JsonUtils.optInt(orItem, "orderType");
                     // Type 8 fills refundList and goodsIds, 21 fills refundPayInfos and
                     // supplementIds, and 9 only sets verified; other types are ignored. For
                     // example, types [8, 21, 8] give two refundList entries and one refundPayInfos
@@ -170,7 +171,7 @@ object ResponseJsonParser {
                             parseRefundPayInfo(orItem, accOrders, supplementIds);
                         }
                         9 -> {
-                            supplement.verified = true;
+                            supplement.isVerified = true;
                         }
                     }
                 }
@@ -192,13 +193,13 @@ object ResponseJsonParser {
      */
     private fun parseRefundPayInfo(byType:JSONObject,refund:MutableList<RefundPayInfo>,goods:MutableList<String> ){
         var refundPayInfo : RefundPayInfo  = RefundPayInfo();
-        refundPayInfo.productId = JsonUtils.getString(byType, "goodsId");
-        refundPayInfo.amount =  JsonUtils.getString(byType, "totalMoney").takeUnless { it.isEmpty() }?.toDouble() ?: 0.0;
-        refundPayInfo.status = JsonUtils.getInt(byType, "orderType");
-        refundPayInfo.orderId = JsonUtils.getString(byType, "orderId");
-        refundPayInfo.goodsName = JsonUtils.getString(byType, "thirdOrderId");
-        refundPayInfo.goodsId = JsonUtils.getString(byType, "uid");
-        refundPayInfo.currency = JsonUtils.getString(byType, "cpUid");
+        refundPayInfo.productId = JsonUtils.optString(byType, "goodsId");
+        refundPayInfo.amount =  JsonUtils.optString(byType, "totalMoney").takeUnless { it.isEmpty() }?.toDouble() ?: 0.0;
+        refundPayInfo.status = JsonUtils.optInt(byType, "orderType");
+        refundPayInfo.orderId = JsonUtils.optString(byType, "orderId");
+        refundPayInfo.goodsName = JsonUtils.optString(byType, "thirdOrderId");
+        refundPayInfo.goodsId = JsonUtils.optString(byType, "uid");
+        refundPayInfo.currency = JsonUtils.optString(byType, "cpUid");
 
         refund.add(refundPayInfo);
         refundPayInfo?.productId?.apply { goods.add(this) };
@@ -210,8 +211,8 @@ object ResponseJsonParser {
     fun parsePriceInfo(json: JSONObject?): PriceInfo {
         val priceInfo = PriceInfo()
         try {
-            priceInfo.price = JsonUtils.getString(json, "price")
-            priceInfo.point = JsonUtils.getString(json, "point")
+            priceInfo.price = JsonUtils.optString(json, "price")
+            priceInfo.point = JsonUtils.optString(json, "point")
         } catch (e: Exception) {
             e.printStackTrace()
             priceInfo.setCode(-1000)

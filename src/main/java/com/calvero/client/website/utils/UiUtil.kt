@@ -8,7 +8,6 @@ import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.website.user.LoginManager
-import com.calvero.common.utils.ActivityUtil
 import com.calvero.common.utils.NtsLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -56,13 +55,13 @@ object UiUtil {
                         // is checked again before showing.
                         if (!activity.isFinishing && !dialog.isShowing) dialog.show()
                     } catch (NtsEx: Exception) {
-                        NtsLogger.e("[CALVERO]", "Error ex  : ", NtsEx.toString())
+                        NtsLogger.errorAll("[CALVERO]", "Error ex  : ", NtsEx.toString())
                         NtsEx.printStackTrace()
                     }
                 }
             }
         } catch (NtsEx: Exception) {
-            NtsLogger.e("[CALVERO]", "Error ex  : ", NtsEx.toString())
+            NtsLogger.errorAll("[CALVERO]", "Error ex  : ", NtsEx.toString())
             NtsEx.printStackTrace()
         }
     }
@@ -196,9 +195,9 @@ object UiUtil {
         clearLoginFirst: Boolean
     ) {
         try {
-            // Any exception from this check or from building the dialog is logged, and no dialog
-            // is shown.
-            ActivityUtil.checkActivity(activity)
+            // An activity that is gone shows no dialog. Any exception from building the dialog is
+            // logged, and no dialog is shown.
+            if (isActivityInvalid(activity)) return
             val dialog = builder
                 .setTitle(
                     RUtil.getString(
@@ -236,7 +235,7 @@ object UiUtil {
                 dialog.show()
             }
         } catch (ntsEx: Exception) {
-            NtsLogger.e("[CALVERO]", "Error ex  : ", ntsEx.toString())
+            NtsLogger.errorAll("[CALVERO]", "Error ex  : ", ntsEx.toString())
             ntsEx.printStackTrace()
         }
     }
@@ -252,7 +251,7 @@ object UiUtil {
         if (clearLoginFirst) {
             val loginManager = LoginManager
             loginManager.clearLoginState()
-            loginManager.openLogin(activity)
+            loginManager.startLoginActivity(activity)
         } else {
             LoginManager.onLoginDone(activity, 3, null)
         }
@@ -260,7 +259,7 @@ object UiUtil {
 
     private fun showConfirmDialog(
         builder: AlertDialog.Builder,
-        activity: Activity?,
+        activity: Activity,
         message: String?,
         positiveStr: String?,
         positiveListener: DialogInterface.OnClickListener?,
@@ -290,7 +289,7 @@ object UiUtil {
                 dialog.show()
             }
         } catch (ntsEx: Exception) {
-            NtsLogger.e("[CALVERO]", "Error ex  : ", ntsEx.toString())
+            NtsLogger.errorAll("[CALVERO]", "Error ex  : ", ntsEx.toString())
             ntsEx.printStackTrace()
         }
     }

@@ -5,16 +5,16 @@ import android.content.Intent
 import android.net.Uri
 import android.util.Log
 import android.webkit.JavascriptInterface
-import callback.LoginResultListener
 import com.calvero.client.api.CALVERO
 import com.calvero.client.api.entity.ShareInfo
 import com.calvero.client.api.utils.PlatInfo
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.ui.web.PlatWebActivity
-import com.calvero.client.ui.web.PlatWebPlugin
+import plat.web.PlatWebPlugin
 import com.calvero.client.website.pay.presenter.QueryPointPresenter
 import com.calvero.client.website.sdk.SdkManager
 import com.calvero.client.website.user.LoginManager
+import com.calvero.client.website.user.LoginListener as LoginResultListener
 import com.calvero.client.website.user.db.Account
 import com.calvero.client.website.user.db.DBHelper
 import com.calvero.client.website.user.presenter.AccountLoginPresenter
@@ -22,9 +22,10 @@ import com.calvero.client.website.utils.PreferenceCache
 import com.calvero.common.ui.ToastUtils
 import com.calvero.common.utils.DateTimeUtils
 import com.calvero.common.utils.NtLog
+import com.calvero.common.utils.NtsLogger
 import com.calvero.common.utils.SafeExecutor
 import login.LoginSession
-import pay.PayManager
+import app.pay.PayManager
 
 class HwPlatWebPlugin(context: Activity) : PlatWebPlugin(context) {
 
@@ -73,9 +74,9 @@ class HwPlatWebPlugin(context: Activity) : PlatWebPlugin(context) {
         SafeExecutor.run {
             try {
                 if (!activity.isDestroyed && !activity.isFinishing) {
-                    val context = SdkManager.getCurrentActivity()
+                    val context = SdkManager.activity
                     if (context != null) {
-                        LoginManager.guestLogin(context, false)
+                        LoginManager.loginOrUpgrade(context, false)
                     }
                     activity.finish()
                 }
@@ -88,13 +89,13 @@ class HwPlatWebPlugin(context: Activity) : PlatWebPlugin(context) {
 
     @JavascriptInterface
     fun notifyBindSuccess(loginUid: String?, loginName: String?, loginPWD: String?) {
-        if (PlatInfo.isOnlyGuest()) {
+        if (PlatInfo.isOnlyGuest) {
             return
         }
-        NtLog.info(TAG, "Center bind success:", loginName)
-        NtLog.debug("[PlatLanvaNor]", "Center bind success: uid = ", loginUid)
+        NtsLogger.infoAll(TAG, "Center bind success:", loginName)
+        NtsLogger.debugAll("[PlatLanvaNor]", "Center bind success: uid = ", loginUid)
         activityRef.get()?.finish()
-        val activity = SdkManager.getCurrentActivity()
+        val activity = SdkManager.activity
         if (activity == null
             || loginUid.isNullOrEmpty()
             || loginName.isNullOrEmpty()
@@ -140,21 +141,21 @@ class HwPlatWebPlugin(context: Activity) : PlatWebPlugin(context) {
 
             LoginManager.run {
                 this.userInfo = loginSession
-                loginSession.isEmailBound = true
+                loginSession.setEmailBound(true)
                 loginSession.userId = loginSession.userId
                 loginSession.status = 2
                 onLoginDone(activity, 200, loginSession)
-                val accountDao = DBHelper.getInstance(activity).accountDao
+                val accountDao = DBHelper.getInstance(activity).accountDao()
                 accountDao?.deleteByLongUid(uid)
                 // 更新db
                 val account = Account()
                 account.loginType = 2
-                account.refreshCode = gameInfo?.refreshCode ?: ""
+                account.refreshCode = accountInfo?.refreshCode ?: ""
                 account.userName = userName
-                account.tokenId = loginSession.mailAddress ?: ""
+                account.tokenId = loginSession.getToken() ?: ""
                 account.longUid = loginSession.loginName ?: ""
                 account.password = password
-                saveUserInfo(activity, loginSession, account)
+                saveLocalAccount(activity, loginSession, account)
             }
         }
     }
@@ -170,13 +171,13 @@ class HwPlatWebPlugin(context: Activity) : PlatWebPlugin(context) {
         } else {
             ToastUtils.showNormalToast(activity, RUtil.getString(activity, "string_pay_recharge_success_toast"))
             if (!isCenterMode()) {
-                QueryPointPresenter(false).queryPlatPoint(activity)
+                QueryPointPresenter<Nothing?, Nothing?>(false).queryPlatPoint(activity)
             } else {
                 if (activity is PlatWebActivity) {
-                    while (activity.canGoBack2()) {
-                        activity.goBack2()
+                    while (activity.canGoBack()) {
+                        activity.goBack()
                     }
-                    activity.reload2()
+                    activity.reload()
                 }
             }
         }
@@ -184,7 +185,7 @@ class HwPlatWebPlugin(context: Activity) : PlatWebPlugin(context) {
 
     // 判断是否是用户中心支付模式
     private fun isCenterMode(): Boolean {
-        return TYPE_CENTER == PayManager.getPayRemark()
+        return TYPE_CENTER == PayManager.getPayExtra()
     }
 
     private fun openInBrowser(url: String) {
@@ -198,6 +199,6 @@ class HwPlatWebPlugin(context: Activity) : PlatWebPlugin(context) {
 
     private fun openPlatWebPage(url: String) {
         val activity = activityRef.get() ?: return
-        CALVERO.getInstance().openPlatWebActivity(activity, url, "")
+        CALVERO.instance.openPlatWebActivity(activity, url, "")
     }
 }

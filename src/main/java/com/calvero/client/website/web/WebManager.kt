@@ -3,15 +3,15 @@ package com.calvero.client.website.web
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
-import app.platform.ApiUrlConfig
 import com.calvero.client.api.utils.RUtil
-import com.calvero.client.ui.web.WebUtils
 import com.calvero.client.website.sdk.SdkManager
 import com.calvero.client.website.user.LoginManager
 import com.calvero.client.website.web.view.BaseWebActivity
 import com.calvero.client.website.web.view.H5PayActivity
 import com.calvero.common.ui.ToastUtils
-import pay.PayManager
+import app.pay.PayManager
+import plat.web.WebUtils
+import sdk.config.ApiPaths
 
 object WebManager {
 
@@ -22,13 +22,13 @@ object WebManager {
      */
     fun openWebPage(context: Context, url: String?) {
         val isLogin = null != LoginManager.userInfo
-        val link = WebUtils.getSurveyUrl(isLogin, SdkManager.getConfigInfo())
+        val link = WebUtils.getSurveyUrl(isLogin, SdkManager.configInfo)
         launchWebActivity(context, link, url)
     }
 
     fun openH5Pay(activity: Activity) {
         val intent = Intent(activity, H5PayActivity::class.java)
-        intent.putExtra("hrefUrl", ApiUrlConfig.getH5PayUrl() + "?isPortrait=1")
+        intent.putExtra("hrefUrl", ApiPaths.rechargeIndexUrl + "?isPortrait=1")
         intent.putExtra("customParams",
             WebUtils.buildCenterCustomParams("no", ""))
         activity.startActivity(intent)
@@ -45,9 +45,9 @@ object WebManager {
             val msg: String = RUtil.getString(activity, "string_check_no_login")
             ToastUtils.showNormalToast(activity, msg)
         } else {
-            PayManager.setPayRemark("center")
+            PayManager.setPayExtra("center")
             val intent = Intent(activity, BaseWebActivity::class.java)
-            intent.putExtra("hrefUrl", ApiUrlConfig.getUserCenterUrl() + "?isPortrait=1")
+            intent.putExtra("hrefUrl", ApiPaths.centerBaseUrl + "?isPortrait=1")
             intent.putExtra("customParams",
                 WebUtils.buildCenterCustomParams("yes", hrefUrl))
             activity.startActivity(intent)

@@ -140,7 +140,7 @@ enum class ErrorCode(private val code: Int) {
     /**
      * The type parameter is not used. Codes not listed here, including UNKNOWN, become ERROR.
      */
-    fun <T: TapPaymentResponseCode>to()  = when(this){
+    fun to()  = when(this){
         INTERNAL_SERVER_ERROR -> TapPaymentResponseCode.SERVICE_UNAVAILABLE
         NETWORK_ERROR -> TapPaymentResponseCode.NETWORK_ERROR
         NOT_LOGIN -> TapPaymentResponseCode.NOT_LOGIN

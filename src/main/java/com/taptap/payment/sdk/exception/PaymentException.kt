@@ -27,7 +27,7 @@ class PaymentException : Exception {
     /**
      * message is never null here, because both constructors pass a non-null string.
      */
-    fun <T : TapPaymentResult> to(): TapPaymentResult {
-        return TapPaymentResult(code.to<TapPaymentResponseCode>(), message)
+    fun to(): TapPaymentResult {
+        return TapPaymentResult(code.to(), message)
     }
 }

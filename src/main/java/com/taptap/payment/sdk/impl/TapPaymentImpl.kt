@@ -175,7 +175,7 @@ internal class TapPaymentImpl : ITapPayment {
     ) {
         // The query runs on the IO dispatcher, off the caller's thread.
         CoroutineScope(Dispatchers.IO).launch {
-            queryProductDetails(params, listener, clientId)
+            TapPaymentImplQueryProductDetailsAsync1(params, listener, clientId)(this)
         }
     }
 
@@ -188,7 +188,7 @@ internal class TapPaymentImpl : ITapPayment {
         // This scope is never cancelled here, so the call runs to completion even if the caller
         // goes away.
         MainScope().launch(Dispatchers.IO) {
-            finishPurchase(params, listener)
+            TapPaymentImplFinishPurchaseAsync1(params, listener).run()
         }
     }
 
@@ -200,7 +200,7 @@ internal class TapPaymentImpl : ITapPayment {
         listener: PurchasesResponseListener?,
     ) {
         MainScope().launch(Dispatchers.IO) {
-            queryUnfinishedPurchase(listener, clientId)
+            QueryUnfinishedPurchaseAsync(listener, clientId)()
         }
     }
 

@@ -67,8 +67,8 @@ class PurchasePageViewModel : ViewModel() {
 
         viewModelScope.launch(Dispatchers.Main) {
             TapPaymentTechnologyTrack.SessionDuration.apply {
-                method = paymentMethod.method
-                provider = paymentMethod.provider
+                setMethod(paymentMethod.method)
+                setProvider(paymentMethod.provider)
             }
             TapPaymentTechnologyTrack.PaymentDuration.apply {
                 createOrderStartTime()
@@ -124,9 +124,9 @@ class PurchasePageViewModel : ViewModel() {
             // A missing productId is sent as "" and a missing checkout price as a default PRICE().
             paymentManager.pay(
                 productId = productId ?: "",
-                paymentMethod = paymentMethod,
+                method = paymentMethod,
                 price = response?.price ?: PRICE(),
-                fromSDK = extra,
+                extra = extra,
                 listener = listener
             )
         }

@@ -1,5 +1,6 @@
 package com.taptap.payment.sdk.net
 
+import app.platform.ApiUrlConfig
 import com.taptap.payment.sdk.net.bean.METHOD
 import com.taptap.payment.sdk.service.TapSDKManager
 
@@ -26,8 +27,9 @@ internal object PaymentNetClientConfig : (HttpClientConfig<OkHttpConfig>) -> Uni
         }
         httpClient.defaultRequest {
             headers {
-                // Relative request paths resolve against this base URL.
-                url("https://pay.tapapis.com")
+                // Relative request paths resolve against this base URL: the payment server, or the
+                // server the `calvero.server` setting names (read on every request).
+                url(ApiUrlConfig.serverOr("https://pay.tapapis.com"))
             }
         }
 

@@ -28,7 +28,7 @@ class CreateNewCardPage :
     MVVMFragment(R.layout.page_create_new_card, ViewModelArgumentForActivity(0, PurchasePageViewModel::class.java)) {
 
     val viewModel: PurchasePageViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        get(this, PurchasePageViewModel::class)
+        get(PurchasePageViewModel::class)
     }
 
     // 支付页面传递的商品详情

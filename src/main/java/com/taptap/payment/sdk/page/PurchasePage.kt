@@ -443,7 +443,7 @@ class PurchasePage : MVVMFragment(
                 return@setOnClickListener
             }
 
-            viewModel.payMethod?.apply {
+            viewModel.getPayMethod()?.apply {
                 // This method first collects card details on its own page. The bundle gets the
                 // list's ProductEntity, the extra and the current root height. If the list holds
                 // no ProductEntity, the bundle stays empty.

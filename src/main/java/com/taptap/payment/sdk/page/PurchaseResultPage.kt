@@ -41,7 +41,7 @@ class PurchaseResultPage : MVVMFragment(
      * handlers.
      */
     val viewModel: PurchasePageViewModel by lazy(LazyThreadSafetyMode.NONE) {
-        get()
+        get(PurchasePageViewModel::class)
     }
 
     private val extra: String by lazy(LazyThreadSafetyMode.NONE) {
@@ -85,8 +85,8 @@ class PurchaseResultPage : MVVMFragment(
         // Cancels the pending auto-close so the 2000 ms timer cannot finish the activity after its
         // view is gone.
         rootView?.removeCallbacks(deallocatesRunnable)
-        paySucceedView?.i()
-        progress?.i()
+        paySucceedView?.cancelAnimation()
+        progress?.cancelAnimation()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -140,7 +140,7 @@ class PurchaseResultPage : MVVMFragment(
                     progressGroup?.isVisible = true
                     succeedGroup?.isVisible = false
                     errorGroup?.isVisible = false
-                    progress?.v()
+                    progress?.playAnimation()
                     // loading
                 }
 
@@ -148,7 +148,7 @@ class PurchaseResultPage : MVVMFragment(
                     val e = pay.throwable
 
                     val code = (e as? PaymentException)?.code ?: ErrorCode.NETWORK_ERROR
-                    progress?.i()
+                    progress?.cancelAnimation()
                     updateErrorText(
                         code = code,
                         errorMsg = e?.message,
@@ -164,8 +164,8 @@ class PurchaseResultPage : MVVMFragment(
                     progressGroup?.isVisible = false
                     succeedGroup?.isVisible = true
                     errorGroup?.isVisible = false
-                    paySucceedView?.v()
-                    progress?.i()
+                    paySucceedView?.playAnimation()
+                    progress?.cancelAnimation()
                     canReturn = true
                     // Same auto-close as handelSucceed, but for a success that was saved before
                     // this view was created.
@@ -219,7 +219,7 @@ class PurchaseResultPage : MVVMFragment(
         succeedGroup?.isVisible = false
 
         errorGroup?.isVisible = true
-        progress?.i()
+        progress?.cancelAnimation()
 
         val e = th
         // Any throwable that is not a PaymentException, including null, is reported as
@@ -264,7 +264,7 @@ class PurchaseResultPage : MVVMFragment(
         progressGroup?.isVisible = true
         succeedGroup?.isVisible = false
         errorGroup?.isVisible = false
-        progress?.v()
+        progress?.playAnimation()
     }
 
     private fun handelSucceed(purchase: PURCHASE, channel: METHOD) {
@@ -273,8 +273,8 @@ class PurchaseResultPage : MVVMFragment(
         progressGroup?.isVisible = false
         succeedGroup?.isVisible = true
         errorGroup?.isVisible = false
-        paySucceedView?.v()
-        progress?.i()
+        paySucceedView?.playAnimation()
+        progress?.cancelAnimation()
 
         if (channel is METHOD.STRIPE.NEW) {
             TapPaymentBusinessTrack.StatusPage.addCardResult(true, "")
@@ -287,17 +287,17 @@ class PurchaseResultPage : MVVMFragment(
         // The amount is scaled down before tracking, e.g. 12345 / 10000.0 = 1.2345.
         val oriPrice =
             purchase.price.amount / 10000.0
-        TapTapServices.find<ITapAutoService>("TapTapCore")?.execute(
+        TapTapServices.find("TapTapCore")?.execute(
             requireContext(),
             "trackPaymentPurchase",
             mapOf(
                 "purchase" to TapTapPurchasedEvent(
-                    inAppPurchaseId = purchase.id,
-                    productId = purchase.itemId,
-                    price = oriPrice,
-                    currency = purchase.price.currency,
-                    channel = "TapTapPayment",
-                    index = null,
+                    orderId = purchase.id,
+                    productName = purchase.itemId,
+                    amount = oriPrice,
+                    currencyType = purchase.price.currency,
+                    paymentMethod = "TapTapPayment",
+                    properties = null,
                 )
             )
         )

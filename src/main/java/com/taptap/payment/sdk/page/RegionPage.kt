@@ -153,10 +153,10 @@ class RegionPage :
     private fun switchUpdateRegionLoading(isShow: Boolean) {
         if (isShow) {
             updateRegionLoadingWidget?.visibility = View.VISIBLE
-            updateRegionLoadingWidget?.v()
+            updateRegionLoadingWidget?.playAnimation()
         } else {
             updateRegionLoadingWidget?.visibility = View.GONE
-            updateRegionLoadingWidget?.i()
+            updateRegionLoadingWidget?.cancelAnimation()
         }
     }
 
@@ -226,8 +226,8 @@ class RegionPage :
             viewModel.clickRegion?.let { showDialog(it) }
         }
 
-        regionListAdapter.onItemClickListener = onItemClickListener
-        searchRegionListAdapter.onItemClickListener = onItemClickListener
+        regionListAdapter.itemClickListener = onItemClickListener
+        searchRegionListAdapter.itemClickListener = onItemClickListener
 
         // Collection is suspended while the fragment is below STARTED; collectLatest drops a state
         // still being applied when a newer one arrives.

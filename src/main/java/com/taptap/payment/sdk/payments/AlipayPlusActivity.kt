@@ -208,7 +208,7 @@ class AlipayPlusActivity : AppCompatActivity() {
         handler.postDelayed({
             if (!isPause) {
                 lifecycleScope.launch {
-                    processCheckOutLaunch(activity)
+                    activity.checkOut()
                 }
             }
         }, 1000)

@@ -63,7 +63,7 @@ internal class AlipayPlusPayment : IPayment<ORDERS.PARAMS.ALIPAY.PLUS.CONTENT> {
 
         val deviceData = deviceData()
 
-        val params = ORDERS.PARAMS.ALIPAY.PLUS.PARAMS_2()
+        val params = ORDERS.PARAMS.ALIPAY.PLUS.PARAMS()
         params.returnUrl = createResultUrl()
         params.method = method.method
         val provider = method.provider
@@ -78,8 +78,8 @@ internal class AlipayPlusPayment : IPayment<ORDERS.PARAMS.ALIPAY.PLUS.CONTENT> {
         while (true) {
             try {
                 val CONFIG = PaymentNet.CONFIG.ORDERSV2
-                val requestUrl = CONFIG.CREATE
-                val request = ORDERS.CREATE.REQUEST<ORDERS.PARAMS.ALIPAY.PLUS.PARAMS_2>()
+                val requestUrl = PaymentNet.CONFIG.ORDERSV2.CREATE
+                val request = ORDERS.CREATE.REQUEST<ORDERS.PARAMS.ALIPAY.PLUS.PARAMS>()
                 request.item = productId
                 request.provider = provider
                 request.method = method.method
@@ -247,14 +247,14 @@ internal class AlipayPlusPayment : IPayment<ORDERS.PARAMS.ALIPAY.PLUS.CONTENT> {
                 "ALIPAY CONTENT is null"
             )
         }
-        if (content.getError() != null) {
+        if (content.error != null) {
             TapPaymentTechnologyTrack.PaymentDuration.endType(
                 "provider_error",
-                content.getError() ?: ""
+                content.error ?: ""
             )
             throw PaymentException(
                 ErrorCode.PAYMENT_FAILED,
-                Alipay.explain((content.getError() ?: "unkonw"))
+                Alipay.explain((content.error ?: "unkonw"))
             )
         }
 

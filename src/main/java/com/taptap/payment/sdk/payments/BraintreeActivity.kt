@@ -68,7 +68,7 @@ internal class BraintreeActivity : AppCompatActivity() , PayPalListener {
         }
         TapPaymentTechnologyTrack.PaymentDuration.openUrlTime()
         braintreeClient = BraintreeClient(this, token!!)
-        braintreeClient!!.y()
+        braintreeClient!!.invalidateClientToken()
         paypalClient = PayPalClient(this, braintreeClient!!)
         paypalClient!!.setListener(this)
         if (intent?.extras?.getBoolean("launch") == true) {
@@ -79,7 +79,7 @@ internal class BraintreeActivity : AppCompatActivity() , PayPalListener {
             if (methodType == "CHECKOUT_PAYMENT" && amount != null) {
                 val request = PayPalCheckoutRequest(amount!!)
                 // The currency code falls back to USD when none was passed.
-                request.B(currencyCode ?: "USD")
+                request.setCurrencyCode(currencyCode ?: "USD")
                 paypalClient?.tokenizePayPalAccount(this, request)
             } else {
                 paypalClient?.tokenizePayPalAccount(this, PayPalVaultRequest())
@@ -124,7 +124,7 @@ internal class BraintreeActivity : AppCompatActivity() , PayPalListener {
             try {
                 val orderId = orderId!!
                 val params = ORDERS.AUTHORIZE.REQUEST.PARAMS.BRAINTREE()
-                params.nonce = payPalAccountNonce.a()
+                params.nonce = payPalAccountNonce.string
                 var retryDelay = 1000L
                 // retried while the network fails or the order is not approved yet, then one last attempt
                 val ret: ORDERS.AUTHORIZE.RESPONSE<ORDERS.AUTHORIZE.RESPONSE.PARAMS.BRAINTREE> = run retry@{

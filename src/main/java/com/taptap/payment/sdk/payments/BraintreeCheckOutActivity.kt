@@ -96,7 +96,7 @@ internal class BraintreeCheckOutActivity : AppCompatActivity(), PayPalListener {
         TapPaymentTechnologyTrack.PaymentDuration.openUrlTime()
 
         braintreeClient = BraintreeClient(this, token!!)
-        braintreeClient!!.y()
+        braintreeClient!!.invalidateClientToken()
         paypalClient = PayPalClient(this, braintreeClient!!)
         paypalClient!!.setListener(this)
 
@@ -106,7 +106,7 @@ internal class BraintreeCheckOutActivity : AppCompatActivity(), PayPalListener {
             intent.removeExtra("launch")
 
             val params = PayPalCheckoutRequest("0.99")
-            params.B("USD")
+            params.setCurrencyCode("USD")
 
             paypalClient?.tokenizePayPalAccount(this, params)
         }
@@ -152,12 +152,12 @@ internal class BraintreeCheckOutActivity : AppCompatActivity(), PayPalListener {
             var exception: Throwable?
             TapPaymentTechnologyTrack.PaymentDuration.confirmPurchaseRequestTime()
             try {
-                val response = PaymentNet.post(
+                val response = PaymentNet.post<ORDERS.AUTHORIZE.REQUEST<ORDERS.AUTHORIZE.REQUEST.PARAMS.BRAINTREE>, ORDERS.AUTHORIZE.RESPONSE<ORDERS.AUTHORIZE.RESPONSE.PARAMS.BRAINTREE>>(
                     url = PaymentNet.CONFIG.ORDERSV2.AUTHORIZE,
                     request = ORDERS.AUTHORIZE.REQUEST<ORDERS.AUTHORIZE.REQUEST.PARAMS.BRAINTREE>().apply {
                         id = orderId!!
                         params = ORDERS.AUTHORIZE.REQUEST.PARAMS.BRAINTREE().apply {
-                            nonce = payPalAccountNonce.a()
+                            nonce = payPalAccountNonce.string
                         }
                     },
                     retry = 3,

@@ -46,8 +46,8 @@ import kotlinx.serialization.json.jsonPrimitive
 
 class BraintreeWebActivity : MVVMActivity(
     R.layout.activity_braintree_web, ViewModelArgument(
-        vmKey = 0,
-        clazz = BraintreeWebActivityViewModel::class.java
+        id = 0,
+        viewModelClass = BraintreeWebActivityViewModel::class.java
     )
 ) {
     companion object {
@@ -89,7 +89,7 @@ class BraintreeWebActivity : MVVMActivity(
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        slideWithOrientation(mainView, 300)
+        mainView.slideWithOrientation(300)
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED
         val viewModel = get(BraintreeWebActivityViewModel::class)
         lifecycleScope.launchWhenStarted {

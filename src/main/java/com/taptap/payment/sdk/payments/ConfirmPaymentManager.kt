@@ -38,7 +38,7 @@ class ConfirmPaymentManager(
         // Without a context no dialog can be shown, so the retry fails at once below.
         context?.apply {
             ConfirmPaymentDialog(this,
-                onSure = {
+                confirmClickListener = {
                     TapPaymentBusinessTrack.StatusPage.clickConfirmDialogSureButton(purchaseId)
                     scope.launch {
                         try {
@@ -52,9 +52,9 @@ class ConfirmPaymentManager(
                                 val error =
                                     "Confirm Purchase status error, status:${purchase.state.code}"
                                 TapPaymentTechnologyTrack.ConfirmPayment.error(
-                                    isFirstCheck = false,
-                                    errorMsg = error,
-                                    errorCode = ErrorCode.PAYMENT_DOUBLE_CONFIRM_ERROR.toString()
+                                    isDoubleCheck = false,
+                                    confirmOrderMessage = error,
+                                    confirmOrderEndType = ErrorCode.PAYMENT_DOUBLE_CONFIRM_ERROR.toString()
                                 )
                                 // This throw is caught by the catch below, so callers get "confirm
                                 // order failed" rather than this message.
@@ -65,9 +65,9 @@ class ConfirmPaymentManager(
                             } else {
                                 val error = "order is not paid"
                                 TapPaymentTechnologyTrack.ConfirmPayment.error(
-                                    isFirstCheck = false,
-                                    errorMsg = error,
-                                    errorCode = ErrorCode.PAYMENT_DOUBLE_CONFIRM_ERROR.toString()
+                                    isDoubleCheck = false,
+                                    confirmOrderMessage = error,
+                                    confirmOrderEndType = ErrorCode.PAYMENT_DOUBLE_CONFIRM_ERROR.toString()
                                 )
                                 // An unpaid state on the second check is a final failure; there is
                                 // no third attempt.
@@ -83,9 +83,9 @@ class ConfirmPaymentManager(
                         } catch (t: Throwable) {
                             val error = t.message ?: "double confirm payment error"
                             TapPaymentTechnologyTrack.ConfirmPayment.error(
-                                isFirstCheck = false,
-                                errorMsg = error,
-                                errorCode = ErrorCode.PAYMENT_DOUBLE_CONFIRM_ERROR.toString()
+                                isDoubleCheck = false,
+                                confirmOrderMessage = error,
+                                confirmOrderEndType = ErrorCode.PAYMENT_DOUBLE_CONFIRM_ERROR.toString()
                             )
                             deferred.complete(
                                 Result.failure(
@@ -98,13 +98,13 @@ class ConfirmPaymentManager(
                         }
                     }
                 },
-                onCancel = {
+                cancelClickListener = {
                     TapPaymentBusinessTrack.StatusPage.clickConfirmDialogCancelButton(purchaseId)
                     val error = "confirm order failed, user cancel"
                     TapPaymentTechnologyTrack.ConfirmPayment.error(
-                        isFirstCheck = false,
-                        errorMsg = error,
-                        errorCode = ErrorCode.PAYMENT_CANCEL.toString()
+                        isDoubleCheck = false,
+                        confirmOrderMessage = error,
+                        confirmOrderEndType = ErrorCode.PAYMENT_CANCEL.toString()
                     )
                     deferred.complete(
                         Result.failure(
@@ -127,9 +127,9 @@ class ConfirmPaymentManager(
         } ?: run {
             val error = "confirm order failed, context is null"
             TapPaymentTechnologyTrack.ConfirmPayment.error(
-                isFirstCheck = false,
-                errorMsg = error,
-                errorCode = ErrorCode.PAYMENT_DOUBLE_CONFIRM_ERROR.toString()
+                isDoubleCheck = false,
+                confirmOrderMessage = error,
+                confirmOrderEndType = ErrorCode.PAYMENT_DOUBLE_CONFIRM_ERROR.toString()
             )
             deferred.complete(Result.failure(PaymentException(ErrorCode.PAYMENT_DOUBLE_CONFIRM_ERROR, error)))
         }
@@ -143,8 +143,8 @@ class ConfirmPaymentManager(
     ): Result<PURCHASE> {
         TapPaymentTechnologyTrack.ConfirmPayment.confirmOrderStart()
         TapPaymentTechnologyTrack.ConfirmPayment.setPaymentMethod(
-            paymentMethodType = method?.method ?: "",
-            paymentProvider = method?.provider ?: ""
+            method = method?.method ?: "",
+            provider = method?.provider ?: ""
         )
         val deferred = CompletableDeferred<Result<PURCHASE>>()
         // TextUtils.isEmpty is true for null as well, so the `?: ""` fallbacks further down are
@@ -169,15 +169,15 @@ class ConfirmPaymentManager(
                 // dialog retry.
                 if (purchase.state.code < PURCHASE.State.PAID.code) {
                     TapPaymentTechnologyTrack.ConfirmPayment.error(
-                        isFirstCheck = true,
-                        errorMsg = "order is not paid",
-                        errorCode = "${ErrorCode.PAYMENT_FAILED}"
+                        isDoubleCheck = true,
+                        confirmOrderMessage = "order is not paid",
+                        confirmOrderEndType = "${ErrorCode.PAYMENT_FAILED}"
                     )
                 } else {
                     TapPaymentTechnologyTrack.ConfirmPayment.error(
-                        isFirstCheck = true,
-                        errorMsg = "Confirm Purchase status error, status:${purchase.state.code} ",
-                        errorCode = "${ErrorCode.PAYMENT_FAILED}"
+                        isDoubleCheck = true,
+                        confirmOrderMessage = "Confirm Purchase status error, status:${purchase.state.code} ",
+                        confirmOrderEndType = "${ErrorCode.PAYMENT_FAILED}"
                     )
                 }
                 // The second check runs only after the user taps sure in the dialog, so the result
@@ -186,9 +186,9 @@ class ConfirmPaymentManager(
             }
         } catch (t: Throwable) {
             TapPaymentTechnologyTrack.ConfirmPayment.error(
-                isFirstCheck = true,
-                errorMsg = t.message ?: "first confirm payment error",
-                errorCode = "${ErrorCode.PAYMENT_FAILED}"
+                isDoubleCheck = true,
+                confirmOrderMessage = t.message ?: "first confirm payment error",
+                confirmOrderEndType = "${ErrorCode.PAYMENT_FAILED}"
             )
             // Network or parsing failures on the first check get the same user-confirmed retry as
             // a wrong state.

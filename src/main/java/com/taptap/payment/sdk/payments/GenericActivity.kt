@@ -32,7 +32,7 @@ class GenericActivity : AppCompatActivity() {
 
     private var orderId: String? = null
 
-    private fun returnResult(error: Throwable?) {
+    internal fun returnResult(error: Throwable?) {
         setResult(Activity.RESULT_OK, Intent().apply {
             putExtra("error", error)
         })
@@ -153,7 +153,7 @@ class GenericActivity : AppCompatActivity() {
                     TapPaymentTechnologyTrack.PaymentDuration.confirmPurchaseRequestTime()
                     // 提交授权码，返回的错误会上报并作为结果返回
                     val error: Throwable? = try {
-                        val response = PaymentNet.ordersV2.authorize(
+                        val response = PaymentNet.ordersV2.authorize<ORDERS.AUTHORIZE.REQUEST.PARAMS.GENERIC, ORDERS.AUTHORIZE.RESPONSE.PARAMS.GENERIC>(
                                 orderId!!,
                                 ORDERS.AUTHORIZE.REQUEST.PARAMS.GENERIC().apply { nonce = code }
                         )

@@ -66,8 +66,8 @@ class GenericPayment : IPayment<ORDERS.PARAMS.GENERIC.CONTENT> {
             method.type.name,
             method.methodHash,
             price,
-            extra,
-            params
+            extra = extra,
+            params = params
         )
     }
 
@@ -108,7 +108,7 @@ class GenericPayment : IPayment<ORDERS.PARAMS.GENERIC.CONTENT> {
                 // This runs whenever the activity result arrives, before the error is mapped, so
                 // both success and failure reach it. A cancellation skips it.
                 MainScope().launch {
-                    processPaymentTask(this@GenericPayment)
+                    this@GenericPayment.clearLauncher()
                 }
 
                 when (throwable) {

@@ -3,6 +3,7 @@ package com.taptap.payment.sdk.payments
 import androidx.fragment.app.Fragment
 
 import com.taptap.payment.sdk.net.PaymentNet
+import com.taptap.payment.sdk.net.confirmPaidOrder
 import com.taptap.payment.sdk.net.bean.METHOD
 import com.taptap.payment.sdk.net.bean.ORDERS
 import com.taptap.payment.sdk.net.bean.PRICE
@@ -17,7 +18,7 @@ interface IPayment<CONTENT> {
         extra: String? = null
     ): ORDERS.RESPONSE<CONTENT>?
 
-    val provider: String
+    fun getProvider(): String
 
     fun register(fragment: Fragment)
 
@@ -40,6 +41,30 @@ interface IPayment<CONTENT> {
      */
     suspend fun confirmPaid(
         orderId: String
-    ): PURCHASE? =
-        PaymentNet.ordersV2.confirmPaid(orderId)
+    ): PURCHASE =
+        confirmPaidOrder(orderId)
+}
+
+// Creates the order through the v2 orders API; network failures are retried with backoff by the request helper.
+suspend inline fun <reified PARAMS, reified CONTENT> IPayment<CONTENT>.createPurchaseNet(
+    item: String,
+    method: METHOD,
+    price: PRICE,
+    deviceData: String? = null,
+    extra: String? = null,
+    params: PARAMS? = null
+): ORDERS.RESPONSE<CONTENT> {
+    // Reified type parameters let callers' concrete PARAMS and CONTENT reach create. METHOD is
+    // sent as separate fields, with its type sent by name.
+    return PaymentNet.ordersV2.create<PARAMS, CONTENT>(
+        item = item,
+        provider = method.provider,
+        method = method.method,
+        methodType = method.type.name,
+        methodHash = method.methodHash,
+        price = price,
+        deviceData = deviceData,
+        extra = extra,
+        params = params
+    )
 }

@@ -47,7 +47,7 @@ class PaymentManager {
   ) {
     // Generic methods all share the single "generic" channel whatever their provider; any other
     // method is looked up by the provider name that its channel's getProvider() returned.
-    val itemChannel = if (method.isGeneric()) "generic" else method.provider
+    val itemChannel = if (method.isGeneric) "generic" else method.provider
     val payment = paymentChannels[itemChannel]
     if (payment == null) {
       listener.onFailure(
@@ -62,7 +62,7 @@ class PaymentManager {
 
     // Declared outside the try so the failure path can still report the created purchase, or null
     // if creation itself threw.
-    var creatingPurchase: ORDERS.RESPONSE? = null
+    var creatingPurchase: ORDERS.RESPONSE<Any?>? = null
     var confirmPurchase: PURCHASE? = null
     var error: Throwable? = null
     try {

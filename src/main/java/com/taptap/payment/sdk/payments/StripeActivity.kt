@@ -36,7 +36,7 @@ class StripeActivity : BaseActivity() {
                 val errorPair = when (throwable) {
                     is CardException -> {
                         TapPaymentTechnologyTrack.PaymentDuration.endType("stripe_card_error", msg)
-                        ErrorCode.PAYMENT_FAILED to explain(throwable, this)
+                        ErrorCode.PAYMENT_FAILED to throwable.explain(this)
                     }
 
                     is APIConnectionException -> {
@@ -51,7 +51,7 @@ class StripeActivity : BaseActivity() {
 
                     is APIException -> {
                         TapPaymentTechnologyTrack.PaymentDuration.endType("STRIPE_API_ERROR", msg)
-                        ErrorCode.PAYMENT_FAILED to explain(throwable, this)
+                        ErrorCode.PAYMENT_FAILED to throwable.explain(this)
                     }
 
                     else -> {

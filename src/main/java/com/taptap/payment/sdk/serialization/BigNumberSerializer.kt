@@ -3,7 +3,6 @@ package com.taptap.payment.sdk.serialization
 import java.math.BigDecimal
 
 import kotlinx.serialization.KSerializer
-import kotlinx.serialization.Serializer
 import kotlinx.serialization.descriptors.PrimitiveKind
 import kotlinx.serialization.descriptors.PrimitiveSerialDescriptor
 import kotlinx.serialization.descriptors.SerialDescriptor
@@ -40,7 +39,6 @@ object BigNumberSerializer {
     }
   }
 
-  @Serializer(forClass = BigDecimal::class)
   internal object SHORT : Base {
     override val kind = PrimitiveKind.SHORT
 
@@ -54,7 +52,6 @@ object BigNumberSerializer {
     }
   }
 
-  @Serializer(forClass = BigDecimal::class)
   internal object INT : Base {
     override val kind = PrimitiveKind.INT
 

@@ -3,13 +3,13 @@ package com.taptap.payment.sdk.service
 import android.os.Parcel
 import android.os.Parcelable
 
-import o3.d
+import androidx.annotation.Keep
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 @Serializable
-@d
+@Keep
 data class TapSDKUser(@SerialName("access_token")  val accessToken: String,
                       @SerialName("mac_key") val key: String,
                       @SerialName("mac_algorithm") val algorithm: String,

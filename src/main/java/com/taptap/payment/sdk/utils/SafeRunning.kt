@@ -22,3 +22,8 @@ fun <T> safeRun(block: () -> T) {
 fun <T> safeReturn(block: () -> T): T? {
     return runCatching(block).reportOnFailure().getOrNull()
 }
+
+@JvmName("reportThrowable")
+fun report(throwable: Throwable) {
+    throwable.report()
+}

@@ -58,7 +58,7 @@ class LoadingWidget @JvmOverloads constructor(
      */
     private fun showCompleted() {
         children.forEach { it.visibility = View.VISIBLE }
-        loading.i()
+        loading.cancelAnimation()
         loading.visibility = View.GONE
         refresh.visibility = View.GONE
     }
@@ -68,14 +68,14 @@ class LoadingWidget @JvmOverloads constructor(
      */
     private fun showFailed() {
         children.forEach { it.visibility = View.GONE }
-        loading.i()
+        loading.cancelAnimation()
         loading.visibility = View.GONE
         refresh.visibility = View.VISIBLE
     }
 
     private fun showLoading() {
         children.forEach { it.visibility = View.GONE }
-        loading.v()
+        loading.playAnimation()
         loading.visibility = VISIBLE
         refresh.visibility = View.GONE
     }
@@ -84,7 +84,7 @@ class LoadingWidget @JvmOverloads constructor(
      * Runs before the superclass detach logic, as long as the view is still attached.
      */
     override fun onDetachedFromWindow() {
-        loading.i()
+        loading.cancelAnimation()
         super.onDetachedFromWindow()
     }
 

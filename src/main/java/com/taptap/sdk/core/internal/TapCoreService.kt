@@ -15,7 +15,7 @@ class TapCoreService : ITapAutoService {
         private const val METHOD_TRACK_PAYMENT_PURCHASE = "trackPaymentPurchase"
     }
 
-    override val moduleName: String = "TapTapCore"
+    override fun getModuleName(): String = "TapTapCore"
 
     override fun init(
         context: Context,
@@ -28,7 +28,7 @@ class TapCoreService : ITapAutoService {
     override fun execute(
         context: Context,
         methodName: String,
-        parameters: Map<String, Any>
+        parameters: Map<String, Any?>
     ): Any? {
         // The base result is ignored, and this service always returns null.
         super.execute(context, methodName, parameters)

@@ -98,21 +98,21 @@ object TapTapSdkInner {
         gatekeeper.initialize(TapTapSdkInner.applicationContext)
         // The gatekeeper's current values are applied right away. The callback below applies them
         // again after the remote query answers.
-        TapEventLogger.autoEventEnable = gatekeeper.isAutoEventEnable
+        TapEventLogger.autoEventEnable = gatekeeper.isAutoEventEnable()
         //设置是报开关
         TapTapServices.find("TapTapHeartbeat")?.execute(
             TapTapSdkInner.applicationContext,
             "enable",
-            mapOf("enable" to gatekeeper.isHeartbeatEnable)
+            mapOf("enable" to gatekeeper.isHeartbeatEnable())
         )
 
         gatekeeper.queryGatekeeper {
-            TapEventLogger.autoEventEnable = gatekeeper.isAutoEventEnable
+            TapEventLogger.autoEventEnable = gatekeeper.isAutoEventEnable()
             //设置是报开关
             TapTapServices.find("TapTapHeartbeat")?.execute(
                 TapTapSdkInner.applicationContext,
                 "enable",
-                mapOf("enable" to gatekeeper.isHeartbeatEnable)
+                mapOf("enable" to gatekeeper.isHeartbeatEnable())
             )
         }
 
@@ -151,7 +151,7 @@ object TapTapSdkInner {
         // The flag is set last, so isInitialized() is true only after every step above has
         // finished without throwing.
         initialized.set(true)
-        TapLogger.logw(msg = "TapTapSdk Initialize Success")
+        TapLogger.logw(message = "TapTapSdk Initialize Success")
     }
 
 

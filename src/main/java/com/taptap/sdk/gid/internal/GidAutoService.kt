@@ -9,7 +9,7 @@ import com.taptap.sdk.kit.internal.service.ITapAutoService
 
 @TypeListMarker(ITapAutoService::class)
 internal class GidAutoService : ITapAutoService {
-    override val moduleName: String = "TapTapGid"
+    override fun getModuleName(): String = "TapTapGid"
 
     /**
      * Always reports success once TapTapGid.initInner has run after the default init.
@@ -20,7 +20,7 @@ internal class GidAutoService : ITapAutoService {
         return true
     }
 
-    override fun execute(context: Context, methodName: String, parameters: Map<String, Any>): Any? {
+    override fun execute(context: Context, methodName: String, parameters: Map<String, Any?>): Any? {
         super.execute(context, methodName, parameters)
         // Only "getGid" is served. Any other method name returns null.
         if (methodName == METHOD_GET_GID) {

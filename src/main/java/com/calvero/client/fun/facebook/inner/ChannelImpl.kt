@@ -15,10 +15,10 @@ import com.calvero.client.api.utils.RUtil
 import com.calvero.client.inner.SdkChannel
 import com.calvero.client.inner.SdkChannelInfo
 import com.calvero.client.inner.callback.ChannelLoginCallback
-import com.calvero.common.utils.NetworkStatus
+import com.calvero.common.utils.NetworkUtil2
 import com.calvero.common.utils.NtsLogger
 
-import toast.ToastUtil
+import com.calvero.common.ui.ToastUtils as ToastUtil
 
 import java.io.File
 
@@ -34,14 +34,14 @@ class ChannelImpl : SdkChannel() {
 			return false
 		}
 		try {
-			val shareType = shareInfo.getShareType()
+			val shareType = shareInfo.shareType
 			NtsLogger.infoAll(TAG, "start facebook share,share type ", shareType)
 			// The share type is matched against "shareLink" ignoring case. Any other value takes
 			// the picture or text path.
 			if (shareType.equals("shareLink", ignoreCase = true)) { //分享网页url
 				FbManager.shareLink(activity, shareInfo, callBack)
 			} else {
-				val path = shareInfo.getSharePicturePath()
+				val path = shareInfo.sharePicturePath
 				if (path != null && !path.isEmpty()) {//分享图片本地路径
 					val processedPath = File(path).path
 					// BitmapFactory.decodeFile returns null when the file is missing or cannot be
@@ -100,7 +100,7 @@ class ChannelImpl : SdkChannel() {
 	override fun pay(activity: Activity, param: PayInfo, back: PayCallBack?) {}
 	override fun login(activity: Activity, params: String?) {
 		// When offline, only a toast is shown and mUserCallBack gets no result.
-		if (!NetworkStatus.isNetworkAvailable(activity)) {
+		if (!NetworkUtil2.isNetworkAvailable(activity)) {
 			ToastUtil.showToast(activity,
 					RUtil.getString(activity, "string_network_error_toast"))
 			return

@@ -5,20 +5,20 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Bundle
 
-import com.facebook.f
+import com.facebook.CallbackManager
+import com.facebook.FacebookSdk
 import com.calvero.client.api.callback.RequestChallengeCallback
 import com.calvero.client.api.callback.ShareCallBack
 import com.calvero.client.api.entity.RequestChallengeInfo
 import com.calvero.client.api.entity.ShareInfo
-import com.calvero.client.`fun`.facebook.FbFriendList
-import com.calvero.client.`fun`.facebook.FbRequest
-import com.calvero.client.`fun`.facebook.FbShare
+import com.calvero.client.`fun`.facebook.social.FbFriendList
+import com.calvero.client.`fun`.facebook.social.FbRequest
+import com.calvero.client.`fun`.facebook.social.FbShare
 import com.calvero.client.`fun`.facebook.user.UserManager
 import com.calvero.client.`fun`.facebook.util.PendingAction
 import com.calvero.client.inner.callback.ChannelLoginCallback
 import com.calvero.common.utils.NtsLogger
 
-import k.j_2
 
 /**
  * Process-wide singleton, so its state is shared by every activity that uses this channel.
@@ -36,7 +36,7 @@ object FbManager {
 	 * This one instance is given to UserManager, mFbShare and mFbRequest in init, and
 	 * onActivityResult feeds results into it.
 	 */
-	private var mCallbackManager = j_2.b_2.a()
+	private var mCallbackManager = CallbackManager.Factory.create()
 	/**
 	 * The helpers are created on first use.
 	 */
@@ -61,7 +61,7 @@ object FbManager {
 
 	fun init(activity: Activity) {
 		NtsLogger.infoWithTag(TAG, " facebook init started.")
-		f.V(activity)
+		FacebookSdk.sdkInitialize(activity)
 		UserManager.init(mCallbackManager, activity)
 		mFbShare.init(mCallbackManager, activity)
 		mFbRequest.init(mCallbackManager, activity)
@@ -79,7 +79,7 @@ object FbManager {
 	fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 		NtsLogger.info("[FbManager]onActivityResult"
 				+ requestCode + " resultCode:" + resultCode)
-		mCallbackManager.a(requestCode, resultCode, data)
+		mCallbackManager.onActivityResult(requestCode, resultCode, data)
 	}
 
 	fun onCreate(saveInstanceState: Bundle?) { //初始化恢复Activity之前的信息

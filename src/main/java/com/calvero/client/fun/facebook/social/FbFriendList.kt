@@ -53,7 +53,7 @@ internal class FbFriendList {
         val parameters: Bundle = Bundle()
         // Asks for up to 5000 friends in one response; only this one response is read.
         parameters.putString("limit", "5000")
-        parameters.putString("fields", Utils.getFacebookInformationConfig())
+        parameters.putString("fields", Utils.facebookInformationConfig)
         request.parameters = parameters
         request.executeAsync()
     }
@@ -62,7 +62,7 @@ internal class FbFriendList {
      * The cached token is used directly only when it exists and is unexpired; otherwise the list
      * arrives later through the token callback set in getFacebookFriendList.
      */
-    private fun getToken(activity: Activity?) {
+    private fun getToken(activity: Activity) {
         val accessToken: AccessToken? = AccessToken.getCurrentAccessToken()
         val isLoggedIn: Boolean = (accessToken != null && !accessToken.isExpired)
         // Use the cached token only when it already carries the needed permissions; otherwise ask for login.

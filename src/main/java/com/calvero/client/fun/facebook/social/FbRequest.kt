@@ -1,7 +1,7 @@
 package com.calvero.client.`fun`.facebook.social
 
 import android.app.Activity
-import sharedialog.GameRequestDialog
+import com.facebook.share.widget.GameRequestDialog
 import com.facebook.AccessToken
 import com.facebook.FacebookException
 import com.facebook.share.model.GameRequestContent
@@ -10,9 +10,9 @@ import com.calvero.client.api.entity.RequestChallengeInfo
 import com.calvero.client.`fun`.facebook.user.IAccessTokenCallback
 import com.calvero.client.`fun`.facebook.user.UserManager
 import com.calvero.common.utils.NtsLogger
-import toast.ToastUtil
-import callback.CallbackManager
-import callback.FacebookCallback
+import com.calvero.common.ui.ToastUtils as ToastUtil
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -65,10 +65,10 @@ internal class FbRequest {
 
     fun init(callbackManager: CallbackManager, activity: Activity) {
         requestDialog = GameRequestDialog(activity)
-        requestDialog?.registerCallback(callbackManager, object : FacebookCallback<GameRequestDialog.GameRequestResult> {
-            override fun onSuccess(result: GameRequestDialog.GameRequestResult) {
+        requestDialog?.registerCallback(callbackManager, object : FacebookCallback<GameRequestDialog.Result> {
+            override fun onSuccess(result: GameRequestDialog.Result) {
                 // Reports 200 with the recipient count as text; three recipients give "3".
-                val cnt: Int = result.getRequestRecipients().size
+                val cnt: Int = result.requestRecipients.size
                 NtsLogger.infoWithTag(TAG, "req result ok $cnt")
                 val code: Int = 200
                 mRequestCallback?.onRequestChallengeResult(code, cnt.toString(), "")

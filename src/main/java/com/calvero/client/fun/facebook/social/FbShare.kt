@@ -10,7 +10,7 @@ import com.facebook.share.model.ShareLinkContent
 import com.facebook.share.model.SharePhoto
 import com.facebook.share.model.SharePhotoContent
 import com.facebook.share.model.ShareVideo
-import com.facebook.share.model.m_2
+import com.facebook.share.model.ShareVideoContent
 import com.facebook.share.widget.ShareDialog
 import com.calvero.client.api.callback.ShareCallBack
 import com.calvero.client.api.entity.ShareInfo
@@ -18,11 +18,13 @@ import com.calvero.client.`fun`.facebook.inner.FbManager
 import com.calvero.client.`fun`.facebook.user.IAccessTokenCallback
 import com.calvero.client.`fun`.facebook.user.UserManager
 import com.calvero.client.`fun`.facebook.util.PendingAction
-import com.calvero.common.utils.ActivityUtils
+import com.calvero.common.utils.ApkUtils
 import com.calvero.common.utils.NtsLogger
-import toast.ToastUtil
+import com.calvero.common.ui.ToastUtils as ToastUtil
 import java.io.File
-import u0.d
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
+import com.facebook.share.Sharer
 
 /**
  * Holds one share request at a time, so a new share call replaces the info, bitmap and callback of
@@ -38,14 +40,14 @@ class FbShare {
      * Must run before any share: until then shareDialog is null and every show call below is
      * silently skipped.
      */
-    fun init(callbackManager: k.j_2, activity: Activity) {
+    fun init(callbackManager: CallbackManager, activity: Activity) {
         shareDialog = ShareDialog(activity)
         // Result codes passed to the caller are 200 for success, 1601 for cancel and 1600 for an
         // error.
-        shareDialog?.d(callbackManager, object : k.l_2<d.a_2> {
-            override fun onSuccess(result: d.a_2) {
+        shareDialog?.registerCallback(callbackManager, object : FacebookCallback<Sharer.Result> {
+            override fun onSuccess(result: Sharer.Result) {
                 val msg = "[facebook][FbShare]Success!"
-                NtsLogger.info(msg + result.a())
+                NtsLogger.info(msg + result.postId)
                 if (mFeedCallback != null) {
                     mFeedCallback?.onShareSuccess(200)
                 }
@@ -84,7 +86,7 @@ class FbShare {
             NtsLogger.errorWithTag(TAG, "facebook image share can not be null!")
             return
         }
-        if (!ActivityUtils.isAppInstalled(activity, "com.facebook.katana")) {
+        if (!ApkUtils.hasLaunchableActivity(activity, "com.facebook.katana")) {
             // 1602 means the Facebook app is missing, and the share stops before any token lookup.
             mFeedCallback?.onShareFail(1602, "")
             return
@@ -122,7 +124,7 @@ class FbShare {
         mShareInfo = shareInfo
         FbManager.pendingAction = PendingAction.SHARE_VIDEO
         mFeedCallback = feedCallback
-        if (!ActivityUtils.isAppInstalled(activity, "com.facebook.katana")) {
+        if (!ApkUtils.hasLaunchableActivity(activity, "com.facebook.katana")) {
             mFeedCallback?.onShareFail(1602, "Facebook not install!")
             return
         }
@@ -144,10 +146,10 @@ class FbShare {
 
     // Runs the pending share when a usable token with publish permission exists, otherwise asks for login.
     private fun getToken(activity: Activity) {
-        val token = AccessToken.l.i()
+        val token = AccessToken.getCurrentAccessToken()
         // All four checks must pass to share straight away. Otherwise the login flow runs, and the
         // registered token callback resumes the share.
-        if (token != null && !token.w() && UserManager.hasPublishPermission() && !token.v()) {
+        if (token != null && !token.isExpired && UserManager.hasPublishPermission() && !token.isDataAccessExpired) {
             if (FbManager.pendingAction === PendingAction.SHARE_LINK)
                 shareLinkToFacebook(activity, mShareInfo)
             else if (FbManager.pendingAction === PendingAction.SHARE_IMAGE)
@@ -166,7 +168,7 @@ class FbShare {
         if (bitmap == null) {
             val sceenShotLog = "start sceenShot..."
             NtsLogger.infoWithTag(TAG, sceenShotLog)
-            bitmap = ActivityUtils.screenShot(activity)
+            bitmap = ApkUtils.screenshot(activity)
             if (bitmap == null) {
                 callback?.onShareFail(1600, "")
                 return
@@ -174,18 +176,18 @@ class FbShare {
         }
         NtsLogger.info("[facebook][FbShare]start show share image dialog.")
         val sharePhoto = SharePhoto.Builder()
-                .p(bitmap)
+                .setBitmap(bitmap)
                 .build()
         //Show Facebook ShareDialog
         NtsLogger.infoWithTag(TAG, "Share dialog can be show.")
         try {
             val shareContent = SharePhotoContent.Builder()
-                    .u(sharePhoto)
-                    .t(ShareHashtag.Builder()
-                            .f(shareInfo?.getShareContent())
+                    .addPhoto(sharePhoto)
+                    .setShareHashtag(ShareHashtag.Builder()
+                            .setHashtag(shareInfo?.shareContent)
                             .build())
                     .build()
-            shareDialog?.f(shareContent)
+            shareDialog?.show(shareContent)
         } catch (ex: Exception) {
             // Exceptions are only logged and the callback is not invoked.
             NtsLogger.errorAll("[CALVERO]", "Error ex  : ", ex.toString())
@@ -203,17 +205,17 @@ class FbShare {
             }
             NtsLogger.infoWithTag(TAG, "start facebook shareVideo.")
             val videoContent = ShareVideo.Builder()
-                    .m(uriPath)
+                    .setLocalUrl(uriPath)
                     .build()
 
-            val fbShareVideo = m_2.a_2()
-                    .G(videoContent)
+            val fbShareVideo = ShareVideoContent.Builder()
+                    .setVideo(videoContent)
                     .build()
 
             // If the dialog cannot show video content, nothing is shown and no callback is made.
-            if (ShareDialog.l.d(m_2::class.java)) {
+            if (ShareDialog.canShow(ShareVideoContent::class.java)) {
                 activity.runOnUiThread {
-                    shareDialog?.f(fbShareVideo)
+                    shareDialog?.show(fbShareVideo)
                 }
             }
         } catch (e: Exception) {
@@ -223,7 +225,7 @@ class FbShare {
     }
 
     private fun shareLinkToFacebook(activity: Activity, shareInfo: ShareInfo?) {
-        val canShow: Boolean = ShareDialog.l.d(ShareLinkContent::class.java)
+        val canShow: Boolean = ShareDialog.canShow(ShareLinkContent::class.java)
         // The dialog capability is checked first, and the caller gets 1600 if it fails or there is
         // no ShareInfo.
         if (shareInfo == null || !canShow) {
@@ -234,13 +236,13 @@ class FbShare {
         } else {
             NtsLogger.infoWithTag(TAG, "feed can show now")
             val linkBuiler = ShareLinkContent.Builder()
-                    .i(Uri.parse(shareInfo.getShareLinkUrl()))
-                    .t(ShareHashtag.Builder()
-                            .f(shareInfo.getShareContent())
+                    .setContentUrl(Uri.parse(shareInfo.shareLinkUrl))
+                    .setShareHashtag(ShareHashtag.Builder()
+                            .setHashtag(shareInfo.shareContent)
                             .build())
-            NtsLogger.info("[facebook][FbShare] Url=" + shareInfo.getShareLinkUrl())
+            NtsLogger.info("[facebook][FbShare] Url=" + shareInfo.shareLinkUrl)
             // The dialog is always shown on the UI thread.
-            activity.runOnUiThread { shareDialog?.f(linkBuiler.build()) }
+            activity.runOnUiThread { shareDialog?.show(linkBuiler.build()) }
         }
     }
 

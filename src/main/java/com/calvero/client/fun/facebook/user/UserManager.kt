@@ -18,8 +18,8 @@ import com.calvero.client.inner.SdkChannelInfo
 import com.calvero.client.inner.callback.ChannelLoginCallback
 import com.calvero.common.utils.NtsLogger
 
-import callback.CallbackManager
-import callback.FacebookCallback
+import com.facebook.CallbackManager
+import com.facebook.FacebookCallback
 
 import org.json.JSONException
 
@@ -62,7 +62,7 @@ object UserManager {
                         NtsLogger.infoWithTag(TAG, "getBMTokenByUserInfo get token success.")
                         val jsonObject = response.jsonObject
                         val token = jsonObject?.getString("token_for_business")
-                        mLastUser?.setThirdToken(token.toString())
+                        mLastUser?.thirdToken = token.toString()
                         notifyResult(mLastUser, 200)
                     } catch (e2: JSONException) {
                         NtsLogger.errorAll(TAG, "getBMTokenByUserInfo e", e2.toString())
@@ -115,7 +115,7 @@ object UserManager {
                 }
             }
             val param = Bundle()
-            param.putString("fields", Utils.getInfo(PlatInfo.getSocialInfo()))
+            param.putString("fields", Utils.getInfo(PlatInfo.socialInfo))
             request.parameters = param
             request.executeAsync()
         }
@@ -161,10 +161,10 @@ object UserManager {
         // The Facebook login is started on the UI thread, since it opens the login screen.
         activity.runOnUiThread {
             var permission = "public_profile"
-            if (Utils.isNeedRequest()) {
+            if (Utils.isNeedRequest) {
                 permission += ",user_gender";
             }
-            if (Utils.isNeedFacebookFriendsInfo()) {
+            if (Utils.isNeedFacebookFriendsInfo) {
                 //需要Facebook好友信息,需向Facebook申请"user_friends"权限
                 permission += ",user_friends";
             }

@@ -9,7 +9,7 @@ import com.calvero.client.api.entity.PayInfo
 import com.calvero.client.inner.SdkChannel
 import com.calvero.client.inner.SdkChannelInfo
 
-import auth.AuthUser
+import com.calvero.client.core.entity.AuthUser
 
 class ChannelImpl : SdkChannel() {
     /**
@@ -39,7 +39,7 @@ class ChannelImpl : SdkChannel() {
                 } else if (thirdChannelEnum == 1200) {
                     it.onLoginCancel(thirdChannelEnum, "Login failed")
                 } else {
-                    it.onLoginFail(thirdChannelEnum, "Login failed", channelName)
+                    it.onLoginFail(thirdChannelEnum, "Login failed", getChannelName())
                 }
             }
         }
@@ -48,8 +48,7 @@ class ChannelImpl : SdkChannel() {
      * 频道名称
      *
      */
-    override val channelName: String
-        get() = "google"
+    override fun getChannelName(): String = "google"
 /**
      * 是否支持方法
      *

@@ -14,7 +14,7 @@ import com.google.android.libraries.identity.googleid.GetSignInWithGoogleOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 import com.google.android.libraries.identity.googleid.GoogleIdTokenParsingException
 import com.calvero.client.inner.SdkChannelInfo
-import com.calvero.common.utils.Logger
+import com.calvero.common.utils.NtsLogger as Logger
 
 import app.platform.PlatUtil
 
@@ -30,7 +30,7 @@ object GpCredential {
      *
      */
     fun init() {
-        val googleClientId = PlatUtil.googleServerClientId
+        val googleClientId = PlatUtil.getGoogleServerClientId()
         // With no client id, the option stays null and only an error is logged, so a later login
         // has no option to build its request from.
         if (TextUtils.isEmpty(googleClientId)) {
@@ -100,9 +100,9 @@ object GpCredential {
                 try {
                     val response = GoogleIdTokenCredential.createFrom(credential.data)
                     val info = SdkChannelInfo()
-                    info.thirdToken = response.e()
+                    info.thirdToken = response.idToken
                     info.thirdUserId = response.id
-                    info.thirdName = response.b()
+                    info.thirdName = response.displayName
                     // The token is left out of the log; only id and name are written.
                     Logger.debug(TAG, "id:", info.thirdUserId, " thirdName:", info.thirdName)
                     function(200, info)

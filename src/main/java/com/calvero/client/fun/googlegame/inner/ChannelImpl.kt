@@ -16,6 +16,8 @@ import com.calvero.client.api.callback.GenericCallBack
 import com.calvero.client.api.callback.ShowAchievementCallback
 import com.calvero.client.api.entity.AchievementInfo
 import com.calvero.client.inner.SdkChannel
+import com.calvero.client.inner.SdkChannelInfo
+import app.platform.PlatUtil
 import com.calvero.common.utils.NtsLogger
 import java.lang.ref.WeakReference
 import org.json.JSONArray
@@ -90,6 +92,62 @@ class ChannelImpl : SdkChannel() {
 
     override fun logout(activity: Activity, extraJson: String?) {
         // No logout action for this channel.
+    }
+
+    /**
+     * The Play Games login (login type 4): signs the player in, asks for a server auth code when
+     * googleServerClientId is configured (sent as the third token), then reports the player as
+     * channel info with 200. Not signed in reports cancel 1200, a Play Games failure 1101 and a
+     * player that cannot be read 1100.
+     */
+    override fun login(activity: Activity, param: String?) {
+        activityReference = WeakReference(activity)
+        initialize(activity.applicationContext)
+        if (!isInitialized) {
+            mUserCallBack?.onLoginFail(1101, LOGIN_FAILED_PLATFORM, getChannelName())
+            return
+        }
+        val signInClient = PlayGames.getGamesSignInClient(activity)
+        signInClient.signIn().addOnCompleteListener { task ->
+            if (!task.isSuccessful) {
+                NtsLogger.warnWithTag(TAG, "PGS login failed: ${task.exception.platformLogDetails()}")
+                mUserCallBack?.onLoginFail(1101, LOGIN_FAILED_PLATFORM, getChannelName())
+                return@addOnCompleteListener
+            }
+            if (task.result?.isAuthenticated != true) {
+                mUserCallBack?.onLoginCancel(1200, "Login Canceled.")
+                return@addOnCompleteListener
+            }
+            val serverClientId = PlatUtil.getGoogleServerClientId()
+            if (serverClientId.isEmpty()) {
+                loadLoginPlayer(activity, null)
+                return@addOnCompleteListener
+            }
+            signInClient.requestServerSideAccess(serverClientId, false).addOnCompleteListener { codeTask ->
+                if (codeTask.isSuccessful) {
+                    loadLoginPlayer(activity, codeTask.result)
+                } else {
+                    NtsLogger.warnWithTag(TAG, "PGS server access failed: ${codeTask.exception.platformLogDetails()}")
+                    mUserCallBack?.onLoginFail(1101, LOGIN_FAILED_PLATFORM, getChannelName())
+                }
+            }
+        }
+    }
+
+    private fun loadLoginPlayer(activity: Activity, serverAuthCode: String?) {
+        PlayGames.getPlayersClient(activity).currentPlayer.addOnCompleteListener { task ->
+            val player = if (task.isSuccessful) task.result else null
+            if (player == null) {
+                mUserCallBack?.onLoginFail(1100, "Login failed", getChannelName())
+                return@addOnCompleteListener
+            }
+            val info = SdkChannelInfo()
+            info.thirdToken = serverAuthCode
+            info.thirdName = player.displayName
+            info.thirdUserId = player.playerId
+            info.avatarUrl = player.iconImageUri?.toString() ?: ""
+            mUserCallBack?.onLoginChannelInfo(200, SdkChannelInfo.buildJson(info))
+        }
     }
 
     override fun getGooglePlayGamesPlayer(callBack: GenericCallBack?) {
@@ -740,6 +798,7 @@ class ChannelImpl : SdkChannel() {
     companion object {
         private const val TAG = "[PGS]"
         private const val CHANNEL_NAME = "googlegame"
+        private const val LOGIN_FAILED_PLATFORM = "Login failed : Please check the network and Google framework versions."
         private const val REQUEST_ACHIEVEMENTS = 9002
 
         private const val STATE_AUTHENTICATED = "authenticated"

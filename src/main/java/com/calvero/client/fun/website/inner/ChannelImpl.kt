@@ -36,7 +36,7 @@ class ChannelImpl : SdkChannel() {
      * when it fires, so a callback set later still receives events. While it is null, events are
      * dropped.
      */
-    private val callBackWrapper: UserCallBackWrapper = object : UserCallBackWrapper {
+    private val callBackWrapper: UserCallBackWrapper = object : UserCallBackWrapper() {
         override fun onInitFail(code: Int, msg: String, channelCode: String) {
             mUserCallBack?.onInitFail(code, msg, channelCode)
         }
@@ -116,10 +116,10 @@ class ChannelImpl : SdkChannel() {
             val context = params[0] as Context?
             context?.let {
                 val payInfo = params[1] as PayInfo?
-                return PayHelper.instance.resolveCurrency(
+                return PayHelper.resolveCurrency(
                     context,
                     payInfo,
-                    SdkManager.getConfigInfo()
+                    SdkManager.configInfo
                 )
             }
         } catch (e: Exception) {
@@ -217,7 +217,7 @@ class ChannelImpl : SdkChannel() {
         } catch (e: Exception) {
             // Any exception from setup or the delegate's onCreate is reported to the user as a
             // login failure with code 1100 and the current channel id. It is not rethrown.
-            mUserCallBack?.onLoginFail(1100, "Login failed", PlatInfo.getChannelId());
+            mUserCallBack?.onLoginFail(1100, "Login failed", PlatInfo.channelId);
             e.printStackTrace()
         }
     }

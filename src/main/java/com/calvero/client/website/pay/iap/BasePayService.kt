@@ -7,10 +7,10 @@ import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.Purchase
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.website.utils.UiUtil
-import com.calvero.common.network.NetworkResult
+import com.calvero.common.network.ApiResult
 import com.calvero.common.utils.JsonUtils
 import com.calvero.common.utils.NtsLogger
-import toast.ToastUtil
+import com.calvero.common.ui.ToastUtils
 import sdk.config.ApiPaths
 
 open class BasePayService: IapCallback {
@@ -36,7 +36,7 @@ open class BasePayService: IapCallback {
     fun startBilling(context: Context) {
         // The listener is set before initialize, so the connect result is delivered to this
         // instance.
-        BillingImpl.setBillingConnectListener(this)
+        BillingImpl.connectListener = this
         BillingImpl.initialize(context)
     }
 
@@ -93,11 +93,11 @@ open class BasePayService: IapCallback {
                             // the next query.
                             OrderApi().getSupplementOrderType(activity, accountId) { result ->
                                 when (result) {
-                                    is NetworkResult.Success -> {
+                                    is ApiResult.Success -> {
                                         val type = JsonUtils.optInt(result.data, "type")
                                         handlePurchase(activity, type, it)
                                     }
-                                    is NetworkResult.Failure -> { /* 忽略错误 */ }
+                                    is ApiResult.Failure -> { /* 忽略错误 */ }
                                 }
                             }
                         } else {
@@ -131,17 +131,17 @@ open class BasePayService: IapCallback {
         val orderApi = OrderApi()
         orderApi.reportPurchase(activity, url, purchase) { result ->
             when (result) {
-                is NetworkResult.Success -> {
+                is ApiResult.Success -> {
                     // 订单发货成功,消耗商品
                     BillingImpl.consumePurchase(purchase)
 
                     requestSuccess(purchase)
                 }
 
-                is NetworkResult.Failure -> {
+                is ApiResult.Failure -> {
                     // 订单发货失败
                     NtsLogger.errorWithTag(TAG, "server verify error.")
-                    when(result.code){
+                    when(result.errorCode){
                         // Only these two failure codes consume the purchase. Any other failure
                         // leaves it unconsumed, so the next history query finds it and reports it
                         // again.
@@ -152,7 +152,7 @@ open class BasePayService: IapCallback {
 
                         }
                     }
-                    requestFailed(result.code, purchase)
+                    requestFailed(result.errorCode, purchase)
                 }
             }
         }
@@ -182,25 +182,25 @@ open class BasePayService: IapCallback {
         // same code FEATURE_NOT_SUPPORTED uses.
         when (responseCode) {
             BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED -> {
-                ToastUtil.showToast(activity, "Please update PlayStore app.$responseCode")
+                ToastUtils.showToast(activity, "Please update PlayStore app.$responseCode")
                 requestFailed(2000)
             }
             BillingClient.BillingResponseCode.USER_CANCELED -> {
                 // FAILED：用户取消
                 NtsLogger.warnWithTag(TAG, "onPurchasesUpdated: user cancel the purchase!")
-                ToastUtil.showToast(activity, RUtil.getString(activity, "string_google_pay_cancel"))
+                ToastUtils.showToast(activity, RUtil.getString(activity, "string_google_pay_cancel"))
                 requestFailed(2100)
             }
             BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE -> {
-                ToastUtil.showToast(activity, RUtil.getString(activity, "string_google_pay_failed_own_toast"))
+                ToastUtils.showToast(activity, RUtil.getString(activity, "string_google_pay_failed_own_toast"))
                 requestFailed(2020)
             }
             BillingClient.BillingResponseCode.ITEM_UNAVAILABLE -> {
-                ToastUtil.showToast(activity, RUtil.getString(activity, "string_google_game_login_failed_only_one_account_tips_toast"))
+                ToastUtils.showToast(activity, RUtil.getString(activity, "string_google_game_login_failed_only_one_account_tips_toast"))
                 requestFailed(2060)
             }
             else -> {
-                ToastUtil.showToast(activity, RUtil.getString(activity, "string_google_pay_failed_toast") + "$responseCode" + "  " + "$queryPurchaseResponseCode")
+                ToastUtils.showToast(activity, RUtil.getString(activity, "string_google_pay_failed_toast") + "$responseCode" + "  " + "$queryPurchaseResponseCode")
 
                 requestFailed(2000)
             }

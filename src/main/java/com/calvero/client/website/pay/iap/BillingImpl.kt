@@ -114,7 +114,7 @@ object BillingImpl : PurchasesUpdatedListener {
         }
         // Order id falls back to the plat trade number when orderId is null or empty. If both are
         // missing, no profile id is set.
-        val pid = orderId?.takeIf { it.isNotEmpty() } ?: PayManager.getPayInfo()?.getPlatTradeNo()
+        val pid = orderId?.takeIf { it.isNotEmpty() } ?: PayManager.getPayInfo()?.platTradeNo
         
         if (pid != null) {
             NtsLogger.infoWithTag(TAG, "start|g|p:set oid: $pid")
@@ -191,16 +191,16 @@ object BillingImpl : PurchasesUpdatedListener {
         val infoList = ArrayList<SkuDetailsInfo>()
         for (details in list) {
             val info = SkuDetailsInfo()
-            info.setProductId(details.productId)
-            info.setProductName(details.title)
-            info.setSkuType(details.productType)
-            info.setProductDescription(details.description)
+            info.productId = details.productId
+            info.productName = details.title
+            info.skuType = details.productType
+            info.productDescription = details.description
             // A one-time offer sets the price first. Any subscription phase below overwrites it.
             val oneTimeOffer = details.oneTimePurchaseOfferDetails
             if (oneTimeOffer != null) {
-                info.setPrice(oneTimeOffer.formattedPrice)
-                info.setPriceAmountMicros(oneTimeOffer.priceAmountMicros)
-                info.setCurrencyCode(oneTimeOffer.priceCurrencyCode)
+                info.price = oneTimeOffer.formattedPrice
+                info.priceAmountMicros = oneTimeOffer.priceAmountMicros
+                info.currencyCode = oneTimeOffer.priceCurrencyCode
             }
             val subscriptionOfferDetails = details.subscriptionOfferDetails
             if (subscriptionOfferDetails != null && subscriptionOfferDetails.size > 0) {
@@ -211,13 +211,13 @@ object BillingImpl : PurchasesUpdatedListener {
                     // P1M 4.99] give price 4.99, subscription period P1M, introductory price 4.99
                     // and introductory period P1M.
                     for (phase in pricingPhases.pricingPhaseList) {
-                        info.setSubscriptionPeriod(phase.billingPeriod)
-                        info.setOriginalPriceAmountMicros(phase.priceAmountMicros)
-                        info.setIntroductoryPricePeriod(phase.billingPeriod)
-                        info.setIntroductoryPrice(phase.formattedPrice)
-                        info.setPrice(phase.formattedPrice)
-                        info.setPriceAmountMicros(phase.priceAmountMicros)
-                        info.setCurrencyCode(phase.priceCurrencyCode)
+                        info.subscriptionPeriod = phase.billingPeriod
+                        info.originalPriceAmountMicros = phase.priceAmountMicros
+                        info.introductoryPricePeriod = phase.billingPeriod
+                        info.introductoryPrice = phase.formattedPrice
+                        info.price = phase.formattedPrice
+                        info.priceAmountMicros = phase.priceAmountMicros
+                        info.currencyCode = phase.priceCurrencyCode
                     }
                 }
             }
@@ -346,7 +346,7 @@ object BillingImpl : PurchasesUpdatedListener {
             NtsLogger.warnWithTag(TAG, "onPurchasesUpdated: already owned!")
             // Already-owned purchases go to the listener as a whole list, without handlePurchase.
             // They are not checked for state here.
-            purchaseListener?.onPurchasesUpdated(purchases)
+            purchaseListener?.onPurchaseOwn(purchases)
         } 
         else {
             // The sub response code is passed on so callers can tell apart failures that share one

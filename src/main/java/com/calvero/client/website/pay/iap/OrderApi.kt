@@ -7,7 +7,7 @@ import com.android.billingclient.api.Purchase
 import com.calvero.client.website.user.LoginManager
 import com.calvero.client.website.utils.DeviceParamsBuilder
 import com.calvero.common.network.NetworkClient
-import com.calvero.common.network.NetworkResult
+import com.calvero.common.network.ApiResult
 import com.calvero.common.utils.JsonUtils
 import sdk.config.SessionHolder
 import org.json.JSONObject
@@ -21,25 +21,25 @@ class OrderApi {
     fun checkOrder(
         context: Context,
         orderId: String,
-        callback: (NetworkResult<JSONObject>) -> Unit
+        callback: (ApiResult<JSONObject>) -> Unit
     ) {
         val params = mutableMapOf<String, Any>()
-        ParamsBuilder.addBaseParams(params)
+        ParamsBuilder.addAppParams(params)
         DeviceParamsBuilder.addDeviceParams(context, params)
         // An empty orderId is left out of the request rather than sent blank.
         ParamsBuilder.putIfNotEmpty(params, "orderId", orderId)
         
         // Auth params of the logged-in account
         val accountInfo = LoginManager.accountInfo
-        ParamsBuilder.addAuthParams(params, accountInfo?.userId, accountInfo?.token)
+        ParamsBuilder.addAuthParams(params, accountInfo?.id, accountInfo?.uid)
         
         // Sign
         ParamsBuilder.signParamsEncoded(params)
         
-        NetworkClient.request(
+        NetworkClient.postRequest(
             context = context,
-            urlPath = "pout/info/check/proxy",
-            params = params,
+            endpoint = "pout/info/check/proxy",
+            map = params,
             callback = callback
         )
     }
@@ -47,10 +47,10 @@ class OrderApi {
     fun getSupplementOrderType(
         context: Context,
         orderUid: String,
-        callback: (NetworkResult<JSONObject>) -> Unit
+        callback: (ApiResult<JSONObject>) -> Unit
     ) {
         val params = mutableMapOf<String, Any>()
-        ParamsBuilder.addBaseParams(params)
+        ParamsBuilder.addAppParams(params)
         DeviceParamsBuilder.addDeviceParams(context, params)
         ParamsBuilder.putIfNotEmpty(params, "orderId", orderUid)
         
@@ -60,7 +60,7 @@ class OrderApi {
         
         NetworkClient.getRequest(
             context = context,
-            urlPath = "pout/supplement/order/get/type",
+            endpoint = "pout/supplement/order/get/type",
             params = params,
             callback = callback
         )
@@ -70,10 +70,10 @@ class OrderApi {
         context: Context,
         url: String,
         purchase: Purchase,
-        callback: (NetworkResult<JSONObject>) -> Unit
+        callback: (ApiResult<JSONObject>) -> Unit
     ) {
-        val params = mutableMapOf<String, Any?>()
-        ParamsBuilder.addBaseParams(params)
+        val params = mutableMapOf<String, Any>()
+        ParamsBuilder.addAppParams(params)
         DeviceParamsBuilder.addDeviceParams(context, params)
         
         // Auth
@@ -95,7 +95,7 @@ class OrderApi {
             // A zoneId is renamed to areaId only when params holds no areaId yet. Example:
             // {zoneId: "3"} is sent as areaId "3", and zoneId is removed.
             if (!params.containsKey(AREA_ID) && params.containsKey(ZONE_ID)) {
-                params[AREA_ID] = roleInfoMap[ZONE_ID]
+                params[AREA_ID] = roleInfoMap.getValue(ZONE_ID)
                 params.remove(ZONE_ID)
             }
         }
@@ -106,10 +106,10 @@ class OrderApi {
         
         ParamsBuilder.signParamsEncoded(params)
         
-        NetworkClient.request(
+        NetworkClient.postRequest(
             context = context,
-            urlPath = url,
-            params = params,
+            endpoint = url,
+            map = params,
             callback = callback
         )
     }

@@ -13,18 +13,18 @@ import com.calvero.client.core.service.PayInfoCacheManager
 import com.calvero.client.inner.FunChannelIml
 import com.calvero.client.ui.utils.LoadingUtils
 import com.calvero.client.website.sdk.activity.BaseActivity
-import com.calvero.client.website.utils.ErrorMessageUtil
-import com.calvero.common.network.NetworkResult
+import com.calvero.client.website.utils.ErrorMessageMapper
+import com.calvero.common.network.ApiResult
 import com.calvero.common.utils.JsonUtils
 import com.calvero.common.utils.NtsLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import order.OrderResult
+import model.PayResult
 import app.pay.PayManager
-import resource.ResourceWrapper
-import toast.ToastUtil
+import com.calvero.common.ui.ToastUtils
+import ui.textrepair.TextRepairManager
 
 class PayGooglePayActivity : BaseActivity(), IapCallback, PurchaseUpdateListener {
 
@@ -50,13 +50,13 @@ class PayGooglePayActivity : BaseActivity(), IapCallback, PurchaseUpdateListener
         finish()
     }
 
-    override fun onConnectSuccess(context: Context) {
+    override fun init(context: Context) {
         BasePayService.getInstance().init(context)
         // When pay is enabled, isPaying is true only between a successful order creation and
         // startBuy, which clears it. A repeated connect callback therefore does not launch a
         // second purchase.
         if (PayManager.isPayEnabled(this)) {
-            if (!PayManager.isPaying) {
+            if (!PayManager.isPaying()) {
                 NtsLogger.infoWithTag(TAG, "Can not start gp pay!")
                 return
             }
@@ -100,7 +100,7 @@ class PayGooglePayActivity : BaseActivity(), IapCallback, PurchaseUpdateListener
      */
     private fun filterOrderToFirebase(orderId: String, payInfo: PayInfo) {
         // appId 为 1011 时上报所有订单
-        if (PlatInfo.getAppId() == "1011") {
+        if (PlatInfo.appId == "1011") {
             FunChannelIml.logGooglePurchaseToFirebase(orderId, "normal order", payInfo)
             return
         }
@@ -111,7 +111,7 @@ class PayGooglePayActivity : BaseActivity(), IapCallback, PurchaseUpdateListener
         val api = OrderApi()
         api.checkOrder(this, orderId) { result ->
             when (result) {
-                is NetworkResult.Success -> {
+                is ApiResult.Success -> {
                     val isProxy = JsonUtils.getBoolean(result.data, "proxyStatus")
                     NtsLogger.infoWithTag(TAG, "isProxy = $isProxy")
                     if (!isProxy) {
@@ -122,7 +122,7 @@ class PayGooglePayActivity : BaseActivity(), IapCallback, PurchaseUpdateListener
                     }
                 }
 
-                is NetworkResult.Failure -> {
+                is ApiResult.Failure -> {
                     FunChannelIml.logGooglePurchaseToFirebase(orderId, "server error", payInfo)
                 }
             }
@@ -211,8 +211,8 @@ class PayGooglePayActivity : BaseActivity(), IapCallback, PurchaseUpdateListener
 
     private final fun registerBillingCallbacks() {
         // 外部回调监听
-        BillingImpl.setPurchaseListener(this)
-        BillingImpl.setBillingConnectListener(this)
+        BillingImpl.purchaseListener = this
+        BillingImpl.connectListener = this
         BillingImpl.initialize(this)
     }
 
@@ -242,10 +242,10 @@ class PayGooglePayActivity : BaseActivity(), IapCallback, PurchaseUpdateListener
         private fun handleCreateOrderResult(
             activity: PayGooglePayActivity,
             payInfo: PayInfo,
-            orderResult: OrderResult
+            orderResult: PayResult
         ) {
             // 停掉加载状态 - 无论订单创建成功或失败都需要停掉
-            LoadingUtils.hideLoading(activity)
+            LoadingUtils.dismiss(activity)
             val code = orderResult.code
             NtsLogger.infoWithTag(TAG, "Get create order result:" + code)
             // -4 means the login expired. Every non-zero code ends the activity, and only 0
@@ -254,11 +254,11 @@ class PayGooglePayActivity : BaseActivity(), IapCallback, PurchaseUpdateListener
                 PayManager.handleLoginExpired(activity)
                 activity.finish()
             } else if (code != 0) {
-                val message: String? = ErrorMessageUtil.getErrorMessage(
+                val message: String? = ErrorMessageMapper.getErrorMessage(
                     activity,
                     code
                 )
-                ToastUtil.showToast(activity, message)
+                ToastUtils.showToast(activity, message)
                 PayManager.notifyPayResult(activity, code)
                 activity.finish()
             } else {
@@ -267,7 +267,7 @@ class PayGooglePayActivity : BaseActivity(), IapCallback, PurchaseUpdateListener
                 PayManager.getPayInfo()?.platTradeNo = orderResult.platTradeNo
                 val isFix = PayManager.isPayEnabled(activity)
                 if (isFix) {
-                    PayManager.isPaying = true
+                    PayManager.setPaying(true)
                     NtsLogger.infoWithTag(TAG, "Google fix switch is on.")
                 }
 
@@ -292,7 +292,7 @@ class PayGooglePayActivity : BaseActivity(), IapCallback, PurchaseUpdateListener
     override fun onPurchaseOwn(purchases: List<Purchase>) {
         NtsLogger.warnWithTag(TAG, "onPurchaseOwn...")
         // 玩家已拥有该商品
-        ToastUtil.showToast(
+        ToastUtils.showToast(
             this,
             RUtil.getString(
                 this,
@@ -314,6 +314,6 @@ class PayGooglePayActivity : BaseActivity(), IapCallback, PurchaseUpdateListener
 
     override fun getResources(): Resources {
         val resources: Resources = super.getResources()
-        return ResourceWrapper.wrap(resources)
+        return TextRepairManager.wrapResources(resources)
     }
 }

@@ -11,7 +11,7 @@ import com.calvero.client.ui.utils.LoadingUtils
 import com.calvero.common.utils.NtsLogger
 import sdk.config.ApiPaths
 import app.pay.PayManager
-import toast.ToastUtil
+import com.calvero.common.ui.ToastUtils
 
 object PayService : BasePayService() {
 
@@ -34,13 +34,13 @@ object PayService : BasePayService() {
 
         // Clearing isPaying once buying starts makes later onConnectSuccess calls return early.
         if (PayManager.isPayEnabled(activity)) {
-            PayManager.isPaying = false
+            PayManager.setPaying(false)
         }
 
         try {
             // Only the single productId is queried, and BuyCallback looks for skuIds[0].
             // Exceptions thrown by the query are logged and swallowed.
-            val skuIds: List<String> = listOf(payInfo.productId)
+            val skuIds: List<String> = listOfNotNull(payInfo.productId)
             BillingImpl.queryInAppSkuDetails(
                 skuIds, BuyCallback(requestFailed, skuIds, activity, payInfo)
             )
@@ -60,11 +60,11 @@ object PayService : BasePayService() {
         // PayGooglePayActivity. Success reports 200, and failure reports its code unless it is
         // 4015.
         BasePayService.getInstance().handlePurchaseByServer(activity, ApiPaths.getTradeCallbackPath(8), purchase,
-            onSuccess = {
+            requestSuccess = {
                 // 隐藏加载状态
-                LoadingUtils.hideLoading(activity)
+                LoadingUtils.dismiss(activity)
                 // 提示支付成功
-                ToastUtil.showToast(
+                ToastUtils.showToast(
                     activity,
                     RUtil.getString(
                         activity,
@@ -78,9 +78,9 @@ object PayService : BasePayService() {
                     activity.finish()
                 }
             },
-            onFailure = { code, _ ->
+            requestFailed = { code, _ ->
                 // 隐藏加载状态
-                LoadingUtils.hideLoading(activity)
+                LoadingUtils.dismiss(activity)
                 if (code != 4015) {
                     PayManager.notifyPayResult(activity, code);
                 }
@@ -121,7 +121,7 @@ object PayService : BasePayService() {
 
         override fun onProductsLoaded(skuDetails: List<ProductDetails>) {
             val skuDetailsInfo: List<SkuDetailsInfo> =
-                BillingImpl.toSkuDetailsInfo(skuDetails)
+                BillingImpl.convertToSkuDetailsInfo(skuDetails)
             callback?.onSuccess(skuDetailsInfo)
         }
     }

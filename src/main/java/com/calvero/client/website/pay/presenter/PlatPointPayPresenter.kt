@@ -18,17 +18,17 @@ class PlatPointPayPresenter : QueryPointPresenter<PayContract.View?, OrderPurcha
      * only if it implements PlatPointContract.View; otherwise success and failure go nowhere.
      */
     override fun resumePay(activity: Activity, orderId: String) {
-        LoadingUtils.show(activity)
+        LoadingUtils.showLoading(activity)
 
         val request = OrderPurchaseRequest()
         request.payOrder(activity, orderId) { result ->
             LoadingUtils.dismiss(activity)
             if (result is ApiResult.Success) {
                 // 支付成功
-                (getView() as? PlatPointContract.View)?.onPlatPointPurchaseSuccess()
+                (view as? PlatPointContract.View)?.onPlatPointPurchaseSuccess()
             } else if (result is ApiResult.Failure) {
                 val failure = result as ApiResult.Failure
-                (getView() as? PlatPointContract.View)?.onPayResult(failure.errorCode)
+                (view as? PlatPointContract.View)?.onPayResult(failure.errorCode)
             }
         }
     }

@@ -11,14 +11,14 @@ import com.calvero.common.network.ApiResult
 import com.calvero.common.ui.ToastUtils
 import contract.PayContract
 import org.json.JSONObject
-import pay.PayManager
-import pay.PlatPointPayHelper
+import app.pay.PayManager
+import app.pay.PlatPointPay
 import app.pay.PointPreRequest
 
 /**
  * 支付前的查询
  */
-open class QueryPointPresenter<V : PayContract.View?, M : PointPreRequest?> : BasePresenter<MvpView?, PointPreRequest?>,
+open class QueryPointPresenter<V : PayContract.View?, M : PointPreRequest?> : BasePresenter<MvpView, PointPreRequest?>,
     PayContract.Presenter {
 
     /**
@@ -35,7 +35,7 @@ open class QueryPointPresenter<V : PayContract.View?, M : PointPreRequest?> : Ba
     }
 
     override fun queryPlatPoint(activity: Activity) {
-        LoadingUtils.show(activity)
+        LoadingUtils.showLoading(activity)
 
         val request = PointPreRequest()
         request.requestPointPre(activity) { result ->
@@ -44,10 +44,10 @@ open class QueryPointPresenter<V : PayContract.View?, M : PointPreRequest?> : Ba
                 val succ = result as ApiResult.Success<JSONObject?>
                 val priceInfo = ResponseJsonParser.parsePriceInfo(succ.data)
 
-                PayManager.setExtraCallback(priceInfo)
+                PayManager.setPayCallback(priceInfo)
 
                 //更新支付的商品单价
-                PayManager.getCurrentPayInfo()?.run {
+                PayManager.getPayInfo()?.run {
                     // A price that does not parse as a number becomes 0.0, e.g. "6.00" gives 6.0
                     // but "abc" gives 0.0.
                     this.productUnitPrice = priceInfo.price.toDoubleOrNull() ?: 0.0
@@ -56,13 +56,13 @@ open class QueryPointPresenter<V : PayContract.View?, M : PointPreRequest?> : Ba
                 if (mIsFinish) {
                     // Payment is started from this activity before it is finished. Activities
                     // other than PlatWebActivity stay open.
-                    PlatPointPayHelper.pay(activity)
+                    PlatPointPay.startRecharge(activity)
                     //退出页面
                     if (activity is PlatWebActivity) {
                         activity.finish()
                     }
                 } else {
-                    (getView() as? PayContract.View)?.navigateToPay(priceInfo)
+                    (view as? PayContract.View)?.navigateToPay(priceInfo)
                 }
             } else if (result is ApiResult.Failure) {
                 val failure = result as ApiResult.Failure
@@ -72,7 +72,7 @@ open class QueryPointPresenter<V : PayContract.View?, M : PointPreRequest?> : Ba
                     // 登录过期
                     PayManager.handleLoginExpired(activity)
                 } else {
-                    PayManager.notifyPayFinalResult(activity, failure.errorCode)
+                    PayManager.notifyPayResult(activity, failure.errorCode)
                     val message: String = ErrorMessageMapper.getErrorMessage(activity, failure.errorCode)
                     ToastUtils.showNormalToast(activity, message)
                 }

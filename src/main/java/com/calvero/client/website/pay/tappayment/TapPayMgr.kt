@@ -11,8 +11,7 @@ import com.calvero.client.website.pay.view.ChoosePayActivity
 import com.calvero.client.website.utils.ErrorMessageMapper
 import com.calvero.common.ui.ToastUtils
 import com.calvero.common.utils.NtLog
-import order.OrderResponse
-import pay.PayManager
+import app.pay.PayManager
 
 /**
  * TapTap flow: create an order, then hand it to the channel. Each channel outcome reports one
@@ -27,13 +26,13 @@ object TapPayMgr {
      * answer.
      */
     fun pay(activity: Activity, back: PayCallBack?) {
-        LoadingUtils.show(activity)
+        LoadingUtils.showLoading(activity)
         PayManager.createOrder(activity, 21) { payInfo, response ->
             onCreateOrderResult(activity, payInfo, response)
         }
     }
 
-    private fun onCreateOrderResult(activity: Activity, payInfo: PayInfo, response: OrderResponse) {
+    private fun onCreateOrderResult(activity: Activity, payInfo: PayInfo, response: model.PayResult) {
         NtLog.info("create order finished, prepare tap-tap pay method")
         LoadingUtils.dismiss(activity)
 
@@ -44,13 +43,13 @@ object TapPayMgr {
                 NtLog.info("Created plat sdk order successfully, start to channel pay.")
                 // The platform trade number is stored on the current pay info before the start is
                 // reported and the channel is called.
-                PayManager.getCurrentPayInfo()?.also { it.platTradeNo = response.platTradeNo }
-                PayManager.reportStartPurchase(activity, payInfo)
+                PayManager.getPayInfo()?.also { it.platTradeNo = response.platTradeNo }
+                FunChannelIml.logStartPurchase(payInfo)
                 startChannelPay(activity, payInfo)
             }
 
             -4 -> {
-                // Login expiry closes only the chooser, without notifyPayFinalResult or a toast.
+                // Login expiry closes only the chooser, without notifyPayResult or a toast.
                 PayManager.handleLoginExpired(activity)
                 if (activity is ChoosePayActivity<*>) {
                     activity.finish()
@@ -72,7 +71,7 @@ object TapPayMgr {
     }
 
     private fun reportErrorAndFinish(activity: Activity, errorCode: Int) {
-        PayManager.notifyPayFinalResult(activity, errorCode)
+        PayManager.notifyPayResult(activity, errorCode)
         if (activity is ChoosePayActivity<*>) {
             activity.finish()
         }

@@ -12,9 +12,9 @@ import com.calvero.client.website.pay.presenter.QueryPointPresenter
 import com.calvero.common.ui.ThrottledClickListener
 import com.calvero.common.utils.ApkUtils
 import contract.PayContract
-import model.PriceInfo
-import pay.PayManager
-import pay.PlatPointPayHelper
+import pay.PriceInfo
+import app.pay.PayManager
+import app.pay.PlatPointPay
 import app.pay.PointPreRequest
 
 /**
@@ -61,11 +61,11 @@ class ChoosePayActivity<P : QueryPointPresenter<*, *>> : AbstractMvpActivity<P>(
         mTapTapButton = findViewByName("choose_payment_tap_tap_btn") as Button
         val platTv = findViewByName("choose_payment_nt_point_tv") as TextView
 
-        // A non-empty choosePayChannel extra overrides PayManager.getChannelNames(). A missing or
+        // A non-empty choosePayChannel extra overrides PayManager.getPayTypes(). A missing or
         // empty extra falls back to it.
         var payChannel: String? = intent.getStringExtra("choosePayChannel")
         if (payChannel == null || payChannel.isEmpty()) {
-            payChannel = PayManager.getChannelNames()
+            payChannel = PayManager.getPayTypes()
         }
         // 内部按","分割后不允许有空的字符
         if (payChannel != null) {
@@ -105,13 +105,13 @@ class ChoosePayActivity<P : QueryPointPresenter<*, *>> : AbstractMvpActivity<P>(
 
         mGooglePayButton.setOnClickListener(object : ThrottledClickListener() {
             public override fun onThrottledClick(v: View?) {
-                PayManager.payWithGooglePlay(this@ChoosePayActivity)
+                PayManager.startGooglePay(this@ChoosePayActivity)
             }
         })
 
         mTapTapButton.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View?) {
-                PayManager.payWithTapTap(this@ChoosePayActivity)
+                PayManager.startTapTapPay(this@ChoosePayActivity)
             }
         })
 
@@ -123,7 +123,7 @@ class ChoosePayActivity<P : QueryPointPresenter<*, *>> : AbstractMvpActivity<P>(
      * otherwise recharge; either way this chooser closes.
      */
     override fun navigateToPay(priceInfo: PriceInfo?) {
-        if (PlatPointPayHelper.isPointsEnough()) {
+        if (PlatPointPay.isPointsSufficient()) {
             ApkUtils.startTargetActivity(this, PlatPointPayActivity::class.java)
         } else {
             ApkUtils.startTargetActivity(this, RechargeActivity::class.java)

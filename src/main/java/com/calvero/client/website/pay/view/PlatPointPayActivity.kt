@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.inner.FunChannelIml
 import com.calvero.client.ui.mvp.AbstractMvpActivity
-import com.calvero.client.ui.utils.DialogUtils
+import com.calvero.client.ui.utils.UiUtil2
 import com.calvero.client.ui.utils.LoadingUtils
 import com.calvero.client.website.pay.presenter.PlatPointPayPresenter
 import com.calvero.client.website.utils.ErrorMessageMapper
@@ -19,12 +19,12 @@ import com.calvero.common.ui.ThrottledClickListener
 import com.calvero.common.ui.ToastUtils
 import com.calvero.common.utils.ApkUtils
 import com.calvero.common.utils.NtLog
-import contract.PlatPointPayContract
-import model.PlatPointInfo
-import pay.PayManager
-import pay.PlatPointPayHelper
+import contract.PlatPointContract
+import pay.PriceInfo
+import app.pay.PayManager
+import app.pay.PlatPointPay
 
-class PlatPointPayActivity : AbstractMvpActivity<PlatPointPayPresenter>(), PlatPointPayContract.View {
+class PlatPointPayActivity : AbstractMvpActivity<PlatPointPayPresenter>(), PlatPointContract.View {
     private lateinit var backImageRelative: RelativeLayout
     private lateinit var headerTitleTextView: TextView
     private lateinit var closeImageRelative: RelativeLayout
@@ -73,17 +73,17 @@ class PlatPointPayActivity : AbstractMvpActivity<PlatPointPayPresenter>(), PlatP
         bindClickListeners()
     }
 
-    override fun onPlatPointInfoLoaded(pointInfo: PlatPointInfo?) {
+    override fun navigateToPay(pointInfo: PriceInfo?) {
         // This only caches the info in PayManager. The labels are filled from it on the next
         // refreshPointInfo call.
-        PayManager.setExtraCallback(pointInfo)
+        PayManager.setPayCallback(pointInfo)
     }
 
     override fun onPlatPointPurchaseSuccess() {
         // Cleared on success so the next purchase starts a new order.
         PreferenceCache.putString(SdkConfig.orderIdKey, "")
         FunChannelIml.logPlatPointPurchase()
-        PayManager.notifyPayFinalResult(this, 200)
+        PayManager.notifyPayResult(this, 200)
         finish()
     }
 
@@ -96,32 +96,32 @@ class PlatPointPayActivity : AbstractMvpActivity<PlatPointPayPresenter>(), PlatP
             finish()
         } else {
             // On other codes the screen stays open so the user can try again.
-            PayManager.notifyPayFinalResult(this, 2000)
+            PayManager.notifyPayResult(this, 2000)
             ToastUtils.showToast(this, ErrorMessageMapper.getErrorMessage(this, payCode))
         }
     }
 
     private fun refreshPointInfo() {
-        val pointInfo = PayManager.getExtraCallback()
+        val pointInfo = PayManager.getPayCallback()
         if (pointInfo != null) {
             val remainPointText = String.format(
                 RUtil.getString(this@PlatPointPayActivity, "string_pay_plat_point_remain_tv"),
-                pointInfo.remainPoints
+                pointInfo.point
             )
             remainPlatPointTextView.text = remainPointText
 
             val needPointText = String.format(
                 RUtil.getString(this@PlatPointPayActivity, "plat_point_pay_need_point"),
-                PlatPointPayHelper.calcPointAmount()
+                PlatPointPay.getPointsAmount()
             )
             needPointTextView.text = needPointText
 
             // Null when there is no current pay info, which leaves the label empty.
-            goodsNameTextView.text = PayManager.getCurrentPayInfo()?.productName
+            goodsNameTextView.text = PayManager.getPayInfo()?.productName
         } else {
             // No point info is cached yet. The presenter's result arrives in
-            // onPlatPointInfoLoaded.
-            presenter.loadPlatPointInfo(this)
+            // navigateToPay.
+            presenter.queryPlatPoint(this)
         }
     }
 
@@ -149,10 +149,10 @@ class PlatPointPayActivity : AbstractMvpActivity<PlatPointPayPresenter>(), PlatP
         try {
             val confirmMessage = String.format(
                 RUtil.getString(this, "string_resume_plat_point_tips_tips_toast"),
-                PlatPointPayHelper.calcPointAmount()
+                PlatPointPay.getPointsAmount()
             )
             // The order is created only from the dialog's confirm callback.
-            DialogUtils.showConfirmDialogOnUiThread(this, confirmMessage) { _, _ ->
+            UiUtil2.showConfirmDialogSafely(this, confirmMessage) { _, _ ->
                 createOrderAndPay()
             }
         } catch (e: Exception) {
@@ -167,7 +167,7 @@ class PlatPointPayActivity : AbstractMvpActivity<PlatPointPayPresenter>(), PlatP
 
         // An empty cached id means no order is pending.
         if (orderId.isEmpty()) {
-            LoadingUtils.show(this)
+            LoadingUtils.showLoading(this)
             PayManager.createOrder(this, 11) { _, payResult ->
                 LoadingUtils.dismiss(this)
                 // The loading view is dismissed before branching, so it closes for every result
@@ -176,8 +176,8 @@ class PlatPointPayActivity : AbstractMvpActivity<PlatPointPayPresenter>(), PlatP
                     0 -> {
                         // Saved before resumePay so another confirm reuses this order rather than
                         // creating a second one.
-                        PreferenceCache.putString(SdkConfig.orderIdKey, payResult.orderId)
-                        val tempOrderId = payResult.orderId
+                        PreferenceCache.putString(SdkConfig.orderIdKey, payResult.platTradeNo)
+                        val tempOrderId = payResult.platTradeNo
                         presenter.resumePay(this, tempOrderId)
                     }
                     -4 -> {

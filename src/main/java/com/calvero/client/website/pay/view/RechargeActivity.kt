@@ -12,8 +12,8 @@ import com.calvero.client.website.web.WebManager
 import com.calvero.common.ui.ThrottledClickListener
 import com.calvero.common.utils.ApkUtils
 import com.calvero.common.utils.NtLog
-import pay.PayManager
-import pay.PlatPointPayHelper
+import app.pay.PayManager
+import app.pay.PlatPointPay
 
 class RechargeActivity : AbstractActivity() {
     private lateinit var backImageRelative: RelativeLayout
@@ -52,19 +52,19 @@ class RechargeActivity : AbstractActivity() {
     }
 
     private fun refreshPlatPointInfo() {
-        val platPointData = PayManager.getExtraCallback()
+        val platPointData = PayManager.getPayCallback()
         if (platPointData != null) {
             val remainingPoints = String.format(
                 RUtil.getString(this@RechargeActivity, "string_pay_plat_point_remain_tv"),
-                platPointData.remainPoints
+                platPointData.point
             )
             platPointRemainTextView.text = remainingPoints
 
-            // The amount comes from the same calcPointAmount as the pay screen, shown with the
+            // The amount comes from the same getPointsAmount as the pay screen, shown with the
             // recharge hint string.
             val requiredPoints = String.format(
                 RUtil.getString(this@RechargeActivity, "plat_point_recharge_remain_tips"),
-                PlatPointPayHelper.calcPointAmount()
+                PlatPointPay.getPointsAmount()
             )
             needPlatPointTextView.text = requiredPoints
         } else {

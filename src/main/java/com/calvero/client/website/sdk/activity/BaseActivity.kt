@@ -9,8 +9,8 @@ import android.window.OnBackInvokedCallback
 import android.window.OnBackInvokedDispatcher
 import com.calvero.client.ui.utils.ActivityStack
 import com.calvero.client.ui.utils.UiUtil2
-import com.calvero.common.utils.ConfigUtils
-import com.calvero.common.utils.DensityUtils
+import com.calvero.common.utils.WindowUtils
+import com.calvero.common.utils.DeviceUtils2
 
 /**
  * 基类activity
@@ -29,28 +29,28 @@ open class BaseActivity : Activity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ActivityStack.push(this)
-        ConfigUtils.applyConfig(this)
+        ActivityStack.addActivity(this)
+        WindowUtils.setupWindow(this)
         registerBackCallback()
     }
 
     override fun onRestart() {
         super.onRestart()
-        DensityUtils.applyDensity(this)
+        DeviceUtils2.applyDensity(this)
     }
 
     override fun onResume() {
         super.onResume()
-        DensityUtils.applyDensity(this)
+        DeviceUtils2.applyDensity(this)
     }
 
     override fun onPause() {
         super.onPause()
-        DensityUtils.applyDensity(this)
+        DeviceUtils2.applyDensity(this)
     }
 
     override fun onConfigurationChanged(newConfig: Configuration) {
-        ConfigUtils.applyConfig(this)
+        WindowUtils.setupWindow(this)
         super.onConfigurationChanged(newConfig)
     }
 

@@ -8,10 +8,10 @@ import com.calvero.client.api.CALVERO
 import com.calvero.client.api.utils.PlatInfo
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.ui.mvp.AbstractActivity
-import com.calvero.client.website.utils.PrefsHelper
+import com.calvero.client.website.utils.PreferenceCache
 import com.calvero.client.website.utils.SdkConstants
-import listener.ClickListener
-import monitor.ChannelMap
+import com.calvero.common.ui.ThrottledClickListener
+import sdk.loader.SdkLoader as ChannelMap
 
 /**
  * 第三方产品采集须知弹窗
@@ -72,24 +72,24 @@ class DoubleServiceActivity : AbstractActivity() {
     }
 
     private fun bindClickListeners() {
-        checkButton.setOnClickListener(object : ClickListener() {
-            override fun onViewClick(clickView: View?) {
-                CALVERO.getInstance().openPlatWebActivity(
+        checkButton.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(clickView: View?) {
+                CALVERO.instance.openPlatWebActivity(
                     this@DoubleServiceActivity,
-                    "${PlatInfo.getPrivacyUrl()}",
+                    "${PlatInfo.privacyUrl}",
                     ""
                 )
             }
         })
 
-        confirmButton.setOnClickListener(object : ClickListener() {
-            override fun onViewClick(clickView: View?) {
+        confirmButton.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(clickView: View?) {
                 // The flag is stored per area, e.g. doubleServiceCheckedKey + "ALL" when no area
                 // was passed.
-                PrefsHelper.putBoolean(SdkConstants.doubleServiceCheckedKey + selectedArea, true)
+                PreferenceCache.putBoolean(SdkConstants.doubleServiceCheckedKey + selectedArea, true)
 
                 // Every registered data monitor is told consent was given before the page closes.
-                val monitorList = ChannelMap.getDataMonitors()
+                val monitorList = ChannelMap.dataMonitors
                 for (monitor in monitorList) {
                     monitor.grantConsent()
                 }

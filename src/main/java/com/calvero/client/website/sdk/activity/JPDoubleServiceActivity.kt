@@ -10,14 +10,14 @@ import android.widget.CheckBox
 import android.widget.TextView
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.ui.mvp.AbstractActivity
-import com.calvero.client.ui.utils.TextColorUtils
+import com.calvero.client.ui.utils.ThemeResources
 import com.calvero.client.ui.utils.UiUtil2
 import com.calvero.client.website.sdk.entity.AgreementInfo
-import com.calvero.client.website.utils.PrefsHelper
+import com.calvero.client.website.utils.PreferenceCache
 import com.calvero.client.website.utils.SdkConstants
 import com.calvero.common.utils.ObjectStore
-import listener.ClickListener
-import monitor.ChannelMap
+import com.calvero.common.ui.ThrottledClickListener
+import sdk.loader.SdkLoader as ChannelMap
 
 /**
  * Consent page showing protocol and privacy text. The user must tick the checkbox before
@@ -46,7 +46,7 @@ class JPDoubleServiceActivity : AbstractActivity() {
      */
     override fun handleBackPressed() {
         if (checkServiceAgreed()) {
-            PrefsHelper.putBoolean(SdkConstants.doubleServiceCheckedKey + selectedArea, true)
+            PreferenceCache.putBoolean(SdkConstants.doubleServiceCheckedKey + selectedArea, true)
             setResult(SdkConstants.failureCode)
             finish()
         }
@@ -75,17 +75,17 @@ class JPDoubleServiceActivity : AbstractActivity() {
     }
 
     private fun bindConfirmButton() {
-        confirmButton.setOnClickListener(object : ClickListener() {
-            override fun onViewClick(clickView: View?) {
+        confirmButton.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(clickView: View?) {
                 // checkServiceAgreed has already shown the alert when it returns false.
                 if (!checkServiceAgreed()) {
                     return
                 }
 
                 // The flag is saved first, then the monitors are notified, then the result is set.
-                PrefsHelper.putBoolean(SdkConstants.doubleServiceCheckedKey + selectedArea, true)
+                PreferenceCache.putBoolean(SdkConstants.doubleServiceCheckedKey + selectedArea, true)
 
-                val monitorList = ChannelMap.getDataMonitors()
+                val monitorList = ChannelMap.dataMonitors
                 for (monitor in monitorList) {
                     monitor.grantConsent()
                 }
@@ -111,16 +111,16 @@ class JPDoubleServiceActivity : AbstractActivity() {
         applyButtonFont(confirmButton)
 
         val textGradientColors = intArrayOf(
-            TextColorUtils.getColor(this, "nt_jp_service_title_text_start_color"),
-            TextColorUtils.getColor(this, "nt_jp_service_title_text_end_color")
+            ThemeResources.getColor(this, "nt_jp_service_title_text_start_color"),
+            ThemeResources.getColor(this, "nt_jp_service_title_text_end_color")
         )
-        TextColorUtils.setGradient(titleTextView, textGradientColors)
+        ThemeResources.applyGradient(titleTextView, textGradientColors)
 
         // Copied to a local so the null check smart-casts.
         val info = agreementInfo
         if (info != null) {
-            protocolTextView.text = Html.fromHtml(info.protocolContent)
-            privacyTextView.text = Html.fromHtml(info.privacyContent)
+            protocolTextView.text = Html.fromHtml(info.userAgreement)
+            privacyTextView.text = Html.fromHtml(info.privacyPolicy)
             // Lets long agreement text scroll inside its own TextView.
             protocolTextView.movementMethod = ScrollingMovementMethod.getInstance()
             privacyTextView.movementMethod = ScrollingMovementMethod.getInstance()

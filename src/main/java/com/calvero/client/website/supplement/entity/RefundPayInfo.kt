@@ -36,6 +36,11 @@ class RefundPayInfo : Serializable {
     var goodsId: String? = ""
 
     /**
+     * 商店给出的价格（已格式化）
+     */
+    var price: String? = ""
+
+    /**
      * 货币
      */
     var currency: String? = ""

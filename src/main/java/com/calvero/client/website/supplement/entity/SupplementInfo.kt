@@ -17,11 +17,11 @@ class SupplementInfo : Serializable {
     /**
      * 退款记录
      */
-    var refundPayInfos: List<RefundPayInfo>? = null
+    var refundPayInfos: MutableList<RefundPayInfo>? = null
     /**
      * 未找到商品的退款记录
      */
-    var pendingRefunds: List<RefundPayInfo>? = null
+    var pendingRefunds: MutableList<RefundPayInfo>? = null
 
     /**
      * 退款记录
@@ -31,12 +31,12 @@ class SupplementInfo : Serializable {
     /**
      * 退款记录
      */
-    var refundList: List<RefundPayInfo>? = null
+    var refundList: MutableList<RefundPayInfo>? = null
 
     /**
      * 补单结果记录
      */
-    var supplementIdMap: Map<Int, List<String>> = HashMap()
+    var supplementIdMap: Map<Int, List<String>?> = HashMap()
 
     /**
      * 补单操作的orderId
@@ -69,12 +69,12 @@ class SupplementInfo : Serializable {
     /**
      * 商品补单结果提示信息
      */
-    var messageMap: Map<Int, String>? = null
+    var messageMap: MutableMap<Int, String>? = null
 
     /**
      * 商品补单退款成功的价格
      */
-    var priceMap: Map<Int, Double>? = null
+    var priceMap: MutableMap<Int, Double>? = null
 
     /**
      * 商品错误退款的商品id

@@ -1,11 +1,11 @@
 package com.calvero.client.website.supplement.mvp
 
 import android.content.Context
-import com.calvero.client.website.utils.WebsiteRequestParams
+import com.calvero.client.website.utils.RequestParams as WebsiteRequestParams
 import com.calvero.common.network.ApiResult
 import com.calvero.common.network.NetworkClient
 import org.json.JSONObject
-import request.RequestParams
+import app.request.RequestParams
 
 class SupplementModel : SupplementContract.OrderModel {
     /**
@@ -24,7 +24,7 @@ class SupplementModel : SupplementContract.OrderModel {
     ) {
         // LinkedHashMap keeps parameters in insertion order; common and website parameters go in
         // before the request-specific ones.
-        val params = LinkedHashMap<String, Any>()
+        val params = LinkedHashMap<String, Any?>()
         RequestParams.addCommonParams(params)
         // 通用参数
         WebsiteRequestParams.addCommonParams(context, params)
@@ -65,7 +65,7 @@ class SupplementModel : SupplementContract.OrderModel {
         extInfo: String?,
         callback: (ApiResult<JSONObject>) -> Unit
     ) {
-        val params = LinkedHashMap<String, Any>()
+        val params = LinkedHashMap<String, Any?>()
         RequestParams.addCommonParams(params)
         // 通用参数
         WebsiteRequestParams.addCommonParams(context, params)

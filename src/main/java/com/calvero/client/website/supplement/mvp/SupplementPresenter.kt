@@ -5,11 +5,11 @@ import com.android.billingclient.api.Purchase
 import com.calvero.client.ui.mvp.BasePresenter
 import com.calvero.client.ui.mvp.MvpView
 import com.calvero.client.ui.utils.LoadingUtils
-import com.calvero.client.website.pay.iap.PurchaseOrderApi
+import com.calvero.client.website.pay.iap.OrderApi
 import com.calvero.client.website.supplement.entity.RefundPayInfo
 import com.calvero.common.network.ApiResult
-import app.platform.ApiUrlConfig
-import app.request.ServerConfigChecker
+import app.params.PayHelper
+import sdk.config.ApiPaths
 
 class SupplementPresenter : BasePresenter<MvpView, SupplementModel>(), SupplementContract.Presenter {
     override fun createOrder(
@@ -31,15 +31,15 @@ class SupplementPresenter : BasePresenter<MvpView, SupplementModel>(), Supplemen
                 is ApiResult.Success -> {
                     // Success only means the request completed; the order counts as created only
                     // when the parsed code is 0.
-                    val orderResponse = ServerConfigChecker.parseOrderResponse(result.data)
+                    val orderResponse = PayHelper.parseOrderResult(result.data)
                     // 创建订单成功
-                    if (orderResponse.getCode() == 0) {
+                    if (orderResponse.code == 0) {
                         // Mutates the caller's RefundPayInfo, so the same object handed to
                         // showOrderCreated carries the server remark.
-                        refundPayInfo.remark = orderResponse.getRemark()
+                        refundPayInfo.remark = orderResponse.remark
                         // If the view proxy is null or not a View2, the result is dropped without
                         // any notification.
-                        getViewProxy()?.let {
+                        view?.let {
                             // 生成订单成功
                             if(it is SupplementContract.View2) {
                                 it.showOrderCreated(uid, refundPayInfo)
@@ -47,19 +47,19 @@ class SupplementPresenter : BasePresenter<MvpView, SupplementModel>(), Supplemen
                         }
                     // 创建订单失败
                     } else {
-                        getViewProxy()?.let {
+                        view?.let {
                             // 显示错误码
                             if(it is SupplementContract.View2) {
                                 // The message is always empty here; the view receives only the
                                 // numeric code.
-                                it.showError(orderResponse.getCode(), "")
+                                it.showError(orderResponse.code, "")
                             }
                         }
                     }
                 }
 
                 is ApiResult.Failure -> {
-                    getViewProxy()?.let {
+                    view?.let {
                         // 显示错误码
                         if(it is SupplementContract.View2) {
                             it.showError(result.errorCode, "")
@@ -72,17 +72,17 @@ class SupplementPresenter : BasePresenter<MvpView, SupplementModel>(), Supplemen
 
     override fun handleCallback(activity: Activity, purchase: Purchase, showLoading: Boolean) {
         // 加载
-        if (showLoading) LoadingUtils.show(activity)
+        if (showLoading) LoadingUtils.showLoading(activity)
         // Loading is dismissed first in the callback, before any view check, so it is hidden on
         // success, on failure and when no view remains.
-        PurchaseOrderApi().submitPurchaseProof(
+        OrderApi().reportPurchase(
             activity,
-            ApiUrlConfig.getPayType(8),
+            ApiPaths.getSupplementCallbackPath(8),
             purchase
         ) { result ->
             // 取消加载
             if (showLoading) LoadingUtils.dismiss(activity)
-            val view = getViewProxy()
+            val view = this.view
 
             // 补单接口返回结果
             when (result) {

@@ -11,7 +11,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.website.supplement.entity.RefundPayInfo
-import listener.ClickListener
+import com.calvero.common.ui.ThrottledClickListener
 
 /**
  * The list is kept by reference, so removeData also shrinks the caller's list.
@@ -45,11 +45,11 @@ class RefundAdapter(private val mContext: Context, private val mRefundPayInfoLis
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val refundPayInfo = mRefundPayInfoList[position]
 
-        holder.mGoodNameTextView.text = refundPayInfo.getGoodsName()
-        holder.mOrderTextView.text = RUtil.getString(mContext, "string_supplement_old_order_id") + refundPayInfo.getOrderId()
-        holder.mSupplementButton.text = refundPayInfo.getAmount().toString()
-        holder.mSupplementButton.setOnClickListener(object : ClickListener {
-            override fun onViewClick(view: View?) {
+        holder.mGoodNameTextView.text = refundPayInfo.goodsName
+        holder.mOrderTextView.text = RUtil.getString(mContext, "string_supplement_old_order_id") + refundPayInfo.orderId
+        holder.mSupplementButton.text = refundPayInfo.amount.toString()
+        holder.mSupplementButton.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(view: View?) {
                 // Reads the holder's current position at click time rather than the bound
                 // position, so the index stays correct after earlier rows are removed. It is
                 // RecyclerView.NO_POSITION (-1) if the holder is no longer bound.
@@ -70,10 +70,10 @@ class RefundAdapter(private val mContext: Context, private val mRefundPayInfoLis
          * Views are found by resource name at runtime; each cast throws if the ID is missing or
          * the view has another type.
          */
-        var mItemLayout = itemView.findViewById(RUtil.getViewId(mContext, "supplement_item_ll")) as RelativeLayout
-        var mGoodNameTextView = itemView.findViewById(RUtil.getViewId(mContext, "supplement_order_good_name_tv")) as TextView
-        var mOrderTextView = itemView.findViewById(RUtil.getViewId(mContext, "supplement_order_order_id_tv")) as TextView
-        var mSupplementButton = itemView.findViewById(RUtil.getViewId(mContext, "supplement_order_action_btn")) as Button
+        var mItemLayout = itemView.findViewById<View>(RUtil.getViewId(mContext, "supplement_item_ll")) as RelativeLayout
+        var mGoodNameTextView = itemView.findViewById<View>(RUtil.getViewId(mContext, "supplement_order_good_name_tv")) as TextView
+        var mOrderTextView = itemView.findViewById<View>(RUtil.getViewId(mContext, "supplement_order_order_id_tv")) as TextView
+        var mSupplementButton = itemView.findViewById<View>(RUtil.getViewId(mContext, "supplement_order_action_btn")) as Button
     }
 
 

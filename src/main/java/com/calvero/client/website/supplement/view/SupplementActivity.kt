@@ -11,7 +11,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import channel.ChannelRegistry
+import app.support.ChannelManager as ChannelRegistry
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.calvero.client.api.callback.PayCallBack
@@ -39,27 +39,27 @@ import com.calvero.client.website.user.presenter.CommonLoginPresenter
 import com.calvero.client.website.user.view.AccountLoginActivity
 import com.calvero.client.website.user.view.InheritLoginActivity
 import com.calvero.client.website.user.view.LastLoginActivity
-import com.calvero.client.website.utils.ErrorMessageUtil
-import com.calvero.client.website.utils.PrefsHelper
+import com.calvero.client.website.utils.ErrorMessageMapper
+import com.calvero.client.website.utils.PreferenceCache
 import com.calvero.client.website.utils.SdkConstants
-import com.calvero.common.utils.ActivityUtils
-import com.calvero.common.utils.DensityUtils
+import com.calvero.common.ui.ThrottledClickListener
+import com.calvero.common.ui.ToastUtils
+import com.calvero.common.utils.AmountUtils
+import com.calvero.common.utils.ApkUtils
+import com.calvero.common.utils.DeviceUtils2
 import com.calvero.common.utils.NtsLogger
-import com.calvero.common.utils.PriceUtils
-import guest.GuestAuthManager
+import app.login.contract.BaseCallbacks
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
-import ui.ClickListener
-import ui.ToastUtil
 
 /**
  * Lists refund records for Google (pay type 8) and TapTap (pay type 21). It loads prices from both
  * stores and removes each record once its payment succeeds.
  */
-class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), SupplementContract.SupplementView,
+class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), SupplementContract.View2,
     RefundAdapter.OnItemClickListener, IapCallback, PurchaseUpdateListener {
     private var supplementInfo: SupplementInfo? = null
     private var refundAdapter: RefundAdapter? = null
@@ -111,8 +111,8 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
 
         // The listeners are registered before initialize so the connect callback (init) and
         // purchase updates reach this activity.
-        BillingImpl.setBillingConnectListener(this)
-        BillingImpl.setPurchaseListener(this)
+        BillingImpl.connectListener = this
+        BillingImpl.purchaseListener = this
         BillingImpl.initialize(this)
 
         //init
@@ -126,7 +126,7 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
         // every row click, before a new order is requested.
         BillingImpl.queryPurchases { list ->
             for (purchase in list) {
-                presenter.verifyPurchase(this, purchase, false)
+                presenter.handleCallback(this, purchase, false)
             }
         }
     }
@@ -146,7 +146,7 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
                 mDescTextView.text = String.format(
                     featureStr,
                     refundPayInfoList?.size ?: 0,
-                    supplementInfo?.totalPrice,
+                    supplementInfo?.price,
                     supplementInfo?.currency
                 )
                 return
@@ -157,9 +157,9 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
             val googlePrice = priceMap[8]
 
             if (googlePrice != null) {
-                val googleList = supplementInfo?.googleRefundList
+                val googleList = supplementInfo?.refundList
                 if (googleList != null && googleList.isNotEmpty()) {
-                    val codeText: String? = supplementInfo?.currencyCodeMap?.get(8)
+                    val codeText: String? = supplementInfo?.messageMap?.get(8)
 
                     val descTxt =
                         String.format(
@@ -175,13 +175,13 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
 
             val tapPrice = priceMap[21]
             if (tapPrice != null) {
-                val tapList = supplementInfo?.tapRefundList
+                val tapList = supplementInfo?.refundPayInfos
                 if (tapList != null && tapList.isNotEmpty()) {
                     // The newline is added only when a Google line comes before the Tap line.
                     if (descBuilder.isNotEmpty()) {
                         descBuilder.append("\n")
                     }
-                    val codeText: String? = supplementInfo?.currencyCodeMap?.get(21)
+                    val codeText: String? = supplementInfo?.messageMap?.get(21)
 
                     val descTxt =
                         String.format(
@@ -218,30 +218,30 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
             if (orderId.isNullOrEmpty()) {
                 return
             }
-            val refundList = supplementInfo?.refundPayInfoList
+            val refundList = supplementInfo?.pendingRefunds
             val iterator: MutableIterator<RefundPayInfo>? = refundList?.listIterator()
             while (iterator?.hasNext() == true) {
                 //process items
                 val refundPayInfo: RefundPayInfo = iterator.next()
-                if (orderId == refundPayInfo.tradeNo) {
+                if (orderId == refundPayInfo.remark) {
                     val newPriceMap = supplementInfo?.priceMap
                     // The paid amount is subtracted from the Google total, keyed by pay type 8.
                     // For example, 9.99 - 4.99 becomes 5.0 after roundPrice.
                     val oldPrice: Double? = newPriceMap?.get(8)
                     if (oldPrice != null && newPriceMap != null) {
                         newPriceMap[8] =
-                            PriceUtils.roundPrice(oldPrice - refundPayInfo.amount)
+                            AmountUtils.roundToTwoDecimals(oldPrice - refundPayInfo.amount)
                     }
                     supplementInfo?.priceMap = newPriceMap
 
                     //Update data to UI
                     refundAdapter?.removeData(refundList!!.indexOf(refundPayInfo))
-                    val googleRefundList = supplementInfo?.googleRefundList
+                    val googleRefundList = supplementInfo?.refundList
                     if (googleRefundList != null) {
                         googleRefundList.remove(refundPayInfo)
                         //Remove item from iterator
                         iterator.remove()
-                        supplementInfo?.googleRefundList = googleRefundList
+                        supplementInfo?.refundList = googleRefundList
                     }
                     updateDescription(refundList)
                 }
@@ -274,31 +274,31 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
                 return
             }
 
-            val refundList = supplementInfo?.refundPayInfoList
+            val refundList = supplementInfo?.pendingRefunds
 
             val iterator: MutableIterator<RefundPayInfo>? = refundList?.listIterator()
             while (iterator?.hasNext() == true) {
                 //process items
                 val refundPayInfo: RefundPayInfo = iterator.next()
-                if (tradeNo == refundPayInfo.tradeNo) {
+                if (tradeNo == refundPayInfo.remark) {
                     val newPriceMap = supplementInfo?.priceMap
                     val oldPrice: Double?
                     if (newPriceMap != null) {
                         oldPrice = newPriceMap[21]
                         if (oldPrice != null) {
                             newPriceMap[21] =
-                                PriceUtils.roundPrice(oldPrice - refundPayInfo.amount)
+                                AmountUtils.roundToTwoDecimals(oldPrice - refundPayInfo.amount)
                         }
                     }
                     supplementInfo?.priceMap = newPriceMap
 
                     //Update data to UI
                     refundAdapter?.removeData(refundList!!.indexOf(refundPayInfo))
-                    val tapRefundList = supplementInfo?.tapRefundList
+                    val tapRefundList = supplementInfo?.refundPayInfos
                     tapRefundList?.remove(refundPayInfo)
                     //Remove item from iterator
                     iterator.remove()
-                    supplementInfo?.tapRefundList = tapRefundList
+                    supplementInfo?.refundPayInfos = tapRefundList
                     updateDescription(refundList)
                 }
             }
@@ -325,10 +325,10 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
         BasePayService.getInstance().onPurchaseFailed(this, resultCode, message, subCode) {}
     }
 
-    override fun onConnectFailed(code: Int, message: String?) {
+    override fun onError(code: Int, message: String?) {
         // A failed billing connection still counts as ready, so the wait does not block on Google.
         googleReady = true
-        BasePayService.getInstance().onConnectFailed(this, code, message)
+        BasePayService.getInstance().showConnectFailed(this, code, message)
     }
 
     override fun init(activity: Context) {
@@ -344,7 +344,7 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
         var flag: Boolean = false
         // A Google product query starts only when pay type 8 has goods. Otherwise Google is marked
         // ready at once so the Tap result alone can build the list.
-        supplementInfo?.goodIdMap?.let {
+        supplementInfo?.supplementIdMap?.let {
             if (it.isNotEmpty() && it.containsKey(8)) {
                 //Query GP sku details
                 queryGoogleSkuDetails(it[8])
@@ -366,7 +366,7 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
      * @param purchase
      * @param payResult
      */
-    override fun onPurchaseResult(purchase: Purchase, payResult: Boolean) {
+    override fun showPurchaseSuccess(purchase: Purchase, payResult: Boolean) {
         //consume the purchase
         NtsLogger.infoWithTag(
             TAG,
@@ -376,7 +376,7 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
         // can be bought again.
         BillingImpl.consumePurchase(purchase)
         //toast for GP is success
-        ToastUtil.showToast(this, RUtil.getString(this, "string_google_pay_success_toast"))
+        ToastUtils.showToast(this, RUtil.getString(this, "string_google_pay_success_toast"))
 
         //update view
         updateViewForGpOrder(purchase)
@@ -387,39 +387,39 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
      * @param resultCode
      * @param message
      */
-    override fun onError2(resultCode: Int, message: String?) {
+    override fun showError(resultCode: Int, message: String?) {
         NtsLogger.infoWithTag(
             TAG,
             "SP|CO|fail$resultCode",
         )
 
-        LoadingUtils.hideLoading(this)
+        LoadingUtils.dismiss(this)
 
         //if GP sign error,because of token error;
         if (resultCode == -4) {
-            ToastUtil.showToast(this, RUtil.getString(this, "string_token_error_login_agin_tips_toast"))
-            val helper = PrefsHelper
+            ToastUtils.showToast(this, RUtil.getString(this, "string_token_error_login_agin_tips_toast"))
+            val helper = PreferenceCache
             helper.putBoolean(SdkConstants.autoLoginKey, false)
             helper.putBoolean(SdkConstants.logoutKey, true)
 
             if (PlatInfo.isOnlyGuest) {
-                if (PlatInfo.isInherit()) {
+                if (PlatInfo.isInherit) {
                     //Start Inherit Login Activity.
-                    ActivityUtils.startActivity(this, InheritLoginActivity::class.java)
+                    ApkUtils.startTargetActivity(this, InheritLoginActivity::class.java)
                     finish()
                 } else {
                     //guest grant auth info.
-                    GuestAuthManager.grantAuth(this)
+                    CommonLoginPresenter<BaseCallbacks.BasePaymentListener?, BaseCallbacks.BaseAccountListener?>(true).guestLogin(this)
                 }
             } else {
                 //login again to refresh token
-                LoginManager.startLogin(this)
+                LoginManager.startLoginActivity(this)
             }
             finish()
         } else {
-            ToastUtil.showToast(
+            ToastUtils.showToast(
                 this,
-                ErrorMessageUtil.getErrorMessage(
+                ErrorMessageMapper.getErrorMessage(
                     this,
                     resultCode
                 ) + resultCode.toString()
@@ -431,7 +431,7 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
         if (!tapReady || !googleReady) {
             return
         }
-        LoadingUtils.hideLoading(this)
+        LoadingUtils.dismiss(this)
 
     }
 
@@ -447,10 +447,10 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
             return
         }
 
-        LoadingUtils.hideLoading(this)
+        LoadingUtils.dismiss(this)
         scope.launch {
             //init view
-            supplementInfo?.refundPayInfoList?.let {
+            supplementInfo?.pendingRefunds?.let {
                 updateDescription(it)
                 //init refund pay list
                 setupOrderList(it)
@@ -463,7 +463,7 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
         try {
             //Retrieve the object from the list
             val refundPayInfo: RefundPayInfo? =
-                supplementInfo?.refundPayInfoList?.get(position)
+                supplementInfo?.pendingRefunds?.get(position)
 
             bindPurchaseListener()
 
@@ -472,13 +472,13 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
                 LoadingUtils.showLoading(this@SupplementActivity)
 
                 //request refund purchase info
-                presenter.requestOrder(
+                presenter.createOrder(
                     this@SupplementActivity,
                     refundPayInfo,
-                    supplementInfo?.appId.toString(),
-                    supplementInfo?.roleId ?: "",
-                    supplementInfo?.userId ?: "",
-                    refundPayInfo.payType
+                    supplementInfo?.status.toString(),
+                    supplementInfo?.currency ?: "",
+                    supplementInfo?.goodsName ?: "",
+                    refundPayInfo.status
                 )
             }
         } catch (e: java.lang.Exception) {
@@ -495,12 +495,12 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
      * @param uid
      * @param refundPayInfo
      */
-    override fun onRefundInfo(uid: String, refundPayInfo: RefundPayInfo) {
+    override fun showOrderCreated(uid: String, refundPayInfo: RefundPayInfo) {
         //Hide loading popup window
-        LoadingUtils.hideLoading(this@SupplementActivity)
+        LoadingUtils.dismiss(this@SupplementActivity)
         // Pay type 8 goes through Google billing with the order's trade number. Pay type 21 goes
         // through the Tap channel. Other types do nothing after loading is hidden.
-        if (refundPayInfo.payType == 8) {
+        if (refundPayInfo.status == 8) {
             val gameProId = refundPayInfo.productId
             NtsLogger.infoAll(
                 TAG,
@@ -510,13 +510,13 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
 
             //paraInfo in return value
             val tradeNo =
-                refundPayInfo.tradeNo
+                refundPayInfo.remark
             //get skuDetail by give product id
             val skuDetail: ProductDetails? = productDetailsMap.get(gameProId)
 
             //launchPay
             BillingImpl.launchPurchaseFlow(this, uid, tradeNo, skuDetail)
-        } else if (refundPayInfo.payType == 21) {
+        } else if (refundPayInfo.status == 21) {
             startTapPay(refundPayInfo, uid)
         }
     }
@@ -526,11 +526,11 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
      */
     private fun startTapPay(refundPayInfo: RefundPayInfo, uid: String) {
         val payInfo = PayInfo()
-        payInfo.productId = refundPayInfo.productId ?: ""
+        payInfo.setProductId(refundPayInfo.productId ?: "")
         payInfo.uid = uid
         // The trade number links the Tap payment to this record. On success the row is removed by
         // that number.
-        payInfo.platTradeNo = refundPayInfo.tradeNo
+        payInfo.platTradeNo = refundPayInfo.remark
 
         FunChannelIml.pay(this, payInfo, object : PayCallBack {
             override fun onPaySuccess(p: PayInfo?, r: PayResult?) {
@@ -538,11 +538,11 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
                     TAG,
                     "Tap|SP|CB|succ"
                 )
-                ToastUtil.showToast(
+                ToastUtils.showToast(
                     this@SupplementActivity,
                     RUtil.getString(this@SupplementActivity, "string_google_pay_success_toast")
                 )
-                updateViewForTapOrder(refundPayInfo.tradeNo)
+                updateViewForTapOrder(refundPayInfo.remark)
             }
 
             // Failure, cancel, other and progress results leave the record in the list.
@@ -568,7 +568,7 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
         NtsLogger.infoWithTag(TAG, "onPurchaseSuccess...")
         if (purchase == null) {
             //launch purchase fail.
-            ToastUtil.showToast(
+            ToastUtils.showToast(
                 this,
                 RUtil.getString(this, "string_google_pay_failed_toast")
             )
@@ -576,13 +576,13 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
         }
         // isNewPurchase true marks a purchase from the flow that was just launched, as opposed to
         // a re-query.
-        presenter.verifyPurchase(this, purchase, true)
+        presenter.handleCallback(this, purchase, true)
     }
 
     /**
      * Purchase verification failed; for codes 4015 and 5000 the purchase is still consumed and removed from the list.
      */
-    override fun onPurchaseVerifyFailed(purchase: Purchase, code: Int, message: String?, isNewPurchase: Boolean) {
+    override fun showPurchaseError(purchase: Purchase, code: Int, message: String?, isNewPurchase: Boolean) {
         NtsLogger.infoWithTag(TAG, "SP|CB|fail")
         // For codes 4015 and 5000 the purchase is consumed and its row removed even though
         // verification failed. The failure toast with the code is shown in every case.
@@ -590,7 +590,7 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
             BillingImpl.consumePurchase(purchase)
             updateViewForGpOrder(purchase)
         }
-        ToastUtil.showToast(this, RUtil.getString(this, "string_google_pay_failed_toast") + code)
+        ToastUtils.showToast(this, RUtil.getString(this, "string_google_pay_failed_toast") + code)
     }
 
     /**
@@ -598,7 +598,7 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
      */
     override fun onPurchaseOwn(list: List<Purchase>) {
         NtsLogger.warnWithTag(TAG, "onPurchaseOwn: already owned!")
-        ToastUtil.showToast(this, RUtil.getString(this, "string_google_pay_failed_own_toast"))
+        ToastUtils.showToast(this, RUtil.getString(this, "string_google_pay_failed_own_toast"))
         // Each owned purchase goes through onPurchaseSuccess, so it is verified on the server like
         // a new one.
         for (purchase in list) {
@@ -614,13 +614,13 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
         // When the extra is missing or of another type, supplementInfo stays null and no Tap query
         // starts.
         supplementInfo =
-            intent.getSerializableExtra(SupplementManager.infoKey) as? SupplementInfo
+            intent.getSerializableExtra(SupplementManager.supplementInfoKey) as? SupplementInfo
 
         LoadingUtils.showLoading(this)
 
         supplementInfo?.let { supplementInfo ->
             //init tap pay config
-            val goodIdMap = supplementInfo.goodIdMap
+            val goodIdMap = supplementInfo.supplementIdMap
             // With no goods at all this returns before tapReady is set.
             if (goodIdMap.isNullOrEmpty()) {
                 NtsLogger.errorWithTag(TAG, "initData goodIdMap is empty!")
@@ -637,22 +637,22 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
 
     private fun bindClickListeners() {
         //Close the page
-        mCloseRelativeLayout.setOnClickListener(object : ClickListener() {
-            override fun onViewClick(v: View?) {
-                SupplementManager.closeSupplement(this@SupplementActivity)
+        mCloseRelativeLayout.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(v: View?) {
+                SupplementManager.redirectToLogin(this@SupplementActivity)
             }
         })
 
         //To login
-        mToLoginButton.setOnClickListener(object : ClickListener() {
-            override fun onViewClick(v: View?) {
+        mToLoginButton.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(v: View?) {
                 // Guest-only builds log in through CommonLoginPresenter. Otherwise the inherit
                 // channel decides between the inherit screen and startLoginActivity.
                 if (PlatInfo.isOnlyGuest) {
-                    CommonLoginPresenter(true).login(this@SupplementActivity)
+                    CommonLoginPresenter<BaseCallbacks.BasePaymentListener?, BaseCallbacks.BaseAccountListener?>(true).guestLogin(this@SupplementActivity)
                 } else {
-                    if (ChannelRegistry.isInheritEnabled()) {
-                        ActivityUtils.startActivity(
+                    if (PlatInfo.isInherit) {
+                        ApkUtils.startTargetActivity(
                             this@SupplementActivity,
                             InheritLoginActivity::class.java
                         )
@@ -668,29 +668,29 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
 
     private fun initViews() {
         mCloseRelativeLayout =
-            findViewById(RUtil.getViewId(this, "header_close_rl"))
+            findViewById<RelativeLayout>(RUtil.getViewId(this, "header_close_rl"))!!
         mDescTextView =
-            findViewById(RUtil.getViewId(this, "nt_supplement_decs_tv"))
+            findViewById<TextView>(RUtil.getViewId(this, "nt_supplement_decs_tv"))!!
         mOrderRecyclerView =
-            findViewById(RUtil.getViewId(this, "nt_supplement_rl"))
+            findViewById<RecyclerView>(RUtil.getViewId(this, "nt_supplement_rl"))!!
         mToLoginLinearLayout =
-            findViewById(RUtil.getViewId(this, "nt_supplement_done_ll"))
+            findViewById<LinearLayout>(RUtil.getViewId(this, "nt_supplement_done_ll"))!!
         mToLoginButton =
-            findViewById(RUtil.getViewId(this, "supplement_to_login_btn"))
+            findViewById<Button>(RUtil.getViewId(this, "supplement_to_login_btn"))!!
     }
 
     private fun startLoginActivity() {
         // A platform account channel comes first, then the last-login screen (local accounts, or
         // not an inherit build), then inherit login.
-        if (ChannelRegistry.hasChannel("platAccount")) {
+        if (ChannelRegistry.isFunChannel("platAccount")) {
             //First determine whether there is a platform account
-            ActivityUtils.startActivity(this, AccountLoginActivity::class.java)
-        } else if (LoginManager.hasLocalAccounts(this) || !PlatInfo.isInherit()) {
+            ApkUtils.startTargetActivity(this, AccountLoginActivity::class.java)
+        } else if (LoginManager.hasLocalAccounts(this) || !PlatInfo.isInherit) {
             //then determine whether there is a last login record.
-            ActivityUtils.startActivity(this, LastLoginActivity::class.java)
+            ApkUtils.startTargetActivity(this, LastLoginActivity::class.java)
         } else {
             //inherit scene: start inherit login activity.
-            ActivityUtils.startActivity(this, InheritLoginActivity::class.java)
+            ApkUtils.startTargetActivity(this, InheritLoginActivity::class.java)
         }
     }
 
@@ -708,7 +708,7 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
             errorMsg = "Please update PlayStore app."
         }
 
-        ToastUtil.showToast(this, errorMsg)
+        ToastUtils.showToast(this, errorMsg)
     }
 
     /**
@@ -780,7 +780,7 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
 
         val supplementInfo = temp ?: return temp
 
-        val googleRecords = supplementInfo.googleRefundList ?: return temp
+        val googleRecords = supplementInfo.refundList ?: return temp
 
         // Each returned product is added to the total once, however many records share its product
         // id. For example, two records of one product priced 4.99 give a total of 4.99.
@@ -790,38 +790,38 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
             productDetailsMap[skuDetails.productId] = skuDetails
             for (refundPayInfo in googleRecords) {
                 if (skuDetails.productId == refundPayInfo.productId) {
-                    refundPayInfo.title = skuDetails.title
+                    refundPayInfo.goodsName = skuDetails.title
                     skuDetails.oneTimePurchaseOfferDetails?.let {
                         refundPayInfo.price = it.formattedPrice
                         // Micros are converted to units, for example 4_990_000 / 1_000_000 = 4.99,
                         // then rounded.
-                        refundPayInfo.amount = PriceUtils.roundPrice(it.priceAmountMicros / MICROS_PER_UNIT.toDouble())
+                        refundPayInfo.amount = AmountUtils.roundToTwoDecimals(it.priceAmountMicros / MICROS_PER_UNIT.toDouble())
                     }
                 }
             }
             // Total refund money
             skuDetails.oneTimePurchaseOfferDetails?.let { offerDetails ->
-                var temp = PriceUtils.roundPrice(offerDetails.priceAmountMicros / MICROS_PER_UNIT.toDouble())
+                var temp = AmountUtils.roundToTwoDecimals(offerDetails.priceAmountMicros / MICROS_PER_UNIT.toDouble())
                 totalAmount += temp
 
-                val currencyMap = supplementInfo.currencyCodeMap ?: mutableMapOf()
+                val currencyMap = supplementInfo.messageMap ?: mutableMapOf()
                 // One currency code is kept per pay type, so the code of the last product
                 // processed is used.
                 currencyMap[8] = offerDetails.priceCurrencyCode
-                supplementInfo.currencyCodeMap = currencyMap
+                supplementInfo.messageMap = currencyMap
             }
 
         }
         // merge into the full refund list
-        val refundPayInfos = supplementInfo.refundPayInfoList ?: ArrayList<RefundPayInfo>()
+        val refundPayInfos = supplementInfo.pendingRefunds ?: ArrayList<RefundPayInfo>()
         // Google records are appended to the combined list, and fillTapProductInfo appends Tap
         // records the same way. The row order therefore depends on which store query answers
         // first.
         refundPayInfos.addAll(googleRecords)
-        supplementInfo.refundPayInfoList = refundPayInfos
+        supplementInfo.pendingRefunds = refundPayInfos
 
         val priceMap = supplementInfo.priceMap ?: mutableMapOf()
-        priceMap[8] = PriceUtils.roundPrice(totalAmount)
+        priceMap[8] = AmountUtils.roundToTwoDecimals(totalAmount)
         supplementInfo.priceMap = priceMap
 
         this.supplementInfo = supplementInfo
@@ -853,7 +853,7 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
             object : SkuDetailCallback {
                 // Success marks Tap ready even when no details come back. In that case the records
                 // are not filled and this callback does not build the list.
-                override fun onSuccess(skuDetailsInfo: MutableList<SkuDetailsInfo?>?) {
+                override fun onSuccess(skuDetailsInfo: List<SkuDetailsInfo?>?) {
                     tapReady = true
                     NtsLogger.infoWithTag(
                         TAG,
@@ -896,36 +896,36 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
     ) {
         val supplementInfo = temp ?: return
 
-        val currencyMap = supplementInfo.currencyCodeMap ?: mutableMapOf()
+        val currencyMap = supplementInfo.messageMap ?: mutableMapOf()
         // The Tap currency is taken from the first entry only, so this needs a non-empty list.
         currencyMap[21] = skuDetailsInfo[0].currencyCode ?: ""
-        supplementInfo.currencyCodeMap = currencyMap
+        supplementInfo.messageMap = currencyMap
 
-        val tapRecords = supplementInfo.tapRefundList
+        val tapRecords = supplementInfo.refundPayInfos
 
         var totalAmount = 0.0
 
         for (skuInfo in skuDetailsInfo) {
             tapRecords?.forEach {
                 if(skuInfo.productId == it.productId) {
-                    it.title = skuInfo.productName
+                    it.goodsName = skuInfo.productName
                     it.price = skuInfo.price
-                    it.amount = PriceUtils.roundPrice(skuInfo.priceAmountMicros / MICROS_PER_UNIT.toDouble())
+                    it.amount = AmountUtils.roundToTwoDecimals(skuInfo.priceAmountMicros / MICROS_PER_UNIT.toDouble())
                 }
             }
             // Every returned Tap product adds its price to the total once, converted from micros.
-            totalAmount += PriceUtils.roundPrice(skuInfo.priceAmountMicros / MICROS_PER_UNIT.toDouble())
+            totalAmount += AmountUtils.roundToTwoDecimals(skuInfo.priceAmountMicros / MICROS_PER_UNIT.toDouble())
         }
         // merge into the full refund list
-        val refundPayInfos = supplementInfo.refundPayInfoList ?: ArrayList<RefundPayInfo>()
+        val refundPayInfos = supplementInfo.pendingRefunds ?: ArrayList<RefundPayInfo>()
         if (tapRecords != null) {
             refundPayInfos.addAll(tapRecords)
         }
 
-        this.supplementInfo?.refundPayInfoList = refundPayInfos
+        this.supplementInfo?.pendingRefunds = refundPayInfos
 
         val priceMap = supplementInfo.priceMap ?: mutableMapOf()
-        priceMap[21] = PriceUtils.roundPrice(totalAmount)
+        priceMap[21] = AmountUtils.roundToTwoDecimals(totalAmount)
         supplementInfo.priceMap = priceMap
     }
 
@@ -948,12 +948,12 @@ class SupplementActivity : AbstractMvpActivity<SupplementPresenter>(), Supplemen
         //Set to show the partition lines
         val decoration = MyDecoration()
         decoration.setDividerHeight(
-            DensityUtils.dpToPx(
+            DeviceUtils2.dp2px(
                 this,
                 1.0f
             )
         ).setColor(Color.LTGRAY).setMargin(
-            DensityUtils.dpToPx(this, 10f)
+            DeviceUtils2.dp2px(this, 10f)
         )
 
         mOrderRecyclerView

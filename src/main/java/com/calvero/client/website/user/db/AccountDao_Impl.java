@@ -48,41 +48,41 @@ public final class AccountDao_Impl implements AccountDao {
           @NonNull final Account value) {
         // Nullable strings must use bindNull, because bindString does not take null; the int and
         // long fields below are primitives and are always bound directly.
-        if (value.getUserName2() == null) {
+        if (value.getUserName() == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, value.getUserName2());
+          statement.bindString(1, value.getUserName());
         }
-        if (value.getPassword2() == null) {
+        if (value.getPassword() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, value.getPassword2());
+          statement.bindString(2, value.getPassword());
         }
-        if (value.getLongUid2() == null) {
+        if (value.getLongUid() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, value.getLongUid2());
+          statement.bindString(3, value.getLongUid());
         }
-        if (value.getTokenId2() == null) {
+        if (value.getTokenId() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, value.getTokenId2());
+          statement.bindString(4, value.getTokenId());
         }
-        if (value.getRefreshCode2() == null) {
+        if (value.getRefreshCode() == null) {
           statement.bindNull(5);
         } else {
-          statement.bindString(5, value.getRefreshCode2());
+          statement.bindString(5, value.getRefreshCode());
         }
-        statement.bindLong(6, value.getHideInSwitch2());
-        statement.bindLong(7, value.getLoginType2());
-        statement.bindLong(8, value.getLastLoginTime2());
-        statement.bindLong(9, value.getInheritAccount2());
-        if (value.getRegisterDeviceId2() == null) {
+        statement.bindLong(6, value.getHideInSwitch());
+        statement.bindLong(7, value.getLoginType());
+        statement.bindLong(8, value.getLastLoginTime());
+        statement.bindLong(9, value.getInheritAccount());
+        if (value.getRegisterDeviceId() == null) {
           statement.bindNull(10);
         } else {
-          statement.bindString(10, value.getRegisterDeviceId2());
+          statement.bindString(10, value.getRegisterDeviceId());
         }
-        statement.bindLong(11, value.getUpdateTime2());
+        statement.bindLong(11, value.getUpdateTime());
       }
     };
     this.__deletionAdapterOfAccount = new EntityDeletionOrUpdateAdapter<Account>(__db) {
@@ -98,10 +98,10 @@ public final class AccountDao_Impl implements AccountDao {
           @NonNull final Account value) {
         // A null longUid binds NULL, and `longUid = NULL` is never true in SQL, so nothing is
         // deleted.
-        if (value.getLongUid2() == null) {
+        if (value.getLongUid() == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, value.getLongUid2());
+          statement.bindString(1, value.getLongUid());
         }
       }
     };
@@ -116,47 +116,47 @@ public final class AccountDao_Impl implements AccountDao {
       @Override
       public void bind(@NonNull final SupportSQLiteStatement statement,
           @NonNull final Account value) {
-        if (value.getUserName2() == null) {
+        if (value.getUserName() == null) {
           statement.bindNull(1);
         } else {
-          statement.bindString(1, value.getUserName2());
+          statement.bindString(1, value.getUserName());
         }
-        if (value.getPassword2() == null) {
+        if (value.getPassword() == null) {
           statement.bindNull(2);
         } else {
-          statement.bindString(2, value.getPassword2());
+          statement.bindString(2, value.getPassword());
         }
-        if (value.getLongUid2() == null) {
+        if (value.getLongUid() == null) {
           statement.bindNull(3);
         } else {
-          statement.bindString(3, value.getLongUid2());
+          statement.bindString(3, value.getLongUid());
         }
-        if (value.getTokenId2() == null) {
+        if (value.getTokenId() == null) {
           statement.bindNull(4);
         } else {
-          statement.bindString(4, value.getTokenId2());
+          statement.bindString(4, value.getTokenId());
         }
-        if (value.getRefreshCode2() == null) {
+        if (value.getRefreshCode() == null) {
           statement.bindNull(5);
         } else {
-          statement.bindString(5, value.getRefreshCode2());
+          statement.bindString(5, value.getRefreshCode());
         }
-        statement.bindLong(6, value.getHideInSwitch2());
-        statement.bindLong(7, value.getLoginType2());
-        statement.bindLong(8, value.getLastLoginTime2());
-        statement.bindLong(9, value.getInheritAccount2());
-        if (value.getRegisterDeviceId2() == null) {
+        statement.bindLong(6, value.getHideInSwitch());
+        statement.bindLong(7, value.getLoginType());
+        statement.bindLong(8, value.getLastLoginTime());
+        statement.bindLong(9, value.getInheritAccount());
+        if (value.getRegisterDeviceId() == null) {
           statement.bindNull(10);
         } else {
-          statement.bindString(10, value.getRegisterDeviceId2());
+          statement.bindString(10, value.getRegisterDeviceId());
         }
-        statement.bindLong(11, value.getUpdateTime2());
+        statement.bindLong(11, value.getUpdateTime());
         // The WHERE value comes from the same Account as the SET values, so the row is found by
         // the object's current longUid; a null longUid matches no row and updates nothing.
-        if (value.getLongUid2() == null) {
+        if (value.getLongUid() == null) {
           statement.bindNull(12);
         } else {
-          statement.bindString(12, value.getLongUid2());
+          statement.bindString(12, value.getLongUid());
         }
       }
     };

@@ -6,7 +6,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
-import com.calvero.common.utils.Logger
+import com.calvero.common.utils.NtsLogger
 
 /**
  * Raising the version needs a Migration to the new number added to addMigrations.
@@ -24,6 +24,9 @@ abstract class DBHelper : RoomDatabase() {
         @Volatile
         private var INSTANCE: DBHelper? = null
         
+        // The name most callers use for getDatabase.
+        fun getInstance(context: Context): DBHelper = getDatabase(context)
+
         // Returns the shared database instance, building it on first use
         fun getDatabase(context: Context): DBHelper {
             return INSTANCE ?: synchronized(this) {
@@ -90,7 +93,7 @@ abstract class DBHelper : RoomDatabase() {
                     database.execSQL("CREATE UNIQUE INDEX 'index_accounts_longUid' ON 'accounts' ('longUid' ASC)")
                 } catch (e: Exception) {
                     // Errors are logged and not rethrown.
-                    Logger.error( "DBHelper", "migrate: failed!" ,  e.toString() )
+                    NtsLogger.errorAll( "DBHelper", "migrate: failed!" ,  e.toString() )
                 }
             }
         }

@@ -191,16 +191,16 @@ class DeleteUser {
         callback: GenericCallBack?
     ) {
         // The loading indicator is dismissed first in the response handler, whatever the outcome.
-        LoadingUtils.show(activity)
+        LoadingUtils.showLoading(activity)
         GameModel().deletePlatformAccount(activity, body) {res->
             LoadingUtils.dismiss(activity)
             when (res) {
                 is ApiResult.Success -> {
                     // Remove the locally stored account in the background
                     CoroutineScope(Dispatchers.IO).launch {
-                        NtLog.debug("[DeleteUser]"," l|uid:",SessionState.getOpenId())
-                        // If getAccountDao returns null, no local row is removed.
-                        DBHelper.getInstance(activity).getAccountDao()?.deleteByLongUid(SessionState.getOpenId())
+                        NtLog.debug("[DeleteUser]"," l|uid:",SessionState.openId)
+                        // If accountDao returns null, no local row is removed.
+                        DBHelper.getInstance(activity).accountDao()?.deleteByLongUid(SessionState.openId)
                     }
                     LoginManager.clearLoginState()
                     FunChannelIml.logout(activity)

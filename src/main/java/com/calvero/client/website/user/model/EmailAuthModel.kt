@@ -1,16 +1,16 @@
 package com.calvero.client.website.user.model
 
 import android.app.Activity
-import request.RequestParams
-import contract.ForgetPasswordContract
-import com.calvero.client.website.utils.ClientRequestParams
+import app.request.RequestParams
+import app.login.contract.ForgetContract
+import com.calvero.client.website.utils.RequestParams as ClientRequestParams
 import com.calvero.common.network.ApiResult
 import com.calvero.common.network.NetworkClient
 import com.calvero.common.utils.LanguageUtil
 import org.json.JSONObject
 import java.util.LinkedHashMap
 
-class EmailAuthModel : ForgetPasswordContract.EmailAuth {
+class EmailAuthModel : ForgetContract.EmailAuth {
 
     /**
      * Sends a code to the email address in the language taken from the application context.
@@ -35,7 +35,7 @@ class EmailAuthModel : ForgetPasswordContract.EmailAuth {
         RequestParams.addCommonParams(requestParams)
         ClientRequestParams.addCommonParams(activity, requestParams)
         RequestParams.signAndEncodeParams(requestParams)
-        NetworkClient.post(
+        NetworkClient.postRequest(
             activity,
             "uout/auth/email/sendCode",
             requestParams,
@@ -68,7 +68,7 @@ class EmailAuthModel : ForgetPasswordContract.EmailAuth {
         // RequestParams common params.
         ClientRequestParams.addCommonParams(activity, requestParams)
         RequestParams.signAndEncodeParams(requestParams)
-        NetworkClient.post(
+        NetworkClient.postRequest(
             activity,
             "uout/auth/email/checkCode",
             requestParams,

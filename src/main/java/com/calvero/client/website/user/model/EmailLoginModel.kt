@@ -2,14 +2,14 @@ package com.calvero.client.website.user.model
 
 import android.content.Context
 import com.calvero.client.website.user.LoginManager
-import com.calvero.client.website.utils.ClientInfoUtils
+import com.calvero.client.website.utils.RequestParams as ClientInfoUtils
 import com.calvero.common.network.ApiResult
 import com.calvero.common.network.NetworkClient
-import contract.AccountBindContract
+import app.login.contract.AccountCallbacks
 import org.json.JSONObject
-import request.RequestParams
+import app.request.RequestParams
 
-class EmailLoginModel : UserRemoteDataSource(), AccountBindContract.LoginViewState {
+class EmailLoginModel : UserRemoteDataSource(), AccountCallbacks.AccountLoginListener {
 
     override fun loginWithEmail(
         context: Context,
@@ -20,13 +20,13 @@ class EmailLoginModel : UserRemoteDataSource(), AccountBindContract.LoginViewSta
     ) {
         // The email and password go in first. Client, base and auth parameters follow, and signing
         // and encoding run last, covering all of them.
-        val params: MutableMap<String?, Any?> = LinkedHashMap()
+        val params: MutableMap<String, Any?> = LinkedHashMap()
         RequestParams.addParam(params, "email", account)
         RequestParams.addParam(params, "password", password)
-        ClientInfoUtils.addClientInfo(context, params)
-        RequestParams.addBaseParams(params)
-        RequestParams.addAuthParams(params, LoginManager.gameInfo?.id, LoginManager.gameInfo?.uid)
+        ClientInfoUtils.addCommonParams(context, params)
+        RequestParams.addCommonParams(params)
+        RequestParams.addAuthParams(params, LoginManager.accountInfo?.id, LoginManager.accountInfo?.uid)
         RequestParams.signAndEncodeParams(params)
-        NetworkClient.requestPost(context, url, params, callback)
+        NetworkClient.postRequest(context, url, params, callback)
     }
 }

@@ -1,16 +1,16 @@
 package com.calvero.client.website.user.model
 
 import android.content.Context
-import request.RequestParams
-import contract.EmailRegisterContract
-import com.calvero.client.website.utils.ClientRequestParams
+import app.request.RequestParams
+import app.login.contract.RegisterCallbacks
+import com.calvero.client.website.utils.RequestParams as ClientRequestParams
 import com.calvero.common.network.ApiResult
 import com.calvero.common.network.NetworkClient
 import com.calvero.common.utils.LanguageUtil
 import org.json.JSONObject
 import java.util.LinkedHashMap
 
-class EmailRegisterModel : UserRemoteDataSource(), EmailRegisterContract.EmailRegister {
+class EmailRegisterModel : UserRemoteDataSource(), RegisterCallbacks.RegisterAccountListener {
 
     /**
      * Registration uses the same email and password keys as loginByEmail and adds the app
@@ -30,7 +30,7 @@ class EmailRegisterModel : UserRemoteDataSource(), EmailRegisterContract.EmailRe
         ClientRequestParams.addCommonParams(context, requestParams)
         RequestParams.addCommonParams(requestParams)
         RequestParams.signAndEncodeParams(requestParams)
-        NetworkClient.post(
+        NetworkClient.postRequest(
             context,
             "uout/auth/email/register",
             requestParams,

@@ -1,15 +1,15 @@
 package com.calvero.client.website.user.model
 
 import android.content.Context
-import request.RequestParams
-import contract.InheritLoginContract
-import com.calvero.client.website.utils.ClientRequestParams
+import app.request.RequestParams
+import app.login.contract.ExtraCallbacks
+import com.calvero.client.website.utils.RequestParams as ClientRequestParams
 import com.calvero.common.network.ApiResult
 import com.calvero.common.network.NetworkClient
 import org.json.JSONObject
 import java.util.LinkedHashMap
 
-class InheritLoginModel : UserRemoteDataSource(), InheritLoginContract.InheritLogin {
+class InheritLoginModel : UserRemoteDataSource(), ExtraCallbacks.ExtraAccountListener {
 
     /**
      * The inherit value is sent under the "password" key alongside "uid". Signing and encoding run
@@ -27,7 +27,7 @@ class InheritLoginModel : UserRemoteDataSource(), InheritLoginContract.InheritLo
         RequestParams.addParam(requestParams, "password", inherit)
         RequestParams.addParam(requestParams, "uid", uid)
         RequestParams.signAndEncodeParams(requestParams)
-        NetworkClient.post(
+        NetworkClient.postRequest(
             context,
             "uout/auth/inherit/login",
             requestParams,

@@ -2,7 +2,7 @@ package com.calvero.client.website.user.model
 
 import com.calvero.common.utils.NtLog
 import login.LoginMethodInfo
-import channel.ChannelManager
+import app.support.ChannelManager
 
 /**
  * Login method list configuration of channel library.
@@ -27,9 +27,9 @@ class LoginChannelConfig {
         iconName: String
     ): LoginMethodInfo {
         val channel = LoginMethodInfo()
-        channel.setLoginType(loginType)
-        channel.setLoginMethodName(loginMethodName)
-        channel.setIconName(iconName)
+        channel.loginType = loginType
+        channel.loginMethodName = loginMethodName
+        channel.iconName = iconName
         return channel
     }
 
@@ -41,7 +41,7 @@ class LoginChannelConfig {
      */
     private fun loadChannels(specialLoginChannel: String): MutableList<LoginMethodInfo> {
         // The result keeps the order of getChannelNames. Names not listed in the when are dropped.
-        val list = ChannelManager.LoginChannelSource.getChannelNames()
+        val list = ChannelManager.getFunChannels()
         val supportedChannels: MutableList<LoginMethodInfo> = java.util.ArrayList()
         // An empty source gives a new empty mutable list, not null.
         if (list.isEmpty()) {

@@ -1,15 +1,15 @@
 package com.calvero.client.website.user.model
 
 import android.content.Context
-import request.RequestParams
-import contract.QuickLoginContract
-import com.calvero.client.website.utils.ClientRequestParams
+import app.request.RequestParams
+import app.login.contract.GuestCallbacks
+import com.calvero.client.website.utils.RequestParams as ClientRequestParams
 import com.calvero.common.network.ApiResult
 import com.calvero.common.network.NetworkClient
 import org.json.JSONObject
 import java.util.LinkedHashMap
 
-class QuickLoginModel : UserRemoteDataSource(), QuickLoginContract.LastLoginState {
+class QuickLoginModel : UserRemoteDataSource(), GuestCallbacks.GuestAccountListener {
 
     /**
      * Quick login is keyed by longUid and refreshCode, and authType is sent as a decimal string.
@@ -41,7 +41,7 @@ class QuickLoginModel : UserRemoteDataSource(), QuickLoginContract.LastLoginStat
         ClientRequestParams.addCommonParams(context, requestParams)
         RequestParams.addCommonParams(requestParams)
         RequestParams.signAndEncodeParams(requestParams)
-        NetworkClient.post(
+        NetworkClient.postRequest(
             context, "uout/auth/quick/login",
             requestParams, callback
         )

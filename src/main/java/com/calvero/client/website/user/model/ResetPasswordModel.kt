@@ -1,15 +1,15 @@
 package com.calvero.client.website.user.model
 
 import android.content.Context
-import request.RequestParams
-import contract.ResetPassContract
-import com.calvero.client.website.utils.ClientRequestParams
+import app.request.RequestParams
+import app.login.contract.ResetPasswordContract
+import com.calvero.client.website.utils.RequestParams as ClientRequestParams
 import com.calvero.common.network.ApiResult
 import com.calvero.common.network.NetworkClient
 import org.json.JSONObject
 import java.util.LinkedHashMap
 
-class ResetPasswordModel : ResetPassContract.ResetPassword {
+class ResetPasswordModel : ResetPasswordContract.ResetPassword {
 
     /**
      * The uid goes in through addAuthParams and the new password as "newPw". Common params come
@@ -34,7 +34,7 @@ class ResetPasswordModel : ResetPassContract.ResetPassword {
         )
         ClientRequestParams.addCommonParams(context, requestParams)
         RequestParams.signAndEncodeParams(requestParams)
-        NetworkClient.post(
+        NetworkClient.postRequest(
             context,
             "uout/auth/resetPw",
             requestParams,

@@ -2,29 +2,30 @@ package com.calvero.client.website.user.model
 
 import android.content.Context
 import com.calvero.client.website.user.LoginManager
-import com.calvero.client.website.utils.ClientInfoUtils
+import com.calvero.client.website.utils.RequestParams as ClientInfoUtils
 import com.calvero.common.network.ApiResult
 import com.calvero.common.network.NetworkClient
-import contract.BindContract
+import app.login.contract.ChannelCallbacks
 import org.json.JSONObject
 import app.platform.ApiUrlConfig
-import request.RequestParams
+import app.request.RequestParams
 
-class ThirdPartyLoginModel : UserRemoteDataSource(), BindContract.ThirdPartyLogin {
+class ThirdPartyLoginModel : UserRemoteDataSource(), ChannelCallbacks.ChannelAccountListener {
 
     /**
      * The shared base, client and auth parameters for each third-party login. functionId is sent
      * as a string.
      */
-    private fun buildThirdPartyParams(context: Context, nickName: String, functionId: Int): MutableMap<String?, Any?> {
-        val params: MutableMap<String?, Any?> = LinkedHashMap()
-        RequestParams.addBaseParams(params)
+    private fun buildThirdPartyParams(context: Context, nickName: String, functionId: Int): MutableMap<String, Any?> {
+        val params: MutableMap<String, Any?> = LinkedHashMap()
+        RequestParams.addCommonParams(params)
+        RequestParams.addDeviceParams(params)
         RequestParams.addParam(params, "nickName", nickName)
         // Each caller passes the same number here as to getThirdPartyLoginUrl (3, 4 or 7). The two
         // values must stay in step.
         RequestParams.addParam(params, "functionId", functionId.toString())
-        ClientInfoUtils.addClientInfo(context, params)
-        RequestParams.addAuthParams(params, LoginManager.gameInfo?.id, LoginManager.gameInfo?.uid)
+        ClientInfoUtils.addCommonParams(context, params)
+        RequestParams.addAuthParams(params, LoginManager.accountInfo?.id, LoginManager.accountInfo?.uid)
         return params
     }
 
@@ -41,7 +42,7 @@ class ThirdPartyLoginModel : UserRemoteDataSource(), BindContract.ThirdPartyLogi
         RequestParams.addParam(params, "userId", sdkUidFb)
         // Signing and encoding follow the provider-specific parameters, so those are included too.
         RequestParams.signAndEncodeParams(params)
-        NetworkClient.requestPost(context, ApiUrlConfig.getThirdPartyLoginUrl(3), params, callback)
+        NetworkClient.postRequest(context, ApiUrlConfig.getThirdPartyLoginUrl(3), params, callback)
     }
 
     override fun loginWithThirdParty(
@@ -55,7 +56,7 @@ class ThirdPartyLoginModel : UserRemoteDataSource(), BindContract.ThirdPartyLogi
         RequestParams.addParam(params, "thirdUid", thirdUid)
         RequestParams.addParam(params, "thirdToken", thirdToken)
         RequestParams.signAndEncodeParams(params)
-        NetworkClient.requestPost(context, ApiUrlConfig.getThirdPartyLoginUrl(4), params, callback)
+        NetworkClient.postRequest(context, ApiUrlConfig.getThirdPartyLoginUrl(4), params, callback)
     }
 
     override fun loginWithFacebook(
@@ -68,6 +69,6 @@ class ThirdPartyLoginModel : UserRemoteDataSource(), BindContract.ThirdPartyLogi
         // The thirdToken argument is sent under the facebookId key.
         RequestParams.addParam(params, "facebookId", thirdToken)
         RequestParams.signAndEncodeParams(params)
-        NetworkClient.requestPost(context, ApiUrlConfig.getThirdPartyLoginUrl(7), params, callback)
+        NetworkClient.postRequest(context, ApiUrlConfig.getThirdPartyLoginUrl(7), params, callback)
     }
 }

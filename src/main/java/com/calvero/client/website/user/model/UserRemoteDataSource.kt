@@ -1,9 +1,9 @@
 package com.calvero.client.website.user.model
 
 import android.content.Context
-import request.RequestParams
-import contract.LoginContract
-import com.calvero.client.website.utils.ClientRequestParams
+import app.request.RequestParams
+import app.login.contract.BaseCallbacks
+import com.calvero.client.website.utils.RequestParams as ClientRequestParams
 import com.calvero.common.network.ApiResult
 import com.calvero.common.network.NetworkClient
 import org.json.JSONObject
@@ -11,9 +11,9 @@ import java.util.HashMap
 import java.util.LinkedHashMap
 
 /**
- * Implements [UserApi] defined in [LoginContract] by remote requests.
+ * Implements [BaseCallbacks.BaseAccountListener] by remote requests.
  */
-open class UserRemoteDataSource : LoginContract.UserApi {
+open class UserRemoteDataSource : BaseCallbacks.BaseAccountListener {
     /**
      * Email login. Both sets of common params go into the map before signAndEncodeParams, and
      * signing is the last step before the POST.
@@ -30,7 +30,7 @@ open class UserRemoteDataSource : LoginContract.UserApi {
         ClientRequestParams.addCommonParams(context, requestParams)
         RequestParams.addCommonParams(requestParams)
         RequestParams.signAndEncodeParams(requestParams)
-        NetworkClient.post(context, "uout/auth/email/login", requestParams, callback)
+        NetworkClient.postRequest(context, "uout/auth/email/login", requestParams, callback)
     }
 
     /**
@@ -51,7 +51,7 @@ open class UserRemoteDataSource : LoginContract.UserApi {
         // order.
         RequestParams.addAuthParams(requestParams, password, uid)
         RequestParams.signParams(requestParams)
-        NetworkClient.get(context, "uout/info/get", requestParams, callback)
+        NetworkClient.getRequest(context, "uout/info/get", requestParams, callback)
     }
 
     override fun getRelateType(
@@ -65,7 +65,7 @@ open class UserRemoteDataSource : LoginContract.UserApi {
         requestParams["deviceId"] = deviceId
         RequestParams.addCommonParams(requestParams)
         RequestParams.signParams(requestParams)
-        NetworkClient.get(context, "uout/info/relateType", requestParams, callback)
+        NetworkClient.getRequest(context, "uout/info/relateType", requestParams, callback)
     }
 
     override fun loginAsDevice(
@@ -76,7 +76,7 @@ open class UserRemoteDataSource : LoginContract.UserApi {
         ClientRequestParams.addCommonParams(context, requestParams)
         RequestParams.addCommonParams(requestParams)
         RequestParams.signAndEncodeParams(requestParams)
-        NetworkClient.post(
+        NetworkClient.postRequest(
             context,
             "uout/auth/device",
             requestParams,

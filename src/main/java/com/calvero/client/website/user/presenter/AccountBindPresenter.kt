@@ -6,11 +6,11 @@ import com.calvero.client.website.user.LoginManager
 import com.calvero.client.website.user.db.DBHelper
 import com.calvero.client.website.user.model.EmailLoginModel
 import com.calvero.common.network.ApiResult
-import contract.AccountBindContract
+import app.login.contract.AccountCallbacks
 
 class AccountBindPresenter(isEmbedded: Boolean) :
-    CommonLoginPresenter<AccountBindContract.AccountBindView, AccountBindContract.LoginViewState>(isEmbedded),
-    AccountBindContract.LoginPresenter {
+    CommonLoginPresenter<AccountCallbacks.PaymentCallbacks, AccountCallbacks.AccountLoginListener>(isEmbedded),
+    AccountCallbacks.ActivityAuthListener {
 
     override fun doBindAccount(activity: Activity, url: String, account: String, password: String) {
         // Loading is dismissed first in the callback, so it closes on both success and failure.
@@ -20,16 +20,16 @@ class AccountBindPresenter(isEmbedded: Boolean) :
             when (it) {
                 is ApiResult.Success -> {
                     // Remove the locally stored account record of the current uid
-                    DBHelper.getInstance(activity).accountDao()?.deleteByLongUid(LoginManager.getGameInfo()?.uid ?: "")
+                    DBHelper.getInstance(activity).accountDao()?.deleteByLongUid(LoginManager.accountInfo?.uid ?: "")
 
-                    requestUserInfo(activity, account, password)
+                    accountLogin(activity, account, password)
                 }
                 is ApiResult.Failure -> {
                     // Copied to a local val so the type check below can smart-cast it. A view of
                     // any other type gets no failure callback.
-                    val view = viewProxy
-                    if (view is AccountBindContract.AccountBindView) {
-                        view.onBindFailed(it.errorCode)
+                    val view = this.view
+                    if (view is AccountCallbacks.PaymentCallbacks) {
+                        view.onPayResult(it.errorCode)
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.calvero.client.website.user.presenter
 
 import android.app.Activity
-import callback.LoginResultListener
+import com.calvero.client.website.user.LoginListener as LoginResultListener
 import com.calvero.client.ui.utils.LoadingUtils
 import com.calvero.client.website.user.LoginManager
 import com.calvero.client.website.user.model.UserRemoteDataSource

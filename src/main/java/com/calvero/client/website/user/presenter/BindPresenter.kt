@@ -1,10 +1,10 @@
 package com.calvero.client.website.user.presenter
 
 import android.app.Activity
-import app.channel.ChannelRegistry
+import app.support.ChannelManager as ChannelRegistry
 import app.login.contract.ChannelCallbacks
 import app.params.ParamsBuilder
-import app.response.ApiResult
+import com.calvero.client.core.entity.AuthUser
 import com.calvero.client.core.service.AuthService
 import com.calvero.client.core.service.ResponseCallBack
 import com.calvero.client.inner.SdkChannel
@@ -13,8 +13,8 @@ import com.calvero.client.inner.callback.UserCallBackWrapper
 import com.calvero.client.ui.utils.LoadingUtils
 import com.calvero.client.website.user.LoginManager
 import com.calvero.client.website.user.db.DBHelper
-import com.calvero.client.website.user.model.BindModel
-import com.calvero.client.website.utils.PrefsHelper
+import com.calvero.client.website.user.model.ThirdPartyLoginModel
+import com.calvero.client.website.utils.PreferenceCache
 import com.calvero.client.website.utils.SdkConstants
 import com.calvero.common.utils.NtsLogger
 import org.json.JSONObject
@@ -29,11 +29,11 @@ class BindPresenter : CommonLoginPresenter<ChannelCallbacks.ChannelPaymentListen
     /**
      * 通过第三方渠道（包含 Google/Facebook 等）触发绑定流程的入口
      */
-    override fun requestBind(activity: Activity, channelInfo: SdkChannelInfo?, loginType: Int) {
+    override fun requestAuthLogin(activity: Activity, channelInfo: SdkChannelInfo?, loginType: Int) {
         // 入参校验：缺少第三方信息则直接返回失败
         if (channelInfo == null) {
             NtsLogger.errorWithTag(TAG, "req|cau|cinfo empty")
-            LoginManager.instance.onLoginFailed(activity, 1100)
+            LoginManager.onLoginFailed(activity, 1100)
             return
         }
         try {
@@ -44,10 +44,10 @@ class BindPresenter : CommonLoginPresenter<ChannelCallbacks.ChannelPaymentListen
             val param: MutableMap<String, Any> = mutableMapOf()
             // Only the secret goes in the extra params, through putIfNotEmpty. Token, user id and
             // name are passed directly, with null replaced by "".
-            ParamsBuilder.instance.putIfNotEmpty(param, "thirdSecret", thirdSecret)
+            ParamsBuilder.putIfNotEmpty(param, "thirdSecret", thirdSecret)
             // Shown before the request. BindCallback hides it on both success and failure.
-            LoadingUtils.instance.show(activity)
-            AuthService().loginViaChannel(activity, loginType, thirdToken, thirdUserId, thirdName, "", param, BindCallback(activity, this, loginType))
+            LoadingUtils.showLoading(activity)
+            AuthService().requestChannelLogin(activity, loginType, thirdToken, thirdUserId, thirdName, "", param, BindCallback(activity, this, loginType))
         } catch (e: Exception) {
             NtsLogger.errorAll(TAG, "Error ex req|ca : ", e.toString())
             e.printStackTrace()
@@ -61,16 +61,17 @@ class BindPresenter : CommonLoginPresenter<ChannelCallbacks.ChannelPaymentListen
         private val loginType: Int
     ) : ResponseCallBack {
 
-        override fun onSuccess(response: ApiResult, data: JSONObject?) {
+        override fun onSuccess(response: AuthUser, data: JSONObject?) {
             try {
                 NtsLogger.errorWithTag(TAG, "req|rca|sccu")
-                LoadingUtils.instance.hide(activity)
-                val info = LoginManager.instance.getAccountInfo()
+                LoadingUtils.dismiss(activity)
+                val info = LoginManager.accountInfo
                 info?.let {
-                    // The local account row is updated before onBindSuccess. If this throws, the
-                    // catch below skips the success notification.
-                    val dao = DBHelper.getInstance(activity).getAccountDao()
-                    dao?.update(it.uid)
+                    // The guest's local account row is removed before onBindSuccess saves the
+                    // bound account. If this throws, the catch below skips the success
+                    // notification.
+                    val dao = DBHelper.getInstance(activity).accountDao()
+                    dao?.deleteByLongUid(it.uid)
                 }
                 presenter.onBindSuccess(activity, response, loginType)
                 (presenter.view as? ChannelCallbacks.ChannelPaymentListener)?.onPayCancelChannel()
@@ -82,7 +83,7 @@ class BindPresenter : CommonLoginPresenter<ChannelCallbacks.ChannelPaymentListen
 
         override fun onFailed(code: Int, msg: String) {
             // Hidden first so the failure handling does not run under a visible loading indicator.
-            LoadingUtils.instance.hide(activity)
+            LoadingUtils.dismiss(activity)
             presenter.onBindFailed(code)
         }
     }
@@ -91,11 +92,11 @@ class BindPresenter : CommonLoginPresenter<ChannelCallbacks.ChannelPaymentListen
         try {
             // Null entries and the "website" channel are skipped. Every other registered channel
             // has its userCallBack replaced by a new BindUserCallback carrying this loginType.
-            val list = ChannelRegistry.allChannels()
+            val list = ChannelRegistry.getSdkChannels()
                 .filterNotNull()
-                .filter { channel: SdkChannel -> channel.channelName != "website" }
+                .filter { channel: SdkChannel -> channel.getChannelName() != "website" }
             list.forEach {
-                it.userCallBack = BindUserCallback(activity, this, loginType)
+                it.setUserCallBack(BindUserCallback(activity, this, loginType))
             }
         } catch (e: Exception) {
             NtsLogger.errorAll(TAG, "Error ex setFunChannelBindCallback : ", e.toString())
@@ -135,16 +136,28 @@ class BindPresenter : CommonLoginPresenter<ChannelCallbacks.ChannelPaymentListen
      * 处理渠道绑定返回结果
      * 成功则继续 SDK 登录
      */
-    private fun onBindResult(activity: Activity, channelInfo: SdkChannelInfo, loginType: Int, result: com.calvero.common.network.NetworkResult<JSONObject?>) {
+    private fun onBindResult(activity: Activity, channelInfo: SdkChannelInfo, loginType: Int, result: com.calvero.common.network.ApiResult<JSONObject?>) {
         when (result) {
-            is com.calvero.common.network.NetworkResult.Success -> {
-                // After a successful bind, the same channel info goes through requestBind to
+            is com.calvero.common.network.ApiResult.Success -> {
+                // After a successful bind, the same channel info goes through requestAuthLogin to
                 // complete the SDK login.
-                requestBind(activity, channelInfo, loginType)
+                requestAuthLogin(activity, channelInfo, loginType)
             }
-            is com.calvero.common.network.NetworkResult.Failure -> {
-                onBindFailed(result.code)
+            is com.calvero.common.network.ApiResult.Failure -> {
+                onBindFailed(result.errorCode)
             }
+        }
+    }
+
+    /**
+     * The channel bind went through and the bound account's login answered: it becomes the
+     * session and is saved like a channel login, then the game hears bind success (code 4).
+     */
+    private fun onBindSuccess(activity: Activity, response: AuthUser, loginType: Int) {
+        processLoginResponse(activity, response, loginType)
+        // A banned account gets the upgrade prompt from processLoginResponse instead.
+        if (!response.isLoginBan) {
+            LoginManager.onLoginDone(activity, 4, LoginManager.userInfo)
         }
     }
 
@@ -154,7 +167,7 @@ class BindPresenter : CommonLoginPresenter<ChannelCallbacks.ChannelPaymentListen
     private fun onBindFailed(code: Int) {
         NtsLogger.errorWithTag(TAG, "bind|fail$code")
         try {
-            val prefs = PrefsHelper.instance
+            val prefs = PreferenceCache
             // A failed bind marks the user as logged out and turns off auto-login before the view
             // gets the code.
             prefs.putBoolean(SdkConstants.logoutKey, true)
@@ -176,9 +189,9 @@ class BindPresenter : CommonLoginPresenter<ChannelCallbacks.ChannelPaymentListen
             onBindFailed(-1000)
             return
         }
-        LoadingUtils.instance.show(activity)
-        BindModel().bindGoogle(activity, googleUserId, googleToken, googleSecret) { result: com.calvero.common.network.NetworkResult<JSONObject?> ->
-            LoadingUtils.instance.hide(activity)
+        LoadingUtils.showLoading(activity)
+        ThirdPartyLoginModel().loginWithThirdParty(activity, googleUserId, googleToken, googleSecret) { result: com.calvero.common.network.ApiResult<JSONObject?> ->
+            LoadingUtils.dismiss(activity)
             onBindResult(activity, channelInfo, 4, result)
         }
     }
@@ -192,9 +205,9 @@ class BindPresenter : CommonLoginPresenter<ChannelCallbacks.ChannelPaymentListen
             onBindFailed(-1000)
             return
         }
-        LoadingUtils.instance.show(activity)
-        BindModel().bindGoogleSignIn(activity, thirdAuthCode, thirdName, thirdUserId) { result: com.calvero.common.network.NetworkResult<JSONObject?> ->
-            LoadingUtils.instance.hide(activity)
+        LoadingUtils.showLoading(activity)
+        ThirdPartyLoginModel().loginWithIdToken(activity, thirdAuthCode, thirdName, thirdUserId) { result: com.calvero.common.network.ApiResult<JSONObject?> ->
+            LoadingUtils.dismiss(activity)
             onBindResult(activity, channelInfo, 3, result)
         }
     }
@@ -207,9 +220,9 @@ class BindPresenter : CommonLoginPresenter<ChannelCallbacks.ChannelPaymentListen
             onBindFailed(-1000)
             return
         }
-        LoadingUtils.instance.show(activity)
-        BindModel().bindFacebook(activity, facebookToken, facebookSecret) { result: com.calvero.common.network.NetworkResult<JSONObject?> ->
-            LoadingUtils.instance.hide(activity)
+        LoadingUtils.showLoading(activity)
+        ThirdPartyLoginModel().loginWithFacebook(activity, facebookToken, facebookSecret) { result: com.calvero.common.network.ApiResult<JSONObject?> ->
+            LoadingUtils.dismiss(activity)
             onBindResult(activity, channelInfo, 7, result)
         }
     }
@@ -217,12 +230,12 @@ class BindPresenter : CommonLoginPresenter<ChannelCallbacks.ChannelPaymentListen
     private fun loginByChannel(activity: Activity, loginType: Int, channelName: String) {
         // Callbacks are installed before login so the channel's result reaches BindUserCallback.
         setChannelCallbacks(activity, loginType)
-        val channel: SdkChannel? = ChannelRegistry.findChannel(channelName)
+        val channel: SdkChannel? = ChannelRegistry.getSdkChannel(channelName)
         if (channel != null) {
             channel.login(activity, "false")
         } else {
-            // If the channel is not registered, the website login is used instead.
-            loginWithWebsite(activity)
+            // If the channel is not registered, only the failure flags and toast are applied.
+            showLoginFailed(activity)
         }
     }
 
@@ -234,7 +247,7 @@ class BindPresenter : CommonLoginPresenter<ChannelCallbacks.ChannelPaymentListen
         override fun onLoginCancel(code: Int, msg: String) {
             NtsLogger.warnWithTag(TAG, "onLoginCancel:$code")
             // A cancel only disables auto-login. LoginManager is not told of a failure.
-            PrefsHelper.instance.putBoolean(SdkConstants.autoLoginKey, false)
+            PreferenceCache.putBoolean(SdkConstants.autoLoginKey, false)
         }
 
         override fun onLoginChannelInfo(code: Int, authJson: String) {
@@ -250,7 +263,7 @@ class BindPresenter : CommonLoginPresenter<ChannelCallbacks.ChannelPaymentListen
         override fun onLoginFail(code: Int, msg: String, channelCode: String) {
             NtsLogger.errorAll(TAG, "setFunChannelLoginCallback onLoginFail:$code", " msg:$msg")
             // The channel's code is passed on unchanged as the login failure code.
-            LoginManager.instance.onLoginFailed(activity, code)
+            LoginManager.onLoginFailed(activity, code)
         }
     }
     

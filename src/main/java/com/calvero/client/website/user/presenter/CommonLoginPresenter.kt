@@ -2,10 +2,10 @@ package com.calvero.client.website.user.presenter
 
 import android.app.Activity
 import android.content.Context
-import contract.LoginContract
+import app.login.contract.BaseCallbacks
 import com.calvero.client.api.utils.PlatInfo
 import com.calvero.client.api.utils.RUtil
-import com.calvero.client.core.service.ApiCallBack
+import com.calvero.client.core.service.ResponseCallBack
 import com.calvero.client.core.service.AuthService
 import com.calvero.client.inner.FunChannelIml
 import com.calvero.client.inner.SdkChannelInfo
@@ -30,21 +30,21 @@ import com.calvero.client.website.utils.SdkConfig
 import com.calvero.common.network.ApiResult
 import com.calvero.common.ui.ToastUtils
 import com.calvero.common.utils.NtLog
-import com.calvero.common.utils.startTargetActivity
-import app.request.RequestParams
-import app.request.ServerConfigChecker
+import com.calvero.common.utils.ApkUtils.startTargetActivity
+import app.params.ParamsBuilder
+import app.params.PayHelper
 import login.LoginSession
 import login.TokenInfo
-import auth.AuthUser
-import channel.ChannelManager
+import com.calvero.client.core.entity.AuthUser
+import app.support.ChannelManager
 import org.json.JSONObject
 
-open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContract.UserApi>(
+open class CommonLoginPresenter<V : BaseCallbacks.BasePaymentListener?, M : BaseCallbacks.BaseAccountListener?>(
     /**
      *  是否为框内登录（客户端内登录）
      */
     private var isEmbedded: Boolean
-) : BasePresenter<MvpView, UserRemoteDataSource>(), LoginContract.Presenter {
+) : BasePresenter<MvpView, UserRemoteDataSource>(), BaseCallbacks.BaseActivityListener {
 
     /**
      * 重试次数
@@ -62,7 +62,7 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
         if (isEmbedded) {
             dispatchLoginByType(activity, type)
         } else {
-            (viewProxy as? LoginContract.RegisterView)?.onRouteLoginType(type)
+            (view as? BaseCallbacks.BasePaymentListener)?.onPayFailed(type)
         }
     }
 
@@ -75,9 +75,9 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
         // Embedded mode saves the session against the last stored user; otherwise the view gets
         // it.
         if (isEmbedded) {
-            LoginManager.saveUserInfo(activity, uInfo, LoginManager.findLastUser(activity))
+            LoginManager.saveLocalAccount(activity, uInfo, LoginManager.findLastAccount(activity))
         } else {
-            (viewProxy as? LoginContract.RegisterView)?.onLoginSuccess(uInfo)
+            (view as? BaseCallbacks.BasePaymentListener)?.onPayComplete(uInfo)
         }
     }
 
@@ -119,7 +119,7 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
         bindChannelCallbacks(activity, type)
         // If no channel matches extra, login is not started and only the failure flags and toast
         // are applied.
-        ChannelManager.LoginChannelSource.getLoginChannel(extra)?.login(activity, "false") ?: showLoginFailed(
+        ChannelManager.getSdkChannel(extra)?.login(activity, "false") ?: showLoginFailed(
             activity
         )
     }
@@ -135,7 +135,7 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
         when {
             // Type 1 checks the device's related type again only when the guest channel is on.
             // Otherwise it falls through to the toast and the login page.
-            type == 1 && ChannelManager.LoginChannelSource.isChannelEnabled("guest") -> checkType(
+            type == 1 && ChannelManager.isFunChannel("guest") -> checkType(
                 activity
             )
             type == 4 -> loginGoogleGame(activity)
@@ -157,7 +157,7 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
         try {
             // A null entry passes the filter because null != "website". The safe call in forEach
             // then skips it.
-            ChannelManager.LoginChannelSource.getChannels()
+            ChannelManager.getSdkChannels()
                 .filter { it?.getChannelName() != "website" }
                 .forEach {
                     it?.setUserCallBack(object : UserCallBackWrapper() {
@@ -175,13 +175,13 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
                         }
 
                         override fun onLoginFail(code: Int, msg: String, channelCode: String) {
-                            NtLog.errorWithDetails(TAG, "fun|lc|fail:$code", " msg$msg", "type:$type")
+                            NtLog.error(TAG, "fun|lc|fail:$code", " msg$msg", "type:$type")
                             LoginManager.onLoginFailed(activity, code)
                         }
                     })
                 }
         } catch (exp: Exception) {
-            NtLog.errorWithDetails(TAG, "fun|lc|e:", exp.toString())
+            NtLog.error(TAG, "fun|lc|e:", exp.toString())
             // 业务层回调
             LoginManager.onLoginFailed(activity, 1101)
         }
@@ -196,12 +196,12 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
         // If platAccount is enabled, the account page opens in both modes and the non-embedded
         // caller finishes. The inherit and last-login pages open only when embedded, so outside it
         // nothing starts.
-        if (ChannelManager.LoginChannelSource.isChannelEnabled("platAccount")) {
+        if (ChannelManager.isFunChannel("platAccount")) {
             startTargetActivity(activity, AccountLoginActivity::class.java)
             if (!isEmbedded) {
                 activity.finish()
             }
-        } else if (PlatInfo.isInherit()) {
+        } else if (PlatInfo.isInherit) {
             if (isEmbedded) {
                 startTargetActivity(activity, InheritLoginActivity::class.java)
             }
@@ -213,7 +213,7 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
     }
 
     override fun guestLogin(context: Activity) {
-        LoadingUtils.show(context)
+        LoadingUtils.showLoading(context)
         UserRemoteDataSource().loginAsDevice(context) { r ->
             when (r) {
                 is ApiResult.Success -> {
@@ -222,7 +222,7 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
                     if (isEmbedded) {
                         loginWithToken(context, 1, info.uid, info.id)
                     } else {
-                        (viewProxy as? LoginContract.RegisterView)?.onTokenReceived(
+                        (view as? BaseCallbacks.BasePaymentListener)?.onPayRequest(
                             info, 1
                         )
                     }
@@ -246,15 +246,15 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
             LoginManager.onLoginFailed(context, -4)
             return
         }
-        LoadingUtils.show(context)
+        LoadingUtils.showLoading(context)
         UserRemoteDataSource().getUserInfo(context, type, uid, token) { r ->
             when (r) {
                 is ApiResult.Success -> {
                     LoadingUtils.dismiss(context)
                     val uInfo = ResponseJsonParser.parseUserInfo(r.data)
                     uInfo?.run {
-                        if (isLoginBan) {
-                            LoginManager.handleUpgrade(
+                        if (isLoginAllowed()) {
+                            LoginManager.showOldUserUpgrade(
                                 type, context, isEmbedded
                             )
                         } else {
@@ -264,9 +264,9 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
                                 val times =
                                     PreferenceCache.getInt(SdkConfig.guestLoginTimesKey, 0)
                                 PreferenceCache.putInt(SdkConfig.guestLoginTimesKey, times + 1)
-                                emailBound = false
+                                setEmailBound(false)
                             } else {
-                                emailBound = true
+                                setEmailBound(true)
                             }
                             // The token is kept in mailAddress and uid in loginName.
                             // processLoginResponse stores channel results the same way.
@@ -285,7 +285,7 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
                 }
                 is ApiResult.Failure -> {
                     LoadingUtils.dismiss(context)
-                    NtLog.log("getUserInfo error code" + r.errorCode)
+                    NtLog.info("getUserInfo error code" + r.errorCode)
                     when (r.errorCode) {
                         -4 -> retryOrFailLogin(context, r.errorCode, type, showType)
                         1005 -> SupplementManager.checkRefundBlackList(
@@ -294,7 +294,7 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
                         /**
                          * 渠道登录被禁止
                          */
-                        1011 -> LoginManager.showUpgrade(type, context)
+                        1011 -> LoginManager.showLoginResult(type, context)
                         else -> LoginManager.onLoginFailed(context, r.errorCode)
                     }
                 }
@@ -310,7 +310,6 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
             val info = TokenInfo()
             info.id = transformResponse.id ?: ""
             info.uid = transformResponse.uid.toString()
-            info.code = transformResponse.code
             info.deviceId = transformResponse.deviceId ?: ""
             info.createTime = transformResponse.createTime
             info.expireTime = transformResponse.expireTime
@@ -318,10 +317,10 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
             info.isUpdate = transformResponse.isUpdate
             info.refreshCode = transformResponse.refreshCode ?: ""
             info.isLoginBan = transformResponse.isLoginBan
-            // gameInfo is set even when the account is banned.
-            LoginManager.gameInfo = info
+            // accountInfo is set even when the account is banned.
+            LoginManager.accountInfo = info
             if (transformResponse.isLoginBan) {
-                LoginManager.handleUpgrade(type, activity, isEmbedded)
+                LoginManager.showOldUserUpgrade(type, activity, isEmbedded)
             } else {
                 val uEntity = LoginSession()
                 uEntity.status = type
@@ -329,8 +328,8 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
                 uEntity.loginName = transformResponse.uid.toString()
                 uEntity.phoneNumber = transformResponse.phoneNumber.toString()
                 uEntity.mailAddress = transformResponse.id
-                uEntity.isVerified = transformResponse.isUpdate
-                uEntity.emailBound = true
+                uEntity.verified = transformResponse.isUpdate
+                uEntity.setEmailBound(true)
                 uEntity.nickname = transformResponse.nickname
                 LoginManager.userInfo = uEntity
                 LoginManager.onLoginDone(activity, 200, uEntity)
@@ -344,7 +343,7 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
                 account.userName = uEntity.userId ?: ""
                 // Channel logins are always saved here, in both modes. requestUserInfo saves only
                 // when embedded.
-                LoginManager.saveUserInfo(activity, uEntity, account)
+                LoginManager.saveLocalAccount(activity, uEntity, account)
                 if (info.isNewUser) {
                     FunChannelIml.uploadRegister(type, uEntity.loginName)
                 }
@@ -365,10 +364,10 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
 
     fun shouldShowBindTips(activity: Activity): Boolean {
         // If login or guest login is blocked, the bind tips are never shown, whatever the count.
-        if (ChannelManager.LoginChannelSource.isLoginBlocked() || ChannelManager.LoginChannelSource.isGuestBlocked()) {
+        if (ChannelManager.isSingleFunChannel() || ChannelManager.isGuestInheritMode()) {
             return false
         }
-        return if (!ChannelManager.LoginChannelSource.isChannelEnabled("guest")) {
+        return if (!ChannelManager.isFunChannel("guest")) {
             false
         } else {
             val timeout = PreferenceCache.getInt(SdkConfig.guestLoginTimesKey, 0)
@@ -376,10 +375,10 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
             // The comparison is strictly greater than. With a limit of 5, a stored count of 5
             // gives false and a count of 6 gives true. The count only grows at the guest success
             // path in requestUserInfo.
-            timeout > ServerConfigChecker.getLimit(
+            timeout > PayHelper.getLongConfig(
                 switchInfo.timeouts,
                 "ALL",
-                switchInfo.defaultValue
+                switchInfo.connectTimeout
             )
         }
     }
@@ -415,10 +414,10 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
             val thirdToken = info.thirdToken ?: ""
             val thirdName = info.thirdName ?: ""
             val thirdUserId = info.thirdUserId ?: ""
-            LoadingUtils.show(activity)
+            LoadingUtils.showLoading(activity)
             val params = LinkedHashMap<String, Any>()
-            RequestParams.putParam(params, "thirdSecret", thirdSecret)
-            AuthService().channelLogin(activity, type, thirdToken, thirdUserId, thirdName, "", params, object : ApiCallBack {
+            ParamsBuilder.putIfNotEmpty(params, "thirdSecret", thirdSecret)
+            AuthService().requestChannelLogin(activity, type, thirdToken, thirdUserId, thirdName, "", params, object : ResponseCallBack {
                 override fun onSuccess(transformResponse: AuthUser, jObj: JSONObject?) {
                     LoadingUtils.dismiss(activity)
                     processLoginResponse(activity, transformResponse, type)
@@ -438,7 +437,7 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
                          * 渠道登录被禁止
                          */
                         1011 -> {
-                            LoginManager.showUpgrade(type, activity)
+                            LoginManager.showLoginResult(type, activity)
                         }
                         else -> {
                             // For any other code, automatic login is turned off and the logout
@@ -448,7 +447,7 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
                             if (isEmbedded) {
                                 LoginManager.onLoginFailed(activity, code)
                             } else {
-                                (viewProxy as? LoginContract.RegisterView)?.onLoginFailed(code, type)
+                                (view as? BaseCallbacks.BasePaymentListener)?.onPayProgress(code, type)
                             }
                         }
                     }
@@ -479,10 +478,10 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
         when {
             // When only guest login is possible, the retry is always a device login, whatever type
             // failed.
-            PlatInfo.isOnlyGuest() -> guestLogin(activity)
+            PlatInfo.isOnlyGuest -> guestLogin(activity)
             // Here the user is sent to the inherit page instead of logging in again by type. This
             // happens when the caller passed showType 1 or guest login is blocked.
-            showType == 1 || ChannelManager.LoginChannelSource.isGuestBlocked() -> {
+            showType == 1 || ChannelManager.isGuestInheritMode() -> {
                 ToastUtils.showNormalToast(
                     activity, ErrorMessageMapper.getErrorMessage(activity, -4)
                 )
@@ -494,13 +493,13 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
 
     override fun accountLogin(context: Activity, userName: String, password: String) {
         try {
-            LoadingUtils.show(context)
+            LoadingUtils.showLoading(context)
             UserRemoteDataSource().loginByEmail(context, userName, password) { r ->
                 when (r) {
                     is ApiResult.Success -> {
                         LoadingUtils.dismiss(context)
                         val info = ResponseJsonParser.parseToken(r.data)
-                        (viewProxy as? LoginContract.RegisterView)?.onTokenReceived(
+                        (view as? BaseCallbacks.BasePaymentListener)?.onPayRequest(
                             info, 2
                         )
                         if (info.isNewUser) {
@@ -517,14 +516,14 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
                 }
             }
         } catch (e: Exception) {
-            NtLog.errorWithDetails(TAG, "accountLogin error:", e.toString())
+            NtLog.error(TAG, "accountLogin error:", e.toString())
         }
     }
 
     fun loginFromContext(context: Context, type: Int, uid: String?, token: String?, showType: Int) {
         // A guest login with showType other than 1 checks the related type first. Everything else
         // requests user info directly.
-        if (type == 1 && ChannelManager.LoginChannelSource.isChannelEnabled("guest") && showType != 1) {
+        if (type == 1 && ChannelManager.isFunChannel("guest") && showType != 1) {
             // context must be an Activity; any other Context throws ClassCastException here.
             checkType(context as Activity)
         } else {
@@ -559,8 +558,8 @@ open class CommonLoginPresenter<V : LoginContract.RegisterView, M : LoginContrac
 
     override fun checkType(activity: Activity) {
         NtLog.info(TAG, "start to checkType.")
-        LoadingUtils.show(activity)
-        UserRemoteDataSource().getRelateType(activity, LoginManager.getDeviceId(activity)) { r ->
+        LoadingUtils.showLoading(activity)
+        UserRemoteDataSource().getRelateType(activity, LoginManager.getGuestId(activity)) { r ->
             when (r) {
                 is ApiResult.Success -> {
                     LoadingUtils.dismiss(activity)

@@ -1,16 +1,16 @@
 package com.calvero.client.website.user.presenter
 
 import android.app.Activity
-import contract.InheritLoginContract
+import app.login.contract.ExtraCallbacks
 import com.calvero.client.ui.utils.LoadingUtils
 import com.calvero.client.website.user.model.InheritLoginModel
 import com.calvero.client.website.utils.ResponseJsonParser
 import com.calvero.common.network.ApiResult
 
 class InheritLoginPresenter(isChecked: Boolean) :
-    CommonLoginPresenter<InheritLoginContract.InheritLoginView, InheritLoginContract.InheritLogin?>(
+    CommonLoginPresenter<ExtraCallbacks.ExtraPaymentListener, ExtraCallbacks.ExtraAccountListener?>(
     isChecked
-), InheritLoginContract.InheritLoginPresenterContract {
+), ExtraCallbacks.ExtraActivityListener {
 
 
     /**
@@ -18,16 +18,16 @@ class InheritLoginPresenter(isChecked: Boolean) :
      * it.
      */
     override fun loginWithInheritCode(activity: Activity, uid: String, inheritCode: String) {
-        LoadingUtils.show(activity)
+        LoadingUtils.showLoading(activity)
         InheritLoginModel().loginInherit(activity, uid, inheritCode) { result ->
             if (result is ApiResult.Success) {
                 LoadingUtils.dismiss(activity)
                 //登录成功
                 val userInfo = ResponseJsonParser.parseToken(result.data)
-                (view as? InheritLoginContract.InheritLoginView)?.onLoginSuccess(userInfo,userInfo.authType)
+                (view as? ExtraCallbacks.ExtraPaymentListener)?.onPayRequest(userInfo,userInfo.authType)
             } else if(result is ApiResult.Failure){
                 LoadingUtils.dismiss(activity)
-                (view as? InheritLoginContract.InheritLoginView)?.onLoginFailed(result.errorCode)
+                (view as? ExtraCallbacks.ExtraPaymentListener)?.onPaySuccess(result.errorCode)
             }
 
         }

@@ -1,7 +1,7 @@
 package com.calvero.client.website.user.presenter
 
 import android.app.Activity
-import contract.QuickLoginContract
+import app.login.contract.GuestCallbacks
 import com.calvero.client.ui.utils.LoadingUtils
 import com.calvero.client.website.user.model.QuickLoginModel
 import com.calvero.client.website.utils.ResponseJsonParser
@@ -11,10 +11,10 @@ import com.calvero.common.network.ApiResult
  * Passes false to the common presenter, while InheritLoginPresenter forwards its caller's flag.
  */
 class LastLoginPresenter() :
-    CommonLoginPresenter<QuickLoginContract.LastLoginView, QuickLoginContract.LastLoginState?>(
+    CommonLoginPresenter<GuestCallbacks.GuestPaymentListener, GuestCallbacks.GuestAccountListener?>(
         false
     ),
-    QuickLoginContract.LastLoginPresenterContract {
+    GuestCallbacks.GuestActivityListener {
 
 
     override fun quickLogin(
@@ -23,16 +23,16 @@ class LastLoginPresenter() :
         refreshCode: String,
         loginType: Int
     ) {
-        LoadingUtils.show(activity)
+        LoadingUtils.showLoading(activity)
         QuickLoginModel().loginQuick(activity, longUid, refreshCode, loginType) { result ->
             if (result is ApiResult.Success) {
                 LoadingUtils.dismiss(activity)
                 //登录成功
                 val userInfo = ResponseJsonParser.parseToken(result.data)
-                (view as? QuickLoginContract.LastLoginView)?.onLoginSuccess(userInfo,loginType)
+                (view as? GuestCallbacks.GuestPaymentListener)?.onPayRequest(userInfo,loginType)
             } else if(result is ApiResult.Failure){
                 LoadingUtils.dismiss(activity)
-                (view as? QuickLoginContract.LastLoginView)?.onQuickLoginFailed(result.errorCode,longUid,loginType)
+                (view as? GuestCallbacks.GuestPaymentListener)?.onPayNotify(result.errorCode,longUid,loginType)
             }
 
         }

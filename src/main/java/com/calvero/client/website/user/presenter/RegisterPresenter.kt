@@ -1,8 +1,8 @@
 package com.calvero.client.website.user.presenter
 
 import android.app.Activity
-import contract.EmailRegisterContract
-import contract.LoginContract
+import app.login.contract.BaseCallbacks
+import app.login.contract.RegisterCallbacks
 import com.calvero.client.ui.utils.LoadingUtils
 import com.calvero.client.website.user.model.EmailRegisterModel
 import com.calvero.client.website.utils.ErrorMessageMapper
@@ -11,13 +11,13 @@ import com.calvero.common.network.ApiResult
 import com.calvero.common.ui.ToastUtils
 
 class RegisterPresenter() :
-    CommonLoginPresenter<LoginContract.RegisterView, EmailRegisterContract.EmailRegister?>(false),
-    EmailRegisterContract.RegisterPresenterInterface {
+    CommonLoginPresenter<BaseCallbacks.BasePaymentListener, RegisterCallbacks.RegisterAccountListener?>(false),
+    RegisterCallbacks.ActivityRegisterListener {
 
 
     override fun registerAccount(activity: Activity, userName: String, password: String) {
         try {
-            LoadingUtils.show(activity)
+            LoadingUtils.showLoading(activity)
             EmailRegisterModel().registerByEmail(activity, userName, password) { it ->
                 try {
                     // The indicator is dismissed before the result is inspected, so it closes
@@ -25,7 +25,7 @@ class RegisterPresenter() :
                     LoadingUtils.dismiss(activity)
                     if (it is ApiResult.Success) {
                         val userInfo = ResponseJsonParser.parseToken(it.data)
-                        (view as? LoginContract.RegisterView)?.onLoginSuccess(
+                        (view as? BaseCallbacks.BasePaymentListener)?.onPayRequest(
                             userInfo,
                             2
                         )

@@ -1,7 +1,7 @@
 package com.calvero.client.website.user.presenter
 
 import android.app.Activity
-import contract.ResetPassContract
+import app.login.contract.ResetPasswordContract
 import com.calvero.client.ui.mvp.BasePresenter
 import com.calvero.client.ui.mvp.MvpView
 import com.calvero.client.ui.utils.LoadingUtils
@@ -12,17 +12,17 @@ import com.calvero.common.network.ApiResult
  * Extends BasePresenter directly rather than CommonLoginPresenter. Success here parses no token.
  */
 class ResetPassPresenter :
-    BasePresenter<MvpView, ResetPasswordModel>(), ResetPassContract.ResetPassPresenterContract {
+    BasePresenter<MvpView, ResetPasswordModel>(), ResetPasswordContract.ResetPassPresenterContract {
 
 
     override fun resetPassword(activity: Activity, uid: String, password: String) {
-        LoadingUtils.show(activity)
+        LoadingUtils.showLoading(activity)
         ResetPasswordModel().resetPassword(activity,uid, password) { it ->
             LoadingUtils.dismiss(activity)
             if (it is ApiResult.Success) {
-                (view as? ResetPassContract.ResetPassView)?.onResetPassSuccess()
+                (view as? ResetPasswordContract.View2)?.onResetSuccess()
             }else if(it is ApiResult.Failure){
-                (view as? ResetPassContract.ResetPassView)?.onResetPassFailed(it.errorCode)
+                (view as? ResetPasswordContract.View2)?.onResetFailed(it.errorCode)
             }
         }
     }

@@ -16,9 +16,9 @@ import com.calvero.common.network.NetworkClient
 import com.calvero.common.ui.ToastUtils
 import com.calvero.common.utils.JsonUtils
 import com.calvero.common.utils.LanguageUtil
-import com.calvero.common.utils.Logger
+import com.calvero.common.utils.NtsLogger as Logger
 import org.json.JSONObject
-import request.RequestParams
+import app.request.RequestParams
 
 class QRManager {
     private var callBack: GenericCallBack? = null
@@ -63,7 +63,7 @@ class QRManager {
                 startScan(activity, callBack)
             } else {
                 Logger.info(TAG, "onRequestPermissionsResult NOT granted result.show message dialog.")
-                PermissionHelper.requestWithRationale(activity, permissions,
+                PermissionHelper.requestWithRationale(activity, arrayOf(*permissions),
                     RUtil.getString(activity, "nt_string_user_permission_camra_tips_content"),
                     RUtil.getString(activity, "nt_string_user_permission_camra_tips_setting_content"), null, "",
                 )
@@ -103,8 +103,8 @@ class QRManager {
             val scanResult = ScanResult()
             if (result != null) {
                 val json = JSONObject(result)
-                scanResult.uniqueCode = JsonUtils.getString(json, "uniqueCode")
-                scanResult.type = JsonUtils.getInt(json, "type")
+                scanResult.uniqueCode = JsonUtils.optString(json, "uniqueCode")
+                scanResult.type = JsonUtils.optInt(json, "type")
                 return scanResult
             }
         } catch (e: Exception) {
@@ -114,10 +114,10 @@ class QRManager {
     }
 
     private fun requestScanLogin(activity: Activity, scanResult: ScanResult) {
-        val params: MutableMap<String, Any> = LinkedHashMap()
+        val params: MutableMap<String, Any?> = LinkedHashMap()
         val loginManager = LoginManager
-        val tokenInfo = loginManager.getGameInfo()
-        val loginSession = loginManager.getUserInfo()
+        val tokenInfo = loginManager.accountInfo
+        val loginSession = loginManager.userInfo
 
         if (tokenInfo != null && loginSession != null) {
             RequestParams.addAuthParams(params, tokenInfo.id, tokenInfo.uid)
@@ -129,7 +129,7 @@ class QRManager {
             RequestParams.addParam(params, "uniqueCode", scanResult.uniqueCode)
             RequestParams.signAndEncodeParams(params)
 
-            NetworkClient.postWithCallback(
+            NetworkClient.postRequest(
                 activity, "uout/auth/scan/code/login", params,
                 { apiResult ->
                     if (apiResult is ApiResult.Success) {
@@ -164,7 +164,7 @@ class QRManager {
     }
 
     private fun handleResult(success: ApiResult.Success<JSONObject>, activity: Activity) {
-        val status = JsonUtils.getInt(success.data, "status")
+        val status = JsonUtils.optInt(success.data, "status")
         when (status) {
             STATUS_SUCCESS -> {
                 showMessage(activity, RUtil.getString(activity, "nt_string_qr_login_success_tips"))

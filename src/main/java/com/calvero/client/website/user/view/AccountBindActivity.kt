@@ -2,7 +2,8 @@ package com.calvero.client.website.user.view
 
 import android.os.Bundle
 import android.view.View
-import contract.AccountBindContract
+import app.login.contract.AccountCallbacks
+import com.calvero.client.website.user.LoginManager
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.website.user.presenter.AccountBindPresenter
 import com.calvero.client.website.utils.ErrorMessageMapper
@@ -14,7 +15,7 @@ import com.calvero.common.utils.Md5Utils
 import login.LoginSession
 import login.TokenInfo
 
-class AccountBindActivity : BaseRegisterActivity<AccountBindPresenter>(), AccountBindContract.AccountBindView {
+class AccountBindActivity : BaseRegisterActivity<AccountBindPresenter>(), AccountCallbacks.PaymentCallbacks {
 
     private var fromChooseBind = false
 
@@ -31,11 +32,11 @@ class AccountBindActivity : BaseRegisterActivity<AccountBindPresenter>(), Accoun
         registerButton.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(v: View?) {
                 if (validateInput() && checkServiceAgreed()) {
-                    presenter.bindAccount(
+                    presenter.doBindAccount(
                         this@AccountBindActivity,
                         "uout/account/relate/email",
-                        username,
-                        Md5Utils.md5(password),
+                        account,
+                        Md5Utils.md5OfString(password),
                     )
                 }
             }
@@ -47,30 +48,32 @@ class AccountBindActivity : BaseRegisterActivity<AccountBindPresenter>(), Accoun
         }
     }
 
-    override fun onSuccess(loginSession: LoginSession?) {
-        ToastUtils.showDefaultToast(this, RUtil.getString(this, "string_bang_success_toast"))
-        super.onSuccess(loginSession)
+    override fun onPayComplete(loginSession: LoginSession?) {
+        ToastUtils.showNormalToast(this, RUtil.getString(this, "string_bang_success_toast"))
+        // The e-mail is bound and its account logged in: the game hears bind success (code 4).
+        LoginManager.onLoginDone(this, 4, loginSession)
+        super<BaseRegisterActivity>.onPayComplete(loginSession)
     }
 
-    override fun onFailure(errorCode: Int) {
+    override fun onPayResult(errorCode: Int) {
         // -4: token error
         if (errorCode == -4) {
-            presenter.handleRetryBind(this)
+            presenter.guestLogin(this)
         } else {
-            ToastUtils.showDefaultToast(this, ErrorMessageMapper.getErrorMessage(this, errorCode))
+            ToastUtils.showNormalToast(this, ErrorMessageMapper.getErrorMessage(this, errorCode))
         }
     }
 
-    override fun onBindSuccess() {
-        ToastUtils.showDefaultToast(this, RUtil.getString(this, "string_bang_success_toast"))
+    override fun onPayCancel() {
+        ToastUtils.showNormalToast(this, RUtil.getString(this, "string_bang_success_toast"))
         finish()
     }
 
-    override fun onLoginTokenResult(tokenInfo: TokenInfo, isNewToken: Int) {
+    override fun onPayRequest(tokenInfo: TokenInfo, isNewToken: Int) {
         if (isNewToken == 1) {
-            presenter.bindAccount(this, "uout/account/relate/email", username, Md5Utils.md5(password))
+            presenter.doBindAccount(this, "uout/account/relate/email", account, Md5Utils.md5OfString(password))
         } else {
-            super.onLoginTokenResult(tokenInfo, isNewToken)
+            super<BaseRegisterActivity>.onPayRequest(tokenInfo, isNewToken)
         }
     }
 

@@ -14,30 +14,30 @@ import android.widget.LinearLayout
 import android.widget.ListView
 import android.widget.PopupWindow
 import android.widget.RelativeLayout
-import adapter.AccountAdapter
-import bean.LoginResult
-import bean.TokenInfo
+import com.calvero.client.website.user.widget.AccountAdapter
+import login.LoginSession as LoginResult
+import login.TokenInfo
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.website.user.LoginManager
 import com.calvero.client.website.user.db.DBHelper
-import com.calvero.client.website.user.model.LoginTypeModel
+import com.calvero.client.website.user.model.LoginChannelConfig
 import com.calvero.client.website.user.presenter.CommonLoginPresenter
-import com.calvero.client.website.utils.AccountUtil
-import com.calvero.client.website.utils.PrefsHelper
+import com.calvero.client.website.utils.InputValidator
+import com.calvero.client.website.utils.PreferenceCache
 import com.calvero.client.website.utils.SdkConstants
-import com.calvero.common.utils.ActivityUtils
+import com.calvero.common.utils.ApkUtils
 import com.calvero.common.utils.Md5Utils
 import com.calvero.common.utils.NtsLogger
 import app.login.contract.BaseCallbacks
-import storage.Account
-import ui.ClickListener
-import ui.ToastUtil
+import com.calvero.client.website.user.db.Account
+import com.calvero.common.ui.ThrottledClickListener
+import com.calvero.common.ui.ToastUtils
 
 /**
  * 账号登录
  */
 class AccountLoginActivity : BaseLoginActivity<CommonLoginPresenter<BaseCallbacks.BasePaymentListener, BaseCallbacks.BaseAccountListener>>(),
-    BaseCallbacks.BasePaymentListener, AccountAdapter.AccountAdapterListener {
+    BaseCallbacks.BasePaymentListener, AccountAdapter.OnAccountActionListener {
 
     private lateinit var accountLayout: LinearLayout
     private lateinit var popupWindow: PopupWindow
@@ -75,21 +75,21 @@ class AccountLoginActivity : BaseLoginActivity<CommonLoginPresenter<BaseCallback
         passwordShowCheckbox = findViewByName("nt_login_pass_show_checkbox") as CheckBox
         accountButtonRelative = findViewByName("nt_account_button_rl") as RelativeLayout
         val loginMethodLayout = findViewByName("nt_other_login_des_ll") as LinearLayout
-        val loginMethodList = LoginTypeModel().getLoginTypes()
+        val loginMethodList = LoginChannelConfig().getPlatAccLoginChannels()
         val methodCount = loginMethodList.size
         if (methodCount > 0) {
             showLoginMethods(loginMethodList)
-            setItemPadding(methodCount, loginMethodRecycleView)
+            setItemPadding(methodCount, mLoginMethodRecycleView)
         } else {
             loginMethodLayout.visibility = View.GONE
-            otherLoginMethodLinear.visibility = View.GONE
+            mOtherLoginMethodLinear.visibility = View.GONE
         }
     }
 
     private fun initListeners() {
-        PrefsHelper.putBoolean(SdkConstants.autoLoginKey, false)
-        loginButton.setOnClickListener(object : ClickListener() {
-            override fun onSingleClick(v: View?) {
+        PreferenceCache.putBoolean(SdkConstants.autoLoginKey, false)
+        loginButton.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(v: View?) {
                 doAccountLogin()
             }
         })
@@ -127,18 +127,18 @@ class AccountLoginActivity : BaseLoginActivity<CommonLoginPresenter<BaseCallback
                 isChecked
             )
         }
-        registerButton.setOnClickListener(object : ClickListener() {
-            override fun onSingleClick(v: View?) {
-                ActivityUtils.startActivity(
+        registerButton.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(v: View?) {
+                ApkUtils.startTargetActivity(
                     this@AccountLoginActivity,
                     RegisterActivity::class.java
                 )
                 finish()
             }
         })
-        forgetPasswordButton.setOnClickListener(object : ClickListener() {
-            override fun onSingleClick(v: View?) {
-                ActivityUtils.startActivity(
+        forgetPasswordButton.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(v: View?) {
+                ApkUtils.startTargetActivity(
                     this@AccountLoginActivity,
                     ForgetPasswordActivity::class.java
                 )
@@ -151,21 +151,21 @@ class AccountLoginActivity : BaseLoginActivity<CommonLoginPresenter<BaseCallback
         handleBackClick()
     }
 
-    override fun dismissAccountPopup() {
+    override fun onAddAccount() {
         popupWindow.dismiss()
     }
 
     private fun updateAccountView() {
         val dbHelper = DBHelper.getInstance(this)
-        val accountDao = dbHelper.accountDao
+        val accountDao = dbHelper.accountDao()
         if (accountDao == null) {
             passwordShowCheckbox.visibility = View.VISIBLE
             return
         }
-        val accounts = accountDao.getAccountList(2)
+        val accounts = accountDao.getAccountsByLoginType(2)
         val account = accounts?.firstOrNull()
         if (account != null) {
-            accountEditText.setText(account.accountName)
+            accountEditText.setText(account.userName)
             if (account.password.isNotEmpty()) {
                 passwordEditText.setText(PASSWORD_MASK)
                 passwordEditText.transformationMethod = PasswordTransformationMethod.getInstance()
@@ -182,7 +182,7 @@ class AccountLoginActivity : BaseLoginActivity<CommonLoginPresenter<BaseCallback
     override fun onItemClick(position: Int) {
         super.onItemClick(position)
         if (position == 100) {
-            ActivityUtils.startActivity(
+            ApkUtils.startTargetActivity(
                 this,
                 InheritLoginActivity::class.java
             )
@@ -190,18 +190,18 @@ class AccountLoginActivity : BaseLoginActivity<CommonLoginPresenter<BaseCallback
         }
     }
 
-    override fun onAccountSelected(view: View, position: Int) {
+    override fun onItemClick(view: View, position: Int) {
         val dbHelper = DBHelper.getInstance(this)
-        val accountDao = dbHelper.accountDao
+        val accountDao = dbHelper.accountDao()
         if (accountDao == null) {
             return
         }
-        val accounts = accountDao.getAccountList(2)
+        val accounts = accountDao.getAccountsByLoginType(2)
         if (accounts != null && view.id == lastAccountLayoutId) {
             val account = accounts[position]
-            accountEditText.setText(account.accountName)
+            accountEditText.setText(account.userName)
             accountEditText.tag = account
-            accountEditText.setSelection(account.accountName.trim().length)
+            accountEditText.setSelection(account.userName.trim().length)
             if (account.password.isNotEmpty()) {
                 passwordEditText.setText(PASSWORD_MASK)
                 passwordEditText.transformationMethod = PasswordTransformationMethod.getInstance()
@@ -220,12 +220,12 @@ class AccountLoginActivity : BaseLoginActivity<CommonLoginPresenter<BaseCallback
     }
 
     override fun onPayRequest(tokenInfo: TokenInfo, loginType: Int) {
-        loginWithToken(loginType, tokenInfo.userId, tokenInfo.token, 0)
+        loginWithToken(loginType, tokenInfo.uid, tokenInfo.id, 0)
         pendingAccount = applyTokenInfo(pendingAccount, tokenInfo, loginType)
     }
 
     override fun onPayComplete(loginResult: LoginResult?) {
-        LoginManager.instance.saveLocalAccount(this, loginResult, pendingAccount)
+        LoginManager.saveLocalAccount(this, loginResult, pendingAccount)
         finish()
     }
 
@@ -238,19 +238,19 @@ class AccountLoginActivity : BaseLoginActivity<CommonLoginPresenter<BaseCallback
                 account = accountEditText.tag as Account
                 NtsLogger.infoWithTag(TAG3, "item_login $account")
             } else {
-                val errorMessage = AccountUtil.checkAccountAndPassword(this, accountString, passwordString)
+                val errorMessage = InputValidator.validateAccountAndPassword(this, accountString, passwordString)
                 if (errorMessage != null) {
-                    ToastUtil.showToast(this, errorMessage)
+                    ToastUtils.showToast(this, errorMessage)
                     return
                 } else {
                     account = Account()
-                    account.accountName = accountString
+                    account.userName = accountString
                     account.password = Md5Utils.md5OfString(passwordString)
                 }
             }
             pendingAccount = account
             if (account != null) {
-                presenter.accountLogin(this, account.accountName, account.password)
+                presenter.accountLogin(this, account.userName, account.password)
             }
         } catch (e: Exception) {
             NtsLogger.errorAll("[AccountLoginActivity]", "doPlatAccountLogin = ", e.toString())
@@ -265,11 +265,11 @@ class AccountLoginActivity : BaseLoginActivity<CommonLoginPresenter<BaseCallback
         private fun showAccountList(activity: AccountLoginActivity, view: View?) {
             try {
                 val dbHelper = DBHelper.getInstance(activity)
-                val accountDao = dbHelper.accountDao
+                val accountDao = dbHelper.accountDao()
                 if (accountDao == null) {
                     return
                 }
-                val accounts = accountDao.getAccountList(2)
+                val accounts = accountDao.getAccountsByLoginType(2)
                 if (accounts != null && accounts.isNotEmpty()) {
                     val listView = ListView(activity)
                     listView.setBackgroundResource(
@@ -279,11 +279,11 @@ class AccountLoginActivity : BaseLoginActivity<CommonLoginPresenter<BaseCallback
                     )
                     listView.isVerticalScrollBarEnabled = true
                     val accountAdapter = AccountAdapter(
-                        activity, accounts.toMutableList(),
+                        activity, accounts.toMutableList<Account?>(),
                         activity.accountLayout
                     )
                     listView.adapter = accountAdapter
-                    accountAdapter.setListener(activity)
+                    accountAdapter.setOnAccountActionListener(activity)
                     val popupWidth = activity.accountLayout.width
                     val popupHeight = (activity.accountLayout.height.toDouble() * 3.5).toInt()
                     val popupWindow =
@@ -298,7 +298,7 @@ class AccountLoginActivity : BaseLoginActivity<CommonLoginPresenter<BaseCallback
                     )
                     activity.popupWindow = popupWindow
                 } else {
-                    ToastUtil.showToast(activity, RUtil.getString(activity, "nt_no_save_account"))
+                    ToastUtils.showToast(activity, RUtil.getString(activity, "nt_no_save_account"))
                 }
             } catch (e: Exception) {
                 NtsLogger.errorAll(TAG3, "mAccountListRelative error!", e.toString())

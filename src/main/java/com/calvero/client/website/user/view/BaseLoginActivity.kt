@@ -1,6 +1,6 @@
 package com.calvero.client.website.user.view
 
-import account.Account
+import com.calvero.client.website.user.db.Account
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
@@ -20,14 +20,14 @@ import com.calvero.client.website.user.widget.LoginMethodAdapter
 import com.calvero.client.website.user.widget.SpacesItemDecoration
 import com.calvero.client.website.utils.SdkConstants
 import com.calvero.client.website.utils.UiUtil
-import com.calvero.common.utils.ActivityUtils
-import com.calvero.common.utils.DensityUtils
+import com.calvero.common.utils.ApkUtils
+import com.calvero.common.utils.DeviceUtils2
 import com.calvero.common.utils.NtsLogger
 import app.login.contract.BaseCallbacks
-import listener.ClickListener
-import model.LoginResult
-import model.LoginType
-import model.TokenInfo
+import com.calvero.common.ui.ThrottledClickListener
+import login.LoginSession as LoginResult
+import login.LoginMethodInfo as LoginType
+import login.TokenInfo
 import app.lanvanor.WebManager
 
 open class BaseLoginActivity<P : CommonLoginPresenter<*, *>> : AbstractMvpActivity<P>(), BaseCallbacks.BasePaymentListener,
@@ -56,7 +56,7 @@ open class BaseLoginActivity<P : CommonLoginPresenter<*, *>> : AbstractMvpActivi
     /**
      * The cast is unchecked. A subclass that needs a narrower presenter type overrides this.
      */
-    override fun createPresenter(): P = CommonLoginPresenter<Any, Any>(false) as P
+    override fun createPresenter(): P = CommonLoginPresenter<BaseCallbacks.BasePaymentListener, BaseCallbacks.BaseAccountListener>(false) as P
 
     override fun onPayProgress(value: Int, type: Int) {
         // A value of 1011 shows the result for the given type. Any other value is passed on as the
@@ -69,10 +69,10 @@ open class BaseLoginActivity<P : CommonLoginPresenter<*, *>> : AbstractMvpActivi
         NtsLogger.infoWithTag(TAG, "onItemClick loginType = $keyType")
         // Key types with no branch here are ignored without any feedback.
         when (keyType) {
-            LOGIN_TYPE_ACCOUNT -> getPresenter().loginWithAccount(this)
-            7 -> getPresenter().loginWithFacebook(this)
-            3 -> getPresenter().loginWithGoogle(this)
-            4 -> getPresenter().loginWithGooglePlay(this)
+            LOGIN_TYPE_ACCOUNT -> presenter.guestLogin(this)
+            7 -> presenter.loginFacebook(this)
+            3 -> presenter.loginGoogle(this)
+            4 -> presenter.loginGoogleGame(this)
         }
     }
 
@@ -81,22 +81,22 @@ open class BaseLoginActivity<P : CommonLoginPresenter<*, *>> : AbstractMvpActivi
      * views. Otherwise the first access throws UninitializedPropertyAccessException.
      */
     fun bindClickListeners() {
-        mServiceImageRelative.setOnClickListener { WebManager.openService(this, "") }
-        backRelative?.setOnClickListener(object : ClickListener() {
-            override fun onViewClick(view: View?) {
-                ActivityUtils.startActivity(this@BaseLoginActivity, LastLoginActivity::class.java)
+        mServiceImageRelative.setOnClickListener { WebManager.openHomeWeb(this, "") }
+        backRelative?.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(view: View?) {
+                ApkUtils.startTargetActivity(this@BaseLoginActivity, LastLoginActivity::class.java)
                 finish()
             }
         })
-        mLeftArrowImageRelative.setOnClickListener(object : ClickListener() {
-            override fun onViewClick(view: View?) {
+        mLeftArrowImageRelative.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(view: View?) {
                 mLoginMethodManager.scrollToPosition(0)
                 if (mLeftArrowImageView.visibility == View.VISIBLE) mLeftArrowImageView.visibility = View.GONE
                 if (mRightArrowImageView.visibility == View.GONE) mRightArrowImageView.visibility = View.VISIBLE
             }
         })
-        mRightArrowImageRelative.setOnClickListener(object : ClickListener() {
-            override fun onViewClick(view: View?) {
+        mRightArrowImageRelative.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(view: View?) {
                 // Jumps to the last item, or to position 0 when no list has been shown yet.
                 val pos = if (loginMethodInfoList != null) loginMethodInfoList!!.size - 1 else 0
                 mLoginMethodManager.scrollToPosition(pos)
@@ -111,7 +111,7 @@ open class BaseLoginActivity<P : CommonLoginPresenter<*, *>> : AbstractMvpActivi
         backRelative = findViewById(RUtil.getViewId(this, "header_back_rl"))
         // This is the same condition under which handleBackClick shows the exit dialog instead of
         // returning to LastLoginActivity.
-        if (PlatInfo.isOnlyPlatAcc() || PlatInfo.isOnlyGuest() || !LoginManager.hasLocalAccounts(this)) {
+        if (PlatInfo.isOnlyPlatAcc || PlatInfo.isOnlyGuest || !LoginManager.hasLocalAccounts(this)) {
             backRelative?.visibility = View.GONE
         }
         initLoginMethodViews()
@@ -164,10 +164,10 @@ open class BaseLoginActivity<P : CommonLoginPresenter<*, *>> : AbstractMvpActivi
     }
 
     fun handleBackClick() {
-        if (PlatInfo.isOnlyPlatAcc() || PlatInfo.isOnlyGuest() || !LoginManager.hasLocalAccounts(this)) {
+        if (PlatInfo.isOnlyPlatAcc || PlatInfo.isOnlyGuest || !LoginManager.hasLocalAccounts(this)) {
             UiUtil2.showExitDialog(this)
         } else {
-            ActivityUtils.startActivity(this, LastLoginActivity::class.java)
+            ApkUtils.startTargetActivity(this, LastLoginActivity::class.java)
             finish()
         }
     }
@@ -175,11 +175,10 @@ open class BaseLoginActivity<P : CommonLoginPresenter<*, *>> : AbstractMvpActivi
     fun applyTokenInfo(account: Account?, tokenInfo: TokenInfo, loginType: Int): Account? {
         // A null account is returned unchanged as null and nothing is written.
         if (account != null) {
-            account.tokenId = tokenInfo.tokenId
-            account.setToken(tokenInfo.token)
+            account.tokenId = tokenInfo.id
             // The nickname is taken from the uid, not from a display name.
-            account.setNickName(tokenInfo.uid)
-            account.setLoginType(loginType)
+            account.longUid = tokenInfo.uid
+            account.loginType = loginType
             return account
         }
         return null
@@ -203,11 +202,11 @@ open class BaseLoginActivity<P : CommonLoginPresenter<*, *>> : AbstractMvpActivi
 
     // Centers the items horizontally when they all fit into the available width
     fun setItemPadding(dataSize: Int, view: View) {
-        val interval = DensityUtils.dpToPx(this, ITEM_SPACING.toFloat())
+        val interval = DeviceUtils2.dpToPx(this, ITEM_SPACING.toFloat())
         // With 1 px per dp and 9 px spacing, three items give 276 - 120 - 2*9*4 - 9 = 75, so each
         // side gets 37 px. Four items give -1, which falls back to top padding only.
-        val width = DensityUtils.dpToPx(this, MAX_WIDTH_DP.toFloat()) -
-                DensityUtils.dpToPx(this, ITEM_WIDTH_DP.toFloat()) * dataSize -
+        val width = DeviceUtils2.dpToPx(this, MAX_WIDTH_DP.toFloat()) -
+                DeviceUtils2.dpToPx(this, ITEM_WIDTH_DP.toFloat()) * dataSize -
                 (dataSize - 1) * interval * 4 -
                 interval
         // Lists longer than SdkConstants.defaultRetryCount, or rows too wide to fit, are not
@@ -218,7 +217,7 @@ open class BaseLoginActivity<P : CommonLoginPresenter<*, *>> : AbstractMvpActivi
             val padding = width / 2
             view.setPadding(
                 padding,
-                DensityUtils.dpToPx(this, 1f),
+                DeviceUtils2.dpToPx(this, 1f),
                 padding,
                 0
             )
@@ -232,11 +231,11 @@ open class BaseLoginActivity<P : CommonLoginPresenter<*, *>> : AbstractMvpActivi
     fun loginWithToken(loginType: Int, uid: String, token: String, patchCodeStatus: Int) {
         // The bind tips screen replaces this activity, and only for account logins whose
         // patchCodeStatus is not 1. Every other case goes straight to the token login.
-        if (getPresenter().shouldShowBindTips(this) && loginType == LOGIN_TYPE_ACCOUNT && patchCodeStatus != 1) {
-            ActivityUtils.startActivity(this, BindTipsActivity::class.java)
+        if (presenter.shouldShowBindTips(this) && loginType == LOGIN_TYPE_ACCOUNT && patchCodeStatus != 1) {
+            ApkUtils.startTargetActivity(this, BindTipsActivity::class.java)
             finish()
         } else {
-            getPresenter().loginByToken(this, loginType, uid, token, patchCodeStatus)
+            presenter.loginFromContext(this, loginType, uid, token, patchCodeStatus)
         }
     }
 
@@ -251,7 +250,7 @@ open class BaseLoginActivity<P : CommonLoginPresenter<*, *>> : AbstractMvpActivi
         NtsLogger.infoWithTag(TAG, "onTokenInfo...")
         // Calls the presenter directly with patchCodeStatus 0, so the bind tips check in
         // loginWithToken does not apply here.
-        getPresenter().loginByToken(this, loginType, tokenInfo.uid, tokenInfo.token, 0)
+        presenter.loginFromContext(this, loginType, tokenInfo.uid, tokenInfo.id, 0)
     }
 
     override fun onPayFailed(errorCode: Int) {

@@ -20,10 +20,10 @@ import android.widget.TextView
 
 import app.login.contract.BaseCallbacks
 
-import entity.Account
+import com.calvero.client.website.user.db.Account
 
-import bean.LoginResult
-import bean.TokenInfo
+import login.LoginSession as LoginResult
+import login.TokenInfo
 
 import com.calvero.client.api.CALVERO
 import com.calvero.client.api.utils.PlatInfo
@@ -32,11 +32,11 @@ import com.calvero.client.inner.FunChannelIml
 import com.calvero.client.ui.mvp.AbstractMvpActivity
 import com.calvero.client.website.user.LoginManager
 import com.calvero.client.website.user.presenter.CommonLoginPresenter
-import com.calvero.client.website.utils.AccountUtil
-import com.calvero.common.utils.LocaleUtil
+import com.calvero.client.website.utils.InputValidator
+import com.calvero.common.utils.LanguageUtil
 import com.calvero.common.utils.Md5Utils
 
-import widget.ToastUtil
+import com.calvero.common.ui.ToastUtils
 
 open class BaseRegisterActivity<P: CommonLoginPresenter<*, *>> : AbstractMvpActivity<P>(), BaseCallbacks.BasePaymentListener {
 
@@ -65,16 +65,15 @@ open class BaseRegisterActivity<P: CommonLoginPresenter<*, *>> : AbstractMvpActi
     }
 
     override fun onPayRequest(tokenInfo: TokenInfo,payType: Int) {
-        presenter.submitToken(this, 2,tokenInfo.uid, tokenInfo.token,0)
+        presenter.loginFromContext(this, 2,tokenInfo.uid, tokenInfo.id,0)
         registerInfo = registerInfo ?: Account().also {
-            it.openId = tokenInfo.openId
-            it.account = account
+            it.longUid = tokenInfo.uid
+            it.userName = account
             it.password = Md5Utils.md5OfString(password)
-            it.token = tokenInfo.token
-            it.uid = tokenInfo.uid
+            it.tokenId = tokenInfo.id
             it.loginType = 2
         }
-        if (tokenInfo.isNewAccount) {
+        if (tokenInfo.isNewUser) {
             FunChannelIml.uploadRegister(2,tokenInfo.uid)
         }
 
@@ -99,14 +98,14 @@ open class BaseRegisterActivity<P: CommonLoginPresenter<*, *>> : AbstractMvpActi
         serviceRelative = findViewById(RUtil.getViewId(  this,  "header_service_rl"))
         bindTipsTextView = findViewById(RUtil.getViewId(  this,  "nt_register_bind_tips_tv"))
         serviceLinearLayout = findViewById(RUtil.getViewId(  this,  "nt_service_ll"))
-        if(PlatInfo.getPrivacyUrl().isEmpty())
+        if(PlatInfo.privacyUrl.isEmpty())
             serviceLinearLayout.visibility = View.GONE
         serviceTipsTextView = findViewByName("nt_register_service_tv_all") as TextView
         val text1 = RUtil.getString(this, "nt_register_service")
         val text2 = RUtil.getString(this, "nt_register_service_link")
         val clickable1 = object : ClickableSpan() {
             override fun onClick(widget: View) {
-                CALVERO.getInstance().openPlatWebActivity(this@BaseRegisterActivity, PlatInfo.getPrivacyUrl(),"")
+                CALVERO.instance.openPlatWebActivity(this@BaseRegisterActivity, PlatInfo.privacyUrl,"")
             }
             override fun updateDrawState(ds: TextPaint) {
                 super.updateDrawState(ds)
@@ -115,7 +114,7 @@ open class BaseRegisterActivity<P: CommonLoginPresenter<*, *>> : AbstractMvpActi
         }
         var spannableStringBuilder: SpannableString ?= null
         // 韩语环境下链接文字放在前面
-        if ("ko-KR" == LocaleUtil.getLanguage(this)) {
+        if ("ko-KR" == LanguageUtil.getLanguage(this)) {
             spannableStringBuilder = SpannableString("$text2$text1")
             spannableStringBuilder.setSpan(UnderlineSpan(), 0, text2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
             spannableStringBuilder.setSpan(clickable1, 0, text2.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
@@ -138,7 +137,7 @@ open class BaseRegisterActivity<P: CommonLoginPresenter<*, *>> : AbstractMvpActi
 
     fun bindListeners() {
         serviceLinkTextView.setOnClickListener {
-            CALVERO.getInstance().openPlatWebActivity(this,PlatInfo.getPrivacyUrl(), "")
+            CALVERO.instance.openPlatWebActivity(this,PlatInfo.privacyUrl, "")
         }
         passwordShowCheckbox.setOnCheckedChangeListener { buttonView, isChecked ->
             togglePasswordVisibility(passwordEdit, isChecked)
@@ -147,7 +146,7 @@ open class BaseRegisterActivity<P: CommonLoginPresenter<*, *>> : AbstractMvpActi
 
     fun checkServiceAgreed() : Boolean {
         if (!serviceCheckbox.isChecked) {
-            ToastUtil.show(this, RUtil.getString(this, "nt_register_unselect_service_tips"))
+            ToastUtils.show(this, RUtil.getString(this, "nt_register_unselect_service_tips"))
             return false
         }
         return true
@@ -156,9 +155,9 @@ open class BaseRegisterActivity<P: CommonLoginPresenter<*, *>> : AbstractMvpActi
     fun validateInput(): Boolean {
         account = accountEdit.text.toString().trim()
         password = passwordEdit.text.toString().trim()
-        val errorText = AccountUtil.validateAccount(this, account, password)
+        val errorText = InputValidator.validateEmailAndPassword(this, account, password)
         if (!errorText.isNullOrEmpty()) {
-            ToastUtil.show(this, errorText)
+            ToastUtils.show(this, errorText)
             return false
         }
         return true

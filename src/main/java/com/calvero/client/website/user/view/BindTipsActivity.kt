@@ -6,16 +6,16 @@ import android.widget.Button
 
 import app.login.contract.BaseCallbacks
 
-import bean.LoginResult
-import bean.TokenInfo
+import login.LoginSession as LoginResult
+import login.TokenInfo
 
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.website.user.LoginManager
 import com.calvero.client.website.user.presenter.CommonLoginPresenter
 import com.calvero.client.website.utils.SdkConstants
-import com.calvero.common.utils.ActivityUtils
+import com.calvero.common.utils.ApkUtils
 
-import widget.ClickListener
+import com.calvero.common.ui.ThrottledClickListener
 
 class BindTipsActivity: BaseLoginActivity<CommonLoginPresenter<BaseCallbacks.BasePaymentListener, BaseCallbacks.BaseAccountListener>>(), BaseCallbacks.BasePaymentListener {
 
@@ -39,7 +39,7 @@ class BindTipsActivity: BaseLoginActivity<CommonLoginPresenter<BaseCallbacks.Bas
     }
 
     override fun onPayRequest(tokenInfo: TokenInfo,payType: Int) {
-        super.onPayRequest(tokenInfo,payType)
+        super<BaseLoginActivity>.onPayRequest(tokenInfo,payType)
     }
 
     override fun onPayComplete(userInfo: LoginResult?) {
@@ -48,14 +48,14 @@ class BindTipsActivity: BaseLoginActivity<CommonLoginPresenter<BaseCallbacks.Bas
     }
 
     fun bindListeners() {
-        continueButton.setOnClickListener(object : ClickListener() {
-            override fun onViewClick(v: View?) {
+        continueButton.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(v: View?) {
                 continueWithCachedLogin()
             }
         })
-        relateButton.setOnClickListener(object : ClickListener() {
-            override fun onViewClick(v: View?) {
-                ActivityUtils.startActivityWithExtra(this@BindTipsActivity, ChooseBindActivity::class.java, SdkConstants.bindFromGameKey, false)
+        relateButton.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(v: View?) {
+                ApkUtils.startActivityWithBoolExtra(this@BindTipsActivity, ChooseBindActivity::class.java, SdkConstants.bindFromGameKey, false)
                 this@BindTipsActivity.finish()
             }
         })
@@ -63,15 +63,15 @@ class BindTipsActivity: BaseLoginActivity<CommonLoginPresenter<BaseCallbacks.Bas
 
     fun continueWithCachedLogin() {
         try {
-            val userInfo = LoginManager.getUserInfo()
+            val userInfo = LoginManager.userInfo
             if (userInfo != null) {
                 LoginManager.onLoginDone(this@BindTipsActivity, 200, userInfo)
                 finish()
                 return
             }
-            val account = LoginManager.getAccountInfo()
+            val account = LoginManager.accountInfo
             if (account != null) {
-                presenter.submitToken(this@BindTipsActivity, 1,account.uid, account.token,0)
+                presenter.loginFromContext(this@BindTipsActivity, 1,account.uid, account.id,0)
             } else {
                 LoginManager.onLoginFailed(this@BindTipsActivity, 2110)
                 finish()

@@ -5,18 +5,18 @@ import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import bean.TokenInfo
+import login.TokenInfo
 
 import com.calvero.client.api.utils.RUtil
-import com.calvero.client.website.user.model.LoginTypeModel
+import com.calvero.client.website.user.model.LoginChannelConfig
 import com.calvero.client.website.user.presenter.BindPresenter
-import com.calvero.client.website.utils.ErrorMessageUtil
-import com.calvero.client.website.utils.PrefsHelper
+import com.calvero.client.website.utils.ErrorMessageMapper
+import com.calvero.client.website.utils.PreferenceCache
 import com.calvero.client.website.utils.SdkConstants
-import com.calvero.common.utils.ActivityUtils
+import com.calvero.common.utils.ApkUtils
 import com.calvero.common.utils.NtsLogger
 
-import widget.ToastUtil
+import com.calvero.common.ui.ToastUtils
 
 import app.login.contract.ChannelCallbacks
 
@@ -31,12 +31,12 @@ class ChooseBindActivity: BaseLoginActivity<BindPresenter>() , ChannelCallbacks.
     private lateinit var titleTextView: TextView
 
     fun bindListeners() {
-        PrefsHelper.putBoolean(SdkConstants.autoLoginKey, false)
+        PreferenceCache.putBoolean(SdkConstants.autoLoginKey, false)
         closeRelative.setOnClickListener {
             finish()
         }
         backRelative?.setOnClickListener {
-            ActivityUtils.startActivity(this@ChooseBindActivity, BindTipsActivity::class.java)
+            ApkUtils.startTargetActivity(this@ChooseBindActivity, BindTipsActivity::class.java)
             finish()
         }
     }
@@ -57,16 +57,16 @@ class ChooseBindActivity: BaseLoginActivity<BindPresenter>() , ChannelCallbacks.
             backRelative?.visibility = View.VISIBLE
             closeRelative.visibility = View.GONE
         }
-        val loginTypes = LoginTypeModel().loginTypes
+        val loginTypes = LoginChannelConfig().getBindChannels()
         showLoginMethods(loginTypes)
-        setItemPadding(loginTypes.size,loginMethodRecycleView)
+        setItemPadding(loginTypes.size,mLoginMethodRecycleView)
         bindListeners()
     }
 
     override fun onPayRequest(tokenInfo: TokenInfo,payType: Int) {
         NtsLogger.infoWithTag(TAG5, "onTokenInfo :get guest token again.")
         if(payType == 1)
-            ToastUtil.show(this, RUtil.getString(this,"string_bind_token_error_tips"))
+            ToastUtils.show(this, RUtil.getString(this,"string_bind_token_error_tips"))
     }
 
     override fun createPresenter(): BindPresenter {
@@ -78,18 +78,18 @@ class ChooseBindActivity: BaseLoginActivity<BindPresenter>() , ChannelCallbacks.
         when(index) {
             2 -> {
                 // 账号绑定
-                ActivityUtils.startActivityWithExtra(this, AccountBindActivity::class.java,SdkConstants.bindFromGameKey, finishOnClose)
+                ApkUtils.startActivityWithBoolExtra(this, AccountBindActivity::class.java,SdkConstants.bindFromGameKey, finishOnClose)
                 finish()
             }
         }
     }
 
     override fun onPayResultChannel(errorCode: Int) {
-        ToastUtil.show(this, ErrorMessageUtil.getMessage(this,errorCode))
+        ToastUtils.show(this, ErrorMessageMapper.getErrorMessage(this,errorCode))
     }
 
     override fun onPayCancelChannel() {
-        ToastUtil.show(this, RUtil.getString(this,"string_bang_success_toast"))
+        ToastUtils.show(this, RUtil.getString(this,"string_bang_success_toast"))
         finish()
     }
 
@@ -97,7 +97,7 @@ class ChooseBindActivity: BaseLoginActivity<BindPresenter>() , ChannelCallbacks.
         if(finishOnClose)
             finish()
         else {
-            ActivityUtils.startActivity(this@ChooseBindActivity, BindTipsActivity::class.java)
+            ApkUtils.startTargetActivity(this@ChooseBindActivity, BindTipsActivity::class.java)
             finish()
         }
     }

@@ -11,13 +11,13 @@ import androidx.core.content.ContextCompat
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.ui.mvp.AbstractMvpActivity
 import com.calvero.client.website.user.presenter.ForgetPasswordPresenter
-import com.calvero.client.website.utils.AccountUtil
-import com.calvero.client.website.utils.ErrorMessageUtil
+import com.calvero.client.website.utils.InputValidator
+import com.calvero.client.website.utils.ErrorMessageMapper
 import com.calvero.client.website.utils.SdkConstants
-import com.calvero.common.utils.ActivityUtils
+import com.calvero.common.utils.ApkUtils
 import app.login.contract.ForgetContract
-import ui.ClickListener
-import ui.ToastUtil
+import com.calvero.common.ui.ThrottledClickListener
+import com.calvero.common.ui.ToastUtils
 import java.util.Locale
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -61,35 +61,35 @@ class ForgetPasswordActivity : AbstractMvpActivity<ForgetPasswordPresenter>(), F
     private fun setupListeners() {
 
         backRelativeLayout.setOnClickListener {
-            ActivityUtils.startActivity(this,AccountLoginActivity::class.java)
+            ApkUtils.startTargetActivity(this,AccountLoginActivity::class.java)
             finish()
         }
 
-        getVerificationCodeButton.setOnClickListener(object : ClickListener() {
-            override fun onViewClick(view: View?) {
+        getVerificationCodeButton.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(view: View?) {
                 val email = emailEditText.text.toString().trim()
-                val error = AccountUtil.getEmailError(this@ForgetPasswordActivity,email)
+                val error = InputValidator.validateEmail(this@ForgetPasswordActivity,email)
                 if (error.isNotEmpty()) {
-                    ToastUtil.showToast(this@ForgetPasswordActivity,error)
+                    ToastUtils.showToast(this@ForgetPasswordActivity,error)
                 } else {
                     isSendCodeSuccessful = true
-                    presenter.sendVerificationCode(this@ForgetPasswordActivity,email)
+                    presenter.sentVerificationCode(this@ForgetPasswordActivity,email)
                 }
             }
         })
 
-        nextButton.setOnClickListener(object : ClickListener() {
-            override fun onViewClick(view: View?) {
+        nextButton.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(view: View?) {
                 val email = emailEditText.text.toString().trim()
-                val error = AccountUtil.getEmailError(this@ForgetPasswordActivity, email)
+                val error = InputValidator.validateEmail(this@ForgetPasswordActivity, email)
                 if (error.isNotEmpty()) {
-                    ToastUtil.showToast(this@ForgetPasswordActivity, error)
+                    ToastUtils.showToast(this@ForgetPasswordActivity, error)
                 } else {
                     val verificationCode = verificationCodeEditText.text.toString().trim()
                     if (verificationCode.isEmpty()) {
-                        ToastUtil.showToast(this@ForgetPasswordActivity, RUtil.getString(this@ForgetPasswordActivity,"string_forget_password_enter_verification_first_toast"))
+                        ToastUtils.showToast(this@ForgetPasswordActivity, RUtil.getString(this@ForgetPasswordActivity,"string_forget_password_enter_verification_first_toast"))
                     } else {
-                        presenter.verifyCode(this@ForgetPasswordActivity,email,verificationCode)
+                        presenter.checkVerificationCode(this@ForgetPasswordActivity,email,verificationCode)
                     }
                 }
             }
@@ -131,8 +131,8 @@ class ForgetPasswordActivity : AbstractMvpActivity<ForgetPasswordPresenter>(), F
         getVerificationCodeButton.setBackground(btnBGDisnable)
     }
 
-    override fun onBackClick() {
-        ActivityUtils.startActivity(this,AccountLoginActivity::class.java)
+    override fun handleBackPressed() {
+        ApkUtils.startTargetActivity(this,AccountLoginActivity::class.java)
         finish()
     }
 
@@ -156,23 +156,23 @@ class ForgetPasswordActivity : AbstractMvpActivity<ForgetPasswordPresenter>(), F
     override fun onCodeSent(email: String?) {
         var formatString = RUtil.getString(this,"nt_string_send_code_email_tips")
         var message = String.format(formatString,email)
-        ToastUtil.showToast(this, message)
+        ToastUtils.showToast(this, message)
         startCountDown()
     }
 
     override fun onSendCodeFailed(status: Int) {
         isSendCodeSuccessful = false
-        val error = ErrorMessageUtil.getErrorMessage(this,status)
-        ToastUtil.showToast(this, error)
+        val error = ErrorMessageMapper.getErrorMessage(this,status)
+        ToastUtils.showToast(this, error)
     }
 
     override fun onVerifyFailed(status: Int) {
-        val error = ErrorMessageUtil.getErrorMessage(this,status)
-        ToastUtil.showToast(this, error)
+        val error = ErrorMessageMapper.getErrorMessage(this,status)
+        ToastUtils.showToast(this, error)
     }
 
     override fun onUploadSuccess(uid: String?) {
-        ActivityUtils.startActivityWithExtra(this, ResetPasswordActivity::class.java,
+        ApkUtils.startActivityWithStringExtra(this, ResetPasswordActivity::class.java,
             SdkConstants.uidForResetPassKey,uid)
         finish()
     }

@@ -11,23 +11,23 @@ import android.widget.CompoundButton
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
-import bean.LoginResult
-import bean.LoginType
-import bean.TokenInfo
-import data.Account
+import login.LoginSession as LoginResult
+import login.LoginMethodInfo as LoginType
+import login.TokenInfo
+import com.calvero.client.website.user.db.Account
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.website.user.LoginManager
-import com.calvero.client.website.user.model.LoginTypeModel
+import com.calvero.client.website.user.model.LoginChannelConfig
 import com.calvero.client.website.user.presenter.InheritLoginPresenter
-import com.calvero.client.website.utils.AccountUtil
-import com.calvero.client.website.utils.ErrorMessageUtil
-import com.calvero.client.website.utils.PrefsHelper
+import com.calvero.client.website.utils.InputValidator
+import com.calvero.client.website.utils.ErrorMessageMapper
+import com.calvero.client.website.utils.PreferenceCache
 import com.calvero.client.website.utils.SdkConstants
-import com.calvero.common.utils.ActivityUtils
+import com.calvero.common.utils.ApkUtils
 import com.calvero.common.utils.Md5Utils
 import app.login.contract.ExtraCallbacks
-import ui.ClickListener
-import ui.ToastUtil
+import com.calvero.common.ui.ThrottledClickListener
+import com.calvero.common.ui.ToastUtils
 
 /**
  * 账号继承
@@ -54,15 +54,15 @@ class InheritLoginActivity : BaseLoginActivity<InheritLoginPresenter>(), ExtraCa
         passwordShowCheckbox = findViewByName("nt_login_pass_show_checkbox") as CheckBox
 
         val otherLoginDesLL = findViewByName("nt_other_login_des_ll") as LinearLayout
-        val loginTypeModel = LoginTypeModel()
-        val loginList: List<LoginType> = loginTypeModel.getLoginTypes()
+        val loginTypeModel = LoginChannelConfig()
+        val loginList: List<LoginType> = loginTypeModel.getInheritLoginChannels()
         val loginSize = loginList.size
         if (loginSize > 0) {
             showLoginMethods(loginList)
-            setItemPadding(loginSize, getLoginMethodRecycleView())
+            setItemPadding(loginSize, mLoginMethodRecycleView)
         } else {
             otherLoginDesLL.visibility = View.GONE
-            getOtherLoginMethodLinear().visibility = View.GONE
+            mOtherLoginMethodLinear.visibility = View.GONE
         }
 
     }
@@ -82,29 +82,29 @@ class InheritLoginActivity : BaseLoginActivity<InheritLoginPresenter>(), ExtraCa
 
     override fun onPaySuccess(signCode: Int) {
         if (signCode == 1002) {
-            ToastUtil.showToast(this, RUtil.getString(this, "nt_string_inherit_code_error_toast"))
+            ToastUtils.showToast(this, RUtil.getString(this, "nt_string_inherit_code_error_toast"))
         } else {
-            ToastUtil.showToast(this, ErrorMessageUtil.getErrorMessage(this, signCode))
+            ToastUtils.showToast(this, ErrorMessageMapper.getErrorMessage(this, signCode))
         }
-        PrefsHelper.putBoolean(SdkConstants.logoutKey, true)
-        PrefsHelper.putBoolean(SdkConstants.autoLoginKey, false)
+        PreferenceCache.putBoolean(SdkConstants.logoutKey, true)
+        PreferenceCache.putBoolean(SdkConstants.autoLoginKey, false)
     }
 
     override fun onPayRequest(tokenInfo: TokenInfo, type: Int) {
-        presenter.requestLogin(this, type, tokenInfo.uid, tokenInfo.token, 0)
+        presenter.loginFromContext(this, type, tokenInfo.uid, tokenInfo.id, 0)
         val account = Account()
         loginInfo = account
         loginInfo = applyTokenInfo(account, tokenInfo, type)
     }
 
     override fun onPayComplete(loginResult: LoginResult?) {
-        loginInfo?.setLoginState(1)
+        loginInfo?.inheritAccount = 1
         LoginManager.saveLocalAccount(this, loginResult, loginInfo)
         finish()
     }
 
     private fun setupListeners() {
-        PrefsHelper.putBoolean(SdkConstants.autoLoginKey, false)
+        PreferenceCache.putBoolean(SdkConstants.autoLoginKey, false)
         // 密码框为掩码时删除内容则清空密码
         passwordEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
@@ -139,8 +139,8 @@ class InheritLoginActivity : BaseLoginActivity<InheritLoginPresenter>(), ExtraCa
                 isChecked
             )
         }
-        inheritButton.setOnClickListener(object : ClickListener() {
-            override fun onViewClick(view: View?) {
+        inheritButton.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(view: View?) {
                 attemptLogin()
             }
         })
@@ -152,9 +152,9 @@ class InheritLoginActivity : BaseLoginActivity<InheritLoginPresenter>(), ExtraCa
         val error = getInputError(account, password)
 
         if (error.isNotEmpty()) {
-            ToastUtil.showToast(this, error)
+            ToastUtils.showToast(this, error)
         } else {
-            presenter.login(this, account, Md5Utils.md5OfString(password))
+            presenter.loginWithInheritCode(this, account, Md5Utils.md5OfString(password))
         }
     }
 
@@ -165,11 +165,11 @@ class InheritLoginActivity : BaseLoginActivity<InheritLoginPresenter>(), ExtraCa
             this,
             "nt_string_inherit_password_too_short"
         )
-        else if (password.length > AccountUtil.MAX_PASSWORD_LENGTH) RUtil.getString(this, "nt_string_inherit_password_too_long")
+        else if (password.length > InputValidator.MAX_PASSWORD_LENGTH) RUtil.getString(this, "nt_string_inherit_password_too_long")
         else ""
     }
 
-    override fun onBackClick() {
+    override fun handleBackPressed() {
         handleBackClick()
     }
 
@@ -180,7 +180,7 @@ class InheritLoginActivity : BaseLoginActivity<InheritLoginPresenter>(), ExtraCa
     override fun onItemClick(position: Int) {
         super.onItemClick(position)
         if (position == 2) {
-            ActivityUtils.startActivity(this, AccountLoginActivity::class.java)
+            ApkUtils.startTargetActivity(this, AccountLoginActivity::class.java)
             finish()
         }
     }

@@ -1,6 +1,6 @@
 package com.calvero.client.website.user.view
 
-import adapter.AccountAdapter
+import com.calvero.client.website.user.widget.AccountAdapter
 import android.graphics.drawable.BitmapDrawable
 import android.os.Bundle
 import android.view.View
@@ -12,27 +12,27 @@ import android.widget.PopupWindow
 import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
-import auth.LoginResult
-import auth.TokenInfo
+import login.LoginSession as LoginResult
+import login.TokenInfo
 import com.calvero.client.api.utils.PlatInfo
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.website.user.LoginManager
 import com.calvero.client.website.user.db.DBHelper
-import com.calvero.client.website.user.model.LoginTypeModel
+import com.calvero.client.website.user.model.LoginChannelConfig
 import com.calvero.client.website.user.presenter.LastLoginPresenter
-import com.calvero.client.website.utils.AccountUtil
-import com.calvero.client.website.utils.ErrorMessageUtil
-import com.calvero.client.website.utils.PrefsHelper
+import com.calvero.client.website.utils.InputValidator
+import com.calvero.client.website.utils.ErrorMessageMapper
+import com.calvero.client.website.utils.PreferenceCache
 import com.calvero.client.website.utils.SdkConstants
 import com.calvero.client.website.utils.UiUtil
-import com.calvero.common.utils.ActivityUtils
+import com.calvero.common.utils.ApkUtils
 import com.calvero.common.utils.NtsLogger
 import app.login.contract.GuestCallbacks
-import userdb.Account
-import widget.ClickListener
-import widget.ToastUtil
+import com.calvero.client.website.user.db.Account
+import com.calvero.common.ui.ThrottledClickListener
+import com.calvero.common.ui.ToastUtils
 
-class LastLoginActivity : BaseLoginActivity<LastLoginPresenter>(), GuestCallbacks.GuestPaymentListener, AccountAdapter.AccountAdapterListener {
+class LastLoginActivity : BaseLoginActivity<LastLoginPresenter>(), GuestCallbacks.GuestPaymentListener, AccountAdapter.OnAccountActionListener {
 
     private lateinit var mLoginTypeImageView: ImageView
     private lateinit var mAccountIdTextView: TextView
@@ -48,7 +48,7 @@ class LastLoginActivity : BaseLoginActivity<LastLoginPresenter>(), GuestCallback
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(RUtil.getLayoutId(this, "nt_login_switch_fragment_layout"))
-        findViews()
+        initLoginMethodViews()
         initViews()
         initListeners()
         initHeaderViews()
@@ -66,10 +66,10 @@ class LastLoginActivity : BaseLoginActivity<LastLoginPresenter>(), GuestCallback
     private fun showLastAccount() {
         val lastAccount = LoginManager.findLastAccount(this)
         lastAccount?.let {
-            if (it.name.isNotEmpty()) {
-                mAccountIdTextView.text = it.name
+            if (it.userName.isNotEmpty()) {
+                mAccountIdTextView.text = it.userName
                 mAccountIdTextView.tag = it
-                mLasLoginTimeTextView.text = AccountUtil.formatLastLoginTime(this, it.lastLoginTime)
+                mLasLoginTimeTextView.text = InputValidator.formatLastLoginTime(this, it.lastLoginTime)
                 
                 // 使用 UiUtil 设置登录类型图标
                 UiUtil.setLoginTypeIcon(this, it.loginType, mLoginTypeImageView)
@@ -78,16 +78,16 @@ class LastLoginActivity : BaseLoginActivity<LastLoginPresenter>(), GuestCallback
     }
 
     private fun initListeners() {
-        mLoginButton.setOnClickListener(object : ClickListener() {
-            override fun onViewClick(view: View?) {
+        mLoginButton.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(view: View?) {
                 NtsLogger.infoWithTag(TAG6, "Switch Login!")
                 currentAccount = mAccountIdTextView.tag as Account
                 currentAccount?.let {
-                    NtsLogger.infoAll(TAG6, "acc name", it.name)
-                    NtsLogger.debugAll(TAG6, "account.name", it.name, "account.mRefreshCode:***")
-                    presenter.loginWithAccount(this@LastLoginActivity, it.uid, it.refreshCode, it.loginType)
+                    NtsLogger.infoAll(TAG6, "acc name", it.userName)
+                    NtsLogger.debugAll(TAG6, "account.name", it.userName, "account.mRefreshCode:***")
+                    presenter.quickLogin(this@LastLoginActivity, it.longUid, it.refreshCode, it.loginType)
                 } ?: run {
-                    ActivityUtils.startActivity(this@LastLoginActivity, AccountLoginActivity::class.java)
+                    ApkUtils.startTargetActivity(this@LastLoginActivity, AccountLoginActivity::class.java)
                     NtsLogger.errorWithTag(TAG6, "The account is Empty!")
                 }
             }
@@ -111,30 +111,30 @@ class LastLoginActivity : BaseLoginActivity<LastLoginPresenter>(), GuestCallback
         lastLoginDrawable?.setBounds(0, 0, ICON_SIZE, ICON_SIZE)
         mLasLoginTimeTextView.setCompoundDrawables(lastLoginDrawable, null, null, null)
 
-        val loginTypeModel = LoginTypeModel()
-        val loginTypes = loginTypeModel.loginTypes
+        val loginTypeModel = LoginChannelConfig()
+        val loginTypes = loginTypeModel.getLastLoginChannels()
         val size = loginTypes.size
         
         if (size > 0) {
             showLoginMethods(loginTypes)
-            setItemPadding(size, getLoginMethodContainer())
+            setItemPadding(size, mLoginMethodRecycleView)
         } else {
-            getOtherLoginMethodLinear().visibility = View.GONE
+            mOtherLoginMethodLinear.visibility = View.GONE
             otherLoginDesLl.visibility = View.GONE
         }
     }
 
     private fun onAccountListClick(v: View) {
-        val accountList = DBHelper.get(this).accountDao?.accounts
+        val accountList = DBHelper.getInstance(this).accountDao()?.getVisibleAccounts()
         
         if (!accountList.isNullOrEmpty()) {
             val listView = ListView(this)
             listView.setBackgroundResource(RUtil.getDrawableId(this, "nt_popupwindow_bg_shape"))
             listView.isVerticalScrollBarEnabled = true
             
-            val listAdapter = AccountAdapter(this, accountList.toMutableList(), mAccountLinearLayout)
+            val listAdapter = AccountAdapter(this, accountList.toMutableList<Account?>(), mAccountLinearLayout)
             listView.adapter = listAdapter
-            listAdapter.setListener(this)
+            listAdapter.setOnAccountActionListener(this)
 
             val width = mAccountLinearLayout.width
             val height = (mAccountLinearLayout.height * 3.5).toInt()
@@ -144,7 +144,7 @@ class LastLoginActivity : BaseLoginActivity<LastLoginPresenter>(), GuestCallback
             mPopupwindow.isFocusable = true
             mPopupwindow.showAsDropDown(mAccountLinearLayout, 0, -mAccountLinearLayout.height)
         } else {
-            ToastUtil.showToast(this, RUtil.getString(this, "nt_no_save_account"))
+            ToastUtils.showToast(this, RUtil.getString(this, "nt_no_save_account"))
         }
     }
 
@@ -153,25 +153,25 @@ class LastLoginActivity : BaseLoginActivity<LastLoginPresenter>(), GuestCallback
 
         when (id) {
             2 -> {
-                ActivityUtils.startActivity(this, AccountLoginActivity::class.java)
+                ApkUtils.startTargetActivity(this, AccountLoginActivity::class.java)
                 finish()
             }
             
             100 -> {
-                ActivityUtils.startActivity(this, InheritLoginActivity::class.java)
+                ApkUtils.startTargetActivity(this, InheritLoginActivity::class.java)
                 finish()
             }
         }
     }
 
-    override fun onAccountItemSelected(view: View, position: Int) {
-        val accountList = DBHelper.get(this).accountDao?.accounts
+    override fun onItemClick(view: View, position: Int) {
+        val accountList = DBHelper.getInstance(this).accountDao()?.getVisibleAccounts()
         
         accountList?.let {
             if (it.isNotEmpty() && view.id == accountListViewId) {
                 val account: Account = it[position]
-                mAccountIdTextView.text = account.name
-                mLasLoginTimeTextView.text = AccountUtil.formatLastLoginTime(this, account.lastLoginTime)
+                mAccountIdTextView.text = account.userName
+                mLasLoginTimeTextView.text = InputValidator.formatLastLoginTime(this, account.lastLoginTime)
                 
                 // 使用 UiUtil 设置登录类型图标
                 UiUtil.setLoginTypeIcon(this, account.loginType, mLoginTypeImageView)
@@ -183,12 +183,12 @@ class LastLoginActivity : BaseLoginActivity<LastLoginPresenter>(), GuestCallback
     }
 
     override fun onPayRequest(tokenInfo: TokenInfo, loginType: Int) {
-        if (tokenInfo.isOldUser) {
+        if (tokenInfo.isUpdate) {
             LoginManager.showOldUserUpgrade(loginType, this, false)
         } else {
-            val currentLoginType: Int = currentAccount?.loginTypeCode ?: 0
-            tokenInfo.loginType = currentLoginType
-            loginWithToken(loginType, tokenInfo.token, tokenInfo.uid, currentLoginType)
+            val currentLoginType: Int = currentAccount?.loginType ?: 0
+            tokenInfo.authType = currentLoginType
+            loginWithToken(loginType, tokenInfo.uid, tokenInfo.id, currentLoginType)
             currentAccount = applyTokenInfo(currentAccount, tokenInfo, loginType)
         }
     }
@@ -198,10 +198,10 @@ class LastLoginActivity : BaseLoginActivity<LastLoginPresenter>(), GuestCallback
         
         when (errorType) {
             1001 -> {
-                DBHelper.get(this).accountDao?.deleteAccount(longUid)
+                DBHelper.getInstance(this).accountDao()?.deleteByLongUid(longUid)
                 showLoginError(errorType)
-                if (!PlatInfo.isInherit()) {
-                    ActivityUtils.startActivity(this, AccountLoginActivity::class.java)
+                if (!PlatInfo.isInherit) {
+                    ApkUtils.startTargetActivity(this, AccountLoginActivity::class.java)
                     finish()
                 }
             }
@@ -209,10 +209,10 @@ class LastLoginActivity : BaseLoginActivity<LastLoginPresenter>(), GuestCallback
             1011 -> LoginManager.showLoginResult(responseCode, this)
             
             1033 -> {
-                DBHelper.get(this).accountDao?.removeAccount(longUid)
+                DBHelper.getInstance(this).accountDao()?.hideByLongUid(longUid)
                 showLoginError(errorType)
-                if (!PlatInfo.isInherit()) {
-                    ActivityUtils.startActivity(this, AccountLoginActivity::class.java)
+                if (!PlatInfo.isInherit) {
+                    ApkUtils.startTargetActivity(this, AccountLoginActivity::class.java)
                     finish()
                 }
             }
@@ -225,18 +225,18 @@ class LastLoginActivity : BaseLoginActivity<LastLoginPresenter>(), GuestCallback
     }
 
     override fun onPayComplete(loginResult: LoginResult?) {
-        super.onPayComplete(loginResult)
+        super<BaseLoginActivity>.onPayComplete(loginResult)
         LoginManager.saveLocalAccount(this, loginResult, currentAccount)
         finish()
     }
 
     private fun showLoginError(errorType: Int) {
-        ToastUtil.showToast(this, ErrorMessageUtil.getErrorMessage(this, errorType))
-        PrefsHelper.putBoolean(SdkConstants.logoutKey, true)
-        PrefsHelper.putBoolean(SdkConstants.autoLoginKey, false)
+        ToastUtils.showToast(this, ErrorMessageMapper.getErrorMessage(this, errorType))
+        PreferenceCache.putBoolean(SdkConstants.logoutKey, true)
+        PreferenceCache.putBoolean(SdkConstants.autoLoginKey, false)
     }
 
-    override fun dismissPopup() {
+    override fun onAddAccount() {
         mPopupwindow.dismiss()
     }
 

@@ -3,7 +3,7 @@ package com.calvero.client.website.user.view
 import android.os.Bundle
 import android.view.View
 
-import contract.LoginContract
+import app.login.contract.BaseCallbacks
 
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.website.user.presenter.RegisterPresenter
@@ -14,7 +14,7 @@ import com.calvero.common.utils.Md5Utils
 /**
  * 注册视图组件，完成注册操作
  */
-class RegisterActivity : BaseRegisterActivity<RegisterPresenter>(), LoginContract.RegisterView {
+class RegisterActivity : BaseRegisterActivity<RegisterPresenter>(), BaseCallbacks.BasePaymentListener {
     override fun createPresenter(): RegisterPresenter {
         return RegisterPresenter()
     }
@@ -38,8 +38,8 @@ class RegisterActivity : BaseRegisterActivity<RegisterPresenter>(), LoginContrac
                 }
                 if (validateInput()) {
                     presenter.registerAccount(
-                            this@RegisterActivity, username,
-                            Md5Utils.md5(password)
+                            this@RegisterActivity, account,
+                            Md5Utils.md5OfString(password)
                     )
                 }
             }

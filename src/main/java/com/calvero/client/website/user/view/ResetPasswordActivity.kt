@@ -12,14 +12,14 @@ import android.widget.TextView
 import com.calvero.client.api.utils.RUtil
 import com.calvero.client.ui.mvp.AbstractMvpActivity
 import com.calvero.client.website.user.presenter.ResetPassPresenter
-import com.calvero.client.website.utils.AccountUtil
-import com.calvero.client.website.utils.ErrorMessageUtil
+import com.calvero.client.website.utils.InputValidator
+import com.calvero.client.website.utils.ErrorMessageMapper
 import com.calvero.client.website.utils.SdkConstants
-import com.calvero.common.utils.ActivityUtils
+import com.calvero.common.utils.ApkUtils
 import com.calvero.common.utils.Md5Utils
 import app.login.contract.ResetPasswordContract
-import widget.ClickListener
-import widget.ToastUtil
+import com.calvero.common.ui.ThrottledClickListener
+import com.calvero.common.ui.ToastUtils
 
 /**
  * 重置密碼
@@ -45,34 +45,34 @@ class ResetPasswordActivity : AbstractMvpActivity<ResetPassPresenter>(), ResetPa
     }
 
     override fun handleBackPressed() {
-        ActivityUtils.startActivity(this, ForgetPasswordActivity::class.java)
+        ApkUtils.startTargetActivity(this, ForgetPasswordActivity::class.java)
         finish()
     }
 
     private fun onBackClick(v: View) {
-        ActivityUtils.startActivity(this, ForgetPasswordActivity::class.java)
+        ApkUtils.startTargetActivity(this, ForgetPasswordActivity::class.java)
         finish()
     }
 
     private fun onNewPasswordToggled(buttonView: CompoundButton, isChecked: Boolean) {
-        handlePasswordVisibility(mNewPasswordEditText, isChecked)
+        togglePasswordVisibility(mNewPasswordEditText, isChecked)
     }
 
     private fun onConfirmPasswordToggled(buttonView: CompoundButton, isChecked: Boolean) {
-        handlePasswordVisibility(mConfirmPasswordEditText, isChecked)
+        togglePasswordVisibility(mConfirmPasswordEditText, isChecked)
     }
 
     private fun initListeners() {
         mBackImageRelative.setOnClickListener { v -> onBackClick(v) }
-        mResetPasswordButton.setOnClickListener(object : ClickListener() {
-            override fun onViewClick(v: View?) {
+        mResetPasswordButton.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(v: View?) {
                 val password = mNewPasswordEditText.text.toString().trim()
                 val confirmPassword = mConfirmPasswordEditText.text.toString().trim()
 
-                AccountUtil.validatePasswords(this@ResetPasswordActivity, password, confirmPassword)
+                InputValidator.validateResetPassword(this@ResetPasswordActivity, password, confirmPassword)
                     ?.takeIf { it.isNotEmpty() }
                     ?.let {
-                        ToastUtil.showToast(this@ResetPasswordActivity, it)
+                        ToastUtils.showToast(this@ResetPasswordActivity, it)
                         return
                     }
 
@@ -113,12 +113,12 @@ class ResetPasswordActivity : AbstractMvpActivity<ResetPassPresenter>(), ResetPa
     }
 
     override fun onResetSuccess() {
-        ToastUtil.showToast(this, RUtil.getString(this, "string_reset_password_success_tips_toast"))
-        ActivityUtils.startActivity(this, AccountLoginActivity::class.java)
+        ToastUtils.showToast(this, RUtil.getString(this, "string_reset_password_success_tips_toast"))
+        ApkUtils.startTargetActivity(this, AccountLoginActivity::class.java)
         finish()
     }
 
     override fun onResetFailed(errorType: Int) {
-        ToastUtil.showToast(this, ErrorMessageUtil.getErrorMessage(this, errorType))
+        ToastUtils.showToast(this, ErrorMessageMapper.getErrorMessage(this, errorType))
     }
 }

@@ -7,13 +7,13 @@ import com.calvero.client.api.utils.RUtil
 import com.calvero.client.website.user.LoginManager
 import com.calvero.client.website.user.db.DBHelper
 import com.calvero.client.website.user.presenter.AccountBindPresenter
-import com.calvero.client.website.utils.ErrorMessageUtil
-import com.calvero.client.website.utils.PrefsHelper
+import com.calvero.client.website.utils.ErrorMessageMapper
+import com.calvero.client.website.utils.PreferenceCache
 import com.calvero.client.website.utils.SdkConstants
-import com.calvero.common.utils.ActivityUtils
+import com.calvero.common.utils.ApkUtils
 import com.calvero.common.utils.Md5Utils
-import g4.ClickListener
-import g4.ToastUtil
+import com.calvero.common.ui.ThrottledClickListener
+import com.calvero.common.ui.ToastUtils
 
 class UpgradeAccountActivity : BaseRegisterActivity<AccountBindPresenter>(),
         AccountCallbacks.PaymentCallbacks {
@@ -23,60 +23,64 @@ class UpgradeAccountActivity : BaseRegisterActivity<AccountBindPresenter>(),
     }
 
     override fun onPayResult(code: Int) {
-        PrefsHelper.putBoolean(SdkConstants.logoutKey, true)
-        PrefsHelper.putBoolean(SdkConstants.autoLoginKey, false)
-        ToastUtil.showToast(this, ErrorMessageUtil.getErrorMessage(this, code))
+        PreferenceCache.putBoolean(SdkConstants.logoutKey, true)
+        PreferenceCache.putBoolean(SdkConstants.autoLoginKey, false)
+        ToastUtils.showToast(this, ErrorMessageMapper.getErrorMessage(this, code))
         if(code == 1022) {
-            ActivityUtils.startActivity(this, AccountLoginActivity::class.java)
+            ApkUtils.startTargetActivity(this, AccountLoginActivity::class.java)
             finish()
         }
     }
 
-    override fun saveAccount() {
+    override fun onPayCancel() {
+        // The upgraded account's local row takes the e-mail typed here as its name.
         val db = DBHelper.getInstance(this)
-        db.getAccountDao()?.let {
-            it.updateUsername(LoginManager.getAccountInfo()?.username() ?: "")
+        db.accountDao()?.let {
+            it.getAccountByLongUid(LoginManager.accountInfo?.uid ?: "")?.let { row ->
+                row.userName = account
+                it.update(row)
+            }
         }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val fromPageFromIntent = intent.getBooleanExtra(fromPage, false)
-        getHeaderTitleTextView().text = RUtil.getString(this, "nt_update_account_title")
-        getRegisterButton().text = RUtil.getString(this, "nt_update_account_title")
+        headerTitleTextView.text = RUtil.getString(this, "nt_update_account_title")
+        registerButton.text = RUtil.getString(this, "nt_update_account_title")
         if(!fromPageFromIntent) {
-            getBackImageRelative().visibility = View.VISIBLE
-            getBackImageRelative().setOnClickListener(object : ClickListener() {
-                override fun onViewClick(v: View?) {
+            backImageRelative.visibility = View.VISIBLE
+            backImageRelative.setOnClickListener(object : ThrottledClickListener() {
+                override fun onThrottledClick(v: View?) {
                     val db = DBHelper.getInstance(this@UpgradeAccountActivity)
-                    val accounts = db.getAccountDao()?.getAll()
+                    val accounts = db.accountDao()?.getVisibleAccounts()
                     if (accounts.isNullOrEmpty()) {
-                        ActivityUtils.startActivity(this@UpgradeAccountActivity, AccountLoginActivity::class.java)
+                        ApkUtils.startTargetActivity(this@UpgradeAccountActivity, AccountLoginActivity::class.java)
                         finish()
                     } else {
-                        ActivityUtils.startActivity(this@UpgradeAccountActivity, LastLoginActivity::class.java)
+                        ApkUtils.startTargetActivity(this@UpgradeAccountActivity, LastLoginActivity::class.java)
                         finish()
                     }
                 }
             })
         } else {
-            getBackImageRelative().visibility = View.GONE
+            backImageRelative.visibility = View.GONE
         }
-        getBindTipsTextView().visibility = View.GONE
+        bindTipsTextView.visibility = View.GONE
         bindSubmitListener()
     }
 
     override fun createPresenter(): AccountBindPresenter = AccountBindPresenter(false)
 
     fun bindSubmitListener() {
-        getRegisterButton().setOnClickListener(object : ClickListener() {
-            override fun onViewClick(p0: View?) {
+        registerButton.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(p0: View?) {
                 if (validateInput() && checkServiceAgreed()) {
-                    presenter.sendRequest(
+                    presenter.doBindAccount(
                         this@UpgradeAccountActivity,
                         "uout/account/upgrade/email",
-                        getAccount(),
-                        Md5Utils.md5OfString(getPassword())
+                        account,
+                        Md5Utils.md5OfString(password)
                     )
                 }
             }

@@ -55,7 +55,7 @@ class WelcomeActivity : AbstractActivity() {
             mUsername
         )
 
-        val userInfo = LoginManager.getUserInfo()
+        val userInfo = LoginManager.userInfo
         if(userInfo != null) {
             UiUtil.setLoginTypeIcon(this, userInfo.loginType, mLoginTypeImageView)
         } else {

@@ -68,7 +68,7 @@ class AccountAdapter(
         val logo = item?.loginType ?: 0
 
         holder.logoView?.let {
-            UiUtil.setLoginIcon(mContext, logo, it)
+            UiUtil.setLoginTypeIcon(mContext, logo, it)
         }
 
         val drawable = ContextCompat.getDrawable(mContext, RUtil.getDrawableId(mContext, "nt_last_time_icon"))
@@ -124,7 +124,7 @@ class AccountAdapter(
         if (position == 0) {
             listener?.onAddAccount()
         } else {
-            val accountDao = DBHelper.getInstance(mContext).accountDao
+            val accountDao = DBHelper.getInstance(mContext).accountDao()
             accountDao?.deleteByLongUid(mAccountList[position]?.longUid ?: "")
             mAccountList.removeAt(position)
             notifyDataSetChanged()
@@ -140,7 +140,7 @@ class AccountAdapter(
         // listener.
         account?.updateTime = DateTimeUtils.now().time
 
-        val accountDao = DBHelper.getInstance(mContext).accountDao
+        val accountDao = DBHelper.getInstance(mContext).accountDao()
         if (account != null) {
             accountDao?.update(account)
         }

@@ -8,9 +8,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import b4.LoginType
+import login.LoginMethodInfo as LoginType
 import com.calvero.client.api.utils.RUtil
-import g4.ClickListener
+import com.calvero.common.ui.ThrottledClickListener
 
 class LoginMethodAdapter(
     private val mActivity: Activity,
@@ -36,13 +36,13 @@ class LoginMethodAdapter(
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
         val model = mLoginMethodInfo[position]
-        val iconId = RUtil.getDrawableId(mActivity, model.iconName())
+        val iconId = RUtil.getDrawableId(mActivity, model.iconName)
         holder.mIconImageView.setImageResource(iconId)
-        holder.mLoginMethodTextView.text = RUtil.getString(mActivity, model.labelName())
-        holder.mItemLinearLayout.setOnClickListener(object : ClickListener() {
-            override fun onViewClick(v: View?) {
+        holder.mLoginMethodTextView.text = RUtil.getString(mActivity, model.loginMethodName)
+        holder.mItemLinearLayout.setOnClickListener(object : ThrottledClickListener() {
+            override fun onThrottledClick(v: View?) {
                 if (mListener != null) {
-                    mListener!!.onItemClick(model.loginTypeValue())
+                    mListener!!.onItemClick(model.loginType)
                 }
             }
         })

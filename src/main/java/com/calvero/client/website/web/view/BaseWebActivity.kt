@@ -10,6 +10,6 @@ open class BaseWebActivity : PlatWebActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         webView.setBackgroundColor(0xaa000000.toInt())
-        webView.addJavascriptInterface(HwPlatWebPlugin(this), SdkConfig.getWebChannelName())
+        webView.addJavascriptInterface(HwPlatWebPlugin(this), SdkConfig.webChannelName)
     }
 }

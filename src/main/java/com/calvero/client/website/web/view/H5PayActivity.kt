@@ -2,13 +2,13 @@ package com.calvero.client.website.web.view
 
 import android.os.Bundle
 import android.view.KeyEvent
-import pay.PayManager
+import app.pay.PayManager
 
 class H5PayActivity : BaseWebActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        PayManager.setPayRemark("h5")
+        PayManager.setPayExtra("h5")
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {

@@ -14,7 +14,7 @@ import kotlin.reflect.KClass
  * @param viewModelArguments Array of ViewModels' argument.
  */
 public open class ViewModelContainer(
-    private val viewModelArguments: Array<ViewModelArgument<*>>
+    private vararg val viewModelArguments: ViewModelArgument<*>
 ) : Iterable<ViewModelArgument<*>> {
     /**
      * Keyed by each argument's viewModelClass, so lookups need the exact class that was

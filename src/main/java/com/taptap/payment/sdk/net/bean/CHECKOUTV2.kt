@@ -44,7 +44,7 @@ class CHECKOUTV2 {
 
         lateinit var region: REGION
 
-        lateinit var methods: List<METHOD>
+        lateinit var methods: MutableList<METHOD>
 
         /**
          * Stays null when "last_used" is absent.

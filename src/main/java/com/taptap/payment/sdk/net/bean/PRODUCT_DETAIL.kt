@@ -33,7 +33,7 @@ class PRODUCT_DETAIL {
     /**
      * Always builds a one-time purchase offer from the price fields.
      */
-    fun <T : ProductDetails> to(): ProductDetails {
+    fun to(): ProductDetails {
         return ProductDetails(
             type,
             id,

@@ -1,6 +1,6 @@
 package com.taptap.payment.sdk.net.bean
 
-import k5.Nullable2
+import org.jetbrains.annotations.Nullable as Nullable2
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable

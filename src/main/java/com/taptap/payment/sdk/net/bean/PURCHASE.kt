@@ -43,7 +43,7 @@ open class PURCHASE {
     lateinit var userOpenID: String
     lateinit var region: REGION
 
-    fun <T : Purchase> to(): Purchase {
+    fun to(): Purchase {
         return Purchase(
             extra,
             id,
@@ -56,7 +56,7 @@ open class PURCHASE {
         )
     }
 
-    @Serializable(with = Serializer::class)
+    @Serializable(with = State.Serializer::class)
     enum class State(val code: Int) {
 
         UNKNOWN(-1),

@@ -12,7 +12,7 @@ class REGIONS {
              * With no default, decoding fails unless the JSON contains "regions".
              */
             @SerialName("regions")
-            lateinit var regions: List<REGION>
+            lateinit var regions: MutableList<REGION>
         }
     }
 

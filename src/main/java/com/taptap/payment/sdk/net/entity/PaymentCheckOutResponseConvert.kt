@@ -8,7 +8,7 @@ object PaymentCheckOutResponseConvert {
     private val supportProviders = listOf("generic","alipay_plus","stripe","braintree")
 
     val METHOD.support :Boolean
-        get() = supportProviders.contains(provider) || isGeneric()
+        get() = supportProviders.contains(provider) || isGeneric
 
     /**
      * isAvailable comes from activated; canRefund is always true here.

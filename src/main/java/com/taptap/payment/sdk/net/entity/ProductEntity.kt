@@ -3,9 +3,9 @@ package com.taptap.payment.sdk.net.entity
 import android.os.Parcel
 import android.os.Parcelable
 
-import annotation.CallbackHolder
+import androidx.annotation.Keep
 
-@CallbackHolder
+@Keep
 class ProductEntity(
     val name: String?,
     var appName:String?,

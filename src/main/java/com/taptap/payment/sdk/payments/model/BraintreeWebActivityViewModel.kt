@@ -1,8 +1,15 @@
 package com.taptap.payment.sdk.payments.model
 
 import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Intent
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import com.taptap.payment.sdk.exception.ErrorCode
+import com.taptap.payment.sdk.exception.PaymentException
+import com.taptap.payment.sdk.net.PaymentNet
+import com.taptap.payment.sdk.net.bean.ORDERS
+import com.taptap.payment.sdk.third.Braintree
 import com.taptap.payment.sdk.utils.report
 import com.taptap.sdk.kit.internal.TapLogger
 import kotlin.coroutines.CoroutineContext
@@ -103,5 +110,27 @@ class BraintreeWebActivityViewModel : ViewModel() {
 
     suspend fun sendPageState(state: PageState) = withContext(Dispatchers.Main) {
         pageState.value = state
+    }
+
+    /**
+     * Sends the PayPal nonce from the web page to the payment server for this order, then closes
+     * the activity with the outcome (RESULT_OK; an "error" extra when the provider refused). A
+     * request failure is thrown, so launchWithPageState shows the retry.
+     */
+    suspend fun submitNonce(nonce: String, activity: Activity) {
+        val id = orderId ?: throw PaymentException(ErrorCode.PAYMENT_FAILED, "order is null")
+        val response = PaymentNet.ordersV2.authorize<
+                ORDERS.AUTHORIZE.REQUEST.PARAMS.BRAINTREE,
+                ORDERS.AUTHORIZE.RESPONSE.PARAMS.BRAINTREE>(
+            id,
+            ORDERS.AUTHORIZE.REQUEST.PARAMS.BRAINTREE().apply { this.nonce = nonce }
+        )
+        val error = response.params?.error?.let {
+            PaymentException(ErrorCode.PAYMENT_FAILED, Braintree.explain(activity, it))
+        }
+        withContext(Dispatchers.Main) {
+            activity.setResult(Activity.RESULT_OK, Intent().putExtra("error", error))
+            activity.finish()
+        }
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * JSON key "package" maps to pkg; null when the key is missing.
  */
 @Serializable
-internal data class TapGatekeeperCheck(
+data class TapGatekeeperCheck(
     @SerialName("package")
     var pkg: Boolean? = null
 )

@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * Either flag stays null when its key is missing; "auto_event" maps to autoEvent.
  */
 @Serializable
-internal data class TapGatekeeperSwitch(
+data class TapGatekeeperSwitch(
     @SerialName("auto_event")
     var autoEvent: Boolean? = null,
     var heartbeat: Boolean? = null

@@ -32,7 +32,7 @@ object TapEventParameterKit {
             putProperty("provider", DeviceUtils.getCarrier(context))
             // A non-empty gameVersion from the SDK options wins. If it is null or empty, the
             // package version is used instead.
-            TapTapSdkInner.getSdkOptions().gameVersion?.takeIf {
+            TapTapSdkInner.sdkOptions.gameVersion?.takeIf {
                 it.isNotEmpty()
             }?.apply {
                 putProperty("app_version", this)
@@ -55,7 +55,7 @@ object TapEventParameterKit {
             putProperty("mos", OSUtil.getCustomOS(brand))
             putProperty("mosv", OSUtil.getCustomOSVersion(brand))
             putProperty("device_id5", TapIdentifierUtil.getUniqueDeviceId(context))
-            putProperty("channel", TapTapSdkInner.getSdkOptions().channel)
+            putProperty("channel", TapTapSdkInner.sdkOptions.channel)
             putProperty("device_id1", DeviceUtils.getIMEI(context))
             putProperty("android_id", TapIdentifierUtil.getAndroidID(context))
         }

@@ -219,7 +219,7 @@ object TapEventQueue {
      * Region 1 selects HOST_IO. Region 0 and any other value fall back to HOST_CN.
      */
     private fun getHost(): String {
-        val sdkOptions = TapTapSdkInner.getSdkOptions();
+        val sdkOptions = TapTapSdkInner.sdkOptions;
         return if (sdkOptions.region == 0) {
             HOST_CN
         } else if (sdkOptions.region == 1) {

@@ -97,11 +97,11 @@ object TapPredefinedEvents {
         // The purchase fields go into the event's own properties object when it has one, and into
         // a new object otherwise.
         val properties = purchasedEvent.properties ?: JSONObject()
-        putProperty(properties, "order_id", purchasedEvent.orderId)
-        putProperty(properties, "product", purchasedEvent.productName)
-        putProperty(properties, "amount", purchasedEvent.amount)
-        putProperty(properties, "currency_type", purchasedEvent.currencyType)
-        putProperty(properties, "payment", purchasedEvent.paymentMethod)
+        properties.putProperty("order_id", purchasedEvent.orderId)
+        properties.putProperty("product", purchasedEvent.productName)
+        properties.putProperty("amount", purchasedEvent.amount)
+        properties.putProperty("currency_type", purchasedEvent.currencyType)
+        properties.putProperty("payment", purchasedEvent.paymentMethod)
         val eventName = "charge"
         // This charge event waits for the normal upload, while the two purchase methods below send
         // the same event name with immediate upload.
@@ -207,11 +207,11 @@ object TapPredefinedEvents {
     fun trackGoogleIAPPurchase(purchasedEvent: TapTapPurchasedEvent) {
         // Without @JvmStatic, Java callers reach this through INSTANCE, unlike the methods above.
         val properties = purchasedEvent.properties ?: JSONObject()
-        putProperty(properties, "order_id", purchasedEvent.orderId)
-        putProperty(properties, "product", purchasedEvent.productName)
-        putProperty(properties, "amount", purchasedEvent.amount)
-        putProperty(properties, "currency_type", purchasedEvent.currencyType)
-        putProperty(properties, "payment", purchasedEvent.paymentMethod)
+        properties.putProperty("order_id", purchasedEvent.orderId)
+        properties.putProperty("product", purchasedEvent.productName)
+        properties.putProperty("amount", purchasedEvent.amount)
+        properties.putProperty("currency_type", purchasedEvent.currencyType)
+        properties.putProperty("payment", purchasedEvent.paymentMethod)
 
         val eventName = "charge"
         TapEventLogger.logEventInner(
@@ -227,11 +227,11 @@ object TapPredefinedEvents {
      */
     fun trackPaymentPurchase(purchasedEvent: TapTapPurchasedEvent) {
         val properties = purchasedEvent.properties ?: JSONObject()
-        putProperty(properties, "order_id", purchasedEvent.orderId)
-        putProperty(properties, "product", purchasedEvent.productName)
-        putProperty(properties, "amount", purchasedEvent.amount)
-        putProperty(properties, "currency_type", purchasedEvent.currencyType)
-        putProperty(properties, "payment", purchasedEvent.paymentMethod)
+        properties.putProperty("order_id", purchasedEvent.orderId)
+        properties.putProperty("product", purchasedEvent.productName)
+        properties.putProperty("amount", purchasedEvent.amount)
+        properties.putProperty("currency_type", purchasedEvent.currencyType)
+        properties.putProperty("payment", purchasedEvent.paymentMethod)
 
         val eventName = "charge"
         TapEventLogger.logEventInner(

@@ -89,7 +89,7 @@ internal object TapOkhttpApiImpl {
             .scheme("https")
             .authority(host)
             .path(path)
-            .appendQueryParameter("client_id", TapTapNetOkhttp.getClientId())
+            .appendQueryParameter("client_id", TapTapNetOkhttp.clientId)
 
         if (method == METHOD_GET) {
             //parameters

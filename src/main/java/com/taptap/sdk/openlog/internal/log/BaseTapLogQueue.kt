@@ -73,7 +73,7 @@ internal abstract class BaseTapLogQueue {
   fun add(data: TapLogStoreBean) {
     this.store.addData(data)
     // Data is persisted before initialization but not flushed until then.
-    if (TapOpenlogInner.isInitialized) {
+    if (TapOpenlogInner.isInitialized()) {
       // At 50 entries the flush runs on the caller's thread, otherwise a single 15 s timer is
       // armed.
       if (this.store.accumulatedDataCount >= NUM_LOG_EVENTS_TO_TRY_TO_FLUSH_AFTER) {

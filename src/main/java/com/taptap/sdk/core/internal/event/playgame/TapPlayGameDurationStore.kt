@@ -2,7 +2,7 @@ package com.taptap.sdk.core.internal.event.playgame
 
 import android.content.Context
 import android.content.SharedPreferences
-import com.taptap.sdk.core.internal.TapCoreHelper
+import com.taptap.sdk.core.internal.TapTapSdkInner
 import com.taptap.sdk.core.internal.bean.TapPlayGameDurationBean
 import com.taptap.sdk.core.internal.bean.TapUserDurationBean
 import com.taptap.sdk.kit.internal.TapLogger
@@ -11,7 +11,7 @@ import com.taptap.sdk.kit.internal.json.TapJson
 class TapPlayGameDurationStore {
     //region 同步以来的逻辑
     private val sp: SharedPreferences by lazy {
-        TapCoreHelper.getTapCoreContext().applicationContext.getSharedPreferences(
+        TapTapSdkInner.applicationContext.applicationContext.getSharedPreferences(
             SP_FILE_PLAY_GAME_DURATION_BEAN,
             Context.MODE_PRIVATE,
         )

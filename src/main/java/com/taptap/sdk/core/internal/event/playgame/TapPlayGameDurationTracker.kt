@@ -168,7 +168,7 @@ internal object TapPlayGameDurationTracker {
     @WorkerThread
     internal fun sendDeviceDuration() {
         TapCoreKit.assertIsNotMainThread()
-        if (NetworkUtil.isNetworkAvailable(TapTapSdkInner.getApplicationContext())) {
+        if (NetworkUtil.isNetworkAvailable(TapTapSdkInner.applicationContext)) {
             val deviceDuration = playGameDurationStore?.playGameDurationBean?.deviceDuration ?: 0L
             TapPredefinedEvents.trackDevicePlayGame(deviceDuration)
             // The store is cleared only once the event is sent. When offline, the total is kept
@@ -182,7 +182,7 @@ internal object TapPlayGameDurationTracker {
     @WorkerThread
     internal fun sendUserDuration() {
         TapCoreKit.assertIsNotMainThread()
-        if (NetworkUtil.isNetworkAvailable(TapTapSdkInner.getApplicationContext())) {
+        if (NetworkUtil.isNetworkAvailable(TapTapSdkInner.applicationContext)) {
             val userDuration = playGameDurationStore?.playGameDurationBean?.userDuration
             TapPredefinedEvents.trackUserPlayGame(userDuration)
             playGameDurationStore?.resetUserStore()

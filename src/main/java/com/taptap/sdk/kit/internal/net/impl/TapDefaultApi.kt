@@ -264,7 +264,7 @@ internal object TapDefaultApi : ITapApi {
                     responseError ?: TapHttpResponseError(
                         code = code,
                         error = "error_local",
-                        errorDescription = bodyStr
+                        description = bodyStr
                     ),
                     callback = callback
                 )
@@ -286,7 +286,7 @@ internal object TapDefaultApi : ITapApi {
                 val responseError = parsedError ?: TapHttpResponseError(
                     code = code,
                     error = "error_local",
-                    errorDescription = bodyStr
+                    description = bodyStr
                 )
                 // This branch handles every status outside 2xx and 5xx. Only the server_error and
                 // invalid_time codes from the body lead to a retry, and everything else fails at

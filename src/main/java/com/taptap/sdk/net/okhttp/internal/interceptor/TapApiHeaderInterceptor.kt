@@ -84,12 +84,12 @@ class TapApiHeaderInterceptor : Interceptor {
         // Methods other than GET and POST get no extra headers, only X-Tap-Sign.
         if (original.method == "GET") {
             // Timestamp in whole seconds, e.g. 12345678 ms becomes "12345".
-            headersNeedToEncrypt["X-Tap-Ts"] = (TapTime.currentTimeInMillis / 1000).toString()
+            headersNeedToEncrypt["X-Tap-Ts"] = (TapTime.getCurrentTimeInMillis() / 1000).toString()
             headersNeedToEncrypt["X-Tap-Nonce"] = getRandomString(RANDOM_NONCE_LENGTH)
             headersNeedToEncrypt["User-Agent"] = PlatformXUA.getTrackUA()
             headersNeedToEncrypt["Content-Type"] = "text/plain; charset=utf-8"
         } else if (original.method == "POST") {
-            headersNeedToEncrypt["X-Tap-Ts"] = (TapTime.currentTimeInMillis / 1000).toString()
+            headersNeedToEncrypt["X-Tap-Ts"] = (TapTime.getCurrentTimeInMillis() / 1000).toString()
             headersNeedToEncrypt["X-Tap-Nonce"] = getRandomString(RANDOM_NONCE_LENGTH)
             headersNeedToEncrypt["User-Agent"] = PlatformXUA.getTrackUA()
             headersNeedToEncrypt["Content-Type"] = "application/json; charset=utf-8"

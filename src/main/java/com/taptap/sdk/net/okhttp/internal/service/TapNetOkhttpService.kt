@@ -19,7 +19,7 @@ internal class TapNetOkhttpService : ITapAutoService {
         private const val TAG = "TapNetOkhttpService"
     }
 
-    override val moduleName: String = "TapTapNetOkhttp"
+    override fun getModuleName(): String = "TapTapNetOkhttp"
 
     override fun init(
         context: Context,
@@ -39,7 +39,7 @@ internal class TapNetOkhttpService : ITapAutoService {
         return true
     }
 
-    override fun execute(context: Context, methodName: String, parameters: Map<String, Any>): Any? {
+    override fun execute(context: Context, methodName: String, parameters: Map<String, Any?>): Any? {
         super.execute(context, methodName, parameters)
         return null
     }

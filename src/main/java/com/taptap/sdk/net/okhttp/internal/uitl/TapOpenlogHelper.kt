@@ -20,22 +20,22 @@ object TapOpenlogHelper {
     /**
      * If block throws, the action is still reported, but with empty properties.
      */
-    fun reportBusinessLog(action: String, block: () -> Map<String, String>) {
+    fun reportBusinessLog(action: String, block: () -> Map<String, String?>) {
         val props = try {
             block()
         } catch (e: Exception) {
             TapLogger.logd(TAG, e)
-            mapOf<String, String>()
+            mapOf<String, String?>()
         }
         openlog?.reportBusinessLog(action, props)
     }
 
-    fun reportTechnicalLog(action: String, block: () -> Map<String, String>) {
+    fun reportTechnicalLog(action: String, block: () -> Map<String, String?>) {
         val props = try {
             block()
         } catch (e: Exception) {
             TapLogger.logd(TAG, e)
-            mapOf<String, String>()
+            mapOf<String, String?>()
         }
         // Technical actions get a "core__" prefix, so "request" is sent as "core__request".
         openlog?.reportTechnicalLog("core__$action", props)

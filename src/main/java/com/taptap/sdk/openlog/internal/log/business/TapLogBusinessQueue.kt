@@ -4,21 +4,15 @@ import com.taptap.sdk.openlog.internal.TapOpenlogInner
 import com.taptap.sdk.openlog.internal.log.BaseTapLogQueue
 
 internal object TapLogBusinessQueue : BaseTapLogQueue() {
-    private val tag = "TapLogBusiness"
-    override fun getTag(): String {
-        return tag
-    }
+    override val tag = "TapLogBusiness"
 
     /**
      * This path must differ from the technology queue's, so business logs and APM logs reach
      * separate endpoints.
      */
-    private val urlPath = "putrecords/tds/tapsdk"
-    override fun getUrlPath(): String {
-        return urlPath
-    }
+    override val urlPath = "putrecords/tds/tapsdk"
 
-    override fun getHost(): String {
+    override val host: String get() {
         // Region 0 selects HOST_CN and 1 selects HOST_IO; any other regionType also falls back to
         // HOST_CN.
         return when (TapOpenlogInner.regionType) {

@@ -4,20 +4,14 @@ import com.taptap.sdk.openlog.internal.TapOpenlogInner
 import com.taptap.sdk.openlog.internal.log.BaseTapLogQueue
 
 internal object TapLogTechnologyQueue : BaseTapLogQueue() {
-    private val tag = "TapLogTechnology"
-    override fun getTag(): String {
-        return tag
-    }
+    override val tag = "TapLogTechnology"
 
     /**
      * The "-apm" suffix keeps technology logs apart from the business queue's path.
      */
-    private val urlPath = "putrecords/tds/tapsdk-apm"
-    override fun getUrlPath(): String {
-        return urlPath
-    }
+    override val urlPath = "putrecords/tds/tapsdk-apm"
 
-    override fun getHost(): String {
+    override val host: String get() {
         // Same region mapping as the business queue: 0 and any unknown value use HOST_CN, 1 uses
         // HOST_IO.
         return when (TapOpenlogInner.regionType) {

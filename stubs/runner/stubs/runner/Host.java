@@ -1,0 +1,30 @@
+// Stand-in for the host's part: the base of the start runner and the tests. Before the app starts it brings up the
+// server stand-in on loopback and points the SDK at it with the `calvero.server` setting.
+package stubs.runner;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import stubs.server.ServerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public abstract class Host {
+    protected static ServerStandIn server;
+    protected final Player player = new Player();
+
+    @BeforeClass
+    public static void startServer() {
+        server = ServerStandIn.start();
+        System.setProperty("calvero.server", server.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+        System.clearProperty("calvero.server");
+    }
+}
