@@ -44,26 +44,26 @@ object LogUtil {
     fun v(vararg msg: String) {
         // This vararg form puts TAG into the message, and Log.v adds it again. The other vararg
         // forms do not.
-        v(TAG + TextUtils.join("  ", msg))
+        v((TAG + TextUtils.join("  ", msg)) as String?)
     }
 
     fun d(vararg msg: String) {
-        d(TextUtils.join("  ", msg))
+        d(TextUtils.join("  ", msg) as String?)
     }
 
     @JvmStatic
     fun i(vararg msg: String) {
-        i(TextUtils.join("  ", msg))
+        i(TextUtils.join("  ", msg) as String?)
     }
 
     @JvmStatic
     fun w(vararg msg: String) {
-        w(TextUtils.join("  ", msg))
+        w(TextUtils.join("  ", msg) as String?)
     }
 
     @JvmStatic
     fun e(vararg msg: String) {
-        e(TextUtils.join("  ", msg))
+        e(TextUtils.join("  ", msg) as String?)
     }
 
     @JvmStatic
