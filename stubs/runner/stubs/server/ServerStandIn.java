@@ -44,8 +44,8 @@ public final class ServerStandIn {
     private static final class Account {
         final long uid, cpUid;
         String email, pw, showName, channelId, deviceId, refreshCode, cbtCode, pushToken;
-        int authType, bindType;
-        boolean upgraded, deleted;
+        int authType, bindType, unread;
+        boolean upgraded, deleted, vip;
         long points;
         final Map<String, Map<String, String>> roles = new LinkedHashMap<>();
         Account(long uid) { this.uid = uid; this.cpUid = 7_000_000_000L + uid; }
@@ -139,6 +139,20 @@ public final class ServerStandIn {
 
     public synchronized void addGiftCode(String code) { giftCodes.putIfAbsent(code, 0L); }
 
+    /** Sets the VIP flag and the unread customer-service message count of an account. */
+    public synchronized void setVip(long uid, boolean vip) { account(uid).vip = vip; }
+
+    public synchronized void setUnread(long uid, int count) { account(uid).unread = count; }
+
+    /** The uid of the account holding this access token (as the SDK sends it), or -1. */
+    public synchronized long uidOfToken(String accessToken) { Token t = tokens.get(accessToken); return t == null ? -1 : t.uid; }
+
+    private Account account(long uid) {
+        Account a = accounts.get(uid);
+        if (a == null) throw new IllegalArgumentException("no account " + uid);
+        return a;
+    }
+
     /** Issues (or returns) the inherit code of an account, as the user centre would show it. */
     public synchronized String issueInheritCode(long uid) {
         if (!accounts.containsKey(uid)) throw new IllegalArgumentException("no account " + uid);
@@ -170,12 +184,18 @@ public final class ServerStandIn {
         settings.putAll(Map.ofEntries(
                 Map.entry("nationalCurrency", "USD"), Map.entry("faqVersion", "v1"), Map.entry("currency", "USD"),
                 Map.entry("noticeInfo", "Stand-in notice"), Map.entry("loginCodeSwitch", "false"),
-                Map.entry("payWhitelist", "false"), Map.entry("userVipState", "0"), Map.entry("newMessageNumber", "0"),
+                Map.entry("payWhitelist", "false"),
                 Map.entry("proxyStatus", "false"), Map.entry("cbtAmount", "0"), Map.entry("price", "0.99"),
                 Map.entry("points", "100"), Map.entry("tokenTtlMs", "604800000"), Map.entry("tapRegion", "US"),
                 Map.entry("minor", "false"), Map.entry("appTitle", "Stand-in game")));
+        giftCodes.put("WELCOME1", 0L); // a code a run can redeem once
+        // text patches on the static host: the version list names "default-en.json", whose "en-US" strings replace the app's
+        byte[] patch = "{\"en-US\":{\"ui_gift_exchange_title\":\"Gift Code (patched)\"}}".getBytes(StandardCharsets.UTF_8);
+        staticFiles.put("version_history.json", ("{\"default\":{\"en\":" + patch.length + "}}").getBytes(StandardCharsets.UTF_8));
+        staticFiles.put("default-en.json", patch);
         putSwitch(4, "googleplay");
         putSwitch(7, "yes"); putSwitch(8, "no"); putSwitch(9, "yes"); putSwitch(15, "yes"); putSwitch(18, "no");
+        switches.get(18).put("2", "yes"); // zone 2 has the network tool on
         putSwitch(19, "yes"); putSwitch(21, "yes"); putSwitch(24, "no");
         for (int id : new int[]{5, 6, 10, 26}) switches.put(id, new ConcurrentHashMap<>());
     }
@@ -436,8 +456,8 @@ public final class ServerStandIn {
         routes.put("uout/third/pay/user/login/code", this::loginCode);
         routes.put("uout/info/report/role", this::reportRole);
         routes.put("uout/other/get/noticeInfo", r -> m("noticeInfo", settings.get("noticeInfo")));
-        routes.put("uout/info/get/faq/user/vip/state", r -> m("userVipState", (int) lng(settings.get("userVipState"), 0)));
-        routes.put("uout/other/get/faq/newMessageNumber", r -> m("newMessageNumber", (int) lng(settings.get("newMessageNumber"), 0)));
+        routes.put("uout/info/get/faq/user/vip/state", r -> m("userVipState", user(r).vip ? 1 : 0));
+        routes.put("uout/other/get/faq/newMessageNumber", r -> m("newMessageNumber", user(r).unread));
         routes.put("uout/activation/exchange/code", this::giftCode);
         routes.put("function/trade/create", this::tradeCreate);
         routes.put("pout/info/check/proxy", r -> m("proxyStatus", flag("proxyStatus")));
@@ -638,7 +658,7 @@ public final class ServerStandIn {
         Account a = user(r);
         if (r.s("roleId").isEmpty() && a.roles.isEmpty()) throw new Fail(10012, "no role");
         if (flag("minor")) throw new Fail(10015, "minor");
-        String code = randomDigits(8);
+        String code = randomDigits(6); // the code screen shows six digits
         loginCodes.put(code, a.uid);
         return m("loginCode", code);
     }
@@ -739,7 +759,7 @@ public final class ServerStandIn {
 
     private Object pointPre(Req r) {
         Account a = user(r);
-        return m("price", String.valueOf(pointCost(r.s("goodId"))), "point", String.valueOf(a.points));
+        return m("price", String.valueOf(pointCost(r.s("goodId")) / 100.0), "point", String.valueOf(a.points)); // the client counts price × 100 points
     }
 
     private Object logEvent(Req r) {

@@ -11,7 +11,7 @@ import com.calvero.client.website.web.view.H5PayActivity
 import com.calvero.common.ui.ToastUtils
 import app.pay.PayManager
 import plat.web.WebUtils
-import sdk.config.ApiPaths
+import app.platform.ApiUrlConfig
 
 object WebManager {
     const val TAG = "[WebManager]"
@@ -40,7 +40,7 @@ object WebManager {
      */
     fun openPayPage(ctx: Activity) {
         val intent = Intent(ctx, H5PayActivity::class.java)
-        intent.putExtra("hrefUrl", ApiPaths.rechargeIndexUrl + "?isPortrait=1")
+        intent.putExtra("hrefUrl", ApiUrlConfig.getH5PayUrl() + "?isPortrait=1")
         val customParams = WebUtils.buildCenterCustomParams("no", "")
         intent.putExtra("customParams", customParams)
         ctx.startActivity(intent)
@@ -58,7 +58,7 @@ object WebManager {
         } else {
             PayManager.setPayExtra(LanvaNorBridge.CENTER_TYPE)
             val intent = Intent(activity, BaseWebActivity::class.java)
-            intent.putExtra("hrefUrl", ApiPaths.centerBaseUrl + "?isPortrait=1")
+            intent.putExtra("hrefUrl", ApiUrlConfig.getUserCenterUrl() + "?isPortrait=1")
             val customParams = WebUtils.buildCenterCustomParams("yes", centerUrl)
             intent.putExtra("customParams", customParams)
             activity.startActivity(intent)

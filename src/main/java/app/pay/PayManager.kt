@@ -245,10 +245,10 @@ object PayManager {
 
     fun isPayEnabled(context: Context): Boolean {
         val info = SdkManager.loadSwitchInfo(context)
-        val ruleSwitches = info.ruleSwitches
+        val channelSwitches = info.channelSwitches
         val logOpen = info.logOpen
         // Payment switching is checked under the "ALL" key, not per zone.
-        return PayHelper.getBooleanConfig(ruleSwitches, "ALL", logOpen)
+        return PayHelper.getBooleanConfig(channelSwitches, "ALL", logOpen)
     }
 
     /**
@@ -317,14 +317,14 @@ object PayManager {
     }
 
     fun pay(activity: Activity, payInfo: PayInfo, resultListener: PayResultListener?) {
+        this.payInfo = payInfo
+        this.resultListener = resultListener
         // 当前处于未登录的状态
         if (LoginManager.userInfo == null) {
             NtsLogger.errorWithTag(TAG, "user info is empty!")
             handleLoginExpired(activity)
             return
         }
-        this.payInfo = payInfo
-        this.resultListener = resultListener
         // 检查支付信息
         val resultCode = checkPayInfo(payInfo, resultListener)
         if (resultCode != 200) {

@@ -13,7 +13,7 @@ import com.calvero.common.utils.DeviceUtils2
 import com.calvero.common.utils.NtsLogger
 import com.calvero.common.utils.UrlUtils
 import org.json.JSONObject
-import sdk.config.ApiPaths
+import app.platform.ApiUrlConfig
 import sdk.config.SessionHolder
 
 object WebUtils {
@@ -86,10 +86,10 @@ object WebUtils {
     }
 
     fun getCenterUrl(isV2: Boolean, configInfo: ConfigInfo?): String {
-        val csmFaqUrl0 = ApiPaths.csmFaqUrl0
-        val csmFaqUrl1 = ApiPaths.csmFaqUrl1
-        val faqEmailSubmitUrl = ApiPaths.faqEmailSubmitUrl
-        val faqSubmitUrl = ApiPaths.faqSubmitUrl
+        val csmFaqUrl0 = ApiUrlConfig.getDefaultUrl()
+        val csmFaqUrl1 = ApiUrlConfig.getV2TestUrl()
+        val faqEmailSubmitUrl = ApiUrlConfig.getProdUrl()
+        val faqSubmitUrl = ApiUrlConfig.getCenterTestUrl()
         return selectUrl(
             isV2,
             configInfo,
@@ -101,10 +101,10 @@ object WebUtils {
     }
 
     fun getSurveyUrl(isV2: Boolean, configInfo: ConfigInfo?): String {
-        val csmFaqUrl0 = ApiPaths.csmFaqUrl0
-        val csmFaqUrl1 = ApiPaths.csmFaqUrl1
-        val faqEmailSubmitUrl = ApiPaths.faqEmailSubmitUrl
-        val faqUrl = ApiPaths.faqUrl
+        val csmFaqUrl0 = ApiUrlConfig.getDefaultUrl()
+        val csmFaqUrl1 = ApiUrlConfig.getV2TestUrl()
+        val faqEmailSubmitUrl = ApiUrlConfig.getProdUrl()
+        val faqUrl = ApiUrlConfig.getSurveyTestUrl()
         return selectUrl(
             isV2,
             configInfo,

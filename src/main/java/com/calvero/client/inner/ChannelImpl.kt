@@ -56,6 +56,7 @@ class ChannelImpl : SdkChannel() {
 
     private var mContext: Context? = null
     private var mUserInfo: LoginSession? = null
+    private val qrManager = QRManager()
     /**
      * Holds the activity from the most recent onCreate. getExtInfo, showBindTipsView and
      * isCanShowScoreTask do nothing, or return false, while it is null.
@@ -189,9 +190,7 @@ class ChannelImpl : SdkChannel() {
         NtsLogger.infoWithTag(TAG, "${getChannelName()} onActivityResult: requestCode:$requestCode  " +
                 "resultCode :$resultCode")
         FunChannelIml.onActivityResult(activity, requestCode, resultCode, data)
-        // A new QRManager is created for each call, so no instance state is shared with the one
-        // that called startScan.
-        QRManager().onScanActivityResult(activity, requestCode, resultCode, data)
+        qrManager.onScanActivityResult(activity, requestCode, resultCode, data)
     }
 
     override fun onRequestPermissionsResult(activity: Activity,
@@ -202,7 +201,7 @@ class ChannelImpl : SdkChannel() {
                 requestCode,
                 permissions,
                 grantResults)
-        QRManager().onCameraPermissionResult(activity, requestCode, permissions, grantResults)
+        qrManager.onCameraPermissionResult(activity, requestCode, permissions, grantResults)
     }
 
     override fun share(activity: Activity,
@@ -591,11 +590,25 @@ class ChannelImpl : SdkChannel() {
                         callback: GenericCallBack?,
                         paramString: String?) {
         NtsLogger.infoWithTag(TAG, "plugin shareLinkToApps...")
+        shareInfo?.shareType = "shareLink"
+        mActivity?.let { share(it, shareInfo, toShareCallBack(callback, paramString)) }
     }
 
     fun shareImageToApps(shareInfo: ShareInfo?,
                          callback: GenericCallBack?,
                          paramString: String?) {
+        shareInfo?.shareType = "shareImage"
+        mActivity?.let { share(it, shareInfo, toShareCallBack(callback, paramString)) }
+    }
+
+    private fun toShareCallBack(callback: GenericCallBack?, paramString: String?) = object : ShareCallBack {
+        override fun onShareSuccess(channel: Any?) {
+            callback?.onGenericCallBack(200, paramString, channel ?: 200)
+        }
+
+        override fun onShareFail(code: Int, info: String) {
+            callback?.onGenericCallBack(code, info, code)
+        }
     }
 
     fun getNewMessageNum(activity: Any?,
@@ -692,7 +705,7 @@ class ChannelImpl : SdkChannel() {
             return
         }
         (param[0] as Activity?)?.let {
-            QRManager().startScan(it, back)
+            qrManager.startScan(it, back)
         }
     }
 

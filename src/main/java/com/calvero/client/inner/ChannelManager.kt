@@ -1291,7 +1291,7 @@ object ChannelManager : AbstractChannel() {
                 TAG,
                 "is can show login code.activity=$context"
             )
-            loginChannel?.isCanShowLoginCode(context, callBack)
+            loginChannel?.isCanShowLoginCode(context, null, callBack)
         }
     }
 

@@ -36,8 +36,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import app.platform.SessionState
-import com.calvero.common.utils.UrlUtils
-import sdk.config.ApiPaths
+import app.platform.ApiUrlConfig
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.atomic.AtomicLong
 import java.util.concurrent.atomic.AtomicReference
@@ -329,8 +328,7 @@ object NetToolManager : ReportListener, INetTool {
         if (cpUrls == null) {
             cpUrls = mutableMapOf()
         }
-        cpUrls.toMutableMap().putAll(addSdkDomains())
-        cpUrls.toMutableMap().putAll(addRegionDomains())
+        cpUrls = cpUrls.toMutableMap().apply { putAll(addSdkDomains()); putAll(addRegionDomains()) }
         val netReportJson = startReport(uType, context, monitorInfo)
         doManualCheckNet(context, uType, monitorInfo, cpUrls, netReportJson)
     }
@@ -1098,7 +1096,7 @@ object NetToolManager : ReportListener, INetTool {
      * entries are never removed from it.
      */
     private fun addSdkDomains(): Map<String, String> {
-        val resolveSdkDomain = PingUtil.resolveHost(UrlUtils.extractHost(ApiPaths.safeApiUrl))
+        val resolveSdkDomain = PingUtil.resolveHost(ApiUrlConfig.getSdkDomain())
         if (!resolveSdkDomain.isNullOrEmpty()) {
             sdkDomains[resolveSdkDomain] = NetToolKeys.sdkSafeApi
         }

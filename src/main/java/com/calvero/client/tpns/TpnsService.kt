@@ -2,7 +2,6 @@ package com.calvero.client.tpns
 
 import android.app.Activity
 import android.content.Context
-import app.platform.SessionState
 import app.request.RequestParams
 import com.calvero.client.api.entity.LocalPushMessage
 import com.calvero.client.api.utils.PlatInfo
@@ -16,6 +15,7 @@ import com.tencent.android.tpush.XGIOperateCallback
 import com.tencent.android.tpush.XGLocalMessage
 import com.tencent.android.tpush.XGPushConfig
 import com.tencent.android.tpush.XGPushManager
+import sdk.config.SessionHolder
 
 class TpnsService : ITPNS {
 
@@ -234,10 +234,10 @@ class TpnsService : ITPNS {
 
                     // A logged-in session is required: token, openId and userName must all be
                     // non-empty.
-                    if (SessionState.token.isNotEmpty() && SessionState.openId.isNotEmpty() && SessionState.userName.isNotEmpty()) {
-                        RequestParams.addParam(param,"accessToken",SessionState.userName)
-                        RequestParams.addParam(param,"uid",SessionState.openId)
-                        RequestParams.addParam(param,"cpUid",SessionState.token)
+                    if (SessionHolder.sessionUserId.isNotEmpty() && SessionHolder.sessionDeviceId.isNotEmpty() && SessionHolder.sessionToken.isNotEmpty()) {
+                        RequestParams.addParam(param,"accessToken",SessionHolder.sessionToken)
+                        RequestParams.addParam(param,"uid",SessionHolder.sessionDeviceId)
+                        RequestParams.addParam(param,"cpUid",SessionHolder.sessionUserId)
                         RequestParams.addParam(param,"xgDeviceToken",push_token)
                         RequestParams.addParam(param,"accessId",accessId)
                         RequestParams.addParam(param,"language",LanguageUtil.getLanguage(context))

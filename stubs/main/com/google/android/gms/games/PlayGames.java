@@ -13,6 +13,7 @@ public final class PlayGames {
         if (!GamesServiceStandIn.get().isAttached()) {
             throw new IllegalStateException("PlayGamesSdk.initialize must be called first");
         }
+        GamesServiceStandIn.get().attach(activity); // the activity's application is the device the service runs on
     }
 
     public static GamesSignInClient getGamesSignInClient(Activity activity) {

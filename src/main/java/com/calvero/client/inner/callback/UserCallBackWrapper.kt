@@ -36,6 +36,8 @@ open class UserCallBackWrapper : UserCallBack {
             val decode = Base64.decode(authInfo, Base64.NO_WRAP)
             val jo = JSONObject(String(decode, Charsets.UTF_8))
             SessionState.userName = jo.optString("token")
+            SessionState.token = jo.optString("uid")
+            SessionState.openId = jo.optString("longUid")
         } catch (e: JSONException) {
             NtLog.error("parse authInfo failed.${e.message}")
         }
@@ -148,6 +150,7 @@ open class UserCallBackWrapper : UserCallBack {
     }
 
     override fun onLoginSuccess(code: Int, authInfo: String) {
+        parseAuthInfo(authInfo)
         try {
             for (dataMonitor in getDataMonitors()) {
                 dataMonitor.onLoginSuccess(code, authInfo)

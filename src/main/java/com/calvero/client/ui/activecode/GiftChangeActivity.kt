@@ -27,7 +27,7 @@ import com.calvero.common.utils.LanguageUtil
 import com.calvero.common.utils.NtLog
 import com.calvero.common.utils.SignUtils
 import com.calvero.common.utils.UrlUtils
-import app.platform.SessionState
+import sdk.config.SessionHolder
 import app.params.ParamsBuilder
 import org.json.JSONObject
 import ui.textrepair.RepairingViewFactory
@@ -146,8 +146,8 @@ class GiftChangeActivity : Activity() {
         // The signature covers every field added so far, including the common and device params.
         // Any field added after the sign call is therefore not signed.
         info["code"] = code
-        info["uid"] = SessionState.openId
-        info["accessToken"] = SessionState.userName
+        info["uid"] = SessionHolder.sessionDeviceId
+        info["accessToken"] = SessionHolder.sessionToken
         ParamsBuilder.addAppParams(info)
         ParamsBuilder.addDeviceParams(info)
         val sign = SignUtils.sign(info)

@@ -21,18 +21,18 @@ import com.calvero.client.api.utils.RUtil;
  */
 public class AudioService extends Service {
 
-    private Activity activity;
+    private static Activity activity;
 
     public AudioService() {
     }
 
     /**
-     * Keeps the activity on this instance, because onStartCommand reads its class and its drawable
-     * ids.
+     * Keeps the activity for the instance the system starts, because onStartCommand reads its class
+     * and its drawable ids.
      */
     public ComponentName startAudio(Intent intent, Activity activity) {
         this.activity = activity;
-        return super.startService(intent);
+        return activity.startService(intent);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class AudioService extends Service {
             builder.setChannelId(id);
         }
 
-        PendingIntent pi = PendingIntent.getActivity(this, 0, nfIntent, 0);
+        PendingIntent pi = PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pi)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), RUtil.getDrawableId(activity, "ic_launcher")))
                 .setSmallIcon(RUtil.getDrawableId(activity, "ic_launcher"))

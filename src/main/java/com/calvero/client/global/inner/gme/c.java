@@ -58,6 +58,9 @@ public class c {
         }
         int code = mContext.EnterRoom(roomId, ROOM_TYPE, b.a().c(roomId));
         NtsLogger.info(TAG, "EnterRoom " + roomId + " result " + code);
+        if (code == ITMGContext.AV_OK && mActivity != null) {
+            new AudioService().startAudio(new Intent(mActivity, AudioService.class), mActivity);
+        }
         return answer(code);
     }
 
@@ -68,6 +71,9 @@ public class c {
         }
         int code = mContext.ExitRoom();
         NtsLogger.info(TAG, "ExitRoom result " + code);
+        if (mActivity != null) {
+            mActivity.stopService(new Intent(mActivity, AudioService.class));
+        }
         return answer(code);
     }
 

@@ -26,6 +26,7 @@ public class g {
     private String mTargetPath;
     private String mLanguage;
     private long mStartTime;
+    private File mDir;
 
     public void a(ITMGContext context) {
         this.mContext = context;
@@ -47,8 +48,11 @@ public class g {
             return ITMGContext.AV_ERR_CONTEXT_NOT_START;
         }
         String path = fileName;
-        if (!TextUtils.isEmpty(fileName) && !new File(fileName).isAbsolute() && activity != null) {
-            path = new File(new File(activity.getFilesDir(), DIR), fileName).getPath();
+        if (activity != null) {
+            mDir = new File(activity.getFilesDir(), DIR);
+        }
+        if (!TextUtils.isEmpty(fileName) && !new File(fileName).isAbsolute() && mDir != null) {
+            path = new File(mDir, fileName).getPath();
         }
         int code = mContext.GetPTT().StartRecording(path);
         NtsLogger.info(TAG, "StartRecording " + path + " result " + code);
@@ -90,6 +94,9 @@ public class g {
     public int a(String filePath) {
         if (mContext == null) {
             return ITMGContext.AV_ERR_CONTEXT_NOT_START;
+        }
+        if (!TextUtils.isEmpty(filePath) && !new File(filePath).isAbsolute() && mDir != null) {
+            filePath = new File(mDir, filePath).getPath();
         }
         int code = mContext.GetPTT().PlayRecordedFile(filePath);
         NtsLogger.info(TAG, "PlayRecordedFile " + filePath + " result " + code);

@@ -81,7 +81,7 @@ class LastLoginActivity : BaseLoginActivity<LastLoginPresenter>(), GuestCallback
         mLoginButton.setOnClickListener(object : ThrottledClickListener() {
             override fun onThrottledClick(view: View?) {
                 NtsLogger.infoWithTag(TAG6, "Switch Login!")
-                currentAccount = mAccountIdTextView.tag as Account
+                currentAccount = mAccountIdTextView.tag as Account?
                 currentAccount?.let {
                     NtsLogger.infoAll(TAG6, "acc name", it.userName)
                     NtsLogger.debugAll(TAG6, "account.name", it.userName, "account.mRefreshCode:***")
@@ -183,7 +183,7 @@ class LastLoginActivity : BaseLoginActivity<LastLoginPresenter>(), GuestCallback
     }
 
     override fun onPayRequest(tokenInfo: TokenInfo, loginType: Int) {
-        if (tokenInfo.isUpdate) {
+        if (tokenInfo.isLoginBan) {
             LoginManager.showOldUserUpgrade(loginType, this, false)
         } else {
             val currentLoginType: Int = currentAccount?.loginType ?: 0

@@ -1,0 +1,19 @@
+package com.calvero.client.website.user;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** Issue 5, the Facebook and Play Games buttons: the libraries' answers (here: cancelled, not signed in) reach the game as OnLoginCancel. */
+public class ThirdPartyLoginTest extends AccountHost {
+
+    @Test
+    public void facebookAndPlayGamesCancelled() throws Exception {
+        player.call("loginCALVERO");
+        player.tap("nt_other_login_method_ll#1"); // Facebook: its login activity finishes without a result
+        assertEquals(1, messages("OnLoginCancel"));
+        player.waitMs(2100);
+        player.tap("nt_other_login_method_ll#3"); // Play Games: no signed-in player
+        assertEquals(2, messages("OnLoginCancel"));
+    }
+}
