@@ -40,5 +40,6 @@ public class PlatPointPayTest extends Host {
         assertNotNull(PayTest.last("pout/order/purchasePay"));
         JSONObject paid = new JSONObject(player.lastMessage("OnPaySuccess"));
         assertEquals("T5", paid.getString("game_order_id"));
+        assertEquals("delivered", server.orderState(paid.getString("order_id")));
     }
 }

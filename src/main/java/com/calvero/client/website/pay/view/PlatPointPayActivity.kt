@@ -178,6 +178,7 @@ class PlatPointPayActivity : AbstractMvpActivity<PlatPointPayPresenter>(), PlatP
                         // creating a second one.
                         PreferenceCache.putString(SdkConfig.orderIdKey, payResult.platTradeNo)
                         val tempOrderId = payResult.platTradeNo
+                        PayManager.getPayInfo()?.platTradeNo = tempOrderId
                         presenter.resumePay(this, tempOrderId)
                     }
                     -4 -> {
