@@ -194,6 +194,8 @@ public final class ServerStandIn {
         staticFiles.put("version_history.json", ("{\"default\":{\"en\":" + patch.length + "}}").getBytes(StandardCharsets.UTF_8));
         staticFiles.put("default-en.json", patch);
         putSwitch(4, "googleplay");
+        switches.get(4).put("3", "googleplay,platpoint"); // zones a run can pay in with the chooser / with points
+        switches.get(4).put("4", "platpoint");
         putSwitch(7, "yes"); putSwitch(8, "no"); putSwitch(9, "yes"); putSwitch(15, "yes"); putSwitch(18, "no");
         switches.get(18).put("2", "yes"); // zone 2 has the network tool on
         putSwitch(19, "yes"); putSwitch(21, "yes"); putSwitch(24, "no");
