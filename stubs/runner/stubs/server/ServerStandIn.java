@@ -196,6 +196,7 @@ public final class ServerStandIn {
         putSwitch(4, "googleplay");
         switches.get(4).put("3", "googleplay,platpoint"); // zones a run can pay in with the chooser / with points
         switches.get(4).put("4", "platpoint");
+        switches.get(4).put("5", "taptap"); // a zone a run can pay in with TapTap
         putSwitch(7, "yes"); putSwitch(8, "no"); putSwitch(9, "yes"); putSwitch(15, "yes"); putSwitch(18, "no");
         switches.get(18).put("2", "yes"); // zone 2 has the network tool on
         putSwitch(19, "yes"); putSwitch(21, "yes"); putSwitch(24, "no");
@@ -820,8 +821,8 @@ public final class ServerStandIn {
 
     private Map<String, Object> tapPrice(String goods, int quantity) {
         double unit = dbl(price(goods), 0);
-        long amount = Math.round(unit * 100) * quantity;
-        String cur = settings.get("currency"), fmt = String.format(Locale.ROOT, "%s %.2f", cur, amount / 100.0);
+        long amount = Math.round(unit * 1_000_000) * quantity; // in micros, as the client's priceAmountMicros
+        String cur = settings.get("currency"), fmt = String.format(Locale.ROOT, "%s %.2f", cur, amount / 1_000_000.0);
         return m("fee", 0, "tax", 0, "amount", amount, "currency", cur, "formatted_price", fmt, "original_price", fmt, "discount_rate", 0);
     }
 
