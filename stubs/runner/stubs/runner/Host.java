@@ -1,17 +1,20 @@
 // Stand-in for the host's part: the base of the start runner and the tests. Before the app starts it brings up the
-// server stand-in on loopback and points the SDK at it with the `calvero.server` setting.
+// server stand-in on loopback and points the SDK at it with the `calvero.server` setting; the device's sign-in service
+// is CredentialServiceStandIn.
 package stubs.runner;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import stubs.server.ServerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = CredentialServiceStandIn.class)
 public abstract class Host {
     protected static ServerStandIn server;
     protected final Player player = new Player();

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Issue 5, the Facebook and Play Games buttons: the libraries' answers (here: cancelled, not signed in) reach the game as OnLoginCancel. */
+/** Issue 5, the Facebook and Play Games buttons: the libraries' answers (here: cancelled, not signed in) reach the game as OnLoginCancel; issue 19, the Google button. */
 public class ThirdPartyLoginTest extends AccountHost {
 
     @Test
@@ -15,5 +15,17 @@ public class ThirdPartyLoginTest extends AccountHost {
         player.waitMs(2100);
         player.tap("nt_other_login_method_ll#3"); // Play Games: no signed-in player
         assertEquals(2, messages("OnLoginCancel"));
+    }
+
+    /** Issue 19, the Google button: no Google account on the device → OnLoginFailed; with one, its ID token logs in on the server. */
+    @Test
+    public void googleSignsInWithTheDeviceAccount() throws Exception {
+        player.call("loginCALVERO");
+        player.tap("nt_other_login_method_ll#2");
+        assertEquals(1, messages("OnLoginFailed"));
+        player.waitMs(2100);
+        player.account("player.two@gmail.com");
+        player.tap("nt_other_login_method_ll#2");
+        assertEquals("player.two", player.lastMessage("OnLoginSuccess").split("\\|")[1]);
     }
 }
