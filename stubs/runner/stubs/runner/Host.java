@@ -30,4 +30,16 @@ public abstract class Host {
         server.stop();
         System.clearProperty("calvero.server");
     }
+
+    /** Logs in as the device's guest, as the game does. */
+    protected void login() throws Exception {
+        player.call("SetLoginType", "guest");
+        player.call("loginCALVERO");
+    }
+
+    /** No user, whatever an earlier test of the class left in the SDK's process-wide state. */
+    protected void loggedOut() throws Exception {
+        player.call("logoutAnyway");
+        server.expireTokens();
+    }
 }

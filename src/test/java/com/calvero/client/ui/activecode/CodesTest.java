@@ -18,11 +18,6 @@ import stubs.runner.Host;
 /** Issue 11: gift code exchange and the login code for third-party pay. */
 public class CodesTest extends Host {
 
-    private void login() throws Exception {
-        player.call("SetLoginType", "guest");
-        player.call("loginCALVERO");
-    }
-
     @Test
     public void giftCodeIsCheckedSentAndUsedOnce() throws Exception {
         MainActivity main = player.start();

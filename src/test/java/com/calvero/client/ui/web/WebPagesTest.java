@@ -31,17 +31,6 @@ public class WebPagesTest extends Host {
         return shadowOf(view);
     }
 
-    /** No user, whatever an earlier test of this class left in the SDK's process-wide state. */
-    private void loggedOut() throws Exception {
-        player.call("logoutAnyway");
-        server.expireTokens();
-    }
-
-    private void login() throws Exception {
-        player.call("SetLoginType", "guest");
-        player.call("loginCALVERO");
-    }
-
     @Test
     public void userCenterNeedsLoginThenOpensTheCenterWithItsBridge() throws Exception {
         MainActivity main = player.start();

@@ -15,14 +15,8 @@ import stubs.runner.Host;
 /** Issue 10: VIP state, CBT code, fan pages and store rating. */
 public class OtherJobsTest extends Host {
 
-    private void loggedOut() throws Exception {
-        player.call("logoutAnyway");
-        server.expireTokens();
-    }
-
-    private long login() throws Exception {
-        player.call("SetLoginType", "guest");
-        player.call("loginCALVERO");
+    private long loggedInUid() throws Exception {
+        login();
         return server.uidOfToken(player.lastMessage("OnLoginSuccess").split("\\|")[2]);
     }
 
@@ -33,7 +27,7 @@ public class OtherJobsTest extends Host {
         player.call("IsVipUser");
         assertEquals("false", player.lastMessage("OnVipUserCB"));
 
-        server.setVip(login(), true);
+        server.setVip(loggedInUid(), true);
         player.call("IsVipUser");
         assertEquals("true", player.lastMessage("OnVipUserCB"));
     }
@@ -45,7 +39,7 @@ public class OtherJobsTest extends Host {
         player.call("GetCbtActivityInfo");
         assertTrue(player.lastMessage("GetCbtActivityInfoCB").startsWith("2110||0.0||"));
 
-        long uid = login();
+        long uid = loggedInUid();
         player.call("GetCbtActivityInfo");
         String[] parts = player.lastMessage("GetCbtActivityInfoCB").split("\\|", -1);
         assertEquals("200", parts[0]);

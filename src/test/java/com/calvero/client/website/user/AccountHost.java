@@ -41,8 +41,7 @@ public abstract class AccountHost extends Host {
     }
 
     protected String guestLogin() throws Exception {
-        player.call("SetLoginType", "guest");
-        player.call("loginCALVERO");
+        login();
         player.waitMs(2100);
         return player.lastMessage("OnLoginSuccess");
     }
