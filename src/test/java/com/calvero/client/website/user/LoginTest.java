@@ -85,8 +85,9 @@ public class LoginTest extends AccountHost {
     public void aSecondLoginWithinTwoSecondsIsDropped() throws Exception {
         int device = count("uout/auth/device");
         player.call("SetLoginType", "guest");
-        player.call("loginCALVERO");
-        player.call("loginCALVERO");
+        main.loginCALVERO(); // twice in one step, as a double tap: nothing settles between the two
+        main.loginCALVERO();
+        player.settle();
         assertEquals(device + 1, count("uout/auth/device"));
         player.waitMs(2100);
         player.call("loginCALVERO");
