@@ -11,8 +11,8 @@ import java.nio.charset.Charset
 import javax.crypto.spec.SecretKeySpec
 
 /**
- * Keys from getSecretKey are always at least KEY_LENGTH characters. With single-byte characters, a
- * short key becomes a 32-byte AES-256 key.
+ * Keys from getSecretKey are always KEY_LENGTH bytes: a short key is padded, and longer or
+ * multi-byte keys are cut, so each gives a 32-byte AES-256 key.
  */
 internal object AesCodec {
     const val KEY_LENGTH = 32
@@ -73,9 +73,9 @@ internal object AesCodec {
     @Throws(UnsupportedEncodingException::class)
     fun getSecretKey(secretKey: String): SecretKeySpec {
         // The key "abc" becomes "abc" followed by 29 '0' characters. A key already 32 or more
-        // characters long is used unchanged.
+        // characters long is not padded. The UTF-8 bytes are then cut to KEY_LENGTH bytes.
         val paddedKey = padEnd(secretKey, KEY_LENGTH, PAD_CHAR)
-        val keyBytes = paddedKey.toByteArray(Charset.forName(CHARSET_NAME))
+        val keyBytes = paddedKey.toByteArray(Charset.forName(CHARSET_NAME)).copyOf(KEY_LENGTH)
         return SecretKeySpec(keyBytes, ALGORITHM)
     }
 }
