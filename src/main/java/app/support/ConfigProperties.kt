@@ -76,7 +76,7 @@ internal object ConfigProperties {
             // 检查配置文件是否存在
             if (configFile != null && configFile.exists()) {
                 properties.clear()
-                properties.load(IoUtils.openInputStream(configFile))
+                IoUtils.openInputStream(configFile).use { input -> properties.load(input) }
             } else {
                 // When the file is missing, the asset is copied so later calls find it. This call
                 // does not load the copy.
