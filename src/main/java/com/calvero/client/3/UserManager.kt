@@ -50,6 +50,7 @@ object UserManager {
                 } catch (e: JSONException) {
                     Logger.error(TAG, "getBMTokenByUserInfo e", e.toString())
                     e.printStackTrace();
+                    notifyResult(null, 1100)
                 }
             } else {
                 Logger.error(TAG, "getBMTokenByUserInfo get token error!")
@@ -87,9 +88,11 @@ object UserManager {
                         getBMTokenByUserInfo()
                         mAccessTokenCallback?.onToken(mToken)
                         mSocialCallback?.onGetSocialInfoResult(200, mLastUser)
+                        mSocialCallback = null
                     } else {
                         // 静默登录时未取到用户信息，重新申请登录权限
                         if (mLoginSilent && FbManager.pendingAction === PendingAction.LOGIN) {
+                            mLoginSilent = false
                             getLoginPermission(activity)
                         } else {
                             notifyResult(null, 1100)
@@ -108,7 +111,9 @@ object UserManager {
         // The social callback always gets 1801 with no info here, whatever the code.
         Logger.info(TAG, "channel cb$code")
         mChannelLoginCallback?.onLoginResult(info, code)
+        mChannelLoginCallback = null
         mSocialCallback?.onGetSocialInfoResult(1801, null)
+        mSocialCallback = null
     }
 
     /**
