@@ -141,7 +141,7 @@ open class CALVERO private constructor() : INTSDK {
 
     override fun onRestoreInstanceState(activity: Activity, outState: Bundle?) {
         if (activity.isFinishing) return
-        abstractChannel?.onSaveInstanceState(activity, outState)
+        abstractChannel?.onRestoreInstanceState(activity, outState)
     }
 
     override fun onResume(activity: Activity) {
