@@ -53,6 +53,7 @@ class RecordInfo {
                 info.endTime = JSONUtils.getLong(jsonObject, "endTime")
                 info.startTime = JSONUtils.getLong(jsonObject, "startTime")
                 info.isTranslateEnable = JSONUtils.getBoolean(jsonObject, "translateEnable")
+                info.recordedPath = JSONUtils.getString(jsonObject, "recordedPath")
 
                 return info
             } catch (e: Exception) {
