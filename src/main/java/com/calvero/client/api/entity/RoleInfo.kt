@@ -168,7 +168,7 @@ open class RoleInfo {
             info.roleFigure = JSONUtils.getString(jsonObject, "roleFigure")
             info.ext = JSONUtils.getString(jsonObject, "ext")
             info.balanceTwo = JSONUtils.getString(jsonObject, "balanceTwo")
-            info.sumPay = JSONUtils.getString(jsonObject, "sumPay").toDouble()
+            info.sumPay = JSONUtils.getString(jsonObject, "sumPay").toDoubleOrNull() ?: 0.0
             info.roleKey = JSONUtils.getString(jsonObject, "roleKey")
             return info
         }
