@@ -48,7 +48,7 @@ class ShareInfo {
      * returns "".
      */
     override fun toString(): String {
-        return ("ShareInfo [uid=" + uid + ", roleId=" + roleId + ", shareChannel=" + shareChannel + ", shareLinkUrl=" + shareLinkUrl + ", shareTitle=" + shareTitle + ", shareCaption=" + shareCaption + ", shareContent=" + shareContent + ", sharePictureUrl=" + sharePictureUrl + ", sharePicturePath=" + sharePicturePath + ", shareType=" + shareType + ", ext=" + ext + "+, shareVideoUrl=" + shareVideoUrl + ", shareVideoPath=" + shareVideoPath + "]")
+        return ("ShareInfo [uid=" + uid + ", roleId=" + roleId + ", shareChannel=" + shareChannel + ", shareLinkUrl=" + shareLinkUrl + ", shareTitle=" + shareTitle + ", shareCaption=" + shareCaption + ", shareContent=" + shareContent + ", sharePictureUrl=" + sharePictureUrl + ", sharePicturePath=" + sharePicturePath + ", shareType=" + shareType + ", ext=" + ext + ", shareVideoUrl=" + shareVideoUrl + ", shareVideoPath=" + shareVideoPath + "]")
     }
 
     companion object {
