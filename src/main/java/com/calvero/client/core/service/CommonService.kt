@@ -134,13 +134,13 @@ class CommonService {
             when (result) {
                 is NetworkResult.Success -> {
                     val config = SwitchConfigParser.parseConfigInfo(result.data)
-                    // The config is stored before the callback runs. On failure the callback is
-                    // never called and nothing is stored.
+                    // The config is stored before the callback runs. On failure the callback gets
+                    // the error code and no config, and nothing is stored.
                     ObjectStore.saveObject(context.applicationContext, config, "ntAppExtInfo", "sdkConfigParams")
                     callback?.onConfigLoaded(200, config)
                 }
                 is NetworkResult.Failure -> {
-
+                    callback?.onConfigLoaded(result.code, null)
                 }
             }
         })
@@ -153,7 +153,7 @@ class CommonService {
         if (params == null) {
             // Reached when roleJson does not parse; context must be an Activity here for the cast
             // to succeed.
-            ToastUtils.showToast(context as Activity, RUtil.getString(context, "The role info is empty!"))
+            ToastUtils.showToast(context as Activity, "The role info is empty!")
             return
         }
         // Session uid and token replace any uid or accessToken that came from roleJson.
