@@ -34,9 +34,9 @@ internal class OrderService {
         NtLog.info("${logPrefix}CPO|", true)
         try {
             NtLog.info("b|", true)
-            // Time is measured from when the companion object was initialized, not from the
-            // previous order.
-            val elapsedTime = System.currentTimeMillis() - loadTimeMillis
+            // Time is measured from the previous order request.
+            val now = System.currentTimeMillis()
+            val elapsedTime = now - lastOrderMillis
             // Reject a repeated order request made within the timeout window
             if (creating.get() && elapsedTime <= TIMEOUT_MS) {
                 reportError(callBack, payInfo, 2070)
@@ -46,6 +46,7 @@ internal class OrderService {
             NtLog.info("p|", true)
             // Set before posting so a second call inside the window is rejected.
             creating.set(true)
+            lastOrderMillis = now
             val params = buildParamMap(functionId, authType, cpUid, areaId, payInfo, extInfo)
             NetworkClient.postRequest(
                 activity,
@@ -115,7 +116,8 @@ internal class OrderService {
          * Shared by every OrderService instance because it lives in the companion.
          */
         private val creating = AtomicBoolean(false)
-        private val loadTimeMillis = System.currentTimeMillis()
+        @Volatile
+        private var lastOrderMillis = 0L
 
         private fun buildParamMap(
             functionId: Int,
