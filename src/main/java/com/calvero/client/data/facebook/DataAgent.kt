@@ -46,7 +46,9 @@ class DataAgent : DataMonitor {
     override fun onLoginByMethod(loginMethod: String?) {
         val facebookParams = Bundle()
         facebookParams.putString("fb_login_method", loginMethod)
-        onEvent(null, "LoginMethod", null)
+        if (mContext != null) {
+            AppEventsLogger.newLogger(mContext!!).logEvent("LoginMethod", facebookParams)
+        }
     }
 
     override fun onRegisterComplete(method: String?, userId: String?) {
