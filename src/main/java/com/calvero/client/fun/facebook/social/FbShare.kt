@@ -91,7 +91,19 @@ class FbShare {
             mFeedCallback?.onShareFail(1602, "")
             return
         }
-        activity.runOnUiThread { getToken(activity) }
+        activity.runOnUiThread {
+            UserManager.setGetTokenCallback(object : IAccessTokenCallback {
+                override fun onToken(token: AccessToken?) {
+                    if (token != null) {
+                        if (FbManager.pendingAction === PendingAction.SHARE_IMAGE)
+                            shareImageToFacebook(activity, mBitmap, mShareInfo, mFeedCallback)
+                    } else {
+                        mFeedCallback?.onShareFail(1600, "")
+                    }
+                }
+            })
+            getToken(activity)
+        }
     }
 
     fun shareLink(activity: Activity, shareInfo: ShareInfo?, feedCallback: ShareCallBack?) {
@@ -100,8 +112,7 @@ class FbShare {
         mShareInfo = shareInfo
         FbManager.pendingAction = PendingAction.SHARE_LINK
         activity.runOnUiThread {
-            // This callback runs after a login. It also handles a pending image share, because
-            // shareImage registers no callback of its own.
+            // This callback runs after a login. It also handles a pending image share.
             UserManager.setGetTokenCallback(object : IAccessTokenCallback {
                 override fun onToken(token: AccessToken?) {
                     if (token != null) {
@@ -189,8 +200,9 @@ class FbShare {
                     .build()
             shareDialog?.show(shareContent)
         } catch (ex: Exception) {
-            // Exceptions are only logged and the callback is not invoked.
+            // Exceptions are logged and reported to the callback as 1600.
             NtsLogger.errorAll("[CALVERO]", "Error ex  : ", ex.toString())
+            callback?.onShareFail(1600, ex.toString())
             ex.printStackTrace()
         }
     }
@@ -219,8 +231,9 @@ class FbShare {
                 }
             }
         } catch (e: Exception) {
-            // Any exception on the video path is only logged and the callback is not invoked.
+            // Any exception on the video path is logged and reported to the callback as 1600.
             NtsLogger.errorAll(TAG, "shareVideoToFB e", e.toString())
+            mFeedCallback?.onShareFail(1600, e.toString())
         }
     }
 
