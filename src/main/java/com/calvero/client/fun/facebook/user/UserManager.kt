@@ -107,6 +107,7 @@ object UserManager {
                     // A failed me request falls back to an interactive Facebook login only for a
                     // silent login started by facebookLogin. Otherwise it reports 1100.
                     if (mLoginSilent && FbManager.pendingAction === PendingAction.LOGIN) {
+                        mLoginSilent = false
                         // 会触发facebook登陆
                         getLoginPermission(activity)
                     } else {
