@@ -4,7 +4,6 @@ import android.content.Context
 import android.text.TextUtils
 
 import androidx.credentials.CredentialManager
-import androidx.credentials.CredentialOption
 import androidx.credentials.CustomCredential
 import androidx.credentials.GetCredentialRequest
 import androidx.credentials.GetCredentialResponse
@@ -48,8 +47,14 @@ object GpCredential {
     fun startLogin(activityContext: Context, callback: (Int, SdkChannelInfo?) -> Unit) {
         Logger.info(TAG, "Start SignIn Intent google login.")
         // Instantiate a Google sign-in request
+        val option = mGoogleIdOption
+        if (option == null) {
+            Logger.error(TAG, "Google sign-in option is not initialized.")
+            callback(1100, null)
+            return
+        }
         val request = GetCredentialRequest.Builder()
-            .addCredentialOption(mGoogleIdOption as CredentialOption)
+            .addCredentialOption(option)
             .build()
         val credentialManager = CredentialManager.create(activityContext)
         // getCredential suspends while the system UI is shown. startLogin returns at once, and the
