@@ -41,6 +41,10 @@ public class ChannelImpl extends SdkChannel {
      */
     private static final int RC_SIGN_IN = 9001;
     /**
+     * Request code for the achievements screen. onActivityResult does not handle it.
+     */
+    private static final int RC_ACHIEVEMENT_UI = 9003;
+    /**
      * Matched against ApiException status codes in handleApiException. 4 and 8 are the common
      * sign-in-required and internal-error codes, and 12501 is the sign-in-cancelled code.
      */
@@ -249,7 +253,8 @@ public class ChannelImpl extends SdkChannel {
         try {
             if (isSignIn(mActivity)) {
                 AchievementsClient mAchievementsClient = Games.getAchievementsClient(mActivity, GoogleSignIn.getLastSignedInAccount(mActivity));
-                mAchievementsClient.getAchievementsIntent();
+                mAchievementsClient.getAchievementsIntent()
+                        .addOnSuccessListener(intent -> mActivity.startActivityForResult(intent, RC_ACHIEVEMENT_UI));
             } else {
                 signInSilently(mActivity);
             }
@@ -318,6 +323,9 @@ public class ChannelImpl extends SdkChannel {
             if (!GoogleSignIn.hasPermissions(GoogleSignIn.getLastSignedInAccount(context), signInOption.getScopeArray())) {
                 if (mGoogleSignInClient == null) {
                     initGoogleAchievement(context);
+                }
+                if (mGoogleSignInClient == null) {
+                    mGoogleSignInClient = GoogleSignIn.getClient(context, signInOption);
                 }
                 mGoogleSignInClient.silentSignIn().addOnCompleteListener((Activity) context,
                         task -> {
