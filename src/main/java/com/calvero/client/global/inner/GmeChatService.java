@@ -331,18 +331,18 @@ public class GmeChatService implements IChat {
     }
 
     /**
-     * Like the setters, a 0 result comes back as 200, and that includes a volume reading of 0.
+     * Unlike the setters, the getters return the volume reading as is, so a reading of 0 stays 0.
      */
     @Override
     public int getVoiceMicrophoneVolume() {
         int i = mTmgContext.GetAudioCtrl().GetMicVolume();
-        return i == 0 ? 200 : i;
+        return i;
     }
 
     @Override
     public int getVoiceSpeakerVolume() {
         int i = mTmgContext.GetAudioCtrl().GetSpeakerVolume();
-        return i == 0 ? 200 : i;
+        return i;
     }
 
     @Override
