@@ -23,15 +23,20 @@ public class AudioService extends Service {
 
     private static Activity activity;
 
+    private static Class<? extends Activity> activityClass;
+
+    private static int iconId;
+
     public AudioService() {
     }
 
     /**
-     * Keeps the activity for the instance the system starts, because onStartCommand reads its class
-     * and its drawable ids.
+     * Keeps the activity's class and drawable id for the instance the system starts, because
+     * onStartCommand reads them.
      */
     public ComponentName startAudio(Intent intent, Activity activity) {
-        this.activity = activity;
+        activityClass = activity.getClass();
+        iconId = RUtil.getDrawableId(activity, "ic_launcher");
         return activity.startService(intent);
     }
 
@@ -43,7 +48,7 @@ public class AudioService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Notification.Builder builder = new Notification.Builder(this.getApplicationContext());
-        Intent nfIntent = new Intent(this, activity.getClass());
+        Intent nfIntent = new Intent(this, activityClass);
         // Notification channels exist only from Android 8.0 (O). On those versions the builder's
         // channel id must match the created channel, or the notification is not shown.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
@@ -64,8 +69,8 @@ public class AudioService extends Service {
 
         PendingIntent pi = PendingIntent.getActivity(this, 0, nfIntent, PendingIntent.FLAG_IMMUTABLE);
         builder.setContentIntent(pi)
-                .setLargeIcon(BitmapFactory.decodeResource(getResources(), RUtil.getDrawableId(activity, "ic_launcher")))
-                .setSmallIcon(RUtil.getDrawableId(activity, "ic_launcher"))
+                .setLargeIcon(BitmapFactory.decodeResource(getResources(), iconId))
+                .setSmallIcon(iconId)
                 .setWhen(System.currentTimeMillis());
         Notification notification = builder.build(); // 获取构建好的Notification
         // Replaces any defaults set through the builder, leaving sound only.
