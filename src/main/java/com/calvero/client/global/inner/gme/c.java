@@ -102,6 +102,9 @@ public class c {
         if (mContext != null && mContext.IsRoomEntered()) {
             mContext.ExitRoom();
         }
+        if (mActivity != null) {
+            mActivity.stopService(new Intent(mActivity, AudioService.class));
+        }
         mActivity = null;
     }
 
