@@ -50,6 +50,9 @@ public class g {
         String path = fileName;
         if (activity != null) {
             mDir = new File(activity.getFilesDir(), DIR);
+            if (!mDir.exists() && !mDir.mkdirs()) {
+                NtsLogger.info(TAG, "mkdirs failed " + mDir.getPath());
+            }
         }
         if (!TextUtils.isEmpty(fileName) && !new File(fileName).isAbsolute() && mDir != null) {
             path = new File(mDir, fileName).getPath();
