@@ -32,7 +32,7 @@ import com.calvero.common.utils.NetworkUtil2
 import com.calvero.common.utils.ThreadPoolUtil
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import org.json.JSONObject
 import app.platform.SessionState
@@ -133,7 +133,7 @@ object NetToolManager : ReportListener, INetTool {
         if (!isCanAutoCheck(context, "ALL")) {
             return
         }
-        if (isSdkAutoChecking()) {
+        if (isSdkAutoChecking() || isCpAutoChecking()) {
             NtLog.warn(TAG, "Sdk Auto checking...")
             return
         }
@@ -202,7 +202,7 @@ object NetToolManager : ReportListener, INetTool {
 
     fun stopCheckNet() {
         if (isManualChecking()) {
-            scope.cancel()
+            scope.coroutineContext.cancelChildren()
         }
         setManualChecking(false)
     }
@@ -265,11 +265,16 @@ object NetToolManager : ReportListener, INetTool {
             LogUtil.w(TAG, "CP Urls is Null!")
             cpUrls = mutableMapOf()
         }
-        cpUrls.toMutableMap().putAll(addRegionDomains())
+        val checkUrls = cpUrls.toMutableMap().apply { putAll(addRegionDomains()) }
 
         //判断CP是不是已在自动监控中
         if (isCpAutoChecking() && isSameCpDomains(cpUrls)) {
             NtLog.warn(TAG, "CP Auto is checking...")
+            return
+        }
+
+        if (isSdkAutoChecking()) {
+            NtLog.warn(TAG, "Sdk Auto is checking...")
             return
         }
 
@@ -279,7 +284,7 @@ object NetToolManager : ReportListener, INetTool {
         updateCheckRecord(context)
         val cpAuto = NetToolKeys.cpAuto
         val netReportJson = startReport(cpAuto, context, monitorInfo)
-        doAutoCheckNet(context, cpAuto, monitorInfo, cpUrls, netReportJson)
+        doAutoCheckNet(context, cpAuto, monitorInfo, checkUrls, netReportJson)
     }
 
     /**
@@ -813,8 +818,8 @@ object NetToolManager : ReportListener, INetTool {
     }
 
     /**
-     * Clears both auto flags at once. The manual flag is cleared only after the upload returns, so
-     * a manual run keeps blocking new manual checks until its report is uploaded or fails.
+     * Clears both auto flags at once. The manual flag is cleared after the upload returns, or at
+     * once when an earlier upload is still running, so a manual run keeps blocking until then.
      */
     private fun doFinish(context: Context, type: String) {
         ReportJsonUtil.putValue(
@@ -838,7 +843,9 @@ object NetToolManager : ReportListener, INetTool {
                         "net_monitor_dialog_upload_report"
                     )
                 )
+                progressManager.dismissDialog()
             }
+            setManualChecking(false)
             return
         }
 
@@ -961,7 +968,7 @@ object NetToolManager : ReportListener, INetTool {
         )
         ShareCache.putLong2(
             context, NetToolKeys.netMonitorTimes,
-            lastCheckNum, NetToolKeys.netMonitor
+            lastCheckNum + 1, NetToolKeys.netMonitor
         )
         // The window start is stamped only while the stored count is 0. isCanAutoCheck resets the
         // count to 0 once the 5 min window has passed.
