@@ -10,6 +10,7 @@ import com.calvero.common.utils.DeviceUtils2
 import com.calvero.common.utils.JsonUtils
 import com.calvero.common.utils.NetworkUtil2
 import com.calvero.common.utils.NtLog
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -55,7 +56,13 @@ object IpUtil {
                     is ApiResult.Success -> {
                         // A missing "cip" field gives an empty string, and that empty value still
                         // goes to onGetIp as a success.
-                        val jsonObject = JSONObject(result.data)
+                        val jsonObject = try {
+                            JSONObject(result.data)
+                        } catch (e: JSONException) {
+                            NtLog.warn(TAG, "requestOutNetIpCn: response is not valid JSON.")
+                            ipCallback?.onGetIpFailure()
+                            return@getRequest
+                        }
                         NetToolManager.setMIp(jsonObject.optString("cip", ""))
                         writeIpToFile()
                     }
