@@ -165,7 +165,7 @@ object ReportFileUtil {
         }
         // The timestamp is followed by two spaces and no line break, so the next append lands on
         // the same line.
-        buffer.set(currentBuffer.append(dateFormat?.format(Date())).append("  "))
+        buffer.set(currentBuffer.append(synchronized(this) { dateFormat?.format(Date()) }).append("  "))
     }
 
     fun appendTimedTimestamp() {
