@@ -20,15 +20,18 @@ class StreamReadTask(
         val result = StringBuilder()
 
         var line: String?
-        while (reader.readLine().also { line = it } != null) {
-            result.append(line)
-            result.append(mAppendText)
-        }
-        // Both the reader and the stream are closed here, so the stream cannot be reused after
-        // call().
-        reader.close()
-        if (stream != null) {
-            stream.close()
+        try {
+            while (reader.readLine().also { line = it } != null) {
+                result.append(line)
+                result.append(mAppendText)
+            }
+        } finally {
+            // Both the reader and the stream are closed here, so the stream cannot be reused after
+            // call().
+            reader.close()
+            if (stream != null) {
+                stream.close()
+            }
         }
         return result.toString()
     }
