@@ -12,16 +12,19 @@ class StreamReaderTask(private val inputStream: InputStream?, private val mAppen
     override fun call(): String {
         val sb = StringBuilder()
         val reader = BufferedReader(InputStreamReader(inputStream))
-        var line: String? = null
-        // readLine strips line endings, so mAppendText follows every line, the last one included.
-        // For example, lines "a" and "b" with "\n" give "a\nb\n".
-        while (reader.readLine().also { line = it } != null) {
-            sb.append(line)
-            sb.append(mAppendText)
+        try {
+            var line: String? = null
+            // readLine strips line endings, so mAppendText follows every line, the last one included.
+            // For example, lines "a" and "b" with "\n" give "a\nb\n".
+            while (reader.readLine().also { line = it } != null) {
+                sb.append(line)
+                sb.append(mAppendText)
+            }
+        } finally {
+            // The close calls run after the read, whether it completes or an exception ends it.
+            reader.close()
+            inputStream?.close()
         }
-        // The close calls only run after a full read. An exception while reading skips them.
-        reader.close()
-        inputStream?.close()
         return sb.toString()
     }
 }
