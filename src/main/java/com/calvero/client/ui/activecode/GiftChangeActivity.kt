@@ -132,7 +132,7 @@ class GiftChangeActivity : Activity() {
         val info = JsonUtils.jsonToMap(roleInfo)
         if (info.isNullOrEmpty()) {
             NtLog.error(TAG, "gift rinfo empty.")
-            ToastUtils.showNormalToast(this, RUtil.getString(this, "The role info is empty!"))
+            ToastUtils.showNormalToast(this, "The role info is empty!")
             return
         }
         // The trimmed code is the value that is both validated and sent.
