@@ -34,11 +34,11 @@ abstract class BasePresenter<V : MvpView, M> : Presenter<V> {
         // Evaluated once. If read before attachView, null is cached and stays null even after a
         // view is attached.
         viewRef?.get()?.let {
-            // Class.interfaces lists only interfaces declared directly on the view's own class,
-            // not those inherited from its superclasses.
+            // Class.interfaces lists only interfaces declared directly on a class, so the
+            // view's superclasses are walked as well.
             Proxy.newProxyInstance(
                 it.javaClass.classLoader,
-                it.javaClass.interfaces,
+                allInterfaces(it.javaClass),
                 ViewInvocationHandler(it)
             ) as V
         }
@@ -121,12 +121,23 @@ abstract class BasePresenter<V : MvpView, M> : Presenter<V> {
     val isViewAttached: Boolean
         get() = viewRef != null && viewRef!!.get() != null
 
-    private inner class ViewInvocationHandler(private val view: V?) : InvocationHandler {
+    private fun allInterfaces(cls: Class<*>): Array<Class<*>> {
+        val result = LinkedHashSet<Class<*>>()
+        var c: Class<*>? = cls
+        while (c != null) {
+            result.addAll(c.interfaces)
+            c = c.superclass
+        }
+        return result.toTypedArray()
+    }
+
+    private inner class ViewInvocationHandler(view: V?) : InvocationHandler {
         @Throws(Throwable::class)
         override fun invoke(proxy: Any?, method: Method?, args: Array<Any?>?): Any? {
             // Once the view is cleared or collected, calls are dropped and return null.
-            return if (isViewAttached && method != null) {
-                method.invoke(view, *(args ?: emptyArray()))
+            val target = viewRef?.get()
+            return if (target != null && method != null) {
+                method.invoke(target, *(args ?: emptyArray()))
             } else {
                 null
             }
