@@ -24,7 +24,11 @@ class ChooserImageShareCallback(
     override fun onBitmap(bitmap: Bitmap?) {
         if (bitmap != null) {
             val bmUri = MediaStore.Images.Media.insertImage(context.contentResolver, bitmap, null, null)
-            val imageUri = Uri.parse(bmUri)
+            val imageUri = if (bmUri != null) Uri.parse(bmUri) else null
+            if (imageUri == null && "shareImage" == shareType) {
+                back?.onShareFail(1600, "Share type is failed!")
+                return
+            }
             helper.shareWithChooser(context, resolveInfos, shareType, title, content, linkUrl, imageUri, back)
         } else {
             if ("shareImage" == shareType) { //需要分享图片的情况下，一定要分享成功，否则需要回调失败
