@@ -35,10 +35,12 @@ class ShareAdapter(
         val channel = mChannels[position]
 
         val iconName: String = channel.iconName
-        // An empty icon name skips setImageResource, so the item keeps whatever image the view
-        // already shows.
+        // An empty icon name skips setImageResource and clears the image the view already
+        // shows.
         if (iconName.isNotEmpty()) {
             holder.mIconImageView.setImageResource(RUtil.getDrawableId(mActivity, iconName))
+        } else {
+            holder.mIconImageView.setImageDrawable(null)
         }
         // mListener is read when the tap happens, so a listener set after binding still receives
         // it; with none set the tap does nothing.
