@@ -88,7 +88,7 @@ class ShareIntentHelper {
             // another app can read.
             val bmUri =
                 MediaStore.Images.Media.insertImage(activity.contentResolver, bitmap, null, null)
-            uri = Uri.parse(bmUri)
+            uri = if (bmUri != null) Uri.parse(bmUri) else null
         }
         return uri
     }
@@ -183,7 +183,7 @@ class ShareIntentHelper {
     }
 
     /**
-     * Read or decode errors are only printed. The stream is closed in both outcomes.
+     * Read or decode errors are printed and reported to back. The stream is closed in both outcomes.
      */
     private fun shareLocalImage(shareInfo: ShareInfo, back: ShareCallBack?) {
         NtLog.info("[ShareManager] shareLocalImage...")
@@ -199,6 +199,7 @@ class ShareIntentHelper {
             photo = BitmapFactory.decodeStream(fis)
         } catch (e: Exception) {
             e.printStackTrace()
+            back?.onShareFail(1600, "sharePicturePath read failed!")
         } finally {
             IoUtils.closeQuietly(fis)
         }
