@@ -17,6 +17,10 @@ object ShareProviderManager {
 
     private const val LOG_TAG = "[ShareProviderManager]"
 
+    init {
+        initProviders()
+    }
+
     /**
      * Returns null for an empty channel without logging. Names are compared ignoring case, so
      * "Hero" and "hero" select the same provider.
@@ -86,7 +90,10 @@ object ShareProviderManager {
                 continue
             }
             val provider = findProvider(s)
-            val shareChannel = provider?.findChannel(s)
+            val shareChannel = provider?.findChannel(
+                provider.getChannelNames().firstOrNull { it.equals(s, ignoreCase = true) } ?: s
+            )
+            shareChannel?.name = s
             if (shareChannel != null) {
                 shareChannelList.add(shareChannel)
             }
