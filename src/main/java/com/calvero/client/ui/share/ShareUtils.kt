@@ -152,6 +152,7 @@ object ShareUtils {
             val urlConnection = URL(url).openConnection()
             // The timeout is in milliseconds: 15000 ms is 15 s.
             urlConnection.connectTimeout = 15000
+            urlConnection.readTimeout = 15000
             urlConnection.doInput = true
             urlConnection.useCaches = false
 
@@ -272,7 +273,7 @@ object ShareUtils {
         var fileOutputStream: FileOutputStream? = null
         try {
             fileOutputStream = FileOutputStream(path + "/share.png")
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } finally {
