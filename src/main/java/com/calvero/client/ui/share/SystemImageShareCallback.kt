@@ -25,6 +25,7 @@ class SystemImageShareCallback(
     override fun onBitmap(bitmap: Bitmap?) {
         if (bitmap != null) {
             val bmUri = MediaStore.Images.Media.insertImage(activity.contentResolver, bitmap, null, null)
+                ?: return onBitmap(null)
             val imageUri = Uri.parse(bmUri)
             helper.shareToApp(activity, resolveInfo, title, content, linkUrl, imageUri)
         } else {
