@@ -145,6 +145,8 @@ class UploadFileModel {
 
         NetworkClient.uploadFiles(context, "uout/other/upload/log", params,
             uploadFilesMap, "logFiles", {
+                LogFileUtils.uploading = false
+                UploadLogUtil.enableUpload = false
             })
     }
 
@@ -167,7 +169,7 @@ class UploadFileModel {
         params["questionMessagesId"] = questionMessagesId
         val sessionState = SessionState
         params["uid"] = sessionState.openId
-        params["accessToken"] = sessionState.userName
+        params["accessToken"] = sessionState.token
 
         val requestParams = RequestParams
         requestParams.addDeviceParams(params)
