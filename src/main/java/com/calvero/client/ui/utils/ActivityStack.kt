@@ -1,21 +1,22 @@
 package com.calvero.client.ui.utils
 
 import android.app.Activity
+import java.lang.ref.WeakReference
 import java.util.LinkedList
 
 object ActivityStack {
     /**
-     * Entries are removed only by finishAll, so added activities stay referenced until exitApp.
+     * Entries are held weakly, so destroyed activities are not kept alive until exitApp.
      */
-    private val activities: MutableList<Activity> = LinkedList()
+    private val activities: MutableList<WeakReference<Activity>> = LinkedList()
 
 
     /**
      * finish all activities
      */
     private fun finishAll() {
-        for (act in activities) {
-            act.finish()
+        for (ref in activities) {
+            ref.get()?.finish()
         }
         if (activities.size > 0) {
             activities.clear()
@@ -33,7 +34,8 @@ object ActivityStack {
             return
             // 已结束的 activity 不应加入
         }
-        activities.add(ac)
+        activities.removeAll { it.get() == null }
+        activities.add(WeakReference(ac))
     }
 
     //结束应用
