@@ -76,8 +76,8 @@ class LoadingUtils(private val mActivity: Activity) {
 
     companion object {
         /**
-         * Shared by every instance and both static helpers. Each show replaces it, so dismiss only
-         * reaches the most recent dialog.
+         * Shared by every instance and both static helpers. showLoading dismisses a showing one
+         * before replacing it, and dismiss clears it.
          */
         private var dialog: Dialog? = null
 
@@ -93,13 +93,14 @@ class LoadingUtils(private val mActivity: Activity) {
         fun dismiss(activity: Activity) {
             // The activity is only checked here. The dialog dismissed is the shared one, whichever
             // activity created it.
-            if (isUnavailable(activity)) return
+            if (isUnavailable(activity) && !activity.isFinishing) return
             try {
                 // The dismiss runs later on the main thread, after this returns.
                 CoroutineScope(Dispatchers.Main).launch {
                     if (dialog != null && dialog!!.isShowing) {
-                        dialog!!.dismiss()
+                        runCatching { dialog!!.dismiss() }
                     }
+                    dialog = null
                 }
             } catch (e: Exception) {
                 NtLog.error("[CALVERO]", "Error ex  : ", e.toString())
@@ -113,6 +114,7 @@ class LoadingUtils(private val mActivity: Activity) {
             // Creation and show run on the main thread after this returns.
             CoroutineScope(Dispatchers.Main).launch {
                 try {
+                    dialog?.takeIf { it.isShowing }?.let { runCatching { it.dismiss() } }
                     dialog = Dialog(activity, RUtil.getStyleId(activity, "SDKDialogTheme"))
                     dialog?.also {
                         it.setContentView(RUtil.getLayoutId(activity, "nt_progress_dialog"))
