@@ -143,6 +143,7 @@ object PermissionHelper {
                 .create()
             // Outside touches don't close it, only the buttons or the back key.
             dialog.setCanceledOnTouchOutside(false)
+            dialog.setOwnerActivity(activity)
             dialog
         } catch (e: Exception) {
             NtLog.error("showResumeDialog..", e.toString())
@@ -250,8 +251,10 @@ object PermissionHelper {
         }
         //如果出现了权限不通过, 弹出一个提示框
         if (permissionDenied) {
-            // Reuses an existing dialog. An empty message falls back to the default setting text.
-            alertDialog = alertDialog ?: createResumeDialog(activity, "", null, "")
+            // Reuses an existing dialog of this activity. An empty message falls back to the default setting text.
+            if (alertDialog?.ownerActivity !== activity) {
+                alertDialog = createResumeDialog(activity, "", null, "")
+            }
             if (alertDialog != null && !alertDialog!!.isShowing) {
                 alertDialog!!.show()
             }
