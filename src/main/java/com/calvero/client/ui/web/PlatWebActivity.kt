@@ -128,6 +128,7 @@ open class PlatWebActivity : Activity() {
 
     override fun onDestroy() {
         unregisterBackCallback()
+        if (!::webView.isInitialized) { super.onDestroy(); return }
         (webView.parent as ViewGroup?)?.removeView(webView)
         webView.settings.javaScriptEnabled = false
         webView.clearHistory()
@@ -175,7 +176,7 @@ open class PlatWebActivity : Activity() {
 
             // Hide the custom view and restore the WebView
             customView?.visibility = View.GONE
-            webFrameLayout.removeView(webView)
+            webFrameLayout.removeView(customView)
             customView = null
             webView.visibility = View.VISIBLE
             webFrameLayout.addView(webView)
@@ -225,6 +226,7 @@ open class PlatWebActivity : Activity() {
         if (intent != null) {
             url = intent.getStringExtra(hrefUrlKey) ?: ""
             customParamsJson = intent.getStringExtra(customParamsKey) ?: ""
+            parseCustomParams(customParamsJson)
             if (title.isNotEmpty()) {
                 titleTextView.text = title
             }
@@ -382,7 +384,7 @@ open class PlatWebActivity : Activity() {
         webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
         //允许加载本地文件html  file协议
         webSettings.allowFileAccess = true
-        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
+        webSettings.mixedContentMode = WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE
         webSettings.userAgentString =
             webSettings.userAgentString + "/clientPlat=android/sdkVersion=4.3.2/lang=" + LanguageUtil.getLanguage(
                 this
