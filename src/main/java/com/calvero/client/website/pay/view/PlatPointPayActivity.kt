@@ -74,9 +74,11 @@ class PlatPointPayActivity : AbstractMvpActivity<PlatPointPayPresenter>(), PlatP
     }
 
     override fun navigateToPay(pointInfo: PriceInfo?) {
-        // This only caches the info in PayManager. The labels are filled from it on the next
-        // refreshPointInfo call.
+        // Caches the info in PayManager and fills the labels from it when it is present.
         PayManager.setPayCallback(pointInfo)
+        if (pointInfo != null) {
+            refreshPointInfo()
+        }
     }
 
     override fun onPlatPointPurchaseSuccess() {
