@@ -121,16 +121,16 @@ object SdkManager {
                 is ApiResult.Success -> {
                     agreementReady = true
                     agreementInfo = ResponseJsonParser.parseAgreementInfo(context, response.data)
-                    // The waiter is notified only when the parsed info is non-null, always with
-                    // code 0.
-                    agreementInfo?.let { agreementCallback?.onAgreementInfo(0, it) }
+                    // The waiter is notified with code 0, even when the parsed info is null.
+                    agreementCallback?.onAgreementInfo(0, agreementInfo)
                 }
 
                 is ApiResult.Failure -> {
                     // Marking this ready on failure lets later showDoubleService calls start the
-                    // activity directly instead of registering a waiter. agreementCallback is not
-                    // invoked here.
+                    // activity directly instead of registering a waiter. agreementCallback is
+                    // notified with the error code.
                     agreementReady = true
+                    agreementCallback?.onAgreementInfo(response.errorCode, null)
                 }
             }
         }
@@ -184,7 +184,6 @@ object SdkManager {
         NtsLogger.infoWithTag(LOG_TAG, "show jp ds")
         val intent = Intent(activity, JPDoubleServiceActivity::class.java)
         intent.putExtra(JPDoubleServiceActivity.areaIdKey, zoneId)
-        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         activity.startActivityForResult(intent, SdkConstants.successCode)
     }
 
