@@ -92,8 +92,9 @@ abstract class DBHelper : RoomDatabase() {
                     // Account.
                     database.execSQL("CREATE UNIQUE INDEX 'index_accounts_longUid' ON 'accounts' ('longUid' ASC)")
                 } catch (e: Exception) {
-                    // Errors are logged and not rethrown.
+                    // Errors are logged and rethrown.
                     NtsLogger.errorAll( "DBHelper", "migrate: failed!" ,  e.toString() )
+                    throw e
                 }
             }
         }
