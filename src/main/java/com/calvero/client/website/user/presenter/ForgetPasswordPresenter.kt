@@ -22,7 +22,7 @@ class ForgetPasswordPresenter :
             when (result) {
                 is ApiResult.Success -> {
                     var sendEmail = JsonUtils.optString(result.data, "sendEmail")
-                    if (sendEmail.isNotEmpty()) {
+                    if (sendEmail.isEmpty()) {
                         sendEmail = account
                     }
                     (view as? ForgetContract.ForgetView)?.onCodeSent(sendEmail)
