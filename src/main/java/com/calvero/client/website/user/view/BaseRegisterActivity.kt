@@ -90,7 +90,7 @@ open class BaseRegisterActivity<P: CommonLoginPresenter<*, *>> : AbstractMvpActi
         passwordEdit = findViewById(RUtil.getViewId(  this,  "nt_account_password_edit"))
         passwordEdit.transformationMethod =  PasswordTransformationMethod.getInstance()
         serviceLinkTextView = findViewById(RUtil.getViewId(  this,  "nt_register_service_tv"))
-        serviceLinkTextView.paint.flags = Paint.UNDERLINE_TEXT_FLAG
+        serviceLinkTextView.paint.flags = serviceLinkTextView.paint.flags or Paint.UNDERLINE_TEXT_FLAG
         headerTitleTextView = findViewById(RUtil.getViewId(  this,  "nt_login_main_title_tv"))
         backImageRelative = findViewById(RUtil.getViewId(  this,  "header_back_rl"))
         passwordShowCheckbox = findViewById(RUtil.getViewId(  this,  "nt_login_pass_show_checkbox"))
