@@ -108,7 +108,7 @@ class InheritLoginActivity : BaseLoginActivity<InheritLoginPresenter>(), ExtraCa
         // 密码框为掩码时删除内容则清空密码
         passwordEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-                if (after < start) {
+                if (after < count && after < start) {
                     val currentPassword = s.toString()
                     if (currentPassword == MASKED_PASSWORD) {
                         passwordEditText.setText("")
