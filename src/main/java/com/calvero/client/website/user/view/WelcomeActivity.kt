@@ -47,7 +47,7 @@ class WelcomeActivity : AbstractActivity() {
     private fun showUserInfo() {
         val bundle = intent.extras
         if (bundle != null) {
-            mUsername = bundle.getString(usernameExtraKey) + ""
+            mUsername = bundle.getString(usernameExtraKey) ?: ""
         }
 
         mUserInfoTextView.text = String.format(
