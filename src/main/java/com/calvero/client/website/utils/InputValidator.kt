@@ -22,7 +22,7 @@ object InputValidator {
     @JvmField
     var MAX_PASSWORD_LENGTH = 18;
 
-    private val EMAIL_PATTERN: Pattern = Pattern.compile("^([a-zA-Z0-9]+[_|\\-|\\.]?)*[a-zA-Z0-9]+@([a-zA-Z0-9]+[_|\\-|\\.]?)*[a-zA-Z0-9]+\\.[a-zA-Z]{2,3}$");
+    private val EMAIL_PATTERN: Pattern = Pattern.compile("^[a-zA-Z0-9]+([_|\\-|\\.][a-zA-Z0-9]+)*@[a-zA-Z0-9]+([_|\\-|\\.][a-zA-Z0-9]+)*\\.[a-zA-Z]{2,3}$");
 
     fun validateAccountAndPassword(context: Activity, account: String, pwd: String): String? {
         if (0 == account.length) {
