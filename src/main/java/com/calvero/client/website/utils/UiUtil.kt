@@ -67,7 +67,7 @@ object UiUtil {
     }
 
     fun showMessageDialogOnUiThread(activity: Activity, msg: String) {
-        // The check runs on the calling thread before posting, not inside the posted block.
+        // The check runs on the calling thread before posting, and again inside the posted block.
         if (!activity.isFinishing && !activity.isDestroyed) {
             activity.runOnUiThread { showMessageDialog(activity, msg) }
         }
@@ -136,6 +136,7 @@ object UiUtil {
     }
 
     private fun showMessageDialog(activity: Activity, msg: String) {
+        if (isActivityInvalid(activity)) return
         val builder = AlertDialog.Builder(activity,
             RUtil.getStyleId(
                 activity,
