@@ -120,11 +120,11 @@ class FileUtil private constructor() {
             // 获取文件名后缀
             val ext = getExtension(name)
             // 创建新名称的文件
-            val newFile = File(file.parent, "$newName.$ext")
+            val newFile = File(file.parent, if (ext == name) newName else "$newName.$ext")
             // renameTo reports failure by returning false. In that case the original File is
             // returned unchanged.
             if (file.renameTo(newFile)) {
-                file.delete()
+                if (newFile.absolutePath != file.absolutePath) file.delete()
                 return newFile
             }
             return file
@@ -397,7 +397,7 @@ class FileUtil private constructor() {
             if (file.isFile) return file.delete()
             // Something that exists but is neither a file nor a directory is reported as failure.
             if (!file.isDirectory) return false
-            val files = file.listFiles()
+            val files = file.listFiles() ?: return file.delete()
             for (f in files) {
                 if (f.isFile) {
                     f.delete() // 删除所有文件
@@ -672,7 +672,7 @@ class FileUtil private constructor() {
             val file = filePath?.let { File(it) }
             val sb = StringBuilder("")
             // A path that is not a regular file returns null.
-            if (file != null && !file.isFile()) return null
+            if (file == null || !file.isFile()) return null
             var reader: BufferedReader? = null
             try {
                 reader = BufferedReader(InputStreamReader(FileInputStream(file), charsetName))
