@@ -30,7 +30,7 @@ object ApiService {
 
                 // If result is not an object, getJSONObject throws and the call ends as failure
                 // -1000.
-                if (json.has("result")) {
+                if (!json.isNull("result")) {
                     @Suppress("UNCHECKED_CAST")
                     ApiResult.Success(json.getJSONObject("result") as T)
                 } else {
