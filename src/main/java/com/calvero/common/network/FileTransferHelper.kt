@@ -70,7 +70,7 @@ object FileTransferHelper {
     fun getRenamedFileName(file: File, renameKey: String): String {
         return if (renameKey.isNotEmpty()) {
             // For example, report.txt with key v2 becomes report_v2.txt.
-            file.nameWithoutExtension + "_" + renameKey + "." + file.extension
+            file.nameWithoutExtension + "_" + renameKey + (if (file.extension.isNotEmpty()) "." + file.extension else "")
         } else {
             // 没有重命名的 key，返回原文件名
             file.name
@@ -119,7 +119,7 @@ object FileTransferHelper {
             ("Content-Disposition: form-data; name=\"" + fileFieldName + "\"; filename=\"" + fileName + "\"\r\n")
                 .toByteArray()
         )
-        outputStream.write(("Content-Type: " + URLConnection.guessContentTypeFromName(fileName) + "\r\n").toByteArray())
+        outputStream.write(("Content-Type: " + (URLConnection.guessContentTypeFromName(fileName) ?: "application/octet-stream") + "\r\n").toByteArray())
         // A blank line ends the part headers, and the file bytes follow.
         outputStream.write("\r\n".toByteArray())
         FileInputStream(file).use { inputStream ->
