@@ -17,6 +17,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
@@ -39,8 +40,8 @@ object NetworkClient {
 
     private val networkJob   = Job()
     /**
-     * cancelAll cancels networkJob itself, not just its children. Coroutines launched in this
-     * scope afterwards start cancelled and their callbacks never run.
+     * cancelAll cancels only the children of networkJob, so coroutines launched in this scope
+     * afterwards still run and deliver their callbacks.
      */
     private val networkScope = CoroutineScope(Dispatchers.IO + networkJob)
 
@@ -156,7 +157,7 @@ object NetworkClient {
     /**
      * 取消所有任务
      */
-    fun cancelAll() = networkScope.cancel()
+    fun cancelAll() = networkJob.cancelChildren()
 
     // --------------------- 内部核心执行逻辑 ---------------------
 
@@ -353,6 +354,7 @@ object NetworkClient {
             outputStream.write(("--$boundary--$lineEnd").toByteArray(Charsets.UTF_8))
         }catch (e : Exception){
             NtsLogger.errorWithTag("[NetworkClient]","writeMultipartData ex error!$e")
+            throw e
         }
     }
 
@@ -371,7 +373,7 @@ object NetworkClient {
                 write(boundary.toByteArray(Charsets.UTF_8))
                 write(("Content-Disposition: form-data; name=\"$k\"$lineEnd").toByteArray(Charsets.UTF_8))
                 write(lineEnd.toByteArray(Charsets.UTF_8))
-                write(v?.toString()?.toByteArray(Charsets.UTF_8))
+                write(v?.toString().orEmpty().toByteArray(Charsets.UTF_8))
                 write(lineEnd.toByteArray(Charsets.UTF_8))
             }
         }
