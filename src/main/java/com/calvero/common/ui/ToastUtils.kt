@@ -120,7 +120,7 @@ object ToastUtils {
             activity.runOnUiThread {
                 SafeExecutor.runSafely(funcName = "showToast inner") {
                     LanguageUtil.updateApplicationLocale(activity);
-                    Toast.makeText(activity, message, Toast.LENGTH_LONG).show()
+                    Toast.makeText(activity, message, duration).show()
                 }
             }
         }
