@@ -30,7 +30,7 @@ object AmountUtils {
         // Blank strings return 0, and so does "2147483648", which overflows Int.
         if (trimmed.isEmpty()) return 0
         return try {
-            s.toInt()
+            trimmed.toInt()
         } catch (e: NumberFormatException) {
             0
         }
@@ -45,7 +45,7 @@ object AmountUtils {
         if (s.isEmpty()) return "0.00"
         // Dividing by 100 always terminates, so no rounding mode is needed: "12345" gives
         // "123.45", "1.5" gives "0.02". Non-numeric text throws NumberFormatException.
-        return BigDecimal(fen).divide(HUNDRED).setScale(SCALE, RoundingMode.HALF_UP).toString()
+        return BigDecimal(s).divide(HUNDRED).setScale(SCALE, RoundingMode.HALF_UP).toString()
     }
 
     /**
@@ -55,7 +55,7 @@ object AmountUtils {
         val s = yuan?.trim { it <= ' ' } ?: return "0"
         if (s.isEmpty()) return "0"
         // e.g. "12.345" gives "1235" (1234.5 rounded half up).
-        val fen = BigDecimal(yuan).multiply(HUNDRED).setScale(0, RoundingMode.HALF_UP)
+        val fen = BigDecimal(s).multiply(HUNDRED).setScale(0, RoundingMode.HALF_UP)
         return fen.toString()
     }
 
@@ -67,6 +67,6 @@ object AmountUtils {
         if (s.isEmpty()) return 0
         // toInt drops the fraction ("1.239" gives 123) and wraps values beyond Int range instead
         // of throwing.
-        return BigDecimal(yuan).multiply(HUNDRED).toInt()
+        return BigDecimal(s).multiply(HUNDRED).toInt()
     }
 }
