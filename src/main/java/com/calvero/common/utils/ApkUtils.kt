@@ -131,7 +131,12 @@ object ApkUtils {
             context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/${PlatInfo.getValue("FbFanPageId")}")))
         } catch (e: Exception) {
             // 没有fb app时，使用表单url打开浏览器。
-            context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            try {
+                context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
+            } catch (ex: Exception) {
+                NtsLogger.error(TAG, "goToFbFanPage Error ex : ", ex.toString())
+                ex.printStackTrace()
+            }
         }
     }
 
