@@ -136,7 +136,7 @@ internal object Base64Codec {
             return shortDecoded
         }
 
-        if (!isPadChar(token3) && isPadChar(token4)) {
+        if (isValidBase64Char(token3) && isPadChar(token4)) {
             val code3 = DECODE_TABLE[token3.code].toInt()
             // With "xxx=" the low two bits of the third char must be zero; "TWE=" decodes to 77,
             // 97.
