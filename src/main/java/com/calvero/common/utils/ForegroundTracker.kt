@@ -37,9 +37,9 @@ class ForegroundTracker private constructor() : Application.ActivityLifecycleCal
     // In delayed mode the app counts as foreground only once the second activity has started.
     fun isForeground(): Boolean {
         return if (delayedMode) {
-            activityCount == 2
+            activityCount >= 2
         } else {
-            activityCount == 1
+            activityCount >= 1
         }
     }
 
@@ -47,7 +47,7 @@ class ForegroundTracker private constructor() : Application.ActivityLifecycleCal
 
     override fun onActivityStarted(activity: Activity) {
         activityCount++
-        if (isForeground()) {
+        if (activityCount == (if (delayedMode) 2 else 1)) {
             for (listener in listeners) {
                 // Delayed mode is cleared only inside this loop, so it stays set while no listener
                 // is registered.
