@@ -87,7 +87,9 @@ object LogFileUtils {
             }
             // Each call adds timestamp, two spaces and text with no separator, so several appends
             // form one line until flushLog.
-            sb.append(getDateFormat().format(Date()))
+            val format = getDateFormat()
+            val time = synchronized(format) { format.format(Date()) }
+            sb.append(time)
                 .append("  ")
                 .append(log)
         } catch (e: Exception) {
