@@ -108,9 +108,9 @@ object NtLog {
 
     @JvmStatic
     fun error(tag: String, msg: String?) {
-        // Unlike error(msg), this overload never checks enabled or logLevel, so it still writes
-        // after setEnabled(false) or setLogLevel(0). The same holds for warn(tag, msg) and
+        // Like error(msg), this overload checks enabled and logLevel, as do warn(tag, msg) and
         // error(tag, msg, t).
+        if (!enabled.get() || logLevel and FLAG_ERROR <= 0) return
         val fullTag = tagFor(tag)
         if (msg.isNullOrEmpty()) return
         Log.e(fullTag, msg)
@@ -120,6 +120,7 @@ object NtLog {
 
     @JvmStatic
     fun error(tag: String, msg: String?, t: Throwable?) {
+        if (!enabled.get() || logLevel and FLAG_ERROR <= 0) return
         val fullTag = tagFor(tag)
         if (msg.isNullOrEmpty()) return
         Log.e(fullTag, msg, t)
@@ -212,7 +213,8 @@ object NtLog {
 
         Log.i(TAG_PREFIX, msg)
         // With immediate true the message is appended without a flush; with false it is appended
-        // and flushed.
+        // and flushed. As with NtsLogger.info(msg, isFlowLog), true marks a flow step ("CPO|",
+        // "b|", "p|"), so the steps and the later markFailed/markSucceeded marker form one line.
         if (immediate) {
             LogFileUtils.appendLog(msg)
         } else {
@@ -244,8 +246,8 @@ object NtLog {
         try {
             setLogLevel(level.toInt())
         } catch (e: NumberFormatException) {
-            // This goes through error(tag, msg), which ignores the level, so it is reported even
-            // when the ERROR bit is clear. The tag ends up carrying the prefix twice.
+            // This goes through error(tag, msg), which checks the level, so it is dropped when
+            // the ERROR bit is clear. The tag ends up carrying the prefix twice.
             error(TAG_PREFIX,"Invalid log level format: $level")
         }
     }
@@ -280,6 +282,7 @@ object NtLog {
 
     @JvmStatic
     fun warn(tag: String, msg: String?) {
+        if (!enabled.get() || logLevel and FLAG_WARN <= 0) return
         val fullTag = tagFor(tag)
         if (msg.isNullOrEmpty()) return
         Log.w(fullTag, msg)
