@@ -212,10 +212,10 @@ object NtsLogger {
      */
     @JvmStatic
     fun errorWithTag(tag: String, msg: String?) {
-        // Unlike error(), this checks neither enabled nor logFlags. Only a null or empty msg stops
+        // Like error(), this checks enabled and logFlags. A null or empty msg also stops
         // the write.
         val fullTag: String? = prefixTag(tag)
-        if (!msg.isNullOrEmpty()) {
+        if (enabled.get() && (logFlags and FLAG_ERROR) > 0 && !msg.isNullOrEmpty()) {
             Log.e(fullTag, msg)
             LogFileUtils.appendLog("$fullTag $msg")
             LogFileUtils.flushLog()
@@ -232,7 +232,7 @@ object NtsLogger {
     @JvmStatic
     fun errorWithTagAndThrowable(tag: String, msg: String?, error: Throwable?) {
         val fullTag: String? = prefixTag(tag)
-        if (!msg.isNullOrEmpty()) {
+        if (enabled.get() && (logFlags and FLAG_ERROR) > 0 && !msg.isNullOrEmpty()) {
             Log.e(fullTag, msg, error)
             // builderCache holds one builder per thread, so concurrent callers never share it.
             // setLength(0) drops what the last call on this thread left in it.
@@ -439,7 +439,7 @@ object NtsLogger {
     @JvmStatic
     fun warnWithTag(tag: String, msg: String?) {
         val fullTag: String? = prefixTag(tag)
-        if (!msg.isNullOrEmpty()) {
+        if (enabled.get() && (logFlags and FLAG_WARN) > 0 && !msg.isNullOrEmpty()) {
             Log.w(fullTag, msg)
             LogFileUtils.appendLog("$fullTag $msg")
             LogFileUtils.flushLog()
