@@ -44,9 +44,9 @@ object UrlUtils {
         val sb = StringBuilder()
         var i = 0
         for ((key, value) in params) {
-            // Values must be String or null. Any other type throws ClassCastException. Keys are
+            // Values go through toString(); a null value gives an empty value. Keys are
             // appended without encoding.
-            val v: String = urlEncode(value as String?)
+            val v: String = urlEncode(value?.toString())
             // Only the method equal to the current GET name gets a leading "?". {a="1", b="2"}
             // gives "?a=1&b=2" for GET and "&a=1&b=2" for anything else.
             if (i == 0 && method == httpGetMethod) {
@@ -105,7 +105,7 @@ object UrlUtils {
      * @return 域名host
      */
     fun extractHost(strUrl: String): String {
-        var host = strUrl.substring(strUrl.indexOf("//") + 2)
+        var host = strUrl.substringAfter("//")
         if (host.contains("${PATH_SEPARATOR}")) {
             host = host.substring(0, host.indexOf("${PATH_SEPARATOR}"))
         }
