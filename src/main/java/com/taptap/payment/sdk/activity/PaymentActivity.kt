@@ -68,7 +68,7 @@ class PaymentActivity : MVVMActivity(R.layout.activity_payment,
         // Tapping outside the panel cancels, except on the result page. If the keyboard is open,
         // the first tap only hides it.
         rootView.setOnClickListener {
-            val currentDestination = navigationController.currentDestination
+            val currentDestination = if (::navigationController.isInitialized) navigationController.currentDestination else null
             if (currentDestination != null && currentDestination.id == R.id.payment_result_page) return@setOnClickListener
             if (KeyboardUtil.isSoftShowing(this)){
                 KeyboardUtil.hideSoftInput(it)
