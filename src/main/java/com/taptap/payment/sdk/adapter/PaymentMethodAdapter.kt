@@ -185,12 +185,14 @@ class PaymentMethodAdapter(val dataList: MutableList<PaymentItem> =mutableListOf
     }
 
     /**
-     * The base implementation forwards to the two-argument onBindViewHolder, so every payload
-     * update first rebinds the whole row, including its tracking call. Only then does it apply the
-     * price or the selection.
+     * Without payloads the whole row is rebound. With payloads, product and channel rows only get
+     * the price or the selection applied; other rows are rebound in full.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
-        super.onBindViewHolder(holder, position, payloads)
+        if (payloads.isEmpty()) {
+            super.onBindViewHolder(holder, position, payloads)
+            return
+        }
         when(holder){
             is PaymentProductDetailViewHolder -> {
                 val productDetailEntity = dataList[position] as? ProductEntity
@@ -200,6 +202,7 @@ class PaymentMethodAdapter(val dataList: MutableList<PaymentItem> =mutableListOf
                 val paymentChannelEntity = dataList[position] as? PaymentChannelEntity
                 paymentChannelEntity?.let { holder.setSelected(it) }
             }
+            else -> onBindViewHolder(holder, position)
         }
     }
 
