@@ -38,13 +38,15 @@ internal fun View.slideWithOrientation(duration: Long) {
             }
 
             // Portrait keeps only the vertical change, and area is then counted with the new
-            // width. Landscape drops only the vertical offset.
+            // width. Landscape keeps only the horizontal change, and area is then counted with the
+            // new height.
             when (view.resources.configuration.orientation) {
                 Configuration.ORIENTATION_PORTRAIT -> {
                     oldWidth = newWidth
                     widthDiff = 0
                 }
                 Configuration.ORIENTATION_LANDSCAPE -> {
+                    oldHeight = newHeight
                     heightDiff = 0
                 }
                 else -> {}
