@@ -53,7 +53,7 @@ internal class QueryUnfinishedPurchaseAsync(
             val params =
                 ORDERS.QUERY_UNFINISHED.REQUEST().apply {
                     clientId = this@QueryUnfinishedPurchaseAsync.clientId
-                    openId = ""
+                    openId = userOpenId
                 }
             val config = PaymentNet.CONFIG.ORDERSV2.QUERY_UNFINISHED
             val encodePath = config.encodedPath
@@ -153,7 +153,7 @@ internal class QueryUnfinishedPurchaseAsync(
                     // This escapes to the outer PaymentException catch, because the sibling
                     // Throwable clause below does not catch exceptions thrown from this catch
                     // block.
-                    throw PaymentException(errorCode, error.message)
+                    throw PaymentException(errorCode, "${error.error}${error.message}")
                 } catch (e: Throwable) {
                     // Any other failure while reading the response is tracked and rethrown as
                     // NETWORK_ERROR.
