@@ -143,7 +143,7 @@ internal class TapPaymentImplQueryProductDetailsAsync1(
                 TapPaymentTechnologyTrack.sendNetWorkPerformanceResult(
                     false, code.name, encodedPath, httpResponse.readBytes().size.toLong(), statusCode
                 )
-                throw PaymentException(code, error.message)
+                throw PaymentException(code, "${error.error}${error.message}")
             } catch (e: Throwable) {
                 TapPaymentTechnologyTrack.sendNetWorkPerformanceResult(
                     false, "NETWORK_ERROR", encodedPath, httpResponse.readBytes().size.toLong(), statusCode
