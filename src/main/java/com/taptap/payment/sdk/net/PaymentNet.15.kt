@@ -15,6 +15,7 @@ import io.ktor.client.statement.readBytes
 import io.ktor.http.parametersOf
 import io.ktor.serialization.JsonConvertException
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.serialization.properties.Properties
 import kotlinx.serialization.properties.encodeToStringMap
@@ -59,6 +60,8 @@ open class PaymentNet {
                     ),
                     false
                 ) {}
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 report(e)
                 // The response size is tracked as 0 because no response was received.
