@@ -24,6 +24,7 @@ import io.ktor.client.statement.readBytes
 import io.ktor.http.parametersOf
 import io.ktor.serialization.JsonConvertException
 import io.ktor.serialization.kotlinx.json.json
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import kotlinx.serialization.ExperimentalSerializationApi
 import kotlinx.serialization.json.Json
@@ -100,7 +101,7 @@ class PaymentNet {
 
       install(Logging) {
         logger = SimpleLogger
-        level = LogLevel.ALL
+        level = LogLevel.INFO
       }
 
 
@@ -135,6 +136,7 @@ class PaymentNet {
         report(e)
         // No response exists yet, so the size is reported as 0 and the status code stays -1.
         TapPaymentTechnologyTrack.sendNetWorkPerformanceResult(false, "NETWORK_ERROR", encodedPath, 0L, statusCode)
+        if (e is CancellationException) throw e
         throw PaymentException(ErrorCode.NETWORK_ERROR, e.message ?: "Unknown Exception")
       }
 
@@ -196,6 +198,7 @@ class PaymentNet {
         TapPaymentTechnologyTrack.sendNetWorkPerformanceResult(
           false, "NETWORK_ERROR", encodedPath, response.readBytes().size.toLong(), statusCode
         )
+        if (e is CancellationException) throw e
         throw PaymentException(ErrorCode.NETWORK_ERROR, e.message ?: "Unknown Exception")
       }
 
