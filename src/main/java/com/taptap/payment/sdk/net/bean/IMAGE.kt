@@ -86,6 +86,21 @@ class IMAGE {
         return if (alt != null) alt == o.alt else o.alt == null
     }
 
+    override fun hashCode(): Int {
+        var result = url?.hashCode() ?: 0
+        result = 31 * result + (mediumUrl?.hashCode() ?: 0)
+        result = 31 * result + (originalUrl?.hashCode() ?: 0)
+        result = 31 * result + (mOriginFormat?.hashCode() ?: 0)
+        result = 31 * result + (mGifUrl?.hashCode() ?: 0)
+        result = 31 * result + width
+        result = 31 * result + height
+        result = 31 * result + (textColor?.hashCode() ?: 0)
+        result = 31 * result + originalSize
+        result = 31 * result + (colorMode?.hashCode() ?: 0)
+        result = 31 * result + (alt?.hashCode() ?: 0)
+        return result
+    }
+
     fun describeContents(): Int {
         return 0
     }
