@@ -341,7 +341,7 @@ class PurchasePage : MVVMFragment(
         }
 
         //页面加载状态
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.pageSate.collectLatest {
                 loadingWidget?.switchState(it)
             }
