@@ -182,6 +182,8 @@ class RegionPage :
         // This is null when no dialog was ever created, which the `== true` check on view creation
         // treats as not showing.
         viewModel.confirmDialogIsShow = dialog?.isShowing
+        dialog?.dismiss()
+        dialog = null
         // This hides the update spinner so it does not survive into a rebuilt view.
         switchUpdateRegionLoading(false)
         super.onDestroyView()
@@ -231,7 +233,7 @@ class RegionPage :
 
         // Collection is suspended while the fragment is below STARTED; collectLatest drops a state
         // still being applied when a newer one arrives.
-        lifecycleScope.launchWhenStarted {
+        viewLifecycleOwner.lifecycleScope.launchWhenStarted {
             viewModel.pageSate.collectLatest {
                 loadingWidget?.switchState(it)
             }
