@@ -190,7 +190,7 @@ class BraintreeWebActivity : MVVMActivity(
         // skips loading the page.
         if (viewModel.token == null || viewModel.orderId == null) returnResult(
             PaymentException(
-                ErrorCode.PAYMENT_CANCEL, "Token or OrderId is null"
+                ErrorCode.PAYMENT_FAILED, "Token or OrderId is null"
             )
         ).also { return }
 
