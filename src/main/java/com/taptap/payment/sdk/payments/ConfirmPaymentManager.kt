@@ -10,6 +10,7 @@ import com.taptap.payment.sdk.net.bean.PURCHASE
 import com.taptap.payment.sdk.page.ConfirmPaymentDialog
 import com.taptap.payment.track.TapPaymentBusinessTrack
 import com.taptap.payment.track.TapPaymentTechnologyTrack
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -185,6 +186,7 @@ class ConfirmPaymentManager(
                 retryConfirmPurchase(payment, purchaseId, deferred)
             }
         } catch (t: Throwable) {
+            if (t is CancellationException) throw t
             TapPaymentTechnologyTrack.ConfirmPayment.error(
                 isDoubleCheck = true,
                 confirmOrderMessage = t.message ?: "first confirm payment error",
