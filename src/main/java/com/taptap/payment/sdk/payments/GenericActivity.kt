@@ -112,6 +112,8 @@ class GenericActivity : AppCompatActivity() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         outState.putString("order", orderId)
+        outState.putString("method", method)
+        outState.putBoolean("needAuthCode", needAuthCode)
         super.onSaveInstanceState(outState)
     }
 
