@@ -42,7 +42,7 @@ object SharedPreferencesHelper {
 
     @JvmStatic
     fun putBoolean(context: Context, key: String?, value: Boolean): Boolean {
-        getDefaultSPEditor(context).putBoolean(key, value)
+        getDefaultSPEditor(context).putBoolean(key, value).commit()
         return true
     }
 
@@ -56,19 +56,19 @@ object SharedPreferencesHelper {
 
     @JvmStatic
     fun putInt(context: Context, key: String?, value: Int): Boolean {
-        getDefaultSPEditor(context).putInt(key, value)
+        getDefaultSPEditor(context).putInt(key, value).commit()
         return true
     }
 
     @JvmStatic
     fun putLong(context: Context, key: String?, value: Long): Boolean {
-        getDefaultSPEditor(context).putLong(key, value)
+        getDefaultSPEditor(context).putLong(key, value).commit()
         return true
     }
 
     @JvmStatic
     fun putString(context: Context, key: String?, value: String?): Boolean {
-        getDefaultSPEditor(context).putString(key, value)
+        getDefaultSPEditor(context).putString(key, value).commit()
         return true
     }
 
