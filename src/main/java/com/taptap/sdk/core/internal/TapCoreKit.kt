@@ -96,7 +96,7 @@ object TapCoreKit {
                 return false
             }
             return true
-        } else if (value is JsonNull || value is Number || value is Boolean || value is Date) {
+        } else if (value is JsonNull || value === JSONObject.NULL || value is Number || value is Boolean || value is Date) {
             return true
         } else if (value is JSONArray) {
             val arrayIterator = value
