@@ -201,6 +201,7 @@ internal object TapPlayGameDurationTracker {
         // The app is already in the foreground, so counting starts at once.
         if (TapActivityLifecycleTracker.isAppForeground()) {
             handlerSendStartMessage()
+            handlerSendTimerMessage()
         }
         TapLogger.logd(TAG, "initialize end")
     }
@@ -233,13 +234,13 @@ internal object TapPlayGameDurationTracker {
     fun setUserId(userId: String?) {
         val isSameId = (currentUserId == userId)
         if (!isSameId) {
-            // Queued only when the id changes. The message carries the new id, and onlyUser skips
-            // the device event.
-            handlerSendTrackMessage(userId, true)
+            // Queued only when the id changes. The message carries the previous id, and onlyUser
+            // skips the device event.
+            handlerSendTrackMessage(currentUserId, true)
         }
         currentUserId = userId
-        // This is written from the calling thread, not the handler thread, and relies on the field
-        // being volatile.
-        if (!userId.isNullOrEmpty()) userStartTime = System.currentTimeMillis()
+        // This is written on the handler thread, after the queued track message has run.
+        val startTime = System.currentTimeMillis()
+        handler.post { if (!userId.isNullOrEmpty()) userStartTime = startTime }
     }
 }
