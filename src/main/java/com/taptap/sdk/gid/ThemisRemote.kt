@@ -251,8 +251,11 @@ internal class ThemisRemote {
             // is queried at most once.
             step = ThemisStep.GID_FETCHED
             notifyGId(this@ThemisRemote.gid)
-            isFetching = false
+          } else {
+            step = ThemisStep.GID_FETCHED
+            notifyGId(null)
           }
+          isFetching = false
         }
 
         override fun onError(responseError: TapHttpResponseError?, throwable: Throwable?) {
