@@ -31,12 +31,11 @@ internal object FileUtil {
         // never learns that the write failed.
         try {
             val out = FileOutputStream(myFile)
-            val writer = BufferedOutputStream(out)
-            writer.write(fileByte)
+            BufferedOutputStream(out).use { writer ->
+                writer.write(fileByte)
+            }
 
             //写入完成
-            writer.close()
-            out.close()
         } catch (e: IOException) {
             e.printStackTrace()
         }
@@ -66,13 +65,14 @@ internal object FileUtil {
      */
     fun returnFileByte(filePath: String?): ByteArray {
         val folder = File(filePath)
-        val instream = FileInputStream(folder)
-        val fileChannel = instream.channel
-        // The whole file goes into one buffer sized from the channel length. For example, a
-        // 36-byte file gives a 36-byte array.
-        val buf = ByteBuffer.allocate(fileChannel.size().toInt())
-        fileChannel.read(buf)
-        return buf.array()
+        FileInputStream(folder).use { instream ->
+            val fileChannel = instream.channel
+            // The whole file goes into one buffer sized from the channel length. For example, a
+            // 36-byte file gives a 36-byte array.
+            val buf = ByteBuffer.allocate(fileChannel.size().toInt())
+            fileChannel.read(buf)
+            return buf.array()
+        }
     }
 
     fun hasReadWritePermission(context: Context, readOrWritePermission: String?): Boolean {
