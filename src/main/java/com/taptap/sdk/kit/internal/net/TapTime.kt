@@ -7,6 +7,7 @@ object TapTime {
     private const val ALLOWABLE_DEVIATION = 10000L // 允许误差
     private const val UNIT_MILLIS: Long = 1000L
 
+    @Volatile
     private var delta: Long = 0
     private const val TAG: String = "TapTime"
 
