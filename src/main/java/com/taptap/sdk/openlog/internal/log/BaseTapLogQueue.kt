@@ -208,11 +208,15 @@ internal abstract class BaseTapLogQueue {
       http.addRequestProperty(k, map[k])
     }
 
-    val os = http.outputStream
-    os.write(compressedDataArray)
-    os.flush()
-    val responseCode: Int = http.responseCode
-    http.disconnect()
+    val responseCode: Int = try {
+      http.outputStream.use { os ->
+        os.write(compressedDataArray)
+        os.flush()
+      }
+      http.responseCode
+    } finally {
+      http.disconnect()
+    }
     // Only a 2xx status counts as success. Exceptions propagate to flushAndWait.
     return responseCode in 200..299
   }
