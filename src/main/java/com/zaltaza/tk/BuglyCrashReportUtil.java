@@ -8,6 +8,9 @@ import com.unity3d.player.UnityPlayer;
  * before any of these are used.
  */
 public class BuglyCrashReportUtil {
+	// ANR trace setting requested before init; applied to the strategy at init.
+	private static Boolean enableCatchAnrTrace;
+
 	/**
 	 * 初始化日志上传bugly
 	 * 
@@ -26,6 +29,9 @@ public class BuglyCrashReportUtil {
 		CrashReport.UserStrategy userStrategy = new CrashReport.UserStrategy(UnityPlayer.currentActivity);
 		userStrategy.setAppVersion(configVersion);
 		userStrategy.setAppChannel(configChannel);
+		if (enableCatchAnrTrace != null) {
+			userStrategy.setEnableCatchAnrTrace(enableCatchAnrTrace);
+		}
 		// showLog only controls the SDK's own logcat output.
 		CrashReport.initCrashReport(UnityPlayer.currentActivity, appID, showLog,userStrategy); // 初始化SDK
 	}
@@ -66,6 +72,7 @@ public class BuglyCrashReportUtil {
 	public static void SetEnableCatchAnrTrace(final boolean enbale) {
 		CrashReport.UserStrategy strategy = new CrashReport.UserStrategy(UnityPlayer.currentActivity);
 		strategy.setEnableCatchAnrTrace(enbale);
+		enableCatchAnrTrace = enbale;
 	}
 
 	public static void SetUserId(final String userId) {
