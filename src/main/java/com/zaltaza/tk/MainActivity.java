@@ -658,7 +658,7 @@ public class MainActivity extends UnityPlayerActivity {
             info.setShareLinkUrl(shareLinkUrl);
             String methodName = "shareLinkToApps";
 
-            if (sharePictureUrl != "") {
+            if (!sharePictureUrl.isEmpty()) {
                 info.setSharePictureUrl(sharePictureUrl);
                 methodName = "shareImageToApps";
             }
@@ -915,10 +915,15 @@ public class MainActivity extends UnityPlayerActivity {
             GameRoleInfo.getInstance().setBalanceTwo(balanceTwo);
             GameRoleInfo.getInstance().setRoleKey(roleKey);
             GameRoleInfo.getInstance().setZoneId(zoneId);
-            // sumPay must be a numeric string such as "12.5". An absent key gives "", and
-            // Double.parseDouble("") throws NumberFormatException, which the JSONException catch
-            // below does not handle. Fields set above this line stay updated in that case.
-            GameRoleInfo.getInstance().setSumPay(Double.parseDouble(sumPay));
+            // sumPay is a numeric string such as "12.5". An absent, empty or non-numeric value
+            // counts as 0.
+            double sumPayValue = 0;
+            try {
+                sumPayValue = Double.parseDouble(sumPay);
+            } catch (NumberFormatException e) {
+                LogUtil.e("parse sumPay failed", e);
+            }
+            GameRoleInfo.getInstance().setSumPay(sumPayValue);
             // The uid is deliberately set to roleKey here. enterGame reports this value as
             // uniqueId.
             GameRoleInfo.getInstance().setUid(roleKey);
