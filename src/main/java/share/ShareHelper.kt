@@ -77,8 +77,9 @@ object ShareHelper {
         try {
             val url = URL(imgUrl)
             val conn = url.openConnection()
-            // 15000 ms for connecting; no read timeout is set.
+            // 15000 ms for connecting and for reading.
             conn.connectTimeout = 15 * 1000
+            conn.readTimeout = 15 * 1000
             conn.doInput = true
             conn.useCaches = false
             `is` = conn.getInputStream()
@@ -254,7 +255,7 @@ object ShareHelper {
             // The path is treated as a directory and the image always goes to share.png inside it,
             // replacing any earlier file.
             fileOutputStream = FileOutputStream(path + "/share.png")
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream)
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fileOutputStream)
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         } finally {
