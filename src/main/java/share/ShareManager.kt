@@ -67,8 +67,11 @@ class ShareManager {
             val picturePath = shareInfo.sharePicturePath
             val imageUri =
                 resolveImageUri(activity, shareInfo.shareType, picturePath, shareBack)
-            // A null URI still starts a text-only share, including after resolveImageUri has
+            // A null URI starts a text-only share, unless resolveImageUri has already
             // reported onShareFail.
+            if (imageUri == null && shareInfo.shareType == "shareImage") {
+                return
+            }
             startIntentToApp(activity, resolveInfo, shareTitle, shareContent, shareLinkUrl, imageUri)
         }
 
@@ -97,11 +100,14 @@ class ShareManager {
             }
             // insertImage writes the screenshot into the device's image store so the receiving app
             // can read it through a content URI.
-            imageUri = Uri.parse(
-                MediaStore.Images.Media.insertImage(
-                    activity.contentResolver, bitmap, null, null
-                )
+            val insertedPath = MediaStore.Images.Media.insertImage(
+                activity.contentResolver, bitmap, null, null
             )
+            if (insertedPath == null) {
+                shareBack?.onShareFail(1600, "insert image failed!")
+                return null
+            }
+            imageUri = Uri.parse(insertedPath)
         }
         return imageUri
     }
@@ -207,6 +213,9 @@ class ShareManager {
                     shareBack))
         } else {
             val imageUri = resolveImageUri(context, shareType, sharePicturePath, shareBack)
+            if (imageUri == null && shareType == "shareImage") {
+                return
+            }
             startChooser(
                 context,
                 resolveList,
@@ -243,6 +252,7 @@ class ShareManager {
             BitmapFactory.decodeStream(fis)
         } catch (e: Exception) {
             e.printStackTrace()
+            shareBack?.onShareFail(1600, "sharePicturePath can not be read!")
         } finally {
             IoUtils.closeQuietly(fis)
         }
@@ -277,11 +287,14 @@ class ShareManager {
 
         override fun onBitmap(bitmap: Bitmap?) {
             if (bitmap != null) {
-                val imageUri = Uri.parse(
-                    MediaStore.Images.Media.insertImage(
-                        activity.contentResolver, bitmap, null, null
-                    )
+                val insertedPath = MediaStore.Images.Media.insertImage(
+                    activity.contentResolver, bitmap, null, null
                 )
+                if (insertedPath == null) {
+                    back?.onShareFail(1600, "insert image failed!")
+                    return
+                }
+                val imageUri = Uri.parse(insertedPath)
                 share.startIntentToApp(activity, info, title, content, linkUrl, imageUri)
             } else if (shareInfo.shareType == "shareImage") {
                 back?.onShareFail(1600, "Share type is not match!")
@@ -303,11 +316,14 @@ class ShareManager {
 
         override fun onBitmap(bitmap: Bitmap?) {
             if (bitmap != null) {
-                val imageUri = Uri.parse(
-                    MediaStore.Images.Media.insertImage(
-                        context.contentResolver, bitmap, null, null
-                    )
+                val insertedPath = MediaStore.Images.Media.insertImage(
+                    context.contentResolver, bitmap, null, null
                 )
+                if (insertedPath == null) {
+                    back?.onShareFail(1600, "insert image failed!")
+                    return
+                }
+                val imageUri = Uri.parse(insertedPath)
                 share.startChooser(
                     context,
                     list,
