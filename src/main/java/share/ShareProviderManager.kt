@@ -89,7 +89,10 @@ object ShareProviderManager {
             if (!TextUtils.isEmpty(trimmedName)) {
                 val provider = findProviderByChannel(trimmedName)
                 // A name is dropped when no provider claims it or createChannel returns null.
-                val channel = provider?.findChannel(trimmedName)
+                val channel = provider?.findChannel(
+                    provider.getChannelNames().firstOrNull { it.equals(trimmedName, ignoreCase = true) } ?: trimmedName
+                )
+                channel?.name = trimmedName
                 if (channel != null) {
                     channels.add(channel)
                 }
