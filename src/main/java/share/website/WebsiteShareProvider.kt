@@ -64,7 +64,7 @@ class WebsiteShareProvider : ShareChannelHandler {
         }
         // A channel other than Facebook, YouTube or Twitter falls through without any callBack
         // call.
-        when(channel){
+        when(getChannelNames().firstOrNull { it.equals(channel, ignoreCase = true) } ?: channel){
             "Facebook"->{//share video
                 // Facebook goes through fbVideoShare instead of the generic ShareUtils.shareToApp
                 // path.
