@@ -10,15 +10,17 @@ import androidx.core.view.LayoutInflaterCompat
 class ActivityLayoutInstaller : Application.ActivityLifecycleCallbacks {
 
     private fun installFactory(activity: Activity) {
+        val inflater = LayoutInflater.from(activity)
+        if (inflater.factory != null) return
         LayoutInflaterCompat.setFactory2(
-            LayoutInflater.from(activity),
+            inflater,
             RepairingViewFactory()
         )
     }
 
     /**
-     * A LayoutInflater accepts only one factory, so this must run before anything else sets one on
-     * the activity's inflater.
+     * A LayoutInflater accepts only one factory, so this installs one only when nothing else has set
+     * one on the activity's inflater.
      */
     override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
         installFactory(activity)
