@@ -72,10 +72,10 @@ class TextAttributeRepairer {
                 // Only names from repairableAttributes get here, so no other branch is needed.
                 when (pair.attributeName) {
                     "text" -> {
-                        (view as TextView).text = repairedResources.getString(pair.resId)
+                        (view as? TextView)?.text = repairedResources.getString(pair.resId)
                     }
                     "hint" -> {
-                        (view as TextView).hint = repairedResources.getString(pair.resId)
+                        (view as? TextView)?.hint = repairedResources.getString(pair.resId)
                     }
                 }
             }
