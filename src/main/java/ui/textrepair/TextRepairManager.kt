@@ -1,5 +1,6 @@
 package ui.textrepair
 
+import android.content.res.Configuration
 import android.content.res.Resources
 
 /**
@@ -12,23 +13,26 @@ object TextRepairManager {
     
     private var proxyResources: Resources? = null
 
+    private var proxyBase: Resources? = null
+
+    private var proxyConfig: Configuration? = null
+
     /**
-     * 返回包装后的代理 Resources，首次调用时创建。
+     * 返回包装后的代理 Resources，首次调用或原始 Resources / 配置变化时创建。
      * 使用 synchronized 保证复合操作（判空 → 创建 → 赋值）的原子性，
      * 避免多线程并发调用时创建出多个 Resources 实例。
      */
     fun wrapResources(originalResources: Resources): Resources {
-        var result = proxyResources
-        if (result == null) {
-            synchronized(this) {
-                result = proxyResources
-                if (result == null) {
-                    result = TextRepairResources.create(originalResources)
-                    proxyResources = result
-                }
+        synchronized(this) {
+            var result = proxyResources
+            if (result == null || proxyBase !== originalResources || proxyConfig != originalResources.configuration) {
+                result = TextRepairResources.create(originalResources)
+                proxyResources = result
+                proxyBase = originalResources
+                proxyConfig = Configuration(originalResources.configuration)
             }
+            return result
         }
-        return result!!
     }
     
     fun updateRepairMap(newMap: Map<String, String>) {
