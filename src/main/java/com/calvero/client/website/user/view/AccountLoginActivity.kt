@@ -101,7 +101,7 @@ class AccountLoginActivity : BaseLoginActivity<CommonLoginPresenter<BaseCallback
         }
         passwordEditText.addTextChangedListener(object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
-                if (after < start && s.toString() == PASSWORD_MASK) {
+                if (after < count && after < start && s.toString() == PASSWORD_MASK) {
                     passwordEditText.setText("")
                     passwordShowCheckbox.visibility = View.VISIBLE
                 }
