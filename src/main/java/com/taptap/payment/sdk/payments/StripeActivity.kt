@@ -63,7 +63,7 @@ class StripeActivity : BaseActivity() {
             }
             is PaymentResult.Canceled -> {
                 TapPaymentTechnologyTrack.PaymentDuration.endType("user_cancel_purchase", "user_cancel_purchase")
-                // A cancel carries an empty message, unlike the launch-time cancels, which name
+                // A cancel carries an empty message, unlike the launch-time failures, which name
                 // the missing value.
                 PaymentException(ErrorCode.PAYMENT_CANCEL, "")
             }
@@ -97,17 +97,17 @@ class StripeActivity : BaseActivity() {
         publishableKey = intent?.extras?.getString(ARG_TOKEN_KEY) ?: savedInstanceState?.getString(ARG_TOKEN_KEY)
         orderId = intent?.extras?.getString(ARG_ORDER_ID_KEY) ?: savedInstanceState?.getString(ARG_ORDER_ID_KEY)
         val key = publishableKey
-        // A missing key or order id ends the screen at once as a cancel, before any launcher
+        // A missing key or order id ends the screen at once as a failure, before any launcher
         // exists.
         if (key == null) {
             TapPaymentTechnologyTrack.PaymentDuration.endType("stripe_publishable_key_is_null", "publishableKey is null")
-            returnResult(PaymentException(ErrorCode.PAYMENT_CANCEL, "publishableKey is null"))
+            returnResult(PaymentException(ErrorCode.PAYMENT_FAILED, "publishableKey is null"))
             return
         }
 
         if (orderId == null) {
             TapPaymentTechnologyTrack.PaymentDuration.endType("stripe_publishable_key_is_null", "orderId is null")
-            returnResult(PaymentException(ErrorCode.PAYMENT_CANCEL, "orderId is null"))
+            returnResult(PaymentException(ErrorCode.PAYMENT_FAILED, "orderId is null"))
             return
         }
         // Created on every onCreate, including after recreation, so a result that arrives for the
@@ -118,7 +118,7 @@ class StripeActivity : BaseActivity() {
         if (intent.extras?.getBoolean(ARG_LAUNCH_KEY) == true) {
             val confirmPaymentIntentParams = intent.extras?.getParcelable<ConfirmPaymentIntentParams>(ARG_PARAMS_KEY) ?: run {
                 TapPaymentTechnologyTrack.PaymentDuration.endType("stripe_data_is_null", "ConfirmPaymentIntentParams is null")
-                returnResult(PaymentException(ErrorCode.PAYMENT_CANCEL, "ConfirmPaymentIntentParams is null"))
+                returnResult(PaymentException(ErrorCode.PAYMENT_FAILED, "ConfirmPaymentIntentParams is null"))
                 return
             }
             // Removing the flag keeps a recreated activity, which gets the same intent back, from
