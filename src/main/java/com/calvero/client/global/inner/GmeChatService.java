@@ -18,11 +18,11 @@ import com.calvero.client.api.config.ParamKey;
 import com.calvero.client.api.entity.ChatConfigInfo;
 import com.calvero.client.api.entity.RecordInfo;
 import com.calvero.client.api.utils.PlatInfo;
-import com.calvero.client.global.inner.gme.a;
-import com.calvero.client.global.inner.gme.b;
-import com.calvero.client.global.inner.gme.c;
-import com.calvero.client.global.inner.gme.d;
-import com.calvero.client.global.inner.gme.g;
+import com.calvero.client.global.inner.gme.AuthBuffer;
+import com.calvero.client.global.inner.gme.EngineDelegate;
+import com.calvero.client.global.inner.gme.PollTimer;
+import com.calvero.client.global.inner.gme.RealTimeVoice;
+import com.calvero.client.global.inner.gme.VoiceMessage;
 import com.calvero.client.ui.utils.PermissionHelper;
 import com.calvero.common.utils.JsonUtils;
 import com.calvero.common.utils.NtsLogger;
@@ -60,8 +60,8 @@ public class GmeChatService implements IChat {
      */
     private static String functionType = "";
     private static String FUNCTION_TYPE_MIC_VOLUME = "setVoiceMicrophoneVolume";
-    private c mRealTimeVoiceMgr = new c();
-    private g mVoiceMassageMgr = new g();
+    private RealTimeVoice mRealTimeVoiceMgr = new RealTimeVoice();
+    private VoiceMessage mVoiceMassageMgr = new VoiceMessage();
     private String mFilePath;
     private String mSpeechLanguage;
     /**
@@ -73,8 +73,8 @@ public class GmeChatService implements IChat {
     public void onCreate(Activity context, Bundle savedInstanceState) {
         mActivity = context;
         this.mTmgContext = TMGContext.GetInstance(mActivity);
-        mRealTimeVoiceMgr.a(mTmgContext, mActivity);
-        mVoiceMassageMgr.a(mTmgContext);
+        mRealTimeVoiceMgr.init(mTmgContext, mActivity);
+        mVoiceMassageMgr.init(mTmgContext);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class GmeChatService implements IChat {
      */
     @Override
     public void onResume(Activity context) {
-        a.d();
+        PollTimer.resume();
         if (mTmgContext == null) {
             mTmgContext = ITMGContext.GetInstance(context);
         }
@@ -117,7 +117,7 @@ public class GmeChatService implements IChat {
 
     @Override
     public void onPause(Activity context) {
-        a.c();
+        PollTimer.pause();
         if (mTmgContext == null) {
             mTmgContext = ITMGContext.GetInstance(context);
         }
@@ -131,9 +131,9 @@ public class GmeChatService implements IChat {
 
     @Override
     public void onDestroy(Activity context) {
-        a.b();
-        mRealTimeVoiceMgr.b();
-        mVoiceMassageMgr.e();
+        PollTimer.stop();
+        mRealTimeVoiceMgr.onDestroy();
+        mVoiceMassageMgr.onDestroy();
     }
 
     @Override
@@ -153,8 +153,8 @@ public class GmeChatService implements IChat {
 
     @Override
     public void setChatActionCallback(ChatActionCallback actionCallback) {
-        this.mTmgContext.SetTMGDelegate(d.a());
-        mRealTimeVoiceMgr.a(actionCallback);
+        this.mTmgContext.SetTMGDelegate(EngineDelegate.getInstance());
+        mRealTimeVoiceMgr.setCallback(actionCallback);
     }
 
     @Override
@@ -226,10 +226,10 @@ public class GmeChatService implements IChat {
                 // The helpers below are set up before the result is checked, so they run even when
                 // Init returns an error; 1003 is only logged as already initialised.
                 int resultCode = mTmgContext.Init(mAppId, roleId);
-                b.a().a(mAppId, mAppKey, roleId);
-                mRealTimeVoiceMgr.a(mAppId, mAppKey, roleId);
-                a.a();
-                mVoiceMassageMgr.a();
+                AuthBuffer.getInstance().setAuth(mAppId, mAppKey, roleId);
+                mRealTimeVoiceMgr.setAuth(mAppId, mAppKey, roleId);
+                PollTimer.start();
+                mVoiceMassageMgr.applyAuth();
 
                 if (resultCode == 0) {
                     NtsLogger.info(TAG, "Init success.");
@@ -252,13 +252,13 @@ public class GmeChatService implements IChat {
             NtsLogger.error(TAG, "The room id can NOT be null!");
             return 300;
         } else {
-            return mRealTimeVoiceMgr.a(roomId);
+            return mRealTimeVoiceMgr.enterRoom(roomId);
         }
     }
 
     @Override
     public int exitVoiceRoom(String roomId) {
-        return mRealTimeVoiceMgr.a();
+        return mRealTimeVoiceMgr.exitRoom();
     }
 
     @Override
@@ -269,7 +269,7 @@ public class GmeChatService implements IChat {
     @Override
     public int startRecordVoice(boolean waitUpload, String playerId, ChatAudioRecordCallback cc) {
         functionType = "startRecordVoice";
-        int result = mVoiceMassageMgr.a(mActivity, playerId, "", cc);
+        int result = mVoiceMassageMgr.startRecording(mActivity, playerId, "", cc);
         return result == 0 ? 200 : result;
     }
 
@@ -282,7 +282,7 @@ public class GmeChatService implements IChat {
 
         boolean hasPermission = PermissionHelper.hasAllPermissions((Context) mActivity, mRequestPermission);
         if (hasPermission) {
-            return mVoiceMassageMgr.a(activity, mFilePath, mSpeechLanguage, mChatActionCallback);
+            return mVoiceMassageMgr.startRecording(activity, mFilePath, mSpeechLanguage, mChatActionCallback);
         } else {
             ActivityCompat.requestPermissions(mActivity, mRequestPermission, READ_AUDIO_REQUEST_CODE);
             return 4010;
@@ -291,7 +291,7 @@ public class GmeChatService implements IChat {
 
     @Override
     public int stopRecordVoice(RecordInfo recordInfo) {
-        int i = mVoiceMassageMgr.b();
+        int i = mVoiceMassageMgr.stopRecording();
         return i == 0 ? 200 : i;
     }
 
@@ -303,19 +303,19 @@ public class GmeChatService implements IChat {
         if (enable) {
             boolean hasPermission = PermissionHelper.hasAllPermissions((Context) mActivity, mRequestPermission);
             if (hasPermission) {
-                return mRealTimeVoiceMgr.a(true);
+                return mRealTimeVoiceMgr.enableMic(true);
             } else {
                 ActivityCompat.requestPermissions(mActivity, mRequestPermission, READ_AUDIO_REQUEST_CODE);
                 return 4010;
             }
         } else {
-            return mRealTimeVoiceMgr.a(false);
+            return mRealTimeVoiceMgr.enableMic(false);
         }
     }
 
     @Override
     public int enableSpeaker(boolean enable) {
-        return mRealTimeVoiceMgr.b(enable);
+        return mRealTimeVoiceMgr.enableSpeaker(enable);
     }
 
     @Override
@@ -359,17 +359,17 @@ public class GmeChatService implements IChat {
 
     @Override
     public int cancelRecording() {
-        return mVoiceMassageMgr.c();
+        return mVoiceMassageMgr.cancelRecording();
     }
 
     @Override
     public int playRecordFile(String playRecordFile) {
-        return mVoiceMassageMgr.a(playRecordFile);
+        return mVoiceMassageMgr.playFile(playRecordFile);
     }
 
     @Override
     public int stopPlayFile() {
-        return mVoiceMassageMgr.d();
+        return mVoiceMassageMgr.stopPlayFile();
     }
 
     /**

@@ -6,28 +6,28 @@ import com.calvero.common.utils.NtsLogger;
 import com.tencent.TMG.ITMGContext;
 
 /**
- * The voice engine's delegate: hands room and volume events to the real-time voice manager (c)
- * and voice-message events to the voice-message manager (g).
+ * The voice engine's delegate: hands room and volume events to the real-time voice manager (RealTimeVoice)
+ * and voice-message events to the voice-message manager (VoiceMessage).
  */
-public class d extends ITMGContext.ITMGDelegate {
+public class EngineDelegate extends ITMGContext.ITMGDelegate {
     private static final String TAG = "[gme][Delegate]";
-    private static final d INSTANCE = new d();
+    private static final EngineDelegate INSTANCE = new EngineDelegate();
 
-    private c mRealTimeVoice;
-    private g mVoiceMessage;
+    private RealTimeVoice mRealTimeVoice;
+    private VoiceMessage mVoiceMessage;
 
-    private d() {
+    private EngineDelegate() {
     }
 
-    public static d a() {
+    public static EngineDelegate getInstance() {
         return INSTANCE;
     }
 
-    void a(c realTimeVoice) {
+    void setRealTimeVoice(RealTimeVoice realTimeVoice) {
         this.mRealTimeVoice = realTimeVoice;
     }
 
-    void a(g voiceMessage) {
+    void setVoiceMessage(VoiceMessage voiceMessage) {
         this.mVoiceMessage = voiceMessage;
     }
 
@@ -40,13 +40,13 @@ public class d extends ITMGContext.ITMGDelegate {
             case ITMG_MAIN_EVENT_TYPE_ROOM_DISCONNECT:
             case ITMG_MAIN_EVENT_TYPE_USER_VOLUMES:
                 if (mRealTimeVoice != null) {
-                    mRealTimeVoice.a(type, data);
+                    mRealTimeVoice.onEvent(type, data);
                 }
                 break;
             case ITMG_MAIN_EVENT_TYPE_PTT_RECORD_COMPLETE:
             case ITMG_MAIN_EVENT_TYPE_PTT_PLAY_COMPLETE:
                 if (mVoiceMessage != null) {
-                    mVoiceMessage.a(type, data);
+                    mVoiceMessage.onEvent(type, data);
                 }
                 break;
             default:

@@ -14,10 +14,10 @@ import java.io.File;
 /**
  * Voice messages: record to a file, stop / cancel the recording, play and stop a recorded file.
  * A file name that is not an absolute path is kept under the app's files dir, in gme_voice/.
- * The record result comes back through d: onRecordFinish(200, recordedPath, RecordInfo), or the
+ * The record result comes back through EngineDelegate: onRecordFinish(200, recordedPath, RecordInfo), or the
  * engine's code with a message and no info.
  */
-public class g {
+public class VoiceMessage {
     private static final String TAG = "[gme][VoiceMessage]";
     private static final String DIR = "gme_voice";
 
@@ -28,22 +28,22 @@ public class g {
     private long mStartTime;
     private File mDir;
 
-    public void a(ITMGContext context) {
+    public void init(ITMGContext context) {
         this.mContext = context;
-        d.a().a(this);
+        EngineDelegate.getInstance().setVoiceMessage(this);
     }
 
     /** After Init: the voice-message auth. */
-    public void a() {
+    public void applyAuth() {
         if (mContext == null) {
             return;
         }
-        int code = mContext.GetPTT().ApplyPTTAuthbuffer(b.a().c(""));
+        int code = mContext.GetPTT().ApplyPTTAuthbuffer(AuthBuffer.getInstance().make(""));
         NtsLogger.info(TAG, "ApplyPTTAuthbuffer result " + code);
     }
 
     /** Starts recording; 200 when started. */
-    public int a(Activity activity, String fileName, String language, ChatAudioRecordCallback callback) {
+    public int startRecording(Activity activity, String fileName, String language, ChatAudioRecordCallback callback) {
         if (mContext == null) {
             return ITMGContext.AV_ERR_CONTEXT_NOT_START;
         }
@@ -70,7 +70,7 @@ public class g {
     }
 
     /** Stops recording; the engine's code. */
-    public int b() {
+    public int stopRecording() {
         if (mContext == null) {
             return ITMGContext.AV_ERR_CONTEXT_NOT_START;
         }
@@ -80,7 +80,7 @@ public class g {
     }
 
     /** Drops the recording; 200 when dropped. */
-    public int c() {
+    public int cancelRecording() {
         if (mContext == null) {
             return ITMGContext.AV_ERR_CONTEXT_NOT_START;
         }
@@ -94,7 +94,7 @@ public class g {
     }
 
     /** Plays a recorded file; 200 when playing. */
-    public int a(String filePath) {
+    public int playFile(String filePath) {
         if (mContext == null) {
             return ITMGContext.AV_ERR_CONTEXT_NOT_START;
         }
@@ -107,7 +107,7 @@ public class g {
     }
 
     /** Stops the playback; 200 when stopped. */
-    public int d() {
+    public int stopPlayFile() {
         if (mContext == null) {
             return ITMGContext.AV_ERR_CONTEXT_NOT_START;
         }
@@ -117,7 +117,7 @@ public class g {
     }
 
     /** The activity goes: drops a recording and stops a playback in progress. */
-    public void e() {
+    public void onDestroy() {
         if (mContext == null) {
             return;
         }
@@ -126,8 +126,8 @@ public class g {
         mRecordCallback = null;
     }
 
-    /** Voice-message events from the engine (see d). */
-    void a(ITMGContext.ITMG_MAIN_EVENT_TYPE type, Intent data) {
+    /** Voice-message events from the engine (see EngineDelegate). */
+    void onEvent(ITMGContext.ITMG_MAIN_EVENT_TYPE type, Intent data) {
         if (type != ITMGContext.ITMG_MAIN_EVENT_TYPE.ITMG_MAIN_EVENT_TYPE_PTT_RECORD_COMPLETE) {
             return;
         }

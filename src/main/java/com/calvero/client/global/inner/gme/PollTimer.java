@@ -7,10 +7,10 @@ import com.tencent.TMG.ITMGContext;
 
 /**
  * Poll timer of the voice engine: the engine hands its events to the delegate only when polled, so
- * after Init this polls it on the main thread every 33 ms. a() starts it, b() stops it, c() pauses it
- * (activity paused) and d() resumes it.
+ * after Init this polls it on the main thread every 33 ms. start() starts it, stop() stops it,
+ * pause() pauses it (activity paused) and resume() resumes it.
  */
-public final class a {
+public final class PollTimer {
     private static final long INTERVAL_MS = 33;
     private static final Handler HANDLER = new Handler(Looper.getMainLooper());
     private static boolean running;
@@ -23,7 +23,7 @@ public final class a {
             if (context != null) {
                 context.Poll();
             }
-            synchronized (a.class) {
+            synchronized (PollTimer.class) {
                 if (running && !paused) {
                     HANDLER.postDelayed(this, INTERVAL_MS);
                 }
@@ -31,25 +31,25 @@ public final class a {
         }
     };
 
-    private a() {
+    private PollTimer() {
     }
 
-    public static synchronized void a() {
+    public static synchronized void start() {
         running = true;
         schedule();
     }
 
-    public static synchronized void b() {
+    public static synchronized void stop() {
         running = false;
         HANDLER.removeCallbacks(TICK);
     }
 
-    public static synchronized void c() {
+    public static synchronized void pause() {
         paused = true;
         HANDLER.removeCallbacks(TICK);
     }
 
-    public static synchronized void d() {
+    public static synchronized void resume() {
         paused = false;
         schedule();
     }

@@ -13,31 +13,31 @@ import javax.crypto.spec.SecretKeySpec;
  * auth buffers the engine asks for: a room's (real-time voice) or "" (voice messages).
  * Buffer: "appId|openId|roomId|expire|" + Base64(HMAC-SHA256(appKey, "appId|openId|roomId|expire")).
  */
-public final class b {
-    private static final b INSTANCE = new b();
+public final class AuthBuffer {
+    private static final AuthBuffer INSTANCE = new AuthBuffer();
     private static final long VALID_SECONDS = 3600;
 
     private String appId;
     private String appKey;
     private String openId;
 
-    private b() {
+    private AuthBuffer() {
     }
 
-    public static b a() {
+    public static AuthBuffer getInstance() {
         return INSTANCE;
     }
 
-    public synchronized void a(String appId, String appKey, String openId) {
+    public synchronized void setAuth(String appId, String appKey, String openId) {
         this.appId = appId;
         this.appKey = appKey;
         this.openId = openId;
     }
 
     /**
-     * The auth buffer for a room, or null before a(appId, appKey, openId).
+     * The auth buffer for a room, or null before setAuth(appId, appKey, openId).
      */
-    public synchronized byte[] c(String roomId) {
+    public synchronized byte[] make(String roomId) {
         if (TextUtils.isEmpty(appId) || TextUtils.isEmpty(appKey) || TextUtils.isEmpty(openId)) {
             return null;
         }

@@ -15,11 +15,11 @@ import java.util.Map;
 
 /**
  * Real-time voice: the room, the mic and the speaker. Calls answer 200 on success, else the
- * engine's code. Room events come back through d and go to the ChatActionCallback
+ * engine's code. Room events come back through EngineDelegate and go to the ChatActionCallback
  * (ACTION_ENTER_ROOM / ACTION_EXIT_ROOM with {"roomId","result","message"}), member volumes to
  * onRoleVolumeChanged(openId, roomId, roomType, volume).
  */
-public class c {
+public class RealTimeVoice {
     private static final String TAG = "[gme][RealTimeVoice]";
     private static final int ROOM_TYPE = ITMGContext.ITMG_ROOM_TYPE_FLUENCY;
 
@@ -30,18 +30,18 @@ public class c {
     private String mAppKey;
     private String mOpenId;
 
-    public void a(ITMGContext context, Activity activity) {
+    public void init(ITMGContext context, Activity activity) {
         this.mContext = context;
         this.mActivity = activity;
-        d.a().a(this);
+        EngineDelegate.getInstance().setRealTimeVoice(this);
     }
 
-    public void a(ChatActionCallback callback) {
+    public void setCallback(ChatActionCallback callback) {
         this.mCallback = callback;
-        d.a().a(this);
+        EngineDelegate.getInstance().setRealTimeVoice(this);
     }
 
-    public void a(String appId, String appKey, String openId) {
+    public void setAuth(String appId, String appKey, String openId) {
         this.mAppId = appId;
         this.mAppKey = appKey;
         this.mOpenId = openId;
@@ -52,11 +52,11 @@ public class c {
     }
 
     /** Enters the room. */
-    public int a(String roomId) {
+    public int enterRoom(String roomId) {
         if (mContext == null) {
             return ITMGContext.AV_ERR_CONTEXT_NOT_START;
         }
-        int code = mContext.EnterRoom(roomId, ROOM_TYPE, b.a().c(roomId));
+        int code = mContext.EnterRoom(roomId, ROOM_TYPE, AuthBuffer.getInstance().make(roomId));
         NtsLogger.info(TAG, "EnterRoom " + roomId + " result " + code);
         if (code == ITMGContext.AV_OK && mActivity != null) {
             new AudioService().startAudio(new Intent(mActivity, AudioService.class), mActivity);
@@ -65,7 +65,7 @@ public class c {
     }
 
     /** Exits the room entered. */
-    public int a() {
+    public int exitRoom() {
         if (mContext == null) {
             return ITMGContext.AV_ERR_CONTEXT_NOT_START;
         }
@@ -78,7 +78,7 @@ public class c {
     }
 
     /** Mic on / off. */
-    public int a(boolean enable) {
+    public int enableMic(boolean enable) {
         if (mContext == null) {
             return ITMGContext.AV_ERR_CONTEXT_NOT_START;
         }
@@ -88,7 +88,7 @@ public class c {
     }
 
     /** Speaker on / off. */
-    public int b(boolean enable) {
+    public int enableSpeaker(boolean enable) {
         if (mContext == null) {
             return ITMGContext.AV_ERR_CONTEXT_NOT_START;
         }
@@ -98,7 +98,7 @@ public class c {
     }
 
     /** Leaves the room when the activity goes. */
-    public void b() {
+    public void onDestroy() {
         if (mContext != null && mContext.IsRoomEntered()) {
             mContext.ExitRoom();
         }
@@ -108,8 +108,8 @@ public class c {
         mActivity = null;
     }
 
-    /** Room and volume events from the engine (see d). */
-    void a(ITMGContext.ITMG_MAIN_EVENT_TYPE type, Intent data) {
+    /** Room and volume events from the engine (see EngineDelegate). */
+    void onEvent(ITMGContext.ITMG_MAIN_EVENT_TYPE type, Intent data) {
         ChatActionCallback callback = mCallback;
         if (callback == null) {
             return;
