@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import stubs.runner.Host;
 
-/** Issue 6: several pay types for the zone open the chooser. */
+/** Several pay types for the zone open the chooser. */
 public class ChoosePayTest extends Host {
     @BeforeClass
     public static void payTypes() {

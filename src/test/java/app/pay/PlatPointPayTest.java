@@ -15,7 +15,7 @@ import org.junit.Test;
 
 import stubs.runner.Host;
 
-/** Issue 6: a zone whose pay type is "platpoint" pays with the platform points screens. */
+/** A zone whose pay type is "platpoint" pays with the platform points screens. */
 public class PlatPointPayTest extends Host {
     @BeforeClass
     public static void payTypes() {

@@ -13,7 +13,7 @@ import org.junit.Test;
 
 import stubs.runner.Host;
 
-/** Issue 6, job 39: a refunded purchase stops the next login (server code 1005) at the re-purchase screen; its own class, as the refund stays on the account. */
+/** A refunded purchase stops the next login (server code 1005) at the re-purchase screen; its own class, as the refund stays on the account. */
 public class RefundRePurchaseTest extends Host {
     @Test
     public void aRefundedBuyerIsSentToBuyAgainAtLogin() throws Exception {

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.runner.Host;
 
-/** Issue 7: a zone whose pay type is "taptap" pays through the taptap fun channel and the TapTap payment screens. */
+/** A zone whose pay type is "taptap" pays through the taptap fun channel and the TapTap payment screens. */
 public class TapTapPayTest extends Host {
     @BeforeClass
     public static void payTypes() {

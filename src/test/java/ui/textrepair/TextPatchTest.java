@@ -8,7 +8,7 @@ import org.junit.Test;
 
 import stubs.runner.Host;
 
-/** Issue 11: at start the text patch is fetched from the static host and replaces the shown strings. */
+/** At start the text patch is fetched from the static host and replaces the shown strings. */
 public class TextPatchTest extends Host {
     @Test
     public void patchedStringShowsOnTheGiftScreen() throws Exception {

@@ -14,7 +14,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.runner.Host;
 
-/** Issue 14: the getters, exit paths and device utilities the game calls on MainActivity. */
+/** The getters, exit paths and device utilities the game calls on MainActivity. */
 public class MainActivityJobsTest extends Host {
     @Test
     public void gettersAnswerFromWhereTheCodeReadsThem() throws Exception {

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import stubs.runner.Host;
 
-/** Issue 2: the app starts as Android starts it, and a MainActivity call reaches the game through Unity's stand-in. */
+/** The app starts as Android starts it, and a MainActivity call reaches the game through Unity's stand-in. */
 public class StartTest extends Host {
     @Test
     public void startsAndAnswersTheGame() throws Exception {

@@ -25,7 +25,7 @@ import java.util.Map;
 import cn.thinkingdata.android.ThinkingAnalyticsSDK;
 import stubs.runner.Host;
 
-/** Issue 8: role reporting, events, analytics ids, push and crash reports, as the game calls them. */
+/** Role reporting, events, analytics ids, push and crash reports, as the game calls them. */
 public class RoleReportTest extends Host {
     private static final String ROLE = "{\"roleId\":\"1\",\"roleName\":\"r\",\"serverId\":\"s1\",\"serverName\":\"S1\","
             + "\"roleLevel\":\"2\",\"roleKey\":\"k\",\"zoneId\":\"z1\",\"sumPay\":\"0\",\"gameRolePower\":\"1\"}";

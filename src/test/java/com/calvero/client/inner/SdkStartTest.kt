@@ -13,7 +13,7 @@ import org.junit.Test
 import sdk.loader.SdkLoader
 import stubs.runner.Host
 
-/** Issues 3 and 4: the SDK core loads what the config names, and the start-up requests go through the network client. */
+/** The SDK core loads what the config names, and the start-up requests go through the network client. */
 class SdkStartTest : Host() {
 
     @Test

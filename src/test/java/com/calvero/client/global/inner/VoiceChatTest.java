@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import stubs.runner.Host;
 
-/** Issue 9: voice chat through GmeChatService and the voice engine, and the microphone permission. */
+/** Voice chat through GmeChatService and the voice engine, and the microphone permission. */
 public class VoiceChatTest extends Host {
     private static final String ROLE = "{\"roleId\":\"1\",\"roleName\":\"r\",\"serverId\":\"s1\",\"serverName\":\"S1\","
             + "\"roleKey\":\"k\",\"zoneId\":\"z1\",\"sumPay\":\"0\"}";

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.runner.Host;
 
-/** Issue 11: gift code exchange and the login code for third-party pay. */
+/** Gift code exchange and the login code for third-party pay. */
 public class CodesTest extends Host {
 
     @Test

@@ -16,7 +16,7 @@ import java.io.FileOutputStream;
 
 import stubs.runner.Host;
 
-/** Issue 12: link and image share through the Facebook channel, video share to apps, save to gallery. */
+/** Link and image share through the Facebook channel, video share to apps, save to gallery. */
 public class ShareTest extends Host {
 
     private File video(MainActivity main) throws Exception {

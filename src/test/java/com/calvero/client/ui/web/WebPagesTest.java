@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowWebView;
 import plat.web.PlatWebPlugin;
 import stubs.runner.Host;
 
-/** Issue 10: the SDK's web pages (user center, FAQ, any URL) and the unread count of customer service. */
+/** The SDK's web pages (user center, FAQ, any URL) and the unread count of customer service. */
 public class WebPagesTest extends Host {
 
     private String base() { return server.baseUrl().replaceAll("/$", ""); }

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.runner.Host;
 
-/** Issue 10: VIP state, CBT code, fan pages and store rating. */
+/** VIP state, CBT code, fan pages and store rating. */
 public class OtherJobsTest extends Host {
 
     private long loggedInUid() throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubs.runner.Host;
 
-/** Issue 10: agreements from the server and the double-service consent screen. */
+/** Agreements from the server and the double-service consent screen. */
 public class AgreementTest extends Host {
 
     @Test

@@ -9,7 +9,7 @@ import com.calvero.client.website.user.view.ChooseBindActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, BindAccount: a guest binds an email on ChooseBindActivity / AccountBindActivity and the game hears OnBindSuccess. */
+/** BindAccount: a guest binds an email on ChooseBindActivity / AccountBindActivity and the game hears OnBindSuccess. */
 public class BindTest extends AccountHost {
 
     @Test

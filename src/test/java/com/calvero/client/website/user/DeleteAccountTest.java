@@ -9,7 +9,7 @@ import com.calvero.client.website.user.db.DBHelper;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, DeleteAccount: after both dialogs the account is deleted on the server and locally; the game hears OnRemoveAccountSuccess. */
+/** DeleteAccount: after both dialogs the account is deleted on the server and locally; the game hears OnRemoveAccountSuccess. */
 public class DeleteAccountTest extends AccountHost {
 
     @Test

@@ -10,7 +10,7 @@ import com.calvero.client.website.user.view.LastLoginActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 5, loginCALVERO: guest, email, quick (last account) and inherit-code logins reach the game as OnLoginSuccess. */
+/** LoginCALVERO: guest, email, quick (last account) and inherit-code logins reach the game as OnLoginSuccess. */
 public class LoginTest extends AccountHost {
 
     @Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Issue 5, logout, logoutAnyway and checkTokenValid: the game hears OnLogoutSuccess; an invalid token (9999) logs out. */
+/** Logout, logoutAnyway and checkTokenValid: the game hears OnLogoutSuccess; an invalid token (9999) logs out. */
 public class LogoutTest extends AccountHost {
 
     @Test

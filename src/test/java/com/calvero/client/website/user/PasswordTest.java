@@ -8,7 +8,7 @@ import com.calvero.client.website.user.view.ResetPasswordActivity;
 
 import org.junit.Test;
 
-/** Issue 5, register, forgot and reset password: a registered account gets a new password by its mailed code. */
+/** Register, forgot and reset password: a registered account gets a new password by its mailed code. */
 public class PasswordTest extends AccountHost {
 
     @Test

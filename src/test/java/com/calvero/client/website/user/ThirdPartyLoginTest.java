@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Issue 5, the Facebook and Play Games buttons: the libraries' answers (here: cancelled, not signed in) reach the game as OnLoginCancel; issue 19, the Google button. */
+/** The Facebook and Play Games buttons: the libraries' answers (here: cancelled, not signed in) reach the game as OnLoginCancel, and the Google button. */
 public class ThirdPartyLoginTest extends AccountHost {
 
     @Test
@@ -17,7 +17,7 @@ public class ThirdPartyLoginTest extends AccountHost {
         assertEquals(2, messages("OnLoginCancel"));
     }
 
-    /** Issue 19, the Google button: no Google account on the device → OnLoginFailed; with one, its ID token logs in on the server. */
+    /** The Google button: no Google account on the device → OnLoginFailed; with one, its ID token logs in on the server. */
     @Test
     public void googleSignsInWithTheDeviceAccount() throws Exception {
         player.call("loginCALVERO");

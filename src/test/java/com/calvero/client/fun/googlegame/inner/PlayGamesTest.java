@@ -15,7 +15,7 @@ import java.util.Map;
 import sdk.loader.SdkLoader;
 import stubs.runner.Host;
 
-/** Issue 13: Play Games achievements, player and events through the googlegame channel. */
+/** Play Games achievements, player and events through the googlegame channel. */
 public class PlayGamesTest extends Host {
     private JSONObject last() throws Exception {
         return new JSONObject(player.lastMessage("OnGooglePlayGamesCallback"));

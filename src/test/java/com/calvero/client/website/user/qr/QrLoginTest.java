@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import stubs.runner.Host;
 
-/** Issue 11: scan a QR code to log in on another device. */
+/** Scan a QR code to log in on another device. */
 public class QrLoginTest extends Host {
 
     private static Intent scanned(String json) {
