@@ -21,7 +21,7 @@ import java.util.Map;
 
 import stubs.runner.Host;
 
-/** Issue 6: pay, product details and points pay, from MainActivity as the game calls them. */
+/** Pay, product details and points pay, from MainActivity as the game calls them. */
 public class PayTest extends Host {
     static final String ROLE = "{\"roleId\":\"r1\",\"roleName\":\"n\",\"serverId\":\"1\",\"serverName\":\"s1\",\"roleLevel\":\"10\","
             + "\"roleVipLevel\":\"0\",\"partyName\":\"\",\"roleCreateTime\":\"1700000000\",\"balance\":\"0\",\"balanceTwo\":\"0\","
@@ -115,5 +115,17 @@ public class PayTest extends Host {
         player.settle();
         assertNotNull(last("pout/supplement/order/get/type"));
         assertEquals("delivered", server.orderState(orderId));
+    }
+
+    @Test
+    public void aSecondOrderWithinTwoSecondsOfTheFirstIsRefused() throws Exception {
+        MainActivity main = start(player);
+        login(player, main);
+        int orders = server.requests.getOrDefault("function/trade/create", List.of()).size();
+        main.pay(ROLE, "T8", "sku_1", "n", 0.99, "", "x|1", "1"); // two taps before the pay screen of the first has come up
+        Thread.sleep(2000); // 2 s later: the pay throttle lets the second tap through
+        main.pay(ROLE, "T9", "sku_1", "n", 0.99, "", "x|1", "1");
+        player.settle();
+        assertEquals(orders + 1, server.requests.get("function/trade/create").size());
     }
 }
