@@ -89,10 +89,7 @@ object ShareProviderManager {
             if (!TextUtils.isEmpty(trimmedName)) {
                 val provider = findProviderByChannel(trimmedName)
                 // A name is dropped when no provider claims it or createChannel returns null.
-                val channel = provider?.findChannel(
-                    provider.getChannelNames().firstOrNull { it.equals(trimmedName, ignoreCase = true) } ?: trimmedName
-                )
-                channel?.name = trimmedName
+                val channel = provider?.findChannel(trimmedName)
                 if (channel != null) {
                     channels.add(channel)
                 }

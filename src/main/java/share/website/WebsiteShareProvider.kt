@@ -45,7 +45,7 @@ class WebsiteShareProvider : ShareChannelHandler {
         val shareChannel = ShareChannel()
         shareChannel.name = channel
         // A channel outside these three still gets a ShareChannel with its name set but no icon.
-        when(channel){
+        when(knownName(channel)){
             "Facebook"-> shareChannel.iconName = "nt_login_fb"
             "YouTube"-> shareChannel.iconName = "nt_logo_youtube"
             "Twitter"-> shareChannel.iconName = "nt_login_twitter"
@@ -64,7 +64,7 @@ class WebsiteShareProvider : ShareChannelHandler {
         }
         // A channel other than Facebook, YouTube or Twitter falls through without any callBack
         // call.
-        when(getChannelNames().firstOrNull { it.equals(channel, ignoreCase = true) } ?: channel){
+        when(knownName(channel)){
             "Facebook"->{//share video
                 // Facebook goes through fbVideoShare instead of the generic ShareUtils.shareToApp
                 // path.
@@ -84,6 +84,11 @@ class WebsiteShareProvider : ShareChannelHandler {
             }
         }
 
+    }
+
+    /** The channel's name as getChannelNames spells it, whatever the case of the given name. */
+    private fun knownName(channel: String): String {
+        return getChannelNames().firstOrNull { it.equals(channel, ignoreCase = true) } ?: channel
     }
 
     private fun checkAppInstalled(activity:Activity,channel: String, packageName: String, callBack: ShareCallBack?):Boolean {

@@ -90,10 +90,7 @@ object ShareProviderManager {
                 continue
             }
             val provider = findProvider(s)
-            val shareChannel = provider?.findChannel(
-                provider.getChannelNames().firstOrNull { it.equals(s, ignoreCase = true) } ?: s
-            )
-            shareChannel?.name = s
+            val shareChannel = provider?.findChannel(s)
             if (shareChannel != null) {
                 shareChannelList.add(shareChannel)
             }
