@@ -98,18 +98,24 @@ class ShareManager {
                 shareBack?.onShareFail(ERROR_BITMAP_NULL, "bitmap is null!")
                 return null
             }
-            // insertImage writes the screenshot into the device's image store so the receiving app
-            // can read it through a content URI.
-            val insertedPath = MediaStore.Images.Media.insertImage(
-                activity.contentResolver, bitmap, null, null
-            )
-            if (insertedPath == null) {
-                shareBack?.onShareFail(1600, "insert image failed!")
-                return null
-            }
-            imageUri = Uri.parse(insertedPath)
+            imageUri = insertImage(activity, bitmap, shareBack) ?: return null
         }
         return imageUri
+    }
+
+    /**
+     * Writes the bitmap into the device's image store so the receiving app can read it through a
+     * content URI. Null, after onShareFail, when the store refuses it.
+     */
+    private fun insertImage(context: Context, bitmap: Bitmap, back: ShareCallBack?): Uri? {
+        val insertedPath = MediaStore.Images.Media.insertImage(
+            context.contentResolver, bitmap, null, null
+        )
+        if (insertedPath == null) {
+            back?.onShareFail(1600, "insert image failed!")
+            return null
+        }
+        return Uri.parse(insertedPath)
     }
 
     /**
@@ -287,14 +293,7 @@ class ShareManager {
 
         override fun onBitmap(bitmap: Bitmap?) {
             if (bitmap != null) {
-                val insertedPath = MediaStore.Images.Media.insertImage(
-                    activity.contentResolver, bitmap, null, null
-                )
-                if (insertedPath == null) {
-                    back?.onShareFail(1600, "insert image failed!")
-                    return
-                }
-                val imageUri = Uri.parse(insertedPath)
+                val imageUri = share.insertImage(activity, bitmap, back) ?: return
                 share.startIntentToApp(activity, info, title, content, linkUrl, imageUri)
             } else if (shareInfo.shareType == "shareImage") {
                 back?.onShareFail(1600, "Share type is not match!")
@@ -316,14 +315,7 @@ class ShareManager {
 
         override fun onBitmap(bitmap: Bitmap?) {
             if (bitmap != null) {
-                val insertedPath = MediaStore.Images.Media.insertImage(
-                    context.contentResolver, bitmap, null, null
-                )
-                if (insertedPath == null) {
-                    back?.onShareFail(1600, "insert image failed!")
-                    return
-                }
-                val imageUri = Uri.parse(insertedPath)
+                val imageUri = share.insertImage(context, bitmap, back) ?: return
                 share.startChooser(
                     context,
                     list,
