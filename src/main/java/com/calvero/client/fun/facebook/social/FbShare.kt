@@ -92,16 +92,7 @@ class FbShare {
             return
         }
         activity.runOnUiThread {
-            UserManager.setGetTokenCallback(object : IAccessTokenCallback {
-                override fun onToken(token: AccessToken?) {
-                    if (token != null) {
-                        if (FbManager.pendingAction === PendingAction.SHARE_IMAGE)
-                            shareImageToFacebook(activity, mBitmap, mShareInfo, mFeedCallback)
-                    } else {
-                        mFeedCallback?.onShareFail(1600, "")
-                    }
-                }
-            })
+            UserManager.setGetTokenCallback(linkOrImageTokenCallback(activity))
             getToken(activity)
         }
     }
@@ -112,22 +103,24 @@ class FbShare {
         mShareInfo = shareInfo
         FbManager.pendingAction = PendingAction.SHARE_LINK
         activity.runOnUiThread {
-            // This callback runs after a login. It also handles a pending image share.
-            UserManager.setGetTokenCallback(object : IAccessTokenCallback {
-                override fun onToken(token: AccessToken?) {
-                    if (token != null) {
-                        // The pending action is read again here because another share call may
-                        // have replaced it during login.
-                        if (FbManager.pendingAction === PendingAction.SHARE_LINK)
-                            shareLinkToFacebook(activity, mShareInfo)
-                        else if (FbManager.pendingAction === PendingAction.SHARE_IMAGE)
-                            shareImageToFacebook(activity, mBitmap, mShareInfo, mFeedCallback)
-                    } else {
-                        mFeedCallback?.onShareFail(1600, "")
-                    }
-                }
-            })
+            UserManager.setGetTokenCallback(linkOrImageTokenCallback(activity))
             getToken(activity)
+        }
+    }
+
+    /** Runs after a login for shareLink and shareImage, and shares what is pending then. */
+    private fun linkOrImageTokenCallback(activity: Activity) = object : IAccessTokenCallback {
+        override fun onToken(token: AccessToken?) {
+            if (token != null) {
+                // The pending action is read again here because another share call may
+                // have replaced it during login.
+                if (FbManager.pendingAction === PendingAction.SHARE_LINK)
+                    shareLinkToFacebook(activity, mShareInfo)
+                else if (FbManager.pendingAction === PendingAction.SHARE_IMAGE)
+                    shareImageToFacebook(activity, mBitmap, mShareInfo, mFeedCallback)
+            } else {
+                mFeedCallback?.onShareFail(1600, "")
+            }
         }
     }
 
