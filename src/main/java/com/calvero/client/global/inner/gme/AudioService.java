@@ -21,8 +21,6 @@ import com.calvero.client.api.utils.RUtil;
  */
 public class AudioService extends Service {
 
-    private static Activity activity;
-
     private static Class<? extends Activity> activityClass;
 
     private static int iconId;
