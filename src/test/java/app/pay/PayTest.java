@@ -84,8 +84,9 @@ public class PayTest extends Host {
     @Test
     public void payBeforeLoginAndWithoutRoleFail() throws Exception {
         MainActivity main = start(player);
-        player.call("pay", ROLE, "T2", "sku_1", "n", 0.99, "", "x|1", "1");
+        player.call("pay", ROLE, "T\"2\\", "sku_1", "n", 0.99, "", "x|1", "1"); // a quote and a backslash in the game's order number
         assertEquals("2110", new JSONObject(player.lastMessage("OnPayFailed")).getString("code"));
+        assertEquals("T\"2\\", new JSONObject(player.lastMessage("OnPayFailed")).getString("gameTradeNo"));
         assertEquals("", player.lastMessage("OnLogoutSuccess"));
 
         login(player, main);

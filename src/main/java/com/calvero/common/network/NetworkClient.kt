@@ -20,6 +20,7 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.runInterruptible
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.withTimeoutOrNull
 import org.json.JSONObject
@@ -450,11 +451,11 @@ object NetworkClient {
         return networkScope.launch {
             val result = try {
                 // This timeout covers the whole download, with a 30 s default, on top of the
-                // per-connection connect and read timeouts. A null result means it expired and is
-                // reported as -408.
+                // per-connection connect and read timeouts. When it expires the download's thread
+                // is interrupted, and the result is -408 with the partly written file removed.
                 withTimeoutOrNull(timeoutMs) {
-                    executeFileDownload<T>(fileUrl, file, reportProgress, saveToFile, progress)
-                } ?: ApiResult.Failure(-408, "Download timed out")
+                    runInterruptible { executeFileDownload<T>(fileUrl, file, reportProgress, saveToFile, progress) }
+                } ?: ApiResult.Failure(-408, "Download timed out").also { if (saveToFile) file?.delete() }
             }catch (e: Exception) {
                 NtsLogger.errorWithTag("[NetworkClient]","downloadFile onFailure connection error! $fileUrl -300 ")
                 ApiResult.Failure(-300, "Server Connection Error!")

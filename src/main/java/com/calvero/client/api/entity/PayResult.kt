@@ -1,6 +1,7 @@
 package com.calvero.client.api.entity
 
 import android.text.TextUtils
+import org.json.JSONObject
 
 /**
  * Result of a pay call; the optional tradeNo, channelId and channelMsg start as "" and are set
@@ -29,13 +30,13 @@ class PayResult(
     }
 
     /**
-     * Writes "key":"value" plus a trailing comma; null and empty values both become "", so every
-     * key is always present.
+     * Writes "key":"value" plus a trailing comma; the value is quoted and escaped as a JSON string,
+     * and null and empty values both become "", so every key is always present.
      */
     private fun addField(sb: StringBuilder, key: String, value: String?) {
         if (!TextUtils.isEmpty(value)) {
             sb.append("\"").append(key).append("\":")
-                .append("\"").append(value).append("\"")
+                .append(JSONObject.quote(value))
                 .append(",")
         } else {
             sb.append("\"").append(key).append("\":")

@@ -103,17 +103,17 @@ abstract class AbstractMvpActivity<P : BasePresenter<MvpView, *>> : AbstractActi
 
     override fun onPause() {
         super.onPause()
-        presenter.onStop()
+        presenter.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        presenter.onPause()
+        presenter.onResume()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        presenter.onCreate(outState)
+        presenter.onSaveInstanceState(outState)
     }
 
     override fun onStart() {
@@ -123,7 +123,7 @@ abstract class AbstractMvpActivity<P : BasePresenter<MvpView, *>> : AbstractActi
 
     override fun onStop() {
         super.onStop()
-        presenter.onResume()
+        presenter.onStop()
     }
 
     /**

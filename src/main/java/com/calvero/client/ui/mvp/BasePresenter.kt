@@ -99,6 +99,8 @@ abstract class BasePresenter<V : MvpView, M> : Presenter<V> {
 
     override fun onStop() {}
 
+    override fun onSaveInstanceState(outState: Bundle?) {}
+
     override fun onDestroy() {}
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {}

@@ -24,6 +24,8 @@ interface Presenter<V : MvpView?> {
 
     fun onCreate(savedInstanceState: Bundle?)
 
+    fun onSaveInstanceState(outState: Bundle?)
+
     /**
      * 取消关联VIEW，释放资源Model
      */

@@ -8,6 +8,8 @@ import com.calvero.client.website.user.view.ResetPasswordActivity;
 
 import org.junit.Test;
 
+import java.util.Map;
+
 /** Register, forgot and reset password: a registered account gets a new password by its mailed code. */
 public class PasswordTest extends AccountHost {
 
@@ -24,6 +26,10 @@ public class PasswordTest extends AccountHost {
         player.tap("nt_get_verification_code_btn");
         player.type("nt_verification_code_edit", server.lastEmailCode("carol@example.com"));
         player.tap("nt_forget_pass_next_btn");
+        // the code is checked with the same app params that it was sent with
+        Map<String, String> sent = server.requests.get("uout/auth/email/sendCode").get(0);
+        Map<String, String> checked = server.requests.get("uout/auth/email/checkCode").get(0);
+        assertEquals(sent.get("appId") + "|" + sent.get("planId"), checked.get("appId") + "|" + checked.get("planId"));
         assertTrue(player.top() instanceof ResetPasswordActivity);
         player.type("nt_account_password_edit", "newpass456");
         player.type("nt_confirm_password_edit", "newpass456");

@@ -99,10 +99,12 @@ object UserManager {
                     NtsLogger.debug("got user info:$jsonObject")
                     mLastUser = Utils.getChannelInfo(jsonObject)
                     // The business-token request runs asynchronously. The token and social
-                    // callbacks below fire right away, before the third token is set on mLastUser.
+                    // callbacks below fire right away, before the third token is set on mLastUser;
+                    // the social callback is then done, so later results don't reach it.
                     getBMTokenByUserInfo()
                     mAccessTokenCallback?.onToken(mToken)
                     mSocialCallback?.onGetSocialInfoResult(200, mLastUser)
+                    mSocialCallback = null
                 } else {
                     // A failed me request falls back to an interactive Facebook login only for a
                     // silent login started by facebookLogin. Otherwise it reports 1100.
@@ -123,8 +125,8 @@ object UserManager {
     }
 
     /**
-     * Every call also sends 1801 with no info to the social callback, whatever errorCode is, even
-     * 200.
+     * Every call also sends 1801 with no info to a social callback still waiting for its result,
+     * whatever errorCode is.
      */
     internal fun notifyResult(info: SdkChannelInfo?, errorCode: Int) {
         NtsLogger.infoWithTag(TAG, "channel cb$errorCode")

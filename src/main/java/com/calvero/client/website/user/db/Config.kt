@@ -1,5 +1,6 @@
 package com.calvero.client.website.user.db
 
+import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 
@@ -10,8 +11,10 @@ class Config  {
      * A null configId lets Room assign the next id on insert.
      */
     @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "id")
     @JvmField
     var configId: Int? = null
+    @ColumnInfo(name = "deviceId")
     @JvmField
     var configValue: String? = null
 }

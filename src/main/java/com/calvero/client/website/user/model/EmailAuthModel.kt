@@ -64,8 +64,8 @@ class EmailAuthModel : ForgetContract.EmailAuth {
             "code",
             code
         )
-        // Only ClientRequestParams common params are added here. sendEmailCode also adds the
-        // RequestParams common params.
+        // The same common params as sendEmailCode, so the check is signed like the send.
+        RequestParams.addCommonParams(requestParams)
         ClientRequestParams.addCommonParams(activity, requestParams)
         RequestParams.signAndEncodeParams(requestParams)
         NetworkClient.postRequest(

@@ -82,7 +82,7 @@ public final class ProtoMessageFive extends ProtoBaseMessage implements ProtoMes
   public final void setEnabled(boolean value)
   {
     bitField |= 0x20;
-    enabled = true;
+    enabled = value;
   }
 
   public final void setMode(int value)

@@ -27,11 +27,11 @@ public abstract class kb
   }
 
   public final void d(lb writer, Object[] values){
-    if (a > 0) {
+    if (a >= values.length) {
       writer.zze();
       return;
     }
-    Object value = values[0];
+    Object value = values[a];
     if (value != null) {
       a(writer, value);
       return;

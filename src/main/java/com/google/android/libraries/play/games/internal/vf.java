@@ -36,10 +36,10 @@ public final class vf {
         return 1237;
     }
 
-    // Rolling hash with factor 31 over the first length bytes.
+    // Rolling hash with factor 31 over length bytes from offset.
     public static int c(int hash, byte[] bytes, int offset, int length) {
         for (int index = 0; index < length; index++) {
-            hash = (hash * 31) + bytes[index];
+            hash = (hash * 31) + bytes[offset + index];
         }
         return hash;
     }
