@@ -43,7 +43,11 @@ open class BaseWebViewClient(private val context: Context) : WebViewClient() {
         }
         try {
             val intent = if ("intent".equals(scheme, ignoreCase = true)) {
-                Intent.parseUri(url, Intent.URI_INTENT_SCHEME)
+                Intent.parseUri(url, Intent.URI_INTENT_SCHEME).apply {
+                    addCategory(Intent.CATEGORY_BROWSABLE)
+                    component = null
+                    selector = null
+                }
             } else {
                 Intent(Intent.ACTION_VIEW, Uri.parse(url))
             }
